@@ -1,0 +1,146 @@
+package app.ui
+
+import ai.garvozo.audio.CaptureStreamClosedException
+import java.lang.foreign.MemorySegment
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+
+object AudioCapture {
+
+    /**
+     * Shared scope for all capture runners, so jobs outlive the caller that started them.
+     */
+    private val scope = createScope("audio-capture", Dispatchers.Default)
+    private val captureSource = CaptureSource()
+
+    fun startCapture(
+        sourceKind: Int,
+        deviceId: String? = null,
+        deviceName: String? = null,
+        flags: Int = 0,
+        level: Short = 0,
+    ): Result<AudioClip> {
+        try {
+            // Only 0 selects the microphone; any other value, including negatives, selects system
+            // audio.
+            val captureSourceType = if (sourceKind == 0) {
+                CaptureSourceType.MICROPHONE
+            } else {
+                CaptureSourceType.SYSTEM_AUDIO
+            }
+
+            // Unbounded so the producer never suspends or drops frames when readChunk polls
+            // slowly; unread chunks accumulate in memory.
+            val channel = Channel<ByteArray>(Channel.UNLIMITED)
+            val flow = captureSource.start(captureSourceType, deviceId, deviceName)
+            // Set before the channel is closed so readChunk can tell an expected close from a
+            // producer failure.
+            val stopRequested = AtomicBoolean(false)
+            val job = CaptureRunner.start(flow, channel, stopRequested, captureSourceType.name, scope)
+            // No native handle is allocated; the clip always carries the null segment.
+            val handle = MemorySegment.NULL
+
+            return Result.success(
+                AudioClip(
+                    native = handle,
+                    job = job,
+                    frames = channel,
+                    stopped = stopRequested,
+                ),
+            )
+        } catch (e: Exception) {
+            // Any setup failure is logged and returned as a failure rather than thrown to the
+            // caller.
+            e.printStackTrace()
+            return Result.failure(e)
+        }
+    }
+
+    fun stopCapture(clip: AudioClip): Result<Unit> = try {
+        // Mark the clip as stopped before closing, so readers treat the close as expected.
+        clip.stopped.set(true)
+        // Cancel the runner before stopping the source so it does not keep sending into a channel
+        // about to close.
+        clip.job.cancel()
+        captureSource.stop()
+        // Closing last lets readChunk still drain queued chunks, then see isClosed with stopped
+        // already true.
+        clip.frames.close()
+        Result.success(Unit)
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+
+    /** Mark [clips] as stopped without cancelling their jobs or closing their channels. */
+    fun markStopped(vararg clips: AudioClip?) {
+        for (clip in clips) {
+            clip?.stopped?.set(true)
+        }
+    }
+
+    /**
+     * Get audio format for a clip. Always the fixed 16 kHz mono format.
+     */
+    fun getAudioFormat(clip: AudioClip): Result<AudioFormat> = Result.success(
+        AudioFormat(sampleRate = 16000, channels = 1),
+    )
+
+    /**
+     * Drain up to [dest].size bytes of streamed PCM from the clip.
+     *
+     * Returns:
+     * - bytes copied, when a chunk is available;
+     * - 0, when no chunk is queued, when the clip was stopped, or when the
+     *   channel closed without a [CaptureStreamClosedException];
+     * - a `failure(CaptureStreamClosedException)` when the channel closed
+     *   with that error while the clip was not stopped.
+     */
+    fun readChunk(clip: AudioClip, dest: ByteArray): Result<Int> = try {
+        val tryResult = clip.frames.tryReceive()
+        when {
+            tryResult.isSuccess -> {
+                val chunk = tryResult.getOrThrow()
+                // A chunk larger than dest is truncated; the remainder is discarded, not requeued.
+                // E.g. a 4096-byte chunk into a 1024-byte dest returns 1024 and loses 3072 bytes.
+                val bytesToCopy = minOf(dest.size, chunk.size)
+                chunk.copyInto(dest, 0, 0, bytesToCopy)
+                Result.success(bytesToCopy)
+            }
+            tryResult.isClosed -> {
+                // Null when the channel was closed normally rather than with an error.
+                val cause = tryResult.exceptionOrNull()
+                when {
+                    // Stopped clip: the close is expected.
+                    clip.stopped.get() -> Result.success(0)
+                    // Unexpected close: surface the producer's error.
+                    cause is CaptureStreamClosedException -> Result.failure(cause)
+                    else -> Result.success(0)
+                }
+            }
+            else -> Result.success(0)
+        }
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+
+    fun listCaptureDevices(): Result<List<DeviceInfo>> {
+        val devices = captureSource.listDevices().map { device ->
+            DeviceInfo(
+                id = device.id,
+                name = device.name,
+                kind = device.kind,
+            )
+        }
+        return Result.success(devices)
+    }
+
+    fun cleanupRecording(id: String?) {
+        captureSource.delete(id)
+    }
+
+    // Appends [length] bytes of [bytes] from [offset] to the buffer of recording [id].
+    fun seedBuffer(bytes: ByteArray, offset: Int, length: Int, id: String?) {
+        captureSource.appendSamples(bytes, offset, length, id)
+    }
+}

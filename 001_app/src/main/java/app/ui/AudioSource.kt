@@ -1,0 +1,6 @@
+package app.ui
+
+/**
+ * Both selects system and microphone capture together.
+ */
+enum class AudioSource { System, Mic, Both }

@@ -1,0 +1,19 @@
+package app.ui
+
+/**
+ * Capture-service endpoints, derived from [BuildInfo] so the
+ * configuration lives in one place.
+ */
+internal object CaptureUrls {
+
+    /** Capture-service WebSocket base URL. */
+    val WS_BASE_URL: String = BuildInfo.SOCKET_URL
+
+    /**
+     * Kept private so that callers get only the derived endpoint, the base followed by "/capture".
+     */
+    private val CAPTURE_BASE_URL: String = BuildInfo.CAPTURE_API_URL
+
+    /** Capture endpoint under the capture-service base URL. */
+    val CAPTURE_URL: String = "$CAPTURE_BASE_URL/capture"
+}

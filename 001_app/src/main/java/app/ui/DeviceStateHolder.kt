@@ -1,0 +1,26 @@
+package app.ui
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+// Holds the detected device extensions and whether detection has finished.
+object DeviceStateHolder {
+    private val mutableReady = MutableStateFlow(false)
+    val ready: StateFlow<Boolean> = mutableReady.asStateFlow()
+
+    @Volatile
+    var extensions: List<String> = emptyList()
+        private set
+
+    /**
+     * An empty list keeps the earlier extensions yet still marks detection finished, so ready
+     * never goes back to false.
+     */
+    fun setExtensions(newExtensions: List<String> = emptyList()) {
+        if (newExtensions.isNotEmpty()) {
+            extensions = newExtensions
+        }
+        mutableReady.value = true
+    }
+}

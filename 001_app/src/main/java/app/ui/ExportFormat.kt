@@ -1,0 +1,4 @@
+package app.ui
+
+// ==================== Export Format ====================
+enum class ExportFormat { PDF, MARKDOWN }

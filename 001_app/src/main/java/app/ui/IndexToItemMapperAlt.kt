@@ -1,0 +1,12 @@
+package app.ui
+
+/** Same shape as [IndexToItemMapper]. */
+class IndexToItemMapperAlt(
+    private val function: (Any?) -> Any?,
+    private val list: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException when i is outside the list.
+     */
+    override fun invoke(i: Int): Any? = function(list[i])
+}

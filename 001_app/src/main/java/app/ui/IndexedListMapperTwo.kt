@@ -1,0 +1,17 @@
+package app.ui
+
+/** Maps an index to the transformed list item at that index. */
+class IndexedListMapperTwo(
+    private val transform: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? {
+        val index = (p1 as Number).toInt()
+        return mapItem(index)
+    }
+
+    fun mapItem(index: Int): Any? {
+        return transform(items[index])
+    }
+}

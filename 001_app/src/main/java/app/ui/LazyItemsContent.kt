@@ -1,0 +1,42 @@
+package app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders one row of a lazy list by item type; every LiveItem subtype must be handled here or the
+ * when stops compiling.
+ */
+internal class LazyItemsContent(
+    private val items: List<LiveItem>,
+    private val state: RecordState,
+    private val speakerKey: String,
+) {
+    @Composable
+    internal fun itemContent(@Suppress("UNUSED_PARAMETER") lazyItemScope: LazyItemScope, index: Int) {
+        // Index comes from the lazy list, so it must stay within items; an out-of-range index
+        // throws.
+        when (val item = items[index]) {
+            is LiveItem.ContextItem -> ItemFrame(
+                accent = disabledInputLambda,
+            ) {
+                ContextContent(
+                    context = item.summary,
+                    speakerOverrides = state.speakerOverrides,
+                    renameKey = speakerKey,
+                )
+            }
+            is LiveItem.AnswerItem -> ItemFrame(
+                accent = enabledInputLambda,
+            ) {
+                AnswerContent(answer = item.answer)
+            }
+            is LiveItem.PendingItem -> ItemFrame(
+                accent = sendEnabledLambda,
+                fullBleed = false,
+            ) {
+                PendingContent(question = item.question)
+            }
+        }
+    }
+}

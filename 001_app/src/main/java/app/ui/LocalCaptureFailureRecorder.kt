@@ -1,0 +1,32 @@
+package app.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Records a local session entry for a capture that produced no audio.
+ */
+class LocalCaptureFailureRecorder(
+    private val viewModel: RecordingViewModel,
+    private val localId: String,
+    private val startMillis: Long,
+    private val durationMillis: Long,
+    private val source: String
+) {
+    suspend operator fun invoke(coroutineScope: CoroutineScope) {
+        try {
+            // Unlike a normal session, no language or metadata is stored and the entry is never
+            // hidden.
+            viewModel.audioSource.createPending(
+                id = localId, startedAt = startMillis, endedAt = startMillis + durationMillis,
+                durationMs = durationMillis, source = source,
+                isHidden = false,
+                sessionId = viewModel.sessionId,
+                sessionLabel = viewModel.sessionLabel
+            )
+            // If createPending throws, the title update is skipped because both share one catch.
+            viewModel.audioSource.updateTitle(localId, "no audio recorded")
+        } catch (e: Throwable) {
+            println("[RecordVM] Failed to record local capture failure: ${e.message}")
+        }
+    }
+}

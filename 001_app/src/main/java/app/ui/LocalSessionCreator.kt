@@ -1,0 +1,56 @@
+package app.ui
+
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Creates the local session record and enqueues the audio for processing.
+ */
+class LocalSessionCreator(
+    private val viewModel: RecordingViewModel,
+    private val localId: String,
+    private val audioFile: File,
+    private val fileName: String,
+    private val language: String?,
+    private val segments: List<File>,
+    private val startMillis: Long,
+    private val durationMillis: Long,
+    private val source: String,
+    private val metadata: Map<String, String>?,
+    private val pinned: Boolean
+) {
+    suspend operator fun invoke(coroutineScope: CoroutineScope) {
+        // Record creation and enqueueing are independent, so a failed record still lets the audio
+        // be queued.
+        try {
+            // endedAt is start plus duration, e.g. 1000 and 5000 give 6000.
+            viewModel.audioSource.createPending(
+                id = localId, startedAt = startMillis, endedAt = startMillis + durationMillis,
+                durationMs = durationMillis, source = source,
+                language = language,
+                metadata = metadata, isHidden = pinned,
+                sessionId = viewModel.sessionId,
+                sessionLabel = viewModel.sessionLabel
+            )
+        } catch (e: Throwable) {
+            println("[RecordVM] Failed to create local session record: ${e.message}")
+        }
+
+        // Only Exception is caught here, so an Error propagates, unlike the Throwable catch above.
+        try {
+            viewModel.sessionManager.enqueueLocalSession(
+                localId = localId,
+                fileToUpload = audioFile,
+                fileToDelete = false,
+                fileName = fileName,
+                language = language,
+                segments = segments,
+                isEncrypted = false,
+                isWhisperSync = false,
+                isStripped = true
+            )
+        } catch (e: Exception) {
+            println("[RecordVM] Failed to enqueue local session: ${e.message}")
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui
+
+/** Maps any element to null. */
+object NullMapper : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument; the return type only admits null.
+     */
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,162 @@
+package app.ui
+
+import ai.garvozo.auth.UserAccountDto
+import kotlin.math.min
+
+internal fun clampSessionMinutes(
+    minutes: Int?,
+    elapsedMinutes: Int,
+    extraHours: Int?,
+    capMinutes: Int?,
+    isUnlimited: Boolean,
+    applyCap: Boolean,
+): Int? {
+    // Each early return leaves the requested minutes untouched: no request, cap not applied,
+    // unlimited credits, or no extra hours.
+    if (minutes == null) return null
+    if (!applyCap) return minutes
+    if (isUnlimited) return minutes
+    if (extraHours == null) return minutes
+    // The extra hours extend elapsed time, bounded by the plan cap and never below zero; 30
+    // elapsed with 1 extra hour and a 60 cap gives 60.
+    return min(elapsedMinutes + extraHours * 60, capMinutes ?: Int.MAX_VALUE).coerceAtLeast(0)
+}
+
+internal fun resolveLimitWarning(
+    remaining: Int?,
+    fiveMinuteDismissed: Boolean,
+    twoMinuteDismissed: Boolean,
+    exemptFromStop: Boolean,
+): BalanceWarningDecision {
+    if (remaining == null) return BalanceWarningDecision()
+    // Running out stops the session unless exempt, and this check comes before either warning so
+    // an exhausted balance is never shown as a warning.
+    if (remaining <= 0) {
+        return BalanceWarningDecision(shouldStop = !exemptFromStop)
+    }
+    // The two-minute warning is checked before the five-minute one, so at 100 remaining only the
+    // urgent warning shows; once it is dismissed, the five-minute one can show again.
+    if (remaining <= 120 && !twoMinuteDismissed) {
+        return BalanceWarningDecision(showTwoMinutesUrgentWarning = true)
+    }
+    if (remaining <= 300 && !fiveMinuteDismissed) {
+        return BalanceWarningDecision(showFiveMinutesWarning = true)
+    }
+    return BalanceWarningDecision()
+}
+
+internal fun resolveCapReason(used: Int?, cap: Int?): LimitReason? {
+    if (used == null) return null
+    // A null cap or usage below it blames credits; usage equal to the cap already counts as the
+    // plan cap.
+    return if (cap != null && used >= cap) LimitReason.PLAN_SESSION_CAP else LimitReason.CREDITS
+}
+
+internal fun Boolean.negate(): Boolean = !this
+
+internal fun mapErrorKind(
+    message: String,
+    location: ProcessingLocation,
+    isRecoverable: Boolean,
+    autoFinalized: Boolean,
+): ErrorKind {
+    return when {
+        message == "QUOTA_EXCEEDED" -> ErrorKind.QUOTA_EXCEEDED
+        message == "MAX_CONCURRENT_SESSIONS" -> ErrorKind.MAX_CONCURRENT_SESSIONS
+        // A closed socket after auto-finalization is expected and suppressed; quota and
+        // concurrency messages match first regardless of location.
+        autoFinalized && message == "WebSocket closed" -> ErrorKind.SUPPRESS_AUTO_FINALIZED
+        // Local processing errors never end the session.
+        location == ProcessingLocation.Local -> ErrorKind.NON_FATAL
+        isRecoverable -> ErrorKind.NON_FATAL
+        else -> ErrorKind.FATAL
+    }
+}
+
+internal fun extractMessage(state: AuthState) =
+    (state as? AuthState.Authenticated)?.session?.user?.displayName
+
+internal fun RecordState.withDefaults() = copy(
+    transcriptionMode = ProcessingLocation.Local,
+    realtimeEnabled = false,
+    keywordSearchEnabled = false,
+    summaryEnabled = false,
+    partialSummariesEnabled = false,
+    isPaidPlan = false,
+    hasCloudAccess = false,
+    isAccountLoaded = true,
+    isAccountVerified = true,
+)
+
+internal fun RecordState.applyAccountEntitlements(dto: UserAccountDto): RecordState {
+    val paid = dto.plan != PlanTier.FREE
+    val cloudAccess = dto.entitlements.cloudAccess
+    // Losing cloud access resets cloud-only options and falls back to local processing; summaries
+    // depend on a paid plan instead.
+    return copy(
+        transcriptionMode = if (cloudAccess) transcriptionMode else ProcessingLocation.Local,
+        realtimeEnabled = if (cloudAccess) realtimeEnabled else false,
+        keywordSearchEnabled = if (cloudAccess) keywordSearchEnabled else false,
+        summaryEnabled = if (paid) summaryEnabled else false,
+        partialSummariesEnabled = if (cloudAccess) partialSummariesEnabled else false,
+        isPaidPlan = paid,
+        hasCloudAccess = cloudAccess,
+        isAccountLoaded = true,
+    )
+}
+
+internal fun pickUpgradePrompt(cloudAvailable: Boolean, noticeOnly: Boolean): WarningAction {
+    if (noticeOnly) return WarningAction.NoticeOnly
+    return if (cloudAvailable) WarningAction.SwitchToCloud else WarningAction.NoticeOnly
+}
+
+internal fun allowsCloudMode(restricted: Boolean, location: ProcessingLocation): Boolean =
+    !restricted || location == ProcessingLocation.Cloud
+
+internal fun isCloudBlocked(location: ProcessingLocation, cloudAllowed: Boolean): Boolean =
+    location != ProcessingLocation.Local && !cloudAllowed
+
+internal fun chooseOutputMode(state: RecordState, count: Int): OutputMode {
+    if (!state.summaryEnabled) return OutputMode.TRANSCRIPTION
+    // Summary is judged against the cost without its own base charge, so the summary price does
+    // not count against itself.
+    val rate = computeRateLimit(state.copy(summaryEnabled = false))
+    return if (meetsThreshold(count, rate, state.isUnlimitedCredits)) OutputMode.SUMMARY else OutputMode.TRANSCRIPTION
+}
+
+// Built-in per-minute costs apply when the account lists no price for a feature.
+internal fun computeRateLimit(state: RecordState): Int {
+    val rate = when {
+        state.transcriptionMode == ProcessingLocation.Cloud && state.realtimeEnabled ->
+            state.featureCosts["STREAM_PER_MINUTE"] ?: 13
+        state.transcriptionMode == ProcessingLocation.Cloud ->
+            state.featureCosts["BATCH_PER_MINUTE"] ?: 8
+        else -> 0
+    }
+    // The summary base adds 16 when unlisted; cloud realtime plus summary comes to 29.
+    val sum = if (state.summaryEnabled) (state.featureCosts["FULL_SUMMARY_BASE"] ?: 16) else 0
+    return rate + sum
+}
+
+internal fun RecordState.withUserAccount(dto: UserAccountDto): RecordState {
+    return mergeAccountData(dto)
+}
+
+private fun RecordState.mergeAccountData(dto: UserAccountDto): RecordState {
+    val credits = dto.creditMeter
+    val session = dto.creditEstimates
+    // A non-positive cap means the plan sets no session cap.
+    val cap = dto.entitlements.sessionCapMinutes.takeIf { it > 0 }
+    return copy(
+        creditsAvailable = credits.available,
+        creditsLimit = credits.limit,
+        creditsUsed = credits.used,
+        isUnlimitedCredits = credits.unlimited,
+        featureCosts = dto.featureCosts.associate { it.feature to it.cost },
+        planSessionCapMinutes = cap,
+        minutesUsedToday = session.minutesUsedToday,
+        minutesRemaining = session.minutesRemaining,
+        minutesLimit = session.minutesLimit,
+        minutesPerSession = session.minutesPerSession,
+    )
+}

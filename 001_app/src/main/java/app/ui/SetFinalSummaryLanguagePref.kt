@@ -1,0 +1,16 @@
+package app.ui
+
+import app.ui.ModelService.PreferenceKeys
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Writes the captured boolean under the final-summary-language key; the class holds no other
+ * state.
+ */
+internal class SetFinalSummaryLanguagePref(
+    private val value: Boolean,
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        prefs[PreferenceKeys.finalSummaryLanguageKey] = value
+    }
+}

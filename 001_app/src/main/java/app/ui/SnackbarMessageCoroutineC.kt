@@ -1,0 +1,11 @@
+package app.ui
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Presents a snackbar message.
+ */
+private suspend fun snackbarMessageCoroutineC(snackbarHostState: SnackbarHostState, message: String) {
+    // Suspends until the snackbar is dismissed or times out.
+    snackbarHostState.showSnackbar(message)
+}

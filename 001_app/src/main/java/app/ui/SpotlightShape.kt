@@ -1,0 +1,7 @@
+package app.ui
+
+/**
+ * Supported spotlight outlines; any code that switches on this must be updated when a shape is
+ * added.
+ */
+internal enum class SpotlightShape { RoundedRect, Circle, Pill }

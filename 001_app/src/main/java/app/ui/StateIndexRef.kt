@@ -1,0 +1,6 @@
+package app.ui
+
+/**
+ * Passes the index on unchanged; any range checks are left to selectIndex.
+ */
+private class StateIndexRef(private val controller: TourController) : (Int) -> Unit { override fun invoke(index: Int) = controller.selectIndex(index) }

@@ -1,0 +1,6 @@
+package app.ui
+
+/**
+ * Despite its name, this advances exactly one step via selectNext.
+ */
+private class StateJumpRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.selectNext() }

@@ -1,0 +1,6 @@
+package app.ui
+
+/**
+ * Carries the display timestamp, which may be null, and the raw millisecond value.
+ */
+private data class TranscriptUiModel(val speakerId: Int, val text: String, val timestamp: String?, val timestampMs: Long)

@@ -1,0 +1,11 @@
+package app.ui
+
+import org.jetbrains.compose.resources.StringResource
+
+/**
+ * Text shown in the interface, either a resource to resolve or a ready string.
+ */
+sealed interface UiText {
+    data class Res(val value: StringResource) : UiText
+    data class Str(val value: String) : UiText
+}

@@ -1,0 +1,64 @@
+package app.ui
+
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import io.github.feliperce.avatarkt.Avatar
+import io.github.feliperce.avatarkt.AvatarVariant
+import org.koin.compose.koinInject
+
+@Composable
+fun drawAvatar(
+    seed: String,
+    size: Dp = 32.dp,
+    shape: Shape = CircleShape,
+    modifier: Modifier = Modifier,
+) {
+    Avatar(
+        seed = seed,
+        variant = AvatarVariant.WACKY,
+        size = size,
+        shape = shape,
+        modifier = modifier,
+    )
+}
+
+@Composable
+fun drawAvatarOrName(
+    icon: Int?,
+    name: String,
+    size: Dp = 32.dp,
+    shape: Shape = CircleShape,
+    modifier: Modifier = Modifier,
+) {
+    // Only an icon of exactly -1 takes the signed-in branch; null and every other value draw a
+    // generated avatar seeded by name.
+    if (icon == null || icon != -1) {
+        drawAvatar(
+            seed = name,
+            size = size,
+            shape = shape,
+            modifier = modifier,
+        )
+    } else {
+        // Icon -1 stands for the signed-in user: show their stored image and name.
+        val auth: AccountService = koinInject()
+        val userState = auth.observeUser().collectAsState()
+        // Starts as Initializing, so profileName stays null until the first authenticated event
+        // arrives.
+        val sessionState = auth.observeEvents().collectAsState(initial = AuthState.Initializing)
+        val profileName = (sessionState.value as? AuthState.Authenticated)?.session?.profile?.name
+        // The seed prefers the stored display name, then the session profile name, then the passed
+        // name.
+        AvatarImage(
+            imageB64 = userState.value?.avatarBase64,
+            seed = userState.value?.displayName ?: profileName ?: name,
+            size = size,
+            modifier = modifier,
+        )
+    }
+}
