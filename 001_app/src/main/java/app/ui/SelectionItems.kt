@@ -36,11 +36,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.res.stringResource
+import org.jetbrains.compose.resources.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.R
+import garvozo.composeapp.generated.resources.Res
+import garvozo.composeapp.generated.resources.label_recommended
 
 /**
  * Card that shows an icon, title, optional description and nested content. The trailing control is
@@ -285,6 +286,6 @@ private fun SecondaryBadge() = Surface(
     color = MaterialTheme.colorScheme.secondaryContainer
 ) {
     Text(
-        text = stringResource(R.string.label_recommended)
+        text = stringResource(Res.string.label_recommended)
     )
 }

@@ -21,7 +21,7 @@ private val allDrawableResourcesMap: Map<String, DrawableResource> by lazy {
  * Exposes the map as a read-only Map, although it was built as a mutable one.
  */
 @InternalResourceApi
-public actual val Res.allDrawableResources: Map<String, DrawableResource>
+public val Res.allDrawableResources: Map<String, DrawableResource>
     get() = allDrawableResourcesMap
 
 private val allStringArrayResourcesMap: Map<String, StringArrayResource> by lazy {
@@ -30,7 +30,7 @@ private val allStringArrayResourcesMap: Map<String, StringArrayResource> by lazy
 }
 
 @InternalResourceApi
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+public val Res.allStringArrayResources: Map<String, StringArrayResource>
     get() = allStringArrayResourcesMap
 
 private val allStringResourcesMap: Map<String, StringResource> by lazy {
@@ -51,7 +51,7 @@ private val allStringResourcesMap: Map<String, StringResource> by lazy {
 }
 
 @InternalResourceApi
-public actual val Res.allStringResources: Map<String, StringResource>
+public val Res.allStringResources: Map<String, StringResource>
     get() = allStringResourcesMap
 
 private val allPluralStringResourcesMap: Map<String, PluralStringResource> by lazy {
@@ -59,7 +59,7 @@ private val allPluralStringResourcesMap: Map<String, PluralStringResource> by la
 }
 
 @InternalResourceApi
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+public val Res.allPluralStringResources: Map<String, PluralStringResource>
     get() = allPluralStringResourcesMap
 
 private val allFontResourcesMap: Map<String, FontResource> by lazy {
@@ -67,5 +67,5 @@ private val allFontResourcesMap: Map<String, FontResource> by lazy {
 }
 
 @InternalResourceApi
-public actual val Res.allFontResources: Map<String, FontResource>
+public val Res.allFontResources: Map<String, FontResource>
     get() = allFontResourcesMap
