@@ -68,14 +68,14 @@ fun AlertDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         icon = resolvedIcon?.let { ic ->
-            { Icon(ic, contentDescription = null, tint = tint, modifier = Modifier.size(Dimens.iconSize())) }
+            { Icon(ic, contentDescription = null, tint = tint, modifier = Modifier.size(Dimens.iconSize)) }
         },
         title = { Text(title, style = MaterialTheme.typography.titleLarge) },
         text = {
             Column {
                 Text(text, style = MaterialTheme.typography.bodyMedium)
                 if (showCheckbox) {
-                    Spacer(Modifier.height(Dimens.verticalSpacing()))
+                    Spacer(Modifier.height(Dimens.verticalSpacing))
                     // The whole row toggles the box, so tapping the label works too; it sends the
                     // inverse of checked, so the caller must store the new value and pass it back
                     // as checked, or the box won't change.
@@ -89,7 +89,7 @@ fun AlertDialog(
                         Checkbox(checked = checked, onCheckedChange = onCheckedChange)
                         Text(
                             stringResource(Res.string.dialog_dont_show_again),
-                            modifier = Modifier.padding(start = Dimens.horizontalSpacing()),
+                            modifier = Modifier.padding(start = Dimens.horizontalSpacing),
                             style = MaterialTheme.typography.bodySmall
                         )
                     }

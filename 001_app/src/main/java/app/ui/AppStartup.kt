@@ -45,7 +45,7 @@ class AppStartup(private val settings: SettingsStore) {
             osName = osNameProp,
             osArch = osArchProp,
             locale = localeProp,
-            packageType = SandboxDetector.getPackageType(),
+            packageType = SandboxDetector.packageType,
             enabled = AppConfig.isEnabled(),
             crashReporterInitialized = CrashReporter.isInitialized(),
         )

@@ -39,7 +39,7 @@ fun contentCard(
     title: String? = null,
     titleColor: Color = MaterialTheme.colorScheme.onSurface,
     badge: String? = null,
-    containerColor: Color = AppColors.themeColor3(),
+    containerColor: Color = AppColors.themeColor3,
     content: @Composable ColumnScope.() -> Unit) {
     Surface(
         modifier = modifier.fillMaxWidth(),

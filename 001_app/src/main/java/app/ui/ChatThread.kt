@@ -156,7 +156,7 @@ fun ChatPanel(
             Text(
                 text = errorMessage(error),
                 modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.spacingSmall),
-                color = ThemeColors.error,
+                color = AppColors.error,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -165,7 +165,7 @@ fun ChatPanel(
             Text(
                 text = stringResource(Res.string.chat_thread_total_credits, state.totalCredits),
                 modifier = Modifier.padding(vertical = Dimens.spacingSmall),
-                color = ThemeColors.gray500,
+                color = AppColors.gray500,
                 style = MaterialTheme.typography.labelSmall,
             )
         }
@@ -260,13 +260,13 @@ private fun EmptyChatState(modifier: Modifier = Modifier) {
     ) {
         Text(
             text = stringResource(Res.string.chat_empty_title),
-            color = ThemeColors.gray700,
+            color = AppColors.gray700,
             style = MaterialTheme.typography.titleMedium,
         )
         Spacer(modifier = Modifier.height(Dimens.spacingMedium))
         Text(
             text = stringResource(Res.string.chat_empty_subtitle),
-            color = ThemeColors.gray500,
+            color = AppColors.gray500,
             style = MaterialTheme.typography.bodyMedium,
             textAlign = TextAlign.Center,
         )
@@ -293,23 +293,23 @@ private fun MessageBubble(message: ChatMessageDto) {
             modifier = Modifier.widthIn(max = 520.dp),
             shape = RoundedCornerShape(Dimens.bubbleRadius),
             color = if (isUser) {
-                ThemeColors.brand500.copy(alpha = 0.18f)
+                AppColors.brand500.copy(alpha = 0.18f)
             } else {
-                ThemeColors.gray100
+                AppColors.gray100
             },
         ) {
             if (isUser) {
                 Text(
                     text = message.content,
                     modifier = Modifier.padding(Dimens.spacingLarge),
-                    color = ThemeColors.gray700,
+                    color = AppColors.gray700,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             } else {
                 Markdown(
                     content = message.content,
                     colors = markdownColor(
-                        ThemeColors.gray700,
+                        AppColors.gray700,
                         MaterialTheme.colorScheme.surfaceVariant,
                         MaterialTheme.colorScheme.surfaceVariant,
                         MaterialTheme.colorScheme.outlineVariant,
@@ -333,7 +333,7 @@ private fun StreamingMessagePlaceholder() {
         Surface(
             modifier = Modifier.widthIn(max = 520.dp),
             shape = RoundedCornerShape(Dimens.bubbleRadius),
-            color = ThemeColors.gray100,
+            color = AppColors.gray100,
         ) {
             CircularProgressIndicator(modifier = Modifier.padding(Dimens.spacingLarge))
         }
@@ -418,7 +418,7 @@ private fun ChatInput(
         Text(
             text = stringResource(Res.string.chat_cost_per_message, creditCost),
             modifier = Modifier.padding(top = Dimens.spacingSmall),
-            color = ThemeColors.gray500,
+            color = AppColors.gray500,
             style = MaterialTheme.typography.labelSmall,
         )
     }
@@ -445,7 +445,7 @@ private fun UpgradeCard(onUpgrade: () -> Unit) {
             Text(
                 text = stringResource(Res.string.upgrade_locked_chat_subtitle),
                 modifier = Modifier.weight(1f),
-                color = ThemeColors.gray500,
+                color = AppColors.gray500,
                 style = MaterialTheme.typography.bodySmall,
             )
             Button(onClick = onUpgrade) {

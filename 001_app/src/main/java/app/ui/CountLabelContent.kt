@@ -13,7 +13,7 @@ internal class CountLabelContent(private val chip: KeywordChipModel) {
         // Shows the chip's raw count with no formatting or cap, so large counts widen the chip.
         Text(
             text = chip.count.toString(),
-            modifier = Modifier.padding(horizontal = Dimens.paddingHorizontal(), vertical = Dimens.paddingVertical()),
+            modifier = Modifier.padding(horizontal = Dimens.paddingHorizontal, vertical = Dimens.paddingVertical),
             color = AppColors.themeColor5,
             style = MaterialTheme.typography.labelSmall
         )

@@ -31,7 +31,7 @@ object CpuUnsupportedBanner {
      * the error container colour its onErrorContainer content assumes.
      */
     val cpuUnsupportedBanner: @Composable () -> Unit = {
-        Row(Modifier.padding(Dimens.cardPadding()), verticalAlignment = Alignment.Top) {
+        Row(Modifier.padding(Dimens.cardPadding), verticalAlignment = Alignment.Top) {
             // Null content description leaves the icon unannounced; the title text carries the
             // meaning. The 2 dp top padding nudges the icon down toward the title's first line
             // under top alignment.
@@ -41,14 +41,14 @@ object CpuUnsupportedBanner {
                 tint = MaterialTheme.colorScheme.onErrorContainer,
                 modifier = Modifier.padding(top = 2.dp)
             )
-            Spacer(Modifier.width(Dimens.iconSpacing()))
+            Spacer(Modifier.width(Dimens.iconSpacing))
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(
                     stringResource(Res.string.record_cpu_unsupported_title),
                     style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
                     color = MaterialTheme.colorScheme.onErrorContainer
                 )
-                Spacer(Modifier.height(Dimens.textSpacing()))
+                Spacer(Modifier.height(Dimens.textSpacing))
                 Text(
                     stringResource(Res.string.record_cpu_unsupported_body),
                     style = MaterialTheme.typography.bodySmall,

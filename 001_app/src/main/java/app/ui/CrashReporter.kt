@@ -87,7 +87,7 @@ object CrashReporter {
             ?: defaultEnvironment()
 
         // Pre-create the SDK's on-disk cache directory.
-        val cacheDir = File(AppDirs.configDir, "sentry")
+        val cacheDir = File(AppDirs.getConfigDir(), "sentry")
         // The mkdirs result is ignored; when the directory can't be created, any failure surfaces
         // from Sentry.init and is caught below.
         cacheDir.mkdirs()
@@ -99,7 +99,7 @@ object CrashReporter {
                 options.dsn = resolvedDsn
                 options.release = "garvozo@${BuildInfo.version}"
                 options.environment = environment
-                options.dist = DefaultStrings.dist
+                options.dist = SandboxDetector.packageType
                 options.isSendDefaultPii = false
                 options.cacheDirPath = cacheDir.absolutePath
                 options.tracesSampleRate = 0.0

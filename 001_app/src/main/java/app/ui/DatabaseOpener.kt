@@ -13,7 +13,7 @@ object DatabaseOpener {
     private const val SCHEMA_VERSION = 2L
 
     fun openDatabase(
-        file: File = File(AppDirs.configDir, "garvozo_local.db"),
+        file: File = File(AppDirs.getConfigDir(), "garvozo_local.db"),
         keyVault: EncryptedKeyVault = CipherFactory.create(),
     ): SessionRepository {
         val keyBytes = runBlocking { keyVault.getEncodedKey() }

@@ -67,7 +67,7 @@ object DeviceInfoProvider {
         }
 
     private fun loadOrCreateDeviceId(): String {
-        val file = File(AppDirs.configDir, "device-id.txt")
+        val file = File(AppDirs.getConfigDir(), "device-id.txt")
         // Any read failure is treated as no stored id.
         val existing =
             runCatching {

@@ -12,20 +12,20 @@ class ElapsedTimer : NotificationSender {
      * macOS ignores timeoutMs and critical. Any other OS only logs, so nothing is shown there.
      */
     override fun send(title: String, message: String, timeoutMs: Long, critical: Boolean) {
-        when (OsDetector.currentOs()) {
+        when (OsDetector.currentOs) {
             OperatingSystem.LINUX -> showLinux(title, message, timeoutMs, critical)
             OperatingSystem.MACOS -> showMacOs(title, message)
             OperatingSystem.WINDOWS -> showWindows(title, message, timeoutMs, critical)
             else -> println(
-                "[DesktopNotificationManager] Unsupported OS: ${OsDetector.currentOs()}"
+                "[DesktopNotificationManager] Unsupported OS: ${OsDetector.currentOs}"
             )
         }
     }
 
-    override fun isAvailable(): Boolean = when (OsDetector.currentOs()) {
+    override fun isAvailable(): Boolean = when (OsDetector.currentOs) {
         // A sandboxed Linux session counts as available without notify-send, because showLinux
         // tries the portal first.
-        OperatingSystem.LINUX -> SandboxDetector.isSandboxed() || commandExists("notify-send")
+        OperatingSystem.LINUX -> SandboxDetector.isSandboxed || commandExists("notify-send")
         OperatingSystem.MACOS -> commandExists("osascript")
         OperatingSystem.WINDOWS -> commandExists("powershell")
         else -> false
@@ -33,7 +33,7 @@ class ElapsedTimer : NotificationSender {
 
     private fun commandExists(command: String): Boolean {
         // which is not used on Windows, so the command is assumed to be present there.
-        if (OsDetector.isWindows()) return true
+        if (OsDetector.isWindows) return true
         return try {
             val pb = ProcessBuilder("which", command)
             val proc = pb.start()
@@ -52,7 +52,7 @@ class ElapsedTimer : NotificationSender {
     private fun showLinux(title: String, message: String, timeoutMs: Long, critical: Boolean) {
         // The portal is tried only inside a sandbox. If it returns false, notify-send is still
         // attempted.
-        if (SandboxDetector.isSandboxed() && PortalNotification.send(title, message, critical)) {
+        if (SandboxDetector.isSandboxed && PortalNotification.send(title, message, critical)) {
             return
         }
         try {

@@ -53,7 +53,7 @@ fun SectionHeader(
 			Row(
 				modifier = Modifier
 					.clickable { onClick() }
-					.padding(horizontal = Dimens.sectionPadding(), vertical = Dimens.headerVerticalPadding()),
+					.padding(horizontal = Dimens.sectionPadding, vertical = Dimens.headerVerticalPadding),
 				horizontalArrangement = Arrangement.Start,
 				verticalAlignment = Alignment.CenterVertically,
 			) {
@@ -62,10 +62,10 @@ fun SectionHeader(
 				Icon(
 					imageVector = titleIcon,
 					contentDescription = null,
-					modifier = Modifier.size(Dimens.headerIconSize()),
+					modifier = Modifier.size(Dimens.headerIconSize),
 					tint = MaterialTheme.colorScheme.primary
 				)
-				Spacer(Modifier.width(Dimens.headerIconSpacing()))
+				Spacer(Modifier.width(Dimens.headerIconSpacing))
 				// Title and summary are joined into one label with a middle dot, so an empty
 				// summary still leaves a trailing " · " after the title.
 				Text(
@@ -73,7 +73,7 @@ fun SectionHeader(
 					style = MaterialTheme.typography.labelMedium,
 					color = MaterialTheme.colorScheme.onSurface
 				)
-				Spacer(Modifier.width(Dimens.headerIconSpacing()))
+				Spacer(Modifier.width(Dimens.headerIconSpacing))
 				Icon(
 					imageVector = if (isExpanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
 					contentDescription = null,
@@ -92,13 +92,13 @@ fun SectionHeader(
 				// separates it; the spacer below adds the extra gap.
 				Column(
 					modifier = Modifier.padding(
-						start = Dimens.sectionPadding(),
-						end = Dimens.sectionPadding(),
-						bottom = Dimens.sectionPadding()
+						start = Dimens.sectionPadding,
+						end = Dimens.sectionPadding,
+						bottom = Dimens.sectionPadding
 					),
 					horizontalAlignment = Alignment.CenterHorizontally
 				) {
-					Spacer(modifier = Modifier.height(Dimens.contentTopSpacing()))
+					Spacer(modifier = Modifier.height(Dimens.contentTopSpacing))
 					content()
 				}
 			}

@@ -74,11 +74,11 @@ class ItemRenderer(
                     .clip(RoundedCornerShape(4.dp))
                     .background(bg)
             )
-            Spacer(modifier = Modifier.width(Dimens.contentGap()))
+            Spacer(modifier = Modifier.width(Dimens.contentGap))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    drawAvatarOrName(sid, displayName, Dimens.avatarSize())
-                    Spacer(modifier = Modifier.width(Dimens.itemGap()))
+                    drawAvatarOrName(sid, displayName, Dimens.avatarSize)
+                    Spacer(modifier = Modifier.width(Dimens.itemGap))
                     Column {
                         Text(titleText, color = bg, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
                         if (item.timestamp != null) {
@@ -86,7 +86,7 @@ class ItemRenderer(
                         }
                     }
                 }
-                Spacer(modifier = Modifier.height(Dimens.itemGap()))
+                Spacer(modifier = Modifier.height(Dimens.itemGap))
                 // The regex may be null, which is passed through to highlightMatches unchanged.
                 Text(
                     text = highlightMatches(item.text, regex),

@@ -18,17 +18,17 @@ internal class ItemRowContent(private val text: String, private val count: Int) 
     @Composable
     internal fun content() {
         Row(
-            modifier = Modifier.padding(horizontal = Dimens.rowHorizontalPadding(), vertical = Dimens.compactPadding()),
-            horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing()),
+            modifier = Modifier.padding(horizontal = Dimens.rowHorizontalPadding, vertical = Dimens.compactPadding),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(text, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelSmall)
             // Badge fill is the badge text colour at 15% alpha, so the two always match in hue.
-            Surface(shape = CircleShape, color = ThemeColors.themeColor5().copy(alpha = 0.15f)) {
+            Surface(shape = CircleShape, color = AppColors.themeColor5.copy(alpha = 0.15f)) {
                 Text(
                     count.toString(),
-                    modifier = Modifier.padding(horizontal = Dimens.compactPadding(), vertical = Dimens.badgeVerticalPadding()),
-                    color = ThemeColors.themeColor5(),
+                    modifier = Modifier.padding(horizontal = Dimens.compactPadding, vertical = Dimens.badgeVerticalPadding),
+                    color = AppColors.themeColor5,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }

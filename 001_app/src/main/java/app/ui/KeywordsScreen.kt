@@ -121,25 +121,25 @@ fun KeywordsScreen(viewModel: KeywordListViewModel = koinInject()) {
                     ) {
                         Row(
                             modifier = Modifier.padding(
-                                horizontal = Dimens.spacingLarge(),
-                                vertical = Dimens.spacingMedium()
+                                horizontal = Dimens.spacingLarge,
+                                vertical = Dimens.spacingMedium
                             ),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Icon(
                                 Icons.Default.Info,
                                 contentDescription = null,
-                                modifier = Modifier.size(Dimens.iconSizeSmall()),
+                                modifier = Modifier.size(Dimens.iconSizeSmall),
                                 tint = MaterialTheme.colorScheme.onSecondaryContainer
                             )
-                            Spacer(modifier = Modifier.width(Dimens.spacingSmall()))
+                            Spacer(modifier = Modifier.width(Dimens.spacingSmall))
                             Text(
                                 stringResource(Res.string.keywords_cloud_only_notice),
                                 modifier = Modifier.weight(1f),
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSecondaryContainer,
                             )
-                            Spacer(modifier = Modifier.width(Dimens.spacingSmall()))
+                            Spacer(modifier = Modifier.width(Dimens.spacingSmall))
                             TextButton(
                                 onClick = { onAction() },
                                 content = KeywordComposableSingletons.instance.upgradeButtonContent
@@ -228,7 +228,7 @@ private fun KeywordsPanel(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
-                .background( ThemeColors.panelBackground() )
+                .background( AppColors.panelBackground )
         ) {
             LeftPanel(
                 state = state,
@@ -243,7 +243,7 @@ private fun KeywordsPanel(
             modifier = Modifier
                 .weight(2f)
                 .fillMaxHeight()
-                .padding(Dimens.spacingLarge())
+                .padding(Dimens.spacingLarge)
         ) {
             RightPanel(
                 state = state,
@@ -267,14 +267,14 @@ private fun LeftPanel(
     onSearchChanged: (String) -> Unit,
     onKeywordSelected: (String) -> Unit
 ) {
-    Column(modifier = Modifier.fillMaxSize().padding(Dimens.spacingMedium())) {
+    Column(modifier = Modifier.fillMaxSize().padding(Dimens.spacingMedium)) {
         // Header & new list field
         Text(
             text = stringResource(Res.string.keywords_manage_title),
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onSurface,
-            modifier = Modifier.padding(bottom = Dimens.spacingLarge())
+            modifier = Modifier.padding(bottom = Dimens.spacingLarge)
         )
 
         // This field holds the name for a new list, not a search query, even though its handler is
@@ -284,7 +284,7 @@ private fun LeftPanel(
             onValueChange = onSearchChanged,
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(bottom = Dimens.spacingMedium()),
+                .padding(bottom = Dimens.spacingMedium),
             placeholder = KeywordComposableSingletons.instance.newListNameHintText,
             trailingIcon = {
                 IconButton(
@@ -303,9 +303,9 @@ private fun LeftPanel(
             singleLine = true,
             shape = MaterialTheme.shapes.medium,
             colors = TextFieldDefaults.colors(
-                focusedContainerColor = ThemeColors.fieldContainerFocused(),
-                unfocusedContainerColor = ThemeColors.fieldContainer(),
-                focusedIndicatorColor = ThemeColors.fieldIndicatorFocused(),
+                focusedContainerColor = AppColors.fieldContainerFocused,
+                unfocusedContainerColor = AppColors.fieldContainer,
+                focusedIndicatorColor = AppColors.fieldIndicatorFocused,
                 unfocusedIndicatorColor = Color.Transparent
             )
         )
@@ -315,7 +315,7 @@ private fun LeftPanel(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(Dimens.spacingExtraSmall())
+            verticalArrangement = Arrangement.spacedBy(Dimens.spacingExtraSmall)
         ) {
             items(
                 items = state.lists,
@@ -352,7 +352,7 @@ private fun KeywordListItem(
         elevation = CardDefaults.cardElevation(defaultElevation = if (selected) 1.dp else 0.dp)
     ) {
         Row(
-            modifier = Modifier.padding(Dimens.spacingMedium()),
+            modifier = Modifier.padding(Dimens.spacingMedium),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
@@ -363,7 +363,7 @@ private fun KeywordListItem(
             Text(
                 text = item.name,
                 modifier = Modifier
-                    .padding(horizontal = Dimens.spacingMedium())
+                    .padding(horizontal = Dimens.spacingMedium)
                     .weight(1f),
                 style = MaterialTheme.typography.bodyLarge,
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
@@ -403,7 +403,7 @@ private fun RightPanel(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(bottom = Dimens.spacingLarge()),
+                    .padding(bottom = Dimens.spacingLarge),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
@@ -413,7 +413,7 @@ private fun RightPanel(
                     OutlinedTextField(
                         value = tempName.value,
                         onValueChange = { tempName.value = it },
-                        modifier = Modifier.weight(1f).padding(end = Dimens.spacingMedium()),
+                        modifier = Modifier.weight(1f).padding(end = Dimens.spacingMedium),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
                             if (tempName.value.isNotBlank()) {
@@ -450,7 +450,7 @@ private fun RightPanel(
                                 text = selectedList.name,
                                 style = MaterialTheme.typography.displaySmall,
                                 color = MaterialTheme.colorScheme.onSurface,
-                                modifier = Modifier.padding(end = Dimens.spacingSmall())
+                                modifier = Modifier.padding(end = Dimens.spacingSmall)
                             )
                             IconButton(onClick = { isEditing.value = true }) {
                                 KeywordComposableSingletons.instance.editIcon()
@@ -504,14 +504,14 @@ private fun RightPanel(
                 singleLine = true,
                 shape = MaterialTheme.shapes.large,
                 colors = TextFieldDefaults.colors(
-                    focusedContainerColor = ThemeColors.fieldContainerFocused(),
-                    unfocusedContainerColor = ThemeColors.fieldContainer(),
-                    focusedIndicatorColor = ThemeColors.fieldIndicatorFocused(),
+                    focusedContainerColor = AppColors.fieldContainerFocused,
+                    unfocusedContainerColor = AppColors.fieldContainer,
+                    focusedIndicatorColor = AppColors.fieldIndicatorFocused,
                     unfocusedIndicatorColor = Color.Transparent
                 )
             )
 
-            Spacer(modifier = Modifier.height(Dimens.spacingLarge()))
+            Spacer(modifier = Modifier.height(Dimens.spacingLarge))
 
             // Keywords Chips Grid
             if (selectedList.keywords.isEmpty()) {
@@ -525,10 +525,10 @@ private fun RightPanel(
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.LabelImportant,
                             contentDescription = null,
-                            modifier = Modifier.size(Dimens.iconSizeLarge()),
+                            modifier = Modifier.size(Dimens.iconSizeLarge),
                             tint = MaterialTheme.colorScheme.surfaceVariant
                         )
-                        Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
+                        Spacer(modifier = Modifier.height(Dimens.spacingMedium))
                         Text(
                             text = stringResource(Res.string.keywords_empty_state),
                             style = MaterialTheme.typography.titleMedium,
@@ -540,8 +540,8 @@ private fun RightPanel(
                 // Chips wrap onto new lines with even spacing in both directions.
                 FlowRow(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall()),
-                    verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall())
+                    horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall)
                 ) {
                     // No key is given, so chips are matched by position; keyword ids are only used
                     // for the delete action.
@@ -557,7 +557,7 @@ private fun RightPanel(
                                     imageVector = Icons.Default.Close,
                                     contentDescription = null,
                                     modifier = Modifier
-                                        .size(Dimens.iconSizeSmall())
+                                        .size(Dimens.iconSizeSmall)
                                         .clickable {
                                             onEntryEdited(selectedList.id, keyword.id)
                                         }

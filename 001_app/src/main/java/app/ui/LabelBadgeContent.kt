@@ -21,8 +21,8 @@ class LabelBadgeContent(
     @Composable
     fun render() {
         Row(
-            modifier = Modifier.padding(horizontal = Dimens.paddingHorizontal(), vertical = Dimens.paddingVertical()),
-            horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing()),
+            modifier = Modifier.padding(horizontal = Dimens.paddingHorizontal, vertical = Dimens.paddingVertical),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
@@ -33,7 +33,7 @@ class LabelBadgeContent(
 
             // The theme color at 15% alpha keeps the badge a light tint, so the count text stays
             // readable over it.
-            Surface(shape = CircleShape, color = AppColors.themeColor5().copy(alpha = 0.15f)) {
+            Surface(shape = CircleShape, color = AppColors.themeColor5.copy(alpha = 0.15f)) {
                 CountLabelContent(keyword)
             }
         }

@@ -27,7 +27,7 @@ class LazyItemSurfaceContent(
         // selectedState is left out of the remember keys, so a new state object does not rebuild
         // the click handler until another key changes.
         val onClick = remember(coroutineScope, item, map, listState) { ScrollCycleClick(coroutineScope, item, map, selectedState, listState) }
-        val color = AppColors.themeColor3()
+        val color = AppColors.themeColor3
         Surface(
             modifier = Modifier.clickable(onClick = onClick),
             shape = androidx.compose.foundation.shape.RoundedCornerShape(50),

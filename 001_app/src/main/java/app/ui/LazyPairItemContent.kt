@@ -44,7 +44,7 @@ internal class LazyPairItemContent(
         Surface(
             modifier = Modifier.clickable(onClick = scrollAction),
             shape = RoundedCornerShape(50),
-            color = ThemeColors.themeColor3(),
+            color = AppColors.themeColor3,
             content = ItemRowContent(key = key, count = count).content
         )
     }

@@ -13,7 +13,7 @@ import java.nio.file.attribute.PosixFilePermission
  * **Call from a background thread.**
  */
 class LocalFileKeyStore(
-    private val directory: File = AppDirs.configDir,
+    private val directory: File = AppDirs.getConfigDir(),
 ) : TextChannel {
     /** The key file inside [directory]. */
     private val keyFile: File get() = File(directory, ".local_master_key")

@@ -99,7 +99,7 @@ fun MarkdownField(
         )
 
         // ----- Live preview (RIGHT) -----------------------------------------
-        markdownView(source, Modifier.weight(1f).padding(horizontal = Dimens.contentHorizontalPadding()))
+        markdownView(source, Modifier.weight(1f).padding(horizontal = Dimens.contentHorizontalPadding))
     }
 }
 
@@ -111,12 +111,12 @@ private fun Toolbar(value: TextFieldValue, onValueChange: (TextFieldValue) -> Un
             .background(
                 MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
                 RoundedCornerShape(
-                    topStart = Dimens.cornerRadius(),
-                    topEnd = Dimens.cornerRadius()
+                    topStart = Dimens.cornerRadius,
+                    topEnd = Dimens.cornerRadius
                 )
             )
             .horizontalScroll(rememberScrollState())
-            .padding(Dimens.toolbarPadding()),
+            .padding(Dimens.toolbarPadding),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Each button builds its result from the value captured at this recomposition and hands
@@ -126,10 +126,10 @@ private fun Toolbar(value: TextFieldValue, onValueChange: (TextFieldValue) -> Un
         // Heading, list and ordered list all toggle the same way: a second press on a line already
         // starting with the prefix removes it.
         ToolbarButton(Icons.Default.Title,         stringResource(Res.string.editor_action_heading)) { onValueChange(value.prefixLine("### ")) }
-        VerticalDivider(modifier = Modifier.height(Dimens.dividerHeight()).padding(horizontal = Dimens.dividerHorizontalPadding()))
+        VerticalDivider(modifier = Modifier.height(Dimens.dividerHeight).padding(horizontal = Dimens.dividerHorizontalPadding))
         ToolbarButton(Icons.AutoMirrored.Filled.FormatListBulleted, stringResource(Res.string.editor_action_list)) { onValueChange(value.prefixLine("- ")) }
         ToolbarButton(Icons.Default.FormatListNumbered, stringResource(Res.string.editor_action_ordered_list)) { onValueChange(value.prefixLine("1. ")) }
-        VerticalDivider(modifier = Modifier.height(Dimens.dividerHeight()).padding(horizontal = Dimens.dividerHorizontalPadding()))
+        VerticalDivider(modifier = Modifier.height(Dimens.dividerHeight).padding(horizontal = Dimens.dividerHorizontalPadding))
         ToolbarButton(Icons.Default.Code, stringResource(Res.string.editor_action_code)) { onValueChange(value.wrapSelection("`")) }
     }
 }
@@ -149,7 +149,7 @@ private fun ToolbarButton(
             contentColor = MaterialTheme.colorScheme.onSurfaceVariant
         ),
         modifier = Modifier
-            .size(Dimens.toolbarButtonSize())
+            .size(Dimens.toolbarButtonSize)
             .focusProperties { canFocus = false }
     ) {
         Icon(imageVector = icon, contentDescription = contentDescription)

@@ -40,7 +40,7 @@ internal object ModelOptionComposables {
     val RecommendedBadge: @Composable () -> Unit = {
         Text(
             text = stringResource(Res.string.recommended_badge),
-            modifier = Modifier.padding(horizontal = Dimens.badgePaddingHorizontal(), vertical = Dimens.badgePaddingVertical()),
+            modifier = Modifier.padding(horizontal = Dimens.badgePaddingHorizontal, vertical = Dimens.badgePaddingVertical),
             color = MaterialTheme.colorScheme.primary,
             style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold)
         )

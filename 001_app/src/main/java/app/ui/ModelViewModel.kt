@@ -35,7 +35,7 @@ class ModelViewModel(
 
     private fun deleteModelFiles(model: ModelDownloader.WhisperModel) {
         viewModelScope.launch(Dispatchers.IO) {
-            val modelsDir = AppDirs.modelsDir
+            val modelsDir = AppDirs.getModelsDir()
             val file = File(modelsDir, model.fileName)
             if (file.exists()) file.delete()
             // Also removes the partial download, so a later download of the same model does not
@@ -101,7 +101,7 @@ class ModelViewModel(
     /** Reads hardware-detection state and tier-driven model pick. */
     private fun refreshStorage() {
         viewModelScope.launch {
-            val binDir = BinaryLocator.locate() ?: AppDirs.binDir
+            val binDir = BinaryLocator.locate() ?: AppDirs.getBinDir()
             val binary = File(binDir, BinaryNames.defaultName())
             val hw = GpuDetector.detectGpu(binary)
             state.update {

@@ -140,7 +140,7 @@ internal fun NavigationDrawer(
                         Spacer(Modifier.width(Dimens.compactSpacing))
                         Text(
                             text = stringResource(Res.string.app_name),
-                            style = LocalAppTypography.current.appNameTitle,
+                            style = LocalExtendedTypography.current.appNameTitle,
                             color = MaterialTheme.colorScheme.onSurface,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,

@@ -19,7 +19,7 @@ class OsKeyVault(
     /** True iff the runtime DBus keyring is reachable. Always `true` off-Linux. */
     fun isKeyringReachable(): Boolean =
         if (isLinux) LibSecretKeyring.isServiceReachable()
-        else isBackendUsable(System.getProperty("os.name") ?: "") { Keyring.create() }
+        else VaultFactory.isBackendUsable(System.getProperty("os.name") ?: "") { Keyring.create() }
 
     private val markerFile: File get() = File(directory, ".vault_initialized")
 

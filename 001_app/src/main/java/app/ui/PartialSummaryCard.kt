@@ -31,9 +31,9 @@ class PartialSummaryCard(
 		// Both ends are formatted separately and joined with an en dash, so the range reads as
 		// start – end.
 		val dateStr = formatIsoDateTime(dto.startTime()) + " \u2013 " + formatIsoDateTime(dto.endTime())
-		Column(Modifier.padding(Dimens.cardPadding())) {
+		Column(Modifier.padding(Dimens.cardPadding)) {
 			Row(
-				horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall()),
+				horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall),
 				verticalAlignment = Alignment.Top,
 			) {
 				Column {
@@ -59,18 +59,18 @@ class PartialSummaryCard(
 					// long labels wrap instead of pushing the dates off.
 					Surface(
 						modifier = Modifier.weight(1f),
-						shape = RoundedCornerShape(Dimens.cornerRadius()),
+						shape = RoundedCornerShape(Dimens.cornerRadius),
 						color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.3f)
 					) {
 						Text(
 							label,
 							modifier = Modifier.padding(
-								horizontal = Dimens.chipPaddingHorizontal(),
-								vertical = Dimens.chipPaddingVertical()
+								horizontal = Dimens.chipPaddingHorizontal,
+								vertical = Dimens.chipPaddingVertical
 							),
 							style = MaterialTheme.typography.labelSmall,
 							fontWeight = FontWeight.SemiBold,
-							color = ThemeColors.themeColor5()
+							color = AppColors.themeColor5
 						)
 					}
 				}
@@ -78,7 +78,7 @@ class PartialSummaryCard(
 			}
 			// Keeps the header row and summary apart by the same small spacing used between the
 			// row's children.
-			Spacer(modifier = Modifier.height(Dimens.spacingSmall()))
+			Spacer(modifier = Modifier.height(Dimens.spacingSmall))
 			Text(
 				summary,
 				style = MaterialTheme.typography.bodyMedium,

@@ -69,7 +69,7 @@ internal class PreflightCoroutine(
         val binPath = BinaryLocator.locate()
         val deps: Map<String, Any?> = DependencyChecker.checkDependencies(
             exitCode = probeExitCode,
-            binPath = binPath ?: AppDirs.binDir,
+            binPath = binPath ?: AppDirs.getBinDir(),
         )
         runCatching {
             val fields = buildMap<String, Any?> {

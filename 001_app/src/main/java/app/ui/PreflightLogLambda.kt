@@ -14,7 +14,7 @@ internal class PreflightLogLambda(
     suspend fun runSuspend() {
         runCatching {
             Telemetry.dispatchEvent(
-                name = "preflight_warning_shown",
+                event = "preflight_warning_shown",
                 properties = mapOf(
                     "kind" to warning.kind.name.lowercase(),
                     "dep_missing" to warning.missingLibraries.ifBlank { null },

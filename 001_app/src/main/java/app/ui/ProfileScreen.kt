@@ -198,7 +198,7 @@ fun ProfileScreen() {
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = MaterialTheme.shapes.medium,
-                        color = ThemeColors.themeColor3()
+                        color = AppColors.themeColor3
                     ) {
                         EmailSection(profile)
                     }
@@ -227,7 +227,7 @@ fun ProfileScreen() {
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = MaterialTheme.shapes.medium,
-                        color = ThemeColors.themeColor3()
+                        color = AppColors.themeColor3
                     ) {
                         PlanCard(
                             user, busy, defaultAction, { openCheckout() }, { openPlanChange() }
@@ -403,7 +403,7 @@ private fun CreditMeterSection(u: UserAccountDto) {
                     .height(Dimens.progressBarHeight)
                     .clip(CircleShape),
                 color = color,
-                trackColor = ThemeColors.themeColor29()
+                trackColor = AppColors.themeColor29
             )
         }
 

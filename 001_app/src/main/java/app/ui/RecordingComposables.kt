@@ -58,7 +58,7 @@ object RecordingComposables {
      * The icon sits beside a text title, so contentDescription is null to keep screen readers from
      * announcing it twice.
      */
-    val warningIcon: @Composable () -> Unit get() = { Icon(Icons.Default.Warning, contentDescription = null, modifier = Modifier.size(Dimens.warningIconSize()), tint = MaterialTheme.colorScheme.tertiary) }
+    val warningIcon: @Composable () -> Unit get() = { Icon(Icons.Default.Warning, contentDescription = null, modifier = Modifier.size(Dimens.warningIconSize), tint = MaterialTheme.colorScheme.tertiary) }
     val macDndTitleText: @Composable () -> Unit get() = { Text(stringResource(Res.string.record_warning_mac_dnd_title), style = MaterialTheme.typography.titleLarge) }
     /**
      * Must be passed as tooltip content, since it only compiles inside TooltipScope.
@@ -74,7 +74,7 @@ object RecordingComposables {
             Icon(
                 Icons.Default.Mic,
                 contentDescription = stringResource(Res.string.cd_start_recording),
-                modifier = Modifier.size(Dimens.recordIconSize()),
+                modifier = Modifier.size(Dimens.recordIconSize),
                 tint = MaterialTheme.colorScheme.onPrimary,
             )
         }
@@ -83,7 +83,7 @@ object RecordingComposables {
             Icon(
                 Icons.Default.Stop,
                 contentDescription = stringResource(Res.string.cd_stop_recording),
-                modifier = Modifier.size(Dimens.recordIconSize()),
+                modifier = Modifier.size(Dimens.recordIconSize),
                 tint = MaterialTheme.colorScheme.error,
             )
         }
@@ -95,7 +95,7 @@ object RecordingComposables {
             Icon(
                 Icons.Default.Stop,
                 contentDescription = stringResource(Res.string.cd_stop_recording),
-                modifier = Modifier.size(Dimens.compactIconSize()),
+                modifier = Modifier.size(Dimens.compactIconSize),
                 tint = MaterialTheme.colorScheme.error,
             )
         }

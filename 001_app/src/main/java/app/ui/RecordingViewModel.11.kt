@@ -128,7 +128,7 @@ class RecordingViewModel(
                         )
                     }
                     Telemetry.dispatchEvent(
-                        name = "live_question_asked",
+                        event = "live_question_asked",
                         properties = mapOf(
                             "session_id" to s,
                             "question_chars" to question.length,
@@ -159,7 +159,7 @@ class RecordingViewModel(
                     // Same property set as the success event plus the error kind; only lengths,
                     // counts and the outcome are sent, never the question or answer text.
                     Telemetry.dispatchEvent(
-                        name = "live_question_asked",
+                        event = "live_question_asked",
                         properties = mapOf(
                             "session_id" to s,
                             "question_chars" to question.length,

@@ -88,8 +88,8 @@ class RecordingViewModel : ViewModel() {
                     sysMissedChunks = systemChannel.missedChunks()
                 )
                 Telemetry.dispatchEvent(
-                    name = "recording_stopped",
-                    params = mapOf(
+                    event = "recording_stopped",
+                    properties = mapOf(
                         "duration_ms" to durationMs,
                         "duration_seconds" to durationSeconds,
                         "transcription_mode" to transcriptionMode.name,

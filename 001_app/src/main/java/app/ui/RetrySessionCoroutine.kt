@@ -5,7 +5,7 @@ import java.io.File
 // Re-enqueues a session from its recorded audio file, preferring the system track over the mic track.
 internal suspend fun retrySession(store: SettingsStore, sessionId: String, isStuck: Boolean, generateSummary: Boolean, localModelId: String) {
     var file: File? = null
-    val filePath = AppDirs.recordingsDir
+    val filePath = AppDirs.getRecordingsDir()
     
     // Check candidates based on convention
     val systemCand = File(filePath, "session_${sessionId}_system.ogg")

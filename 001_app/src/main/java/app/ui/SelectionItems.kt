@@ -63,7 +63,7 @@ fun ChoiceCard(
 ) = Surface(
     modifier = modifier.clickable(onClick = onClick),
     shape = RoundedCornerShape(24.dp),
-    color = if (selected) ThemeColors.selectedCardColor() else ThemeColors.cardColor(),
+    color = if (selected) AppColors.selectedCardColor else AppColors.cardColor,
     tonalElevation = 0.dp
 ) {
     // Icon alpha: dimmed when disabled, slightly faded when not selected

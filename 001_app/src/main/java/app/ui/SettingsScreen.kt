@@ -80,7 +80,7 @@ fun SettingsScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(padding)
-                .padding(Dimens.padLarge())
+                .padding(Dimens.padLarge)
                 .verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.Start,
         ) {
@@ -90,7 +90,7 @@ fun SettingsScreen(
                 style = MaterialTheme.typography.headlineMedium,
             )
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             AccountSection(snackbarHostState = snackbarHostState)
 
@@ -98,7 +98,7 @@ fun SettingsScreen(
                 NotificationToggles(viewModel, state)
             }
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             SettingsCategory(title = stringResource(Res.string.label_model_selection)) {
                 ModelSelectionItem(
@@ -110,7 +110,7 @@ fun SettingsScreen(
                 )
             }
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             // Resolved inside the scrolling column so the storage category follows the current
             // user as the auth flow emits.
@@ -122,25 +122,25 @@ fun SettingsScreen(
                 SettingsCategory(title = stringResource(Res.string.settings_category_storage)) {
                     AutoSendSection(viewModel, state)
                 }
-                Spacer(Modifier.height(Dimens.padLarge()))
+                Spacer(Modifier.height(Dimens.padLarge))
             }
 
             SettingsCategory(title = stringResource(Res.string.settings_category_summary_language)) {
                 LanguageSection(viewModel, state)
             }
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             SettingsCategory(title = stringResource(Res.string.settings_category_diagnostics)) {
                 DiagnosticsSection(viewModel, state)
             }
             Column(
                 modifier = Modifier.padding(
-                    start = Dimens.padMedium(),
-                    top = Dimens.padSmall(),
-                    end = Dimens.padMedium(),
+                    start = Dimens.padMedium,
+                    top = Dimens.padSmall,
+                    end = Dimens.padMedium,
                 ),
-                verticalArrangement = Arrangement.spacedBy(Dimens.padSmall()),
+                verticalArrangement = Arrangement.spacedBy(Dimens.padSmall),
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
@@ -156,11 +156,11 @@ fun SettingsScreen(
                 )
             }
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             AboutSection(snackbarHostState = snackbarHostState)
 
-            Spacer(Modifier.height(Dimens.padLarge()))
+            Spacer(Modifier.height(Dimens.padLarge))
 
             TroubleshootingSection(snackbarHostState = snackbarHostState)
         }
@@ -332,7 +332,7 @@ private fun AboutSection(
                 when {
                     // On Windows the trailing slot is left empty, so no update check can be
                     // started from here.
-                    OsDetector.isWindows() -> { }
+                    OsDetector.isWindows -> { }
                     isChecking -> CircularProgressIndicator(
                         modifier = Modifier.width(20.dp).height(20.dp),
                         strokeWidth = 2.dp,
@@ -413,8 +413,8 @@ fun SettingsCategory(
             color = MaterialTheme.colorScheme.primary,
             style = MaterialTheme.typography.titleMedium,
             modifier = Modifier.padding(
-                start = Dimens.padMedium(),
-                bottom = Dimens.padSmall(),
+                start = Dimens.padMedium,
+                bottom = Dimens.padSmall,
             ),
         )
         // Items stack in one card in the order the caller emits them; the card adds no dividers.
@@ -576,7 +576,7 @@ private fun AutoSendSection(viewModel: SummarySettingsViewModel, state: Settings
             text = stringResource(Res.string.settings_auto_send_off_hint),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
-            modifier = Modifier.padding(horizontal = Dimens.padLarge(), vertical = Dimens.padTiny()),
+            modifier = Modifier.padding(horizontal = Dimens.padLarge, vertical = Dimens.padTiny),
         )
     }
 }
@@ -605,16 +605,16 @@ private fun LanguageSection(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = Dimens.padLarge(), vertical = Dimens.padTiny()),
+                .padding(horizontal = Dimens.padLarge, vertical = Dimens.padTiny),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
                 imageVector = Icons.Outlined.CloudOff,
                 contentDescription = null,
-                modifier = Modifier.size(Dimens.iconSize()),
+                modifier = Modifier.size(Dimens.iconSize),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            Spacer(Modifier.width(Dimens.padTiny()))
+            Spacer(Modifier.width(Dimens.padTiny))
             Text(
                 text = stringResource(Res.string.settings_languages_offline),
                 modifier = Modifier.weight(1f),

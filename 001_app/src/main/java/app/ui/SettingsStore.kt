@@ -33,7 +33,7 @@ class SettingsStore(private val context: AppConfig) {
         corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
         storage = OkioStorage(
             fileSystem = FileSystem.SYSTEM,
-            producePath = { File(AppDirs.configDir, "settings.preferences_pb").toOkioPath() },
+            producePath = { File(AppDirs.getConfigDir(), "settings.preferences_pb").toOkioPath() },
             serializer = SettingsSerializer(context),
         ),
     )

@@ -22,7 +22,7 @@ internal class SummaryCombiner(
         val local = SessionMapper.buildSummaries(
             entries = filteredEntries,
             transcriptionJobs = transcriptions,
-            recordingsDir = AppDirs.recordingsDir,
+            recordingsDir = AppDirs.getRecordingsDir(),
         )
 
         // Unassigned mode returns local data only and never reports a cloud error, whatever the
@@ -53,7 +53,7 @@ internal class SummaryCombiner(
                         // the server flag stands.
                         val isRetryable = if (
                             job.status == JobStatus.FAILED && SessionMapper.hasAudioFiles(
-                                recordingsDir = AppDirs.recordingsDir,
+                                recordingsDir = AppDirs.getRecordingsDir(),
                                 sessionId = summary.sessionId
                             )
                         )
@@ -69,7 +69,7 @@ internal class SummaryCombiner(
                         )
                     } else if (
                         summary.status == "ERROR" && SessionMapper.hasAudioFiles(
-                            recordingsDir = AppDirs.recordingsDir,
+                            recordingsDir = AppDirs.getRecordingsDir(),
                             sessionId = summary.sessionId
                         )
                     ) {

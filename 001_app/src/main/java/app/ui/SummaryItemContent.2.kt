@@ -73,11 +73,11 @@ internal class SummaryItemContent(
                         .background(AppColors.themeColor5.copy(alpha = 0.2f))
                 )
             }
-            Spacer(modifier = Modifier.width(Dimens.itemSpacing()))
+            Spacer(modifier = Modifier.width(Dimens.itemSpacing))
             // weight(1f) gives the card all width left after the 20 dp column and the spacer.
             Surface(
                 modifier = Modifier.weight(1f),
-                shape = RoundedCornerShape(Dimens.cardCornerRadius()),
+                shape = RoundedCornerShape(Dimens.cardCornerRadius),
                 color = AppColors.themeColor3
             ) {
                 PartialSummaryCard(

@@ -261,7 +261,7 @@ class SummarySettingsViewModel(
      * @param enabled New auto-send state.
      */
     private fun onAutoSendToggled(enabled: Boolean) {
-        Telemetry.dispatchEvent(event = "auto_send_toggled", params = mapOf("enabled" to enabled))
+        Telemetry.dispatchEvent(event = "auto_send_toggled", properties = mapOf("enabled" to enabled))
         viewModelScope.launch { repository.setGuestFirstOpenTracked(enabled) }
     }
 
@@ -274,7 +274,7 @@ class SummarySettingsViewModel(
      * @param enabled New keyword-notification state.
      */
     private fun onKeywordNotificationsToggled(enabled: Boolean) {
-        Telemetry.dispatchEvent(event = "keyword_notifications_toggled", params = mapOf("enabled" to enabled))
+        Telemetry.dispatchEvent(event = "keyword_notifications_toggled", properties = mapOf("enabled" to enabled))
         viewModelScope.launch { repository.setTelemetryEnabled(enabled) }
     }
 
@@ -287,7 +287,7 @@ class SummarySettingsViewModel(
      * @param enabled New keyword-sound state.
      */
     private fun onKeywordSoundToggled(enabled: Boolean) {
-        Telemetry.dispatchEvent(event = "keyword_sound_toggled", params = mapOf("enabled" to enabled))
+        Telemetry.dispatchEvent(event = "keyword_sound_toggled", properties = mapOf("enabled" to enabled))
         viewModelScope.launch { repository.setDontShowAudioWarning(enabled) }
     }
 

@@ -1,14 +1,16 @@
 package app.ui
 
-fun startSession() = Analytics.clearUnlisted()
+object Telemetry {
+    fun startSession() = Analytics.clearUnlisted()
 
-fun setSessionProperties(props: Map<String, Any>) = Analytics.register(props)
+    fun setSessionProperties(props: Map<String, Any?>) = Analytics.register(props)
 
-/**
- * Delegates to Analytics.identify, so the event name is passed as the identity argument.
- */
-fun recordEvent(eventName: String, props: Map<String, Any>) = Analytics.identify(eventName, props)
+    fun setUserId(id: String, additionalProperties: Map<String, Any?> = emptyMap()) =
+        Analytics.identify(id, additionalProperties)
 
-fun dispatchEvent(eventName: String, props: Map<String, Any> = emptyMap()) = EventCallbacks.eventCallback.invoke(eventName, props)
+    fun event(eventName: String, props: Map<String, Any?>) = Analytics.capture(eventName, props)
 
-fun stopSession() = Analytics.flush()
+    fun dispatchEvent(event: String, properties: Map<String, Any?> = emptyMap()) = EventCallbacks.eventCallback.invoke(event, properties)
+
+    fun flush() = Analytics.flush()
+}

@@ -21,7 +21,7 @@ private fun TemplateCostLabel(count: Int) {
     // background.
     Text(
         text = stringResource(Res.string.ai_tools_template_cost, count),
-        modifier = Modifier.padding(horizontal = Spacing.labelHorizontal, vertical = Spacing.labelVertical),
+        modifier = Modifier.padding(horizontal = Dimens.chipPaddingHorizontal, vertical = Dimens.chipPaddingVertical),
         color = MaterialTheme.colorScheme.onSecondaryContainer,
         fontWeight = FontWeight.Medium,
         style = MaterialTheme.typography.labelSmall,

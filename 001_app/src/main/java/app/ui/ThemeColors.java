@@ -1,12 +1,10 @@
 package app.ui;
 
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Fixed app color constants, each stored as a Compose Color in its packed long form. The getters
- * return that long rather than a boxed Color, so Kotlin callers see it as a Color value with no
- * allocation per read.
+ * return that long rather than a boxed Color; Kotlin callers read them as Color through AppColors.
  */
 public final class ThemeColors {
     /**
@@ -44,12 +42,11 @@ public final class ThemeColors {
     private static final long themeColor28 = ColorKt.Color(4286926094L);
     private static final long themeColor29 = ColorKt.Color(4280166715L);
     /**
-     * These three reuse Compose's built-in colors instead of literal values, so they always match
-     * the library's white, black and transparent.
+     * These three hold the same values as Compose's built-in white, black and transparent.
      */
-    private static final long white = Color.Companion.getWhite_0d7_KjU();
-    private static final long black = Color.Companion.getBlack_0d7_KjU();
-    private static final long transparent = Color.Companion.getTransparent_0d7_KjU();
+    private static final long white = ColorKt.Color(0xFFFFFFFFL);
+    private static final long black = ColorKt.Color(0xFF000000L);
+    private static final long transparent = ColorKt.Color(0x00000000L);
 
     /**
      * Each getter returns its field unchanged. Renaming or reordering the fields changes which

@@ -152,7 +152,7 @@ private fun TrialOfferCard(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(Dimens.horizontalPadding(), Dimens.verticalPadding()),
+                .padding(Dimens.horizontalPadding, Dimens.verticalPadding),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -164,7 +164,7 @@ private fun TrialOfferCard(
                     fontWeight = FontWeight.Bold,
                     color = MaterialTheme.colorScheme.onPrimaryContainer,
                 )
-                Spacer(Modifier.height(Dimens.textSpacing()))
+                Spacer(Modifier.height(Dimens.textSpacing))
                 Text(
                     text = error ?: if (activated) {
                         // activated already implies activatedDetail is non-null, so the empty
@@ -181,7 +181,7 @@ private fun TrialOfferCard(
             // The button is removed once the trial is activated, leaving only the confirmation
             // text.
             if (!activated) {
-                Spacer(Modifier.width(Dimens.horizontalPadding()))
+                Spacer(Modifier.width(Dimens.horizontalPadding))
                 Button(
                     onClick = onClick,
                     enabled = !busy,
@@ -194,7 +194,7 @@ private fun TrialOfferCard(
                             color = MaterialTheme.colorScheme.onPrimary,
                             strokeWidth = 2.dp,
                         )
-                        Spacer(Modifier.width(Dimens.iconSpacing()))
+                        Spacer(Modifier.width(Dimens.iconSpacing))
                         Text(stringResource(Res.string.trial_offer_activating))
                     } else {
                         Text(

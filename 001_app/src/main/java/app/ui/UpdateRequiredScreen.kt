@@ -55,7 +55,7 @@ fun showUpdateRequired(
     info: UpdateStatus.ForceUpdate,
     onQuit: () -> Unit,
     modifier: Modifier = Modifier,
-    command: String? = SandboxDetector.updateCommand(),
+    command: String? = SandboxDetector.updateCommand,
 ) {
     Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         UpdateRequiredContent(info = info, command = command, onQuit = onQuit)
@@ -82,7 +82,7 @@ private fun UpdateRequiredContent(
     onQuit: () -> Unit,
 ) {
     Box(
-        modifier = Modifier.fillMaxSize().padding(Dimens.spacingLarge()),
+        modifier = Modifier.fillMaxSize().padding(Dimens.spacingLarge),
         contentAlignment = Alignment.Center,
     ) {
         // Caps the content width so the text and the full-width button stay readable on wide
@@ -97,17 +97,17 @@ private fun UpdateRequiredContent(
             Icon(
                 imageVector = Icons.Filled.SystemUpdate,
                 contentDescription = null,
-                modifier = Modifier.size(Dimens.iconSizeLarge()),
+                modifier = Modifier.size(Dimens.iconSizeLarge),
                 tint = MaterialTheme.colorScheme.primary,
             )
-            Spacer(modifier = Modifier.height(Dimens.spacingLarge()))
+            Spacer(modifier = Modifier.height(Dimens.spacingLarge))
             Text(
                 text = stringResource(Res.string.update_required_title),
                 color = MaterialTheme.colorScheme.onSurface,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.headlineSmall,
             )
-            Spacer(modifier = Modifier.height(Dimens.spacingSmall()))
+            Spacer(modifier = Modifier.height(Dimens.spacingSmall))
             val latestVersion = info.latest?.version
             val bodyText =
                 if (latestVersion != null) {
@@ -123,7 +123,7 @@ private fun UpdateRequiredContent(
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyLarge,
             )
-            Spacer(modifier = Modifier.height(Dimens.spacingExtraLarge()))
+            Spacer(modifier = Modifier.height(Dimens.spacingExtraLarge))
             // Null when no latest release is known. In that case the Download button stays
             // disabled and no fallback URL can appear.
             val downloadUrl = info.latest?.downloadUrl
@@ -137,7 +137,7 @@ private fun UpdateRequiredContent(
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium,
                 )
-                Spacer(modifier = Modifier.height(Dimens.spacingSmall()))
+                Spacer(modifier = Modifier.height(Dimens.spacingSmall))
                 SelectionContainer {
                     Text(
                         text = command,
@@ -160,7 +160,7 @@ private fun UpdateRequiredContent(
                             urlVisible.value = !opened
                         }
                     },
-                    modifier = Modifier.fillMaxWidth().height(Dimens.buttonHeight()),
+                    modifier = Modifier.fillMaxWidth().height(Dimens.buttonHeight),
                     enabled = !downloadUrl.isNullOrBlank(),
                 ) {
                     // Button labels come from the shared UpdateDialogContent instance, so they
@@ -168,12 +168,12 @@ private fun UpdateRequiredContent(
                     with(UpdateDialogContent.instance) { UpdateRequiredDownloadContent() }
                 }
             }
-            Spacer(modifier = Modifier.height(Dimens.spacingSmall()))
+            Spacer(modifier = Modifier.height(Dimens.spacingSmall))
             TextButton(onClick = onQuit) { with(UpdateDialogContent.instance) { UpdateQuitContent() } }
             // urlVisible is only set from the Download button, so this block never appears when
             // the command is shown. The blank check also keeps an empty line from rendering.
             if (urlVisible.value && !downloadUrl.isNullOrBlank()) {
-                Spacer(modifier = Modifier.height(Dimens.spacingMedium()))
+                Spacer(modifier = Modifier.height(Dimens.spacingMedium))
                 SelectionContainer {
                     Text(
                         text = downloadUrl,
@@ -187,7 +187,7 @@ private fun UpdateRequiredContent(
             // The checksum only matters when the user downloads the file by hand, so it is hidden
             // when a management command handles the update.
             if (command == null && !sha.isNullOrBlank()) {
-                Spacer(modifier = Modifier.height(Dimens.spacingLarge()))
+                Spacer(modifier = Modifier.height(Dimens.spacingLarge))
                 Text(
                     text = stringResource(Res.string.update_sha256_label).format(shortenHash(sha)),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -29,7 +29,7 @@ import org.koin.compose.koinInject
 @Composable
 fun UpdateSnackbar(
     modifier: Modifier = Modifier,
-    hidden: Boolean = SandboxDetector.isSandboxed(),
+    hidden: Boolean = SandboxDetector.isSandboxed,
 ) {
     // Returning before any injection or state means a sandboxed build composes nothing here,
     // neither snackbar nor dialog.

@@ -12,7 +12,7 @@ import java.io.File
  * Returns null when the dialog was cancelled.
  */
 fun chooseSaveLocation(title: String, fileName: String): File? =
-    if (SandboxDetector.isSandboxed()) {
+    if (SandboxDetector.isSandboxed) {
         PortalFileChooser.saveFile(title, fileName)
     } else {
         val dialog = FileDialog(null as Frame?, title, FileDialog.SAVE)

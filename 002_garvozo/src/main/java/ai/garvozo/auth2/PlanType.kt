@@ -12,4 +12,5 @@ enum class PlanType {
     FREE,
     LITE,
     PRO,
+    TEAM,
 }

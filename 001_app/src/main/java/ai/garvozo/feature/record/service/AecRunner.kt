@@ -25,7 +25,7 @@ object AecRunner {
 
             // Despite its name, binFile is a directory. It also serves as the working directory
             // and is passed to addLibraryPath.
-            val binFile = BinaryLocator.find() ?: AppDirs.binDir
+            val binFile = BinaryLocator.find() ?: AppDirs.getBinDir()
             val binPath = File(binFile, BinaryNames.binaryName())
             if (!binPath.exists() || !binPath.canExecute()) {
                 println("WhisperRustService: AEC skipped — binary missing at ${binPath.absolutePath}")
@@ -33,7 +33,7 @@ object AecRunner {
             }
 
             // The cleaned mic lands in aec_tmp/ under the data dir.
-            val aecDir = File(AppDirs.dataDir, "aec_tmp").apply { mkdirs() }
+            val aecDir = File(AppDirs.getDataDir(), "aec_tmp").apply { mkdirs() }
             // Each run gets a uniquely named file, so concurrent runs don't collide. The file
             // exists, empty, from this point on, which is why every failure path below deletes it.
             val output = File.createTempFile("aec_", "_mic_clean.wav", aecDir)

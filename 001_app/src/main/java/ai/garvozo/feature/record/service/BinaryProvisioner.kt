@@ -31,7 +31,7 @@ object BinaryProvisioner {
         val located = BinaryLocator.find()
         val packaged = packagedOverride ?: (located != null)
         // The precedence is an explicit dir, then the located directory, then AppDirs.binDir.
-        val binDir = dir ?: located ?: AppDirs.binDir
+        val binDir = dir ?: located ?: AppDirs.getBinDir()
         val bin = File(binDir, BinaryNames.binaryName())
         // A packaged install is never extracted over; only verify it exists
         // and is executable.

@@ -20,7 +20,7 @@ object PreflightRepairTask {
         reextract: (File) -> Boolean,
     ): WhisperRustService.BinaryProbeReport {
         val located = BinaryLocator.find()
-        val dir = located ?: AppDirs.binDir
+        val dir = located ?: AppDirs.getBinDir()
         // An explicit binFile replaces the located or default path, but the packaged flag still
         // comes from the locator.
         val exe = binFile ?: File(dir, BinaryNames.binaryName())

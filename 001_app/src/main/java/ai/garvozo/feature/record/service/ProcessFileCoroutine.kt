@@ -27,9 +27,9 @@ private class ProcessFileCoroutine(
         try {
             WhisperRustService.ensureExecutablePermissions()
             val locatedDir = BinaryLocator.locate()
-            val binaryDir = locatedDir ?: AppDirs.binDir
+            val binaryDir = locatedDir ?: AppDirs.getBinDir()
             val binary = File(binaryDir, BinaryNames.binaryName())
-            val modelsDir = AppDirs.modelsDir
+            val modelsDir = AppDirs.getModelsDir()
             val modelFile = File(modelsDir, model.fileName)
 
             val segmentModel = File(modelsDir, ModelDownloader.SegmentationModel.Pyannote30.fileName)

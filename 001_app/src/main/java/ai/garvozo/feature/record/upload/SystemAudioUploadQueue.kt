@@ -29,7 +29,7 @@ import kotlinx.serialization.json.Json
  */
 class SystemAudioUploadQueue(
     private val repository: HistoryRepository,
-    private val dir: File = AppDirs.recordingsDir,
+    private val dir: File = AppDirs.getRecordingsDir(),
     private val clock: () -> Long = { System.currentTimeMillis() },
     private val scope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1)),

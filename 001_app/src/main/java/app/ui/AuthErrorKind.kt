@@ -1,0 +1,4 @@
+package app.ui
+
+/** What [AuthErrorClassifier.classify] makes of an auth failure. */
+enum class AuthErrorKind { Network, RateLimit, OtpRejected, OAuthTimeout, Unknown }

@@ -1,0 +1,111 @@
+package app.ui
+
+import androidx.compose.ui.unit.dp
+
+/**
+ * Fixed layout sizes in dp: spacing on a 4 dp grid, icon sizes, and corner radii matching the
+ * 4/8/12/16/28 dp steps of AppShapes.
+ */
+object Dimens {
+    val spacingXs = 4.dp
+    val spacingExtraSmall = 4.dp
+    val spacingSm = 8.dp
+    val spacingSmall = 8.dp
+    val spacingMd = 12.dp
+    val spacingMedium = 12.dp
+    val spacingLg = 16.dp
+    val spacingLarge = 16.dp
+    val spacingXl = 24.dp
+    val spacingXLarge = 24.dp
+    val spacingExtraLarge = 32.dp
+    val padTiny = 4.dp
+    val padSmall = 8.dp
+    val padMedium = 16.dp
+    val padLarge = 24.dp
+    val padding = 16.dp
+    val paddingSmall = 8.dp
+    val paddingHorizontal = 16.dp
+    val paddingVertical = 8.dp
+    val tightPadding = 4.dp
+    val compactPadding = 8.dp
+    val cardPadding = 16.dp
+    val contentPadding = 16.dp
+    val contentHorizontalPadding = 16.dp
+    val screenPadding = 24.dp
+    val sectionPadding = 16.dp
+    val profilePadding = 24.dp
+    val horizontalPadding = 16.dp
+    val verticalPadding = 12.dp
+    val itemHorizontalPadding = 16.dp
+    val rowHorizontalPadding = 16.dp
+    val dividerHorizontalPadding = 16.dp
+    val headerBottomPadding = 16.dp
+    val headerVerticalPadding = 12.dp
+    val sidebarVerticalPadding = 16.dp
+    val collapsedPadding = 12.dp
+    val toolbarPadding = 8.dp
+    val iconButtonPadding = 8.dp
+    val selectionBorderPadding = 4.dp
+    val chipPaddingHorizontal = 12.dp
+    val chipPaddingVertical = 4.dp
+    val badgePaddingHorizontal = 8.dp
+    val badgePaddingVertical = 2.dp
+    val badgeVerticalPadding = 2.dp
+    val spacing = 8.dp
+    val smallSpacing = 4.dp
+    val compactSpacing = 4.dp
+    val textSpacing = 4.dp
+    val labelSpacing = 4.dp
+    val itemSpacing = 8.dp
+    val optionSpacing = 8.dp
+    val iconSpacing = 8.dp
+    val iconTextSpacing = 8.dp
+    val headerIconSpacing = 8.dp
+    val horizontalSpacing = 8.dp
+    val verticalSpacing = 8.dp
+    val contentSpacing = 12.dp
+    val contentTopSpacing = 16.dp
+    val sectionSpacing = 24.dp
+    val gap = 8.dp
+    val tightGap = 4.dp
+    val inlineGap = 4.dp
+    val itemGap = 8.dp
+    val rowGap = 8.dp
+    val buttonGap = 8.dp
+    val bulletGap = 8.dp
+    val contentGap = 12.dp
+    val formGap = 12.dp
+    val heroGap = 24.dp
+    val sectionGap = 24.dp
+    val iconSize = 24.dp
+    val iconSizeSm = 16.dp
+    val iconSizeSmall = 16.dp
+    val smallIconSize = 16.dp
+    val compactIconSize = 16.dp
+    val iconSizeMd = 20.dp
+    val iconSizeLg = 32.dp
+    val iconSizeLarge = 32.dp
+    val navIconSize = 24.dp
+    val headerIconSize = 24.dp
+    val recordIconSize = 24.dp
+    val closeIconSize = 20.dp
+    val warningIconSize = 20.dp
+    val aiIconSize = 20.dp
+    val editIconSize = 18.dp
+    val avatarSize = 32.dp
+    val headerImageSize = 64.dp
+    val iconButtonSize = 40.dp
+    val toolbarButtonSize = 32.dp
+    val buttonHeight = 40.dp
+    val cornerRadius = 8.dp
+    val cardCornerRadius = 12.dp
+    val bannerCornerRadius = 12.dp
+    val bubbleRadius = 16.dp
+    val borderWidth = 1.dp
+    val selectionBorderWidth = 2.dp
+    val dividerHeight = 1.dp
+    val progressBarHeight = 4.dp
+    val cardElevation = 2.dp
+    val dialogElevation = 6.dp
+    val fabElevation = 6.dp
+}
