@@ -279,7 +279,7 @@ class RecordingViewModel(
                 isStarting = false,
                 snackbarMessage = if (msg != null) UiText.PlainText(msg) else UiText.ResourceText(Res.string.error_capture_start)
             )
-            TelemetryClient.dispatchEvent(
+            Telemetry.dispatchEvent(
                 "recording_failed",
                 mapOf(
                     "transcription_mode" to uiState.value.transcriptionMode.name,
@@ -323,7 +323,7 @@ class RecordingViewModel(
         when (mapErrorKind(message, uiState.value.transcriptionMode,
             uploadAtEnd, uiState.value.cloudEnabled != null)) {
             ErrorKind.QUOTA_EXCEEDED -> {
-                TelemetryClient.dispatchEvent("recording_failed", mapOf(
+                Telemetry.dispatchEvent("recording_failed", mapOf(
                     "transcription_mode" to uiState.value.transcriptionMode.name,
                     "phase" to "websocket",
                     "error_class" to "QUOTA_EXCEEDED"
@@ -334,7 +334,7 @@ class RecordingViewModel(
                 stopRecording()
             }
             ErrorKind.MAX_CONCURRENT_SESSIONS -> {
-                TelemetryClient.dispatchEvent("recording_failed", mapOf(
+                Telemetry.dispatchEvent("recording_failed", mapOf(
                     "transcription_mode" to uiState.value.transcriptionMode.name,
                     "phase" to "websocket",
                     "error_class" to "MAX_CONCURRENT_SESSIONS"
@@ -351,7 +351,7 @@ class RecordingViewModel(
                 cfg.streamer = null
             }
             ErrorKind.FATAL -> {
-                TelemetryClient.dispatchEvent("recording_failed", mapOf(
+                Telemetry.dispatchEvent("recording_failed", mapOf(
                     "transcription_mode" to uiState.value.transcriptionMode.name,
                     "phase" to "websocket",
                     "error_class" to if (message.isBlank()) "websocket_unknown" else "websocket_error"
