@@ -229,7 +229,7 @@ object WhisperRustService {
             } else {
                 val builder = ProcessBuilder(cpuCheckCommand(file.absolutePath))
                 builder.directory(file.parentFile)
-                ProcessLauncher.configure(builder, file.parentFile)
+                ProcessLauncher.addLibraryPath(builder, file.parentFile)
                 val proc = builder.start()
                 val stderr = StderrCapture(proc.errorStream, "loomfyd/cpu-check")
                 // stdout is read to EOF before waitFor, so the process cannot block on a full
@@ -271,7 +271,7 @@ object WhisperRustService {
         return try {
             val builder = ProcessBuilder(listDevicesCommand(binary.absolutePath))
             builder.directory(binary.parentFile)
-            ProcessLauncher.configure(builder, binary.parentFile)
+            ProcessLauncher.addLibraryPath(builder, binary.parentFile)
             val proc = builder.start()
             val stderr = StderrCapture(proc.errorStream, "loomfyd/list-devices")
             // stdout is not read here, so list-devices output is assumed to be small enough to fit
@@ -534,7 +534,7 @@ object WhisperRustService {
 
         val builder = ProcessBuilder(command)
         builder.directory(binDir)
-        ProcessLauncher.configure(builder, binDir)
+        ProcessLauncher.addLibraryPath(builder, binDir)
         val proc = builder.start()
         // Publishing the process lets cancelProcessing and the shutdown hook kill it while stdout
         // is still being read.
