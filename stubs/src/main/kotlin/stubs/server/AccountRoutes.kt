@@ -32,7 +32,7 @@ private fun bothSpellings(m: Map<String, Any?>): Map<String, Any?> = buildMap {
 }
 
 private fun StubState.tokenResponse(email: String, provider: String): Map<String, Any?> {
-    val (access, refresh) = issue(email)
+    val (access, refresh) = issue(email, provider)
     val u = userByEmail(email)
     return bothSpellings(mapOf(
         "accessToken" to access.value, "refreshToken" to refresh.value, "tokenType" to "Bearer",
@@ -58,17 +58,6 @@ internal fun generatedFile(seed: String, size: Int): ByteArray {
         block = sha256(block)
     }
     return out
-}
-
-/** Compares dotted versions numerically (1.10.0 > 1.9.3). */
-private fun versionLess(a: String, b: String): Boolean {
-    val x = a.split('.', '-').map { it.toIntOrNull() ?: 0 }
-    val y = b.split('.', '-').map { it.toIntOrNull() ?: 0 }
-    for (i in 0 until maxOf(x.size, y.size)) {
-        val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
-        if (d != 0) return d < 0
-    }
-    return false
 }
 
 internal fun Route.accountRoutes(state: StubState) {
@@ -129,7 +118,7 @@ internal fun Route.accountRoutes(state: StubState) {
                 val response = synchronized(state) {
                     // Rotation: the presented refresh token is spent whatever happens next.
                     val old = state.refreshTokens.remove(body.str("refreshToken", "refresh_token").orEmpty())
-                    if (old == null || old.expiresAt <= Instant.now().epochSecond) null else state.tokenResponse(old.email, "refresh")
+                    if (old == null || old.expiresAt <= Instant.now().epochSecond) null else state.tokenResponse(old.email, old.provider)
                 }
                 if (response == null) call.fail(HttpStatusCode.BadRequest, "invalid_grant", "Unknown or spent refresh token")
                 else call.send(response)
@@ -206,11 +195,10 @@ internal fun Route.accountRoutes(state: StubState) {
         val latest = mapOf("version" to version, "downloadUrl" to "$base/updates/download/$version",
             "sha256" to hex(sha256(generatedFile("release-$version", 64 * 1024))),
             "notesEn" to "Release $version (current $current)", "notesPt" to "Versão $version (atual $current)",
-            "url" to "$base/updates/download/$version", "releaseUrl" to "$base/updates/releases/$version")
+            "url" to "$base/updates/download/$version", "releaseUrl" to "$base/updates/download/$version")
         val policy = mapOf("forceBelow" to r?.forceBelow, "recommendBelow" to r?.recommendBelow,
             "messageEn" to r?.forceBelow?.let { "Versions below $it are no longer supported" },
             "messagePt" to r?.forceBelow?.let { "Versões abaixo de $it não são mais suportadas" })
-        call.response.header("X-Update-Available", versionLess(current, version).toString())
         call.send(mapOf("latest" to latest, "policy" to policy))
     }
     get("/updates/download/{version}") {

@@ -25,7 +25,7 @@ internal val COSTS = linkedMapOf(
     "PARTIAL_SUMMARY" to 4, "CHAT_MESSAGE" to 6,
 )
 
-internal class Token(val value: String, val email: String, var expiresAt: Long)
+internal class Token(val value: String, val email: String, var expiresAt: Long, val provider: String = "email")
 internal class AuthCode(val email: String, val provider: String, val challenge: String, val redirect: String)
 internal class Release(val version: String, val forceBelow: String?, val recommendBelow: String?)
 
@@ -108,10 +108,10 @@ internal class StubState {
     fun newOtp(): String = (random.nextInt(900_000) + 100_000).toString()
 
     /** Issues a new access/refresh pair for [email]. */
-    fun issue(email: String): Pair<Token, Token> {
+    fun issue(email: String, provider: String): Pair<Token, Token> {
         val now = Instant.now().epochSecond
-        val access = Token(randomToken(), email, now + tokenTtlSeconds)
-        val refresh = Token(randomToken(), email, now + 30 * 24 * 3600)
+        val access = Token(randomToken(), email, now + tokenTtlSeconds, provider)
+        val refresh = Token(randomToken(), email, now + 30 * 24 * 3600, provider)
         accessTokens[access.value] = access
         refreshTokens[refresh.value] = refresh
         return access to refresh
