@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ActivateLicenseJob(
     private val billing: BillingApi?,
     private val settings: SettingsStore,
-    private val account: AccountService,
+    private val account: AuthService,
     private val code: String,
     private val days: Int,
     private val errorText: String,

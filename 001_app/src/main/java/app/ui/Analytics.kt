@@ -63,8 +63,8 @@ object Analytics {
      */
     fun init(
         settings: SettingsStore,
-        apiKey: String = AppConfig.getPosthogKey(),
-        host: String = AppConfig.getPosthogHost(),
+        apiKey: String = BuildInfo.posthogKey,
+        host: String = BuildInfo.posthogHost,
         dir: File = File(AppDirs.getConfigDir(), "posthog"),
     ) {
         // Only a successful init sets this flag. A blank key or a failure leaves it false, so a
@@ -105,7 +105,7 @@ object Analytics {
             // Written after initialized is set, so an event captured in that short gap may be sent
             // without the environment property.
             properties["environment"] =
-                if (AppConfig.isEnabled()) "development" else "production"
+                if (BuildInfo.isEnabled) "development" else "production"
             println(
                 "[PostHog] initialized (host=$host, " +
                     "environment=${properties["environment"]})",

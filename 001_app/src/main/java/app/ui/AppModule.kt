@@ -105,7 +105,7 @@ private fun applyDefaultHeaders(session: Lazy<AuthService>, builder: DefaultRequ
     // Sends the device locale as a BCP 47 tag, for example "en-US", computed per request so a
     // locale change takes effect at once.
     builder.header("Accept-Language", Locale.getDefault().toLanguageTag())
-    builder.header("X-Garvozo-App-Version", AppConfig.getVersion())
+    builder.header("X-Garvozo-App-Version", BuildInfo.version)
     // Read on every request rather than captured when the client is built, so a login or logout
     // applies to the next call without rebuilding the HttpClient.
     val token = getSessionValue(session).getToken()

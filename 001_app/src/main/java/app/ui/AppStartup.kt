@@ -33,7 +33,7 @@ class AppStartup(private val settings: SettingsStore) {
         // property is absent.
         val distroProps = LinuxDistroInfo.parseOsRelease()
         val vaultProps = if (VaultFactory.isFileVault()) "file" else "vault"
-        val versionProp = AppConfig.version
+        val versionProp = BuildInfo.version
         val osNameProp = System.getProperty("os.name") ?: "unknown"
         val osArchProp = System.getProperty("os.arch") ?: "unknown"
         val localeProp = Locale.getDefault().toLanguageTag()
@@ -46,7 +46,7 @@ class AppStartup(private val settings: SettingsStore) {
             osArch = osArchProp,
             locale = localeProp,
             packageType = SandboxDetector.getPackageType(),
-            enabled = AppConfig.isEnabled(),
+            enabled = BuildInfo.isEnabled,
             crashReporterInitialized = CrashReporter.isInitialized(),
         )
         Telemetry.setSessionProperties(sessionProps)

@@ -48,7 +48,7 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class AuthClient(
   engine: HttpClientEngine? = null,
-  private val baseUrl: String = ApiConfig.BASE_URL,
+  private val baseUrl: String = ApiConfig.baseUrl(),
 ) {
 
   // Lenient parser for error bodies: tolerate extra fields and unquoted values.

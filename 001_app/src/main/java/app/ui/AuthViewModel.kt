@@ -211,7 +211,7 @@ class AuthViewModel(
                         return@launch
                     }
                     // Forward OAuth failures through telemetry and the crash reporter.
-                    val proxy = ProxySettings.resolveProxy(appConfig.apiBaseUrl)
+                    val proxy = ProxySettings.resolveProxy(ApiConfig.baseUrl())
                     val pac = ProxySettings.readWindowsProxyConfig()
                     Telemetry.dispatchEvent(
                         "auth_login_failed",
@@ -286,7 +286,7 @@ class AuthViewModel(
             } catch (error: Exception) {
                 // Report OTP-send failures with their network context through
                 // telemetry and the crash reporter.
-                val proxy = ProxySettings.resolveProxy(appConfig.apiBaseUrl)
+                val proxy = ProxySettings.resolveProxy(ApiConfig.baseUrl())
                 val pac = ProxySettings.readWindowsProxyConfig()
                 Telemetry.dispatchEvent(
                     "auth_login_failed",

@@ -15,5 +15,8 @@ internal object CaptureUrls {
     private val CAPTURE_BASE_URL: String = BuildInfo.CAPTURE_API_URL
 
     /** Capture endpoint under the capture-service base URL. */
-    val CAPTURE_URL: String = "$CAPTURE_BASE_URL/capture"
+    val captureBase: String = "$CAPTURE_BASE_URL/capture"
+
+    /** Base URL of the REST endpoints (account, plans, chat, documents, keywords, workspaces). */
+    val wsBase: String = ApiConfig.baseUrl()
 }

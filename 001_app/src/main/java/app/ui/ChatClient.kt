@@ -5,8 +5,8 @@ import ai.garvozo.chat.SendChatMessageRequest
 import ai.garvozo.feature.data.InternalErrorResponse
 import app.ui.Outcome.Error
 import app.ui.Outcome.Success
-import app.ui.UiMessage.DynamicMessage
-import app.ui.UiMessage.ResourceMessage
+import app.ui.ErrorMessage.DynamicMessage
+import app.ui.ErrorMessage.ResourceMessage
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.okhttp.OkHttp
@@ -67,7 +67,7 @@ class ChatClient(private val tokenStore: AuthService) {
                 response.status == HttpStatusCode.Unauthorized ->
                     Error(
                         ResourceMessage(Res.string.error_auth_expired),
-                        errorType = ErrorKind.Auth
+                        kind = ErrorKind.Auth
                     )
 
                 else -> {
@@ -84,7 +84,7 @@ class ChatClient(private val tokenStore: AuthService) {
                     if (response.status == HttpStatusCode.PaymentRequired) {
                         Error(message, ErrorKind.QuotaExceeded)
                     } else {
-                        Error(errorMessage = message)
+                        Error(message)
                     }
                 }
             }
@@ -120,7 +120,7 @@ class ChatClient(private val tokenStore: AuthService) {
                 response.status == HttpStatusCode.Unauthorized ->
                     Error(
                         ResourceMessage(Res.string.error_auth_expired),
-                        errorType = ErrorKind.Auth
+                        kind = ErrorKind.Auth
                     )
 
                 else -> {
@@ -132,7 +132,7 @@ class ChatClient(private val tokenStore: AuthService) {
                     if (response.status == HttpStatusCode.PaymentRequired) {
                         Error(message, ErrorKind.QuotaExceeded)
                     } else {
-                        Error(errorMessage = message)
+                        Error(message)
                     }
                 }
             }
@@ -159,7 +159,7 @@ class ChatClient(private val tokenStore: AuthService) {
                 response.status == HttpStatusCode.Unauthorized ->
                     Error(
                         ResourceMessage(Res.string.error_auth_expired),
-                        errorType = ErrorKind.Auth
+                        kind = ErrorKind.Auth
                     )
 
                 else -> {
@@ -171,7 +171,7 @@ class ChatClient(private val tokenStore: AuthService) {
                     if (response.status == HttpStatusCode.PaymentRequired) {
                         Error(message, ErrorKind.QuotaExceeded)
                     } else {
-                        Error(errorMessage = message)
+                        Error(message)
                     }
                 }
             }

@@ -154,7 +154,7 @@ fun ChatPanel(
 
         state.error?.let { error ->
             Text(
-                text = errorMessage(error),
+                text = error.resolve(),
                 modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.spacingSmall),
                 color = ThemeColors.error,
                 style = MaterialTheme.typography.bodySmall,

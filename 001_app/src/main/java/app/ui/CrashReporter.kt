@@ -18,8 +18,8 @@ import kotlinx.coroutines.runBlocking
  * back into callers. Until [init] succeeds every capture method is a
  * no-op.
  *
- * The DSN is read from the `SENTRY_DSN` env var and falls back to a
- * built-in default. The environment is read from `SENTRY_ENVIRONMENT`
+ * The DSN comes from [BuildInfo.sentryDsn] (system property `garvozo.sentry.dsn` or the
+ * `SENTRY_DSN` env var); without one, reporting stays off. The environment is read from `SENTRY_ENVIRONMENT`
  * and falls back to a value derived from the build flag (see
  * [environmentName]).
  */
@@ -29,8 +29,8 @@ object CrashReporter {
 
     val isInitialized: Boolean get() = initialized
 
-    /** Fallback DSN used when `SENTRY_DSN` is unset or blank. */
-    private const val BAKED_DSN = "https://public-key@sentry.example/1"
+    /** No DSN is built in: an unset setting leaves reporting off. */
+    private const val BAKED_DSN = ""
 
     /** Truncation cap for the invalid-DSN diagnostic preview. */
     private const val PREVIEW_LENGTH = 8
@@ -40,8 +40,8 @@ object CrashReporter {
      * subsequent calls after a successful init are ignored.
      *
      * DSN resolution order:
-     *  1. `SENTRY_DSN` env var at runtime.
-     *  2. [BAKED_DSN].
+     *  1. [BuildInfo.sentryDsn].
+     *  2. [BAKED_DSN] (empty).
      *
      * A DSN without an `http://` or `https://` scheme is rejected with a
      * single-line stdout message and reporting stays disabled.
@@ -49,7 +49,7 @@ object CrashReporter {
     fun init(modelService: ModelService) {
         initialize(
             modelService = modelService,
-            envDsn = System.getenv("SENTRY_DSN"),
+            envDsn = BuildInfo.sentryDsn,
             defaultDsn = BAKED_DSN,
         )
     }

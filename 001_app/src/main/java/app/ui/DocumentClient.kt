@@ -43,7 +43,7 @@ class DocumentClient(
      * Built once when the client is constructed, so a later change to the value CaptureUrls
      * returns is not picked up by an existing instance.
      */
-    private val baseUrl = "${CaptureUrls.getWsBase()}/documents"
+    private val baseUrl = "${CaptureUrls.wsBase}/documents"
 
     suspend fun generateDocument(
         sessionId: String,

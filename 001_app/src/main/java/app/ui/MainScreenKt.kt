@@ -139,7 +139,7 @@ private fun MainContent(
         is UiText.ResourceText -> stringResource(msg.value)
     }
 
-    val keywordSnackbarMessage = keywordViewModel.getUiState().collectAsState().value.snackbarMessage?.resolveLabel()
+    val keywordSnackbarMessage = keywordViewModel.getUiState().collectAsState().value.snackbarMessage?.resolve()
 
     var showTestSysDialog by remember { mutableStateOf(false) }
     var showTestMicDialog by remember { mutableStateOf(false) }

@@ -8,6 +8,8 @@ sealed class Outcome<out T> {
      * Idle carries no data; callers here ignore it.
      */
     object Idle : Outcome<Nothing>()
+    /** Callers waiting for a first result name Idle Loading. */
+    typealias Loading = Idle
     data class Success<T>(val data: T) : Outcome<T>()
     data class Error(
         val message: ErrorMessage,

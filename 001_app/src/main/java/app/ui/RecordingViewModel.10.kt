@@ -2,6 +2,7 @@ package app.ui
 
 import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.history.data.HistoryRepository
+import app.ui.Outcome as ApiResult
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job

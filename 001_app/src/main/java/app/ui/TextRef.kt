@@ -7,12 +7,12 @@ import org.jetbrains.compose.resources.StringResource
  * [StringResource] by the presentation layer.
  */
 sealed class TextRef {
-    data class Res(val key: StringResource) : TextRef()
+    data class ResourceRef(val key: StringResource) : TextRef()
     /**
      * isoDate stays an unformatted string; formatting happens where the resource is resolved.
      */
-    data class ResWithDate(
-        val key: StringResource,
+    data class DatedResourceRef(
+        val resource: StringResource,
         val isoDate: String,
     ) : TextRef()
 }

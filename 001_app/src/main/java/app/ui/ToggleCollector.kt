@@ -3,7 +3,7 @@ package app.ui
 import kotlinx.coroutines.flow.FlowCollector
 
 private class ToggleCollector(
-    private val accountService: AccountService,
+    private val accountService: AuthService,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         onEnabledChanged(value)

@@ -46,7 +46,7 @@ fun drawAvatarOrName(
         )
     } else {
         // Icon -1 stands for the signed-in user: show their stored image and name.
-        val auth: AccountService = koinInject()
+        val auth: AuthService = koinInject()
         val userState = auth.observeUser().collectAsState()
         // Starts as Initializing, so profileName stays null until the first authenticated event
         // arrives.

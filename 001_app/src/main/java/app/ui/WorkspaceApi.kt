@@ -29,7 +29,7 @@ import garvozo.composeapp.generated.resources.error_server_unavailable
 internal class WorkspaceApi(
     private val client: HttpClient,
 ) {
-    private val baseUrl: String = CaptureUrls.wsBase()
+    private val baseUrl: String = CaptureUrls.wsBase
 
     /**
      * Each call returns a cold flow: nothing is sent until it is collected, and every collection

@@ -1,7 +1,7 @@
 package ai.garvozo.auth
 
 import ai.garvozo.data.KeyVaultUnavailableException
-import app.AppDirs
+import app.ui.AppDirs
 import app.ui.AuthSession
 import app.ui.CipherFactory
 import app.ui.EncryptedKeyVault

@@ -1,10 +1,10 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
-import common.AccountService
-import common.ApiResult
-import common.ErrorKind
-import common.ErrorMessage
+import app.ui.AuthService as AccountService
+import app.ui.Outcome as ApiResult
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import io.ktor.client.call.body
 import io.ktor.client.request.put

@@ -1,11 +1,11 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
-import app.AccountService
-import app.ApiResult
-import app.ConnectivityErrors
-import app.ErrorKind
-import app.ErrorMessage
+import app.ui.AuthService as AccountService
+import app.ui.Outcome as ApiResult
+import app.ui.NetworkErrorChecker as ConnectivityErrors
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.post

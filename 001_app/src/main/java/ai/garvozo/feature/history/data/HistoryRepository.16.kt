@@ -2,8 +2,8 @@ package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
 import app.ui.AuthService
-import common.ErrorKind
-import common.ErrorMessage
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import app.ui.Outcome
 import io.ktor.client.HttpClient

@@ -1,9 +1,10 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
+import app.ui.ApiConfig
 import app.ui.AuthService
-import core.ErrorKind
-import core.ErrorMessage
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import app.ui.Outcome
 import io.ktor.client.HttpClient
@@ -32,7 +33,7 @@ class HistoryRepository(
 
     val state: StateFlow<Outcome<List<SummaryDto>>> = mutableState
 
-    private val baseUrl: String = BuildConfig.BASE_URL
+    private val baseUrl: String = ApiConfig.baseUrl()
 
     private var job: Job? = null
 

@@ -1,11 +1,11 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
-import common.ApiResult
+import app.ui.Outcome as ApiResult
 import app.ui.AuthService
-import common.ConnectivityErrors
-import common.ErrorKind
-import common.ErrorMessage
+import app.ui.NetworkErrorChecker as ConnectivityErrors
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get

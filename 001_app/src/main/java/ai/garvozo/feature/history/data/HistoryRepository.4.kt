@@ -1,10 +1,10 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
-import common.ApiResult
+import app.ui.Outcome as ApiResult
 import app.ui.AuthService
-import common.ErrorKind
-import common.ErrorMessage
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body

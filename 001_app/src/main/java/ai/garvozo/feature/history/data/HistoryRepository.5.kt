@@ -20,8 +20,8 @@ import garvozo.composeapp.generated.resources.error_auth_expired
 import garvozo.composeapp.generated.resources.error_generic
 import garvozo.composeapp.generated.resources.error_server_unavailable
 import app.ui.AuthService
-import ui.ErrorKind
-import ui.ErrorMessage
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import app.ui.Outcome
 

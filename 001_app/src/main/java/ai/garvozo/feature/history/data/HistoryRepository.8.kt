@@ -2,11 +2,11 @@ package ai.garvozo.feature.history.data
 
 import ai.garvozo.PartialRequest
 import ai.garvozo.feature.data.InternalErrorResponse
-import common.ErrorKind
-import common.ErrorMessage
+import app.ui.ErrorKind
+import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
 import app.ui.Outcome
-import common.SessionStore
+import app.ui.AuthService as SessionStore
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.post

@@ -1,9 +1,9 @@
 package ai.garvozo.feature.history.data
 
-import common.ApiConfig
-import common.ApiResult
-import common.SessionStore
-import common.createScope
+import app.ui.ApiConfig
+import app.ui.Outcome as ApiResult
+import app.ui.AuthService as SessionStore
+import app.ui.createScope
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,7 +27,7 @@ class HistoryRepository(
      */
     val state: StateFlow<ApiResult<List<SummaryDto>>> = mutableState.asStateFlow()
 
-    private val baseUrl = ApiConfig.wsBase
+    private val baseUrl = ApiConfig.baseUrl()
     private var job: Job? = null
 
     init {

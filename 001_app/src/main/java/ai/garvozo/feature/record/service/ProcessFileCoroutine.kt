@@ -1,6 +1,6 @@
 package ai.garvozo.feature.record.service
 
-import common.AppDirs
+import app.ui.AppDirs
 import app.ui.BinaryLocator
 import app.ui.BinaryNames
 import app.ui.CrashReporter

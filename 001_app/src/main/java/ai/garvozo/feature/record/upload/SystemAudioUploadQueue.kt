@@ -1,8 +1,8 @@
 package ai.garvozo.feature.record.upload
 
 import ai.garvozo.feature.history.data.HistoryRepository
-import common.AppDirs
-import common.ErrorKind
+import app.ui.AppDirs
+import app.ui.ErrorKind
 import app.ui.Outcome
 import java.io.File
 import java.io.FileFilter
