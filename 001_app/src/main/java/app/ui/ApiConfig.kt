@@ -7,9 +7,9 @@ package app.ui
 object ApiConfig {
     private const val DEFAULT_BASE_URL = "http://127.0.0.1:8765"
 
-    /** Base URL of the REST API, without a trailing slash. */
+    /** Base URL of the REST API. */
     fun baseUrl(): String =
-        (setting("garvozo.api.url", "GARVOZO_API_URL") ?: DEFAULT_BASE_URL).trimEnd('/')
+        setting("garvozo.api.url", "GARVOZO_API_URL") ?: DEFAULT_BASE_URL
 
     /** WebSocket base: the REST base with http→ws and https→wss. */
     fun wsBase(): String = baseUrl().replaceFirst(Regex("^http", RegexOption.IGNORE_CASE), "ws")

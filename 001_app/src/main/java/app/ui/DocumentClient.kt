@@ -88,10 +88,10 @@ class DocumentClient(
                 }
             }
         } catch (e: Throwable) {
-            // Only failures that isNetworkError recognises become ErrorKind.Network with the
+            // Only failures that NetworkErrorChecker recognises become ErrorKind.Network with the
             // "server unavailable" text; everything else, including body decoding failures on a
             // 2xx response, is printed and reported as the generic error.
-            if (isNetworkError(e)) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(ErrorMessage.ResourceMessage(Res.string.error_server_unavailable), ErrorKind.Network)
             } else {
                 e.printStackTrace()
@@ -130,7 +130,7 @@ class DocumentClient(
                 }
             }
         } catch (e: Throwable) {
-            if (isNetworkError(e)) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(ErrorMessage.ResourceMessage(Res.string.error_server_unavailable), ErrorKind.Network)
             } else {
                 e.printStackTrace()
@@ -170,7 +170,7 @@ class DocumentClient(
                 }
             }
         } catch (e: Throwable) {
-            if (isNetworkError(e)) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(ErrorMessage.ResourceMessage(Res.string.error_server_unavailable), ErrorKind.Network)
             } else {
                 e.printStackTrace()
@@ -206,7 +206,7 @@ class DocumentClient(
                 }
             }
         } catch (e: Throwable) {
-            if (isNetworkError(e)) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(ErrorMessage.ResourceMessage(Res.string.error_server_unavailable), ErrorKind.Network)
             } else {
                 e.printStackTrace()
@@ -243,7 +243,7 @@ class DocumentClient(
                 }
             }
         } catch (e: Throwable) {
-            if (isNetworkError(e)) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(ErrorMessage.ResourceMessage(Res.string.error_server_unavailable), ErrorKind.Network)
             } else {
                 e.printStackTrace()

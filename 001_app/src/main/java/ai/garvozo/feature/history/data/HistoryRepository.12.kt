@@ -1,9 +1,9 @@
 package ai.garvozo.feature.history.data
 
 import ai.garvozo.feature.data.InternalErrorResponse
-import app.ui.ApiResult
+import app.ui.Outcome as ApiResult
 import app.ui.AuthService
-import app.ui.ConnectivityErrors
+import app.ui.NetworkErrorChecker as ConnectivityErrors
 import app.ui.ErrorKind
 import app.ui.ErrorMessage
 import io.ktor.client.HttpClient
