@@ -70,10 +70,10 @@ class AppStartup(private val settings: SettingsStore) {
                     mapOf(
                         "cpu_model" to dto.cpuModel,
                         "cpu_cores" to dto.cpuCores,
-                        "ram_gb" to dto.ramGb,
+                        "ram_gb" to dto.memoryGb,
                         "gpu_vendor" to dto.gpuVendor,
                         "gpu_model" to dto.gpuModel,
-                        "gpu_vram_mb" to dto.gpuVramMb,
+                        "gpu_vram_mb" to dto.gpuMemoryMb,
                     ),
                 )
 

@@ -104,15 +104,14 @@ class ChatClient(private val tokenStore: AuthService) {
     }
 
     /** Posts a message to the session as JSON and returns the message the server sends back. */
-    suspend fun sendMessage(sessionId: String, text: String, model: String? = null): Outcome<ChatMessageDto> {
+    suspend fun sendMessage(sessionId: String, text: String, liveTranscript: String? = null): Outcome<ChatMessageDto> {
         return runCatching {
             // The same path serves GET for reading, POST for sending and DELETE for clearing a
             // session's messages.
             val response = httpClient.post("$baseUrl/$sessionId/messages") {
                 contentType(ContentType.Application.Json)
-                // A null model is still passed to the request object; whether it is sent as a
-                // field depends on that type's serialization.
-                setBody(SendChatMessageRequest(text = text, model = model))
+                // A null liveTranscript is left out of the JSON.
+                setBody(SendChatMessageRequest(content = text, liveTranscript = liveTranscript))
             }
             when {
                 response.status.isSuccess() ->

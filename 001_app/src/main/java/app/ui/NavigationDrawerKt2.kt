@@ -211,7 +211,7 @@ internal fun NavigationDrawer(
             latestRelease?.let { release ->
                 UpdateBanner(
                     text = stringResource(Res.string.nav_update_available).format(release.version),
-                    onClick = { BrowserOpener.openUrl(release.releaseUrl) },
+                    onClick = { BrowserOpener.openUrl(release.url) },
                     enabled = isEnabled,
                     expanded = effectiveExpanded,
                 )
@@ -237,7 +237,7 @@ internal fun NavigationDrawer(
                     // early and the footer area stays empty.
                     ProfileHeader(
                         profile = profile,
-                        photoUrl = account?.pictureUrl,
+                        photoUrl = account?.avatarUrl,
                         email = account?.email,
                         selected = selectedKey == "profile",
                         onClick = { onNavigate("profile") },

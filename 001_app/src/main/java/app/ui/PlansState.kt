@@ -1,7 +1,7 @@
 package app.ui
 
 import ai.garvozo.auth.ChangePlanPreviewDto
-import ai.garvozo.auth.PlanCatalogEntryDto
+import ai.garvozo.auth.PlanDefinitionDto
 
 /**
  * Defaults start in loading with no entries; actionInFlight, dialog flags and coupon fields are
@@ -9,7 +9,7 @@ import ai.garvozo.auth.PlanCatalogEntryDto
  */
 data class PlansState(
     val loading: Boolean = true,
-    val entries: List<PlanCatalogEntryDto> = emptyList(),
+    val entries: List<PlanDefinitionDto> = emptyList(),
     val errorMessage: String? = null,
     val actionInFlight: Boolean = false,
     val pendingChangeTarget: PlanTier? = null,

@@ -347,7 +347,7 @@ private fun CreditEstimatesSection(u: UserAccountDto) {
 @Composable
 private fun CreditMeterSection(u: UserAccountDto) {
     val credits = u.credits
-    val estimates = u.creditEstimates
+    val estimates = u.estimates
     val end = credits.resetsAt
     val isUnlimited = credits.unlimited
     Column(modifier = Modifier.fillMaxWidth()) {
@@ -430,7 +430,7 @@ private fun CreditMeterSection(u: UserAccountDto) {
             val daysRemaining = daysUntil(end)
             // The icon and the three label branches below depend only on this state; the when is
             // exhaustive over RenewalState, so a new state must be added here too.
-            val renewalState = u.renewalMode.toRenewalState(u.subscriptionStatus)
+            val renewalState = renewalStateFor(u.isTrial, u.subscriptionStatus)
             
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -567,7 +567,7 @@ private fun PlanCard(
             )
             // Falls back from the plan definition's name to the tier's enum name, then to an empty
             // string, so the chip always gets text.
-            val planName = user?.planDefinition?.name ?: (user?.plan?.name ?: "")
+            val planName = user?.planDefinition?.displayName ?: (user?.plan?.name ?: "")
             // Chip colours are picked per tier; FREE and any other tier share the
             // secondaryContainer pair, and container and content colours must stay paired for
             // contrast.
@@ -594,7 +594,7 @@ private fun PlanCard(
         if (status == "CANCELED") {
             // take(10) keeps the leading date part of an ISO timestamp, e.g. "2030-01-31T…"
             // becomes "2030-01-31"; a missing end shows a dash.
-            val end = user?.periodEnd?.take(10) ?: "—"
+            val end = user?.expiresAt?.take(10) ?: "—"
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = MaterialTheme.shapes.small,
@@ -635,7 +635,7 @@ private fun PlanCard(
         // it.
         if (tier != null && pending != null) {
             // Prefers the readable pending plan name and falls back to the tier's enum name.
-            val from = user?.pendingPlanName ?: tier.name
+            val from = user?.pendingPlanDisplayName ?: tier.name
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = MaterialTheme.shapes.small,

@@ -118,7 +118,7 @@ class RecordingViewModel(
                     uiState.update {
                         it.copy(
                             liveAnswers = it.liveAnswers + LiveAnswer(
-                                answer = result.data.answer,
+                                answer = result.data.content,
                                 question = question,
                                 model = result.data.model,
                                 provider = result.data.provider,

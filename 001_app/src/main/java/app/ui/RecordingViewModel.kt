@@ -19,7 +19,7 @@ private class BalanceWatcher(private val viewModel: RecordingViewModel) {
      * The signed-in user's credit balance, or `null` when there is no user or credit meter.
      */
     private fun balance(): Int? = viewModel.chatRepository.observeUser().value
-        ?.creditMeter?.balance
+        ?.credits?.remaining
 
     /**
      * Refreshes the account every 500 ms until the balance differs from its starting value or

@@ -143,20 +143,20 @@ internal fun RecordState.withUserAccount(dto: UserAccountDto): RecordState {
 }
 
 private fun RecordState.mergeAccountData(dto: UserAccountDto): RecordState {
-    val credits = dto.creditMeter
-    val session = dto.creditEstimates
+    val credits = dto.credits
+    val session = dto.estimates
     // A non-positive cap means the plan sets no session cap.
     val cap = dto.entitlements.sessionCapMinutes.takeIf { it > 0 }
     return copy(
-        creditsAvailable = credits.available,
-        creditsLimit = credits.limit,
-        creditsUsed = credits.used,
+        creditsAvailable = credits.remaining,
+        creditsLimit = credits.total,
+        creditsConsumed = credits.used,
         isUnlimitedCredits = credits.unlimited,
         featureCosts = dto.featureCosts.associate { it.feature to it.cost },
-        planSessionCapMinutes = cap,
-        minutesUsedToday = session.minutesUsedToday,
-        minutesRemaining = session.minutesRemaining,
-        minutesLimit = session.minutesLimit,
-        minutesPerSession = session.minutesPerSession,
+        planMaxSessionSeconds = cap?.let { it * 60 },
+        streamEstimateMinutes = session.realtime,
+        batchEstimateMinutes = session.batch,
+        docsEstimateRemaining = session.docs,
+        summariesEstimateRemaining = session.summaries,
     )
 }

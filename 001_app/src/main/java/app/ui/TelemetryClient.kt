@@ -44,7 +44,7 @@ class TelemetryClient(
                 contentType(ContentType.Application.Json)
                 setBody(info)
             }
-            println("[Telemetry] registered device ${info.deviceId} gpu=${info.gpu ?: "n/a"}")
+            println("[Telemetry] registered device ${info.deviceId} gpu=${info.gpuModel ?: "n/a"}")
         } catch (e: Throwable) {
             println("[Telemetry] registerDevice failed: ${e.message}")
         }

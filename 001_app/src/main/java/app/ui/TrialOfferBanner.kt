@@ -51,7 +51,7 @@ fun TrialOfferBanner(guest: Boolean) {
     val guestController = koinInject<GuestSessionController>()
     val coroutineScope = androidx.compose.runtime.rememberCoroutineScope()
     val account by auth.observeUser().collectAsState()
-    val accountId = account?.id
+    val accountId = account?.userId
     var trialOffer by remember { mutableStateOf<TrialOfferDto?>(null) }
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -65,7 +65,7 @@ fun TrialOfferBanner(guest: Boolean) {
 
     // Both checks must hold, so an account without an id never shows the offer. This matches the
     // accountId guard in onClick.
-    val eligible = account?.trialEligible == true && accountId != null
+    val eligible = account?.trialAvailable == true && accountId != null
     val shouldShow = shouldShowTrialOffer(eligible, guest, trialOffer?.available ?: false)
     // Stays visible after activation so the confirmation can be shown
     if (!shouldShow && activatedDetail == null) return
@@ -74,7 +74,7 @@ fun TrialOfferBanner(guest: Boolean) {
     // signed-in users read their account, so the two values can differ.
     val days = if (guest) trialOffer?.days ?: 7 else account?.trialDays ?: 7
     // Uses the same per-source fallback as days, with "Pro" as the default plan name.
-    val planName = if (guest) trialOffer?.plan ?: "Pro" else account?.trialPlan ?: "Pro"
+    val planName = if (guest) trialOffer?.plan ?: "Pro" else account?.trialPlanName ?: "Pro"
     val errMsg = stringResource(Res.string.trial_offer_error)
 
     // Keyed on shouldShow, so the event fires once each time the offer becomes visible rather than

@@ -7,6 +7,6 @@ import ai.garvozo.service.VulkanDevice
  * nor reported as discrete; true for every other device.
  */
 fun isSupported(device: VulkanDevice): Boolean =
-    device.vendor() != "intel" ||
-        (device.deviceType() != "integrated" &&
-            (device.isConfirmedDiscrete() || device.deviceType() == "discrete"))
+    device.vendor != "intel" ||
+        (device.type != "integrated" &&
+            (device.discreteGpu || device.type == "discrete"))

@@ -28,4 +28,7 @@ data class UserAccountDto(
     val pendingPlan: PlanType? = null,
     val pendingPlanEffectiveAt: String? = null,
     val pendingPlanDisplayName: String? = null,
+    val entitledPlan: PlanType? = null,
+    val entitlements: EntitlementsDto = EntitlementsDto(),
+    val email: String? = null,
 )
