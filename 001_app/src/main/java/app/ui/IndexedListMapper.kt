@@ -10,5 +10,7 @@ class IndexedListMapper<E, F>(
      */
     fun getItem(i: Int): E = function(list[i])
 
+    fun mapItem(index: Int): E = function(list[index])
+
     override fun invoke(p1: Int): E = getItem(p1)
 }

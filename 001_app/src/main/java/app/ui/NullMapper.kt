@@ -5,5 +5,7 @@ object NullMapper : (Any?) -> Nothing? {
     /**
      * Ignores its argument; the return type only admits null.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(it: Any?): Nothing? = mapToNull(it)
+
+    fun mapToNull(value: Any?): Nothing? = null
 }
