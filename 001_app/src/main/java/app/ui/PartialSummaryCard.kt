@@ -27,11 +27,16 @@ class PartialSummaryCard(
 ) {
 	@Composable
 	fun renderCard() {
-		val timeStr = formatTimeOfDay(dto.timeOfDay())
+		val timeStr = formatTimeOfDay(dto.timeOfDay)
 		// Both ends are formatted separately and joined with an en dash, so the range reads as
 		// start – end.
+<<<<<<< HEAD
 		val dateStr = formatIsoDateTime(dto.startTime()) + " \u2013 " + formatIsoDateTime(dto.endTime())
 		Column(Modifier.padding(Dimens.cardPadding)) {
+=======
+		val dateStr = formatIsoDateTime(dto.start) + " \u2013 " + formatIsoDateTime(dto.end)
+		Column(Modifier.padding(Dimens.cardPadding())) {
+>>>>>>> h6
 			Row(
 				horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall),
 				verticalAlignment = Alignment.Top,

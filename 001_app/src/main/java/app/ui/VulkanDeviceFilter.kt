@@ -2,6 +2,7 @@ package app.ui
 
 import ai.garvozo.service.VulkanDevice
 
+<<<<<<< HEAD
 object VulkanDeviceFilter {
     /**
      * False for Intel GPUs that are integrated, or that are neither confirmed discrete
@@ -12,3 +13,13 @@ object VulkanDeviceFilter {
             (device.deviceType() != "integrated" &&
                 (device.isConfirmedDiscrete() || device.deviceType() == "discrete"))
 }
+=======
+/**
+ * False for Intel GPUs that are integrated, or that are neither confirmed discrete
+ * nor reported as discrete; true for every other device.
+ */
+fun isSupported(device: VulkanDevice): Boolean =
+    device.vendor != "intel" ||
+        (device.type != "integrated" &&
+            (device.discreteGpu || device.type == "discrete"))
+>>>>>>> h6
