@@ -30,13 +30,8 @@ class PartialSummaryCard(
 		val timeStr = formatTimeOfDay(dto.timeOfDay)
 		// Both ends are formatted separately and joined with an en dash, so the range reads as
 		// start – end.
-<<<<<<< HEAD
-		val dateStr = formatIsoDateTime(dto.startTime()) + " \u2013 " + formatIsoDateTime(dto.endTime())
-		Column(Modifier.padding(Dimens.cardPadding)) {
-=======
 		val dateStr = formatIsoDateTime(dto.start) + " \u2013 " + formatIsoDateTime(dto.end)
-		Column(Modifier.padding(Dimens.cardPadding())) {
->>>>>>> h6
+		Column(Modifier.padding(Dimens.cardPadding)) {
 			Row(
 				horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall),
 				verticalAlignment = Alignment.Top,

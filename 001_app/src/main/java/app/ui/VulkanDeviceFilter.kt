@@ -2,24 +2,13 @@ package app.ui
 
 import ai.garvozo.service.VulkanDevice
 
-<<<<<<< HEAD
 object VulkanDeviceFilter {
     /**
      * False for Intel GPUs that are integrated, or that are neither confirmed discrete
      * nor reported as discrete; true for every other device.
      */
     fun isSupported(device: VulkanDevice): Boolean =
-        device.vendor() != "intel" ||
-            (device.deviceType() != "integrated" &&
-                (device.isConfirmedDiscrete() || device.deviceType() == "discrete"))
+        device.vendor != "intel" ||
+            (device.type != "integrated" &&
+                (device.discreteGpu || device.type == "discrete"))
 }
-=======
-/**
- * False for Intel GPUs that are integrated, or that are neither confirmed discrete
- * nor reported as discrete; true for every other device.
- */
-fun isSupported(device: VulkanDevice): Boolean =
-    device.vendor != "intel" ||
-        (device.type != "integrated" &&
-            (device.discreteGpu || device.type == "discrete"))
->>>>>>> h6
