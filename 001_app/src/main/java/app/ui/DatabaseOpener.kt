@@ -12,9 +12,9 @@ import kotlinx.coroutines.runBlocking
 object DatabaseOpener {
     private const val SCHEMA_VERSION = 2L
 
-    fun openDatabase(
-        file: File = File(AppDirs.configDir, "garvozo_local.db"),
-        keyVault: EncryptedKeyVault = CipherFactory.create(),
+    internal fun openDatabase(
+        file: File = File(AppDirs.getConfigDir(), "garvozo_local.db"),
+        keyVault: EncryptedKeyVault = CipherFactory.getPlayer(),
     ): SessionRepository {
         val keyBytes = runBlocking { keyVault.getEncodedKey() }
         // Percent-encode the key so it can be passed in the JDBC URL.

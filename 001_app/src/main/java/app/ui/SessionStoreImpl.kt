@@ -44,12 +44,12 @@ class SessionStoreImpl(
         callEndedAtMs: Long,
         durationMs: Long,
         audioSource: String,
-        language: String,
+        language: String?,
         speakerNames: Map<String, String>,
-        title: String,
+        title: String?,
         wantSummaryOnSync: Boolean,
-        ownerUserId: String,
-        workspaceId: String,
+        ownerUserId: String?,
+        workspaceId: String?,
     ) {
         // Let the startup cleanup finish first so it cannot touch the new session.
         collectJob.join()
@@ -91,7 +91,7 @@ class SessionStoreImpl(
             segments = segments.mapIndexed { index, dto ->
                 LocalTranscriptSegmentEntity(
                     sessionId = id,
-                    segmentIndex = index,
+                    orderIdx = index,
                     speakerId = dto.speakerId,
                     text = dto.text,
                     startTimeMs = dto.startTimeMs,
@@ -145,11 +145,12 @@ class SessionStoreImpl(
     }
 
     /**
-     * Segments are removed before the session row they belong to.
+     * Segments are removed before the session row they belong to: in SqlItemStore deleteSession
+     * removes the segments and finishSession the row.
      */
     override suspend fun discardPending(id: String) {
-        repository.deleteSegments(id)
         repository.deleteSession(id)
+        repository.finishSession(id)
     }
 
     /**
@@ -168,7 +169,7 @@ class SessionStoreImpl(
         audioSource = audioSource,
         language = language,
         detectedLanguage = detectedLanguage,
-        errorMessage = error,
+        error = error,
         speakerNames = runCatching {
             // Unreadable or malformed speaker JSON yields an empty map, so one bad row cannot
             // break loading the whole session list.

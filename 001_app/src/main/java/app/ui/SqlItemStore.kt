@@ -17,28 +17,28 @@ class SqlItemStore(
      * change, and the rows are read on the IO dispatcher.
      */
     override fun observeSessions(): Flow<List<LocalSessionEntity>> =
-        queries.sessions()
+        queries.getSessions()
             .asFlow()
             .mapToList(Dispatchers.IO)
-            .map { list: List<LocalSession> -> list.map { it.toSession() } }
+            .map { list: List<LocalSession> -> list.map { SessionMappersKt.toSession(it) } }
 
     /**
      * Every blocking query in this class is moved onto the IO dispatcher so callers may invoke it
      * from the main thread.
      */
     override suspend fun loadSessions(): List<LocalSessionEntity> = withContext(Dispatchers.IO) {
-        queries.pendingSyncSessions().executeAsList().map { it.toSession() }
+        queries.getPendingSyncSessions().executeAsList().map { SessionMappersKt.toSession(it) }
     }
 
     override suspend fun findSession(id: String): LocalSessionEntity? = withContext(Dispatchers.IO) {
         // This returns null when no row matches the id. If more than one row matches, SQLDelight
         // throws instead of picking one.
-        queries.getSession(id).executeAsOneOrNull()?.toSession()
+        queries.getSession(id).executeAsOneOrNull()?.let { SessionMappersKt.toSession(it) }
     }
 
     override suspend fun getSegments(sessionId: String): List<LocalTranscriptSegmentEntity> =
         withContext(Dispatchers.IO) {
-            queries.getSegments(sessionId).executeAsList().map { it.toSegment() }
+            queries.getSegments(sessionId).executeAsList().map { SessionMappersKt.toSegment(it) }
         }
 
     override suspend fun saveSession(session: LocalSessionEntity) = withContext(Dispatchers.IO) {
@@ -46,7 +46,7 @@ class SqlItemStore(
             session.id, session.status, session.createdAt, session.callStartedAt, session.callEndedAt,
             session.durationMs, session.language, session.detectedLanguage, session.audioSource,
             session.error, session.speakerNamesJson, session.title,
-            session.syncPending, session.wantSummaryOnSync, session.syncAttempts,
+            session.syncPending, session.wantSummaryOnSync, session.syncAttempts.toLong(),
             session.ownerUserId, session.workspaceId
         )
     }
@@ -102,7 +102,7 @@ class SqlItemStore(
             queries.deleteSegments(sessionId)
             segments.forEach {
                 queries.insertSegment(
-                    it.sessionId, it.orderIdx, it.speakerId, it.text, it.startTimeMs, it.endTimeMs
+                    it.sessionId, it.orderIdx.toLong(), it.speakerId.toLong(), it.text, it.startTimeMs, it.endTimeMs
                 )
             }
         }
