@@ -14,14 +14,14 @@ class LocalCaptureFailureRecorder(
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         try {
-            // Unlike a normal session, no language or metadata is stored and the entry is never
-            // hidden.
+            // Unlike a normal session, no language or speaker names are stored and no summary is
+            // asked for on sync.
             viewModel.audioSource.createPending(
-                id = localId, startedAt = startMillis, endedAt = startMillis + durationMillis,
-                durationMs = durationMillis, source = source,
-                isHidden = false,
-                sessionId = viewModel.sessionId,
-                sessionLabel = viewModel.sessionLabel
+                id = localId, createdAtMs = startMillis, callEndedAtMs = startMillis + durationMillis,
+                durationMs = durationMillis, audioSource = source,
+                wantSummaryOnSync = false,
+                ownerUserId = viewModel.sessionId,
+                workspaceId = viewModel.sessionLabel
             )
             // If createPending throws, the title update is skipped because both share one catch.
             viewModel.audioSource.updateTitle(localId, "no audio recorded")

@@ -25,12 +25,12 @@ class LocalSessionCreator(
         try {
             // endedAt is start plus duration, e.g. 1000 and 5000 give 6000.
             viewModel.audioSource.createPending(
-                id = localId, startedAt = startMillis, endedAt = startMillis + durationMillis,
-                durationMs = durationMillis, source = source,
+                id = localId, createdAtMs = startMillis, callEndedAtMs = startMillis + durationMillis,
+                durationMs = durationMillis, audioSource = source,
                 language = language,
-                metadata = metadata, isHidden = pinned,
-                sessionId = viewModel.sessionId,
-                sessionLabel = viewModel.sessionLabel
+                speakerNames = metadata.orEmpty(), wantSummaryOnSync = pinned,
+                ownerUserId = viewModel.sessionId,
+                workspaceId = viewModel.sessionLabel
             )
         } catch (e: Throwable) {
             println("[RecordVM] Failed to create local session record: ${e.message}")
