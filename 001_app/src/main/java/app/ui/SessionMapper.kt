@@ -5,7 +5,7 @@ import java.io.File
 import java.time.Instant
 
 internal object SessionMapper {
-    fun toSummaryDto(canvas: BridgeCanvas): SummaryDto {
+    fun toSummaryDto(canvas: LocalSessionRecord): SummaryDto {
         // NO_SPEECH is shown as COMPLETED, but the completed flag below still checks the raw
         // status, so it stays false.
         val status = if (canvas.status == "NO_SPEECH") "COMPLETED" else canvas.status
@@ -45,21 +45,21 @@ internal object SessionMapper {
     /**
      * A session counts as having audio only if at least one recording exists and is non-empty.
      */
-    fun hasAudioFiles(filesDir: File, sessionId: String): Boolean {
-        val systemFile = File(filesDir, "session_${sessionId}_system.ogg")
-        val micFile = File(filesDir, "session_${sessionId}_mic.ogg")
+    fun hasAudioFiles(recordingsDir: File, sessionId: String): Boolean {
+        val systemFile = File(recordingsDir, "session_${sessionId}_system.ogg")
+        val micFile = File(recordingsDir, "session_${sessionId}_mic.ogg")
         return (systemFile.exists() && systemFile.length() > 0) || (micFile.exists() && micFile.length() > 0)
     }
 
     fun buildSummaries(
-        persisted: List<BridgeCanvas>,
-        activeQueue: List<ProcessingJob>,
-        filesDir: File,
+        entries: List<LocalSessionRecord>,
+        transcriptionJobs: List<ProcessingJob>,
+        recordingsDir: File,
     ): List<SummaryDto> {
-        return persisted.map { canvas ->
+        return entries.map { canvas ->
             val base = toSummaryDto(canvas)
             // Only the first queued job for a session is used.
-            val job = activeQueue.find { it.localSessionId == canvas.id }
+            val job = transcriptionJobs.find { it.sessionId == canvas.id }
             // A completed job falls through to the canvas-only rules below.
             val result = if (job != null && job.status != JobStatus.COMPLETED) {
                 val processingStatus = when (job.status) {
@@ -72,7 +72,7 @@ internal object SessionMapper {
                 }
                 // Only FAILED jobs with recoverable audio are flagged; FILE_NOT_FOUND never sets
                 // needsAttention here.
-                val hasAudio = job.status == JobStatus.FAILED && hasAudioFiles(filesDir, canvas.id)
+                val hasAudio = job.status == JobStatus.FAILED && hasAudioFiles(recordingsDir, canvas.id)
                 base.copy(
                     status = processingStatus,
                     progress = job.progress,
@@ -83,7 +83,7 @@ internal object SessionMapper {
                 base.copy(status = "UPLOADING_TRANSCRIPT")
             } else if (base.status == "ERROR") {
                 // Errors without local audio keep the needsAttention value they already have.
-                if (hasAudioFiles(filesDir, canvas.id)) base.copy(needsAttention = true)
+                if (hasAudioFiles(recordingsDir, canvas.id)) base.copy(needsAttention = true)
                 else base
             } else {
                 base
