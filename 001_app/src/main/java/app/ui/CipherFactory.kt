@@ -13,7 +13,7 @@ object CipherFactory {
     /**
      * Returns the shared instance, created on first use.
      */
-    fun getPlayer(): EncryptedKeyVault {
+    fun create(): EncryptedKeyVault {
         return player.value
     }
 

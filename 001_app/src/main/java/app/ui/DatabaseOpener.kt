@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 object DatabaseOpener {
     private const val SCHEMA_VERSION = 2L
 
-    fun openDatabase(
+    internal fun openDatabase(
         file: File = File(AppDirs.getConfigDir(), "garvozo_local.db"),
         keyVault: EncryptedKeyVault = CipherFactory.create(),
     ): SessionRepository {
