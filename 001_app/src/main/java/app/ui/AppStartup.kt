@@ -45,8 +45,13 @@ class AppStartup(private val settings: SettingsStore) {
             osName = osNameProp,
             osArch = osArchProp,
             locale = localeProp,
+<<<<<<< HEAD
             packageType = SandboxDetector.getPackageType(),
             enabled = BuildInfo.isEnabled,
+=======
+            packageType = SandboxDetector.packageType,
+            enabled = AppConfig.isEnabled(),
+>>>>>>> h2
             crashReporterInitialized = CrashReporter.isInitialized(),
         )
         Telemetry.setSessionProperties(sessionProps)
