@@ -73,7 +73,7 @@ class RecordingViewModel(
             captureHandle = audioEnd
             val text = formatTranscript(segments)
             val language = _uiState.value.contextSummaryLanguage
-            when (val result = historyRepository.fetchPartialSummary(sid, text, audioStart, audioEnd, language)) {
+            when (val result = historyRepository.fetchPartialSummary(sid, language, audioStart, audioEnd, text)) {
                 is ApiResult.Success -> {
                     _uiState.update {
                         it.copy(

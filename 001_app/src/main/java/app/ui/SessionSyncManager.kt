@@ -205,13 +205,13 @@ class SessionSyncManager(
         val callStart = row.callStartedAtMs ?: row.createdAtMs
         when (
             val result = historyRepository.uploadLocalTranscript(
-                clientTranscriptId = sessionId,
+                summaryId = sessionId,
                 segments = segments,
                 language = row.language,
-                wantSummaryOnSync = row.wantSummaryOnSync,
+                wantSummary = row.wantSummaryOnSync,
                 detectedLanguage = row.detectedLanguage,
-                callStartedAtMs = callStart,
-                callEndedAtMs = row.callEndedAtMs,
+                startedAtMs = callStart,
+                endedAtMs = row.callEndedAtMs,
                 speakerNames = row.speakerNames,
                 workspaceId = row.workspaceId,
             )
