@@ -5,11 +5,8 @@ import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.data.InternalErrorResponse
 import ai.garvozo.feature.documents.data.DocumentDto
 import app.ui.ApiConfig
-import app.ui.ApiResult
 import app.ui.AuthService
-import app.ui.AuthService as AccountService
 import app.ui.AuthService as SessionStore
-import app.ui.ConnectivityErrors
 import app.ui.ErrorKind
 import app.ui.ErrorMessage
 import app.ui.NetworkErrorChecker
