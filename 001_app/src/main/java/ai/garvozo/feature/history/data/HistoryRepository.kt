@@ -13,7 +13,6 @@ import app.ui.NetworkErrorChecker
 import app.ui.NetworkErrorChecker as ConnectivityErrors
 import app.ui.Outcome
 import app.ui.Outcome as ApiResult
-import app.ui.createScope
 import garvozo.composeapp.generated.resources.Res
 import garvozo.composeapp.generated.resources.error_auth_expired
 import garvozo.composeapp.generated.resources.error_generic
@@ -66,7 +65,7 @@ class HistoryRepository(
     private val httpClient: HttpClient,
     private val sessionStore: SessionStore,
 ) {
-    private val scope = createScope("history-repo", Dispatchers.IO)
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
      * Starts as Loading, so collectors see a loading state until the first fetch reports a result.
