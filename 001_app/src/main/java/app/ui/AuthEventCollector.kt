@@ -10,7 +10,7 @@ class AuthEventCollector(
         // Every auth emission overwrites sessionId; only Authenticated also triggers a usage
         // refresh.
         if (authState is AuthState.Authenticated) {
-            viewModel.handleIntent(LiveAction.RefreshUsage)
+            viewModel.handleIntent(RecordingIntent.RefreshUsage)
         }
     }
 }

@@ -61,5 +61,14 @@ data class RecordState(
     val isAccountLoaded: Boolean = false,
     val isGuestMode: Boolean = false,
     val autoFinalizedReason: String? = null,
-    val autoFinalizedDurationSeconds: Long? = null
+    val autoFinalizedDurationSeconds: Long? = null,
+    val ready: Boolean = false,
+    val user: User? = null,
+    val dismissedUpdateVersion: String? = null,
+    val recordingStartTimeMillis: Long? = null,
+    val accountUnavailable: Boolean = false,
+    val isAccountVerified: Boolean = false,
+    val isAwaitingBalance: Boolean = false,
+    val partialSummaryBanner: UiText? = null,
+    val screenRecordingPermissionLost: Boolean = false,
 )

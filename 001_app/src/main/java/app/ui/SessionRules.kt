@@ -82,8 +82,8 @@ internal fun RecordState.withDefaults() = copy(
     keywordSearchEnabled = false,
     summaryEnabled = false,
     partialSummariesEnabled = false,
-    isPaidPlan = false,
-    hasCloudAccess = false,
+    isPremium = false,
+    cloudEnabled = false,
     isAccountLoaded = true,
     isAccountVerified = true,
 )
@@ -99,8 +99,8 @@ internal fun RecordState.applyAccountEntitlements(dto: UserAccountDto): RecordSt
         keywordSearchEnabled = if (cloudAccess) keywordSearchEnabled else false,
         summaryEnabled = if (paid) summaryEnabled else false,
         partialSummariesEnabled = if (cloudAccess) partialSummariesEnabled else false,
-        isPaidPlan = paid,
-        hasCloudAccess = cloudAccess,
+        isPremium = paid,
+        cloudEnabled = cloudAccess,
         isAccountLoaded = true,
     )
 }
@@ -150,10 +150,10 @@ private fun RecordState.mergeAccountData(dto: UserAccountDto): RecordState {
     return copy(
         creditsAvailable = credits.available,
         creditsLimit = credits.limit,
-        creditsUsed = credits.used,
+        creditsConsumed = credits.used,
         isUnlimitedCredits = credits.unlimited,
         featureCosts = dto.featureCosts.associate { it.feature to it.cost },
-        planSessionCapMinutes = cap,
+        planMaxSessionSeconds = cap?.times(60),
         minutesUsedToday = session.minutesUsedToday,
         minutesRemaining = session.minutesRemaining,
         minutesLimit = session.minutesLimit,
