@@ -1592,8 +1592,8 @@ class RecordingViewModel(
                     systemChannel.lastSegmentTime
                 )
                 Telemetry.dispatchEvent(
-                    name = "recording_stopped",
-                    params = mapOf(
+                    event = "recording_stopped",
+                    properties = mapOf(
                         "duration_ms" to durationMs,
                         "duration_seconds" to durationSeconds,
                         "transcription_mode" to transcriptionMode.name,
@@ -1985,7 +1985,7 @@ class RecordingViewModel(
                         )
                     }
                     Telemetry.dispatchEvent(
-                        name = "live_question_asked",
+                        event = "live_question_asked",
                         properties = mapOf(
                             "session_id" to s,
                             "question_chars" to question.length,
@@ -2016,7 +2016,7 @@ class RecordingViewModel(
                     // Same property set as the success event plus the error kind; only lengths,
                     // counts and the outcome are sent, never the question or answer text.
                     Telemetry.dispatchEvent(
-                        name = "live_question_asked",
+                        event = "live_question_asked",
                         properties = mapOf(
                             "session_id" to s,
                             "question_chars" to question.length,
