@@ -2050,7 +2050,7 @@ private class BalanceWatcher(private val viewModel: RecordingViewModel) {
      * The signed-in user's credit balance, or `null` when there is no user or credit meter.
      */
     private fun balance(): Int? = viewModel.authService.account.value
-        ?.credits?.available
+        ?.credits?.remaining
 
     /**
      * Refreshes the account every 500 ms until the balance differs from its starting value or

@@ -8,7 +8,7 @@ object VulkanDeviceFilter {
      * nor reported as discrete; true for every other device.
      */
     fun isSupported(device: VulkanDevice): Boolean =
-        device.vendor() != "intel" ||
-            (device.deviceType() != "integrated" &&
-                (device.isConfirmedDiscrete() || device.deviceType() == "discrete"))
+        device.vendor != "intel" ||
+            (device.type != "integrated" &&
+                (device.discreteGpu || device.type == "discrete"))
 }
