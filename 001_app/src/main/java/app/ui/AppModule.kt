@@ -40,7 +40,7 @@ private val module = module {
     single { provideLanguageRepository(this, it) }
 
     // ============== SCOPED ==============
-    scope<ScreenScope> {
+    scope<UserSession> {
         scoped { provideKeywordListViewModel(this, it) }
         scoped { provideHistoryViewModel2(this, it) }
         scoped { provideHistoryViewModel(this, it) }

@@ -36,5 +36,5 @@ internal fun createScope(name: String, dispatcher: CoroutineDispatcher): Corouti
 private fun reportBackgroundFailure(name: String, throwable: Throwable) {
     println("[$name] unhandled coroutine failure: ${throwable.message}")
     // The `bg_scope` tag carries the scope name passed to createScope.
-    CrashReporter.captureException(throwable, tags = mapOf("bg_scope" to name))
+    CrashReporter.captureException(throwable, extras = mapOf("bg_scope" to name))
 }

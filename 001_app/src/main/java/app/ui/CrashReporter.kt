@@ -27,7 +27,7 @@ object CrashReporter {
     @Volatile
     private var initialized: Boolean = false
 
-    val isInitialized: Boolean get() = initialized
+    fun isInitialized(): Boolean = initialized
 
     /** No DSN is built in: an unset setting leaves reporting off. */
     private const val BAKED_DSN = ""
@@ -46,9 +46,9 @@ object CrashReporter {
      * A DSN without an `http://` or `https://` scheme is rejected with a
      * single-line stdout message and reporting stays disabled.
      */
-    fun init(modelService: ModelService) {
+    fun init(settingsStore: SettingsStore) {
         initialize(
-            modelService = modelService,
+            settingsStore = settingsStore,
             envDsn = BuildInfo.sentryDsn,
             defaultDsn = BAKED_DSN,
         )
@@ -59,7 +59,7 @@ object CrashReporter {
      * after the built-in options, inside [Sentry.init].
      */
     fun initialize(
-        modelService: ModelService,
+        settingsStore: SettingsStore,
         envDsn: String?,
         defaultDsn: String,
         configure: (SentryOptions) -> Unit = {},
@@ -112,7 +112,7 @@ object CrashReporter {
                 // Every outgoing event passes through filterEvent, which can drop it by returning
                 // null.
                 options.beforeSend = SentryOptions.BeforeSendCallback { event, hint ->
-                    filterEvent(modelService, event, hint)
+                    filterEvent(settingsStore, event, hint)
                 }
                 // Caller-supplied extra configuration, applied last.
                 configure(options)
@@ -176,11 +176,11 @@ object CrashReporter {
         }
     }
 
-    fun captureException(throwable: Throwable, tags: Map<String, String> = emptyMap()) {
+    fun captureException(throwable: Throwable, extras: Map<String, String> = emptyMap()) {
         if (!initialized) return
         runCatching {
             Sentry.captureException(throwable) { scope ->
-                tags.forEach { (k, v) -> scope.setTag(k, v) }
+                extras.forEach { (k, v) -> scope.setTag(k, v) }
             }
         }
     }
@@ -188,12 +188,12 @@ object CrashReporter {
     fun captureMessage(
         message: String,
         level: SentryLevel = SentryLevel.WARNING,
-        tags: Map<String, String> = emptyMap(),
+        extras: Map<String, String> = emptyMap(),
     ) {
         if (!initialized) return
         runCatching {
             Sentry.captureMessage(message, level) { scope ->
-                tags.forEach { (k, v) -> scope.setTag(k, v) }
+                extras.forEach { (k, v) -> scope.setTag(k, v) }
             }
         }
     }
@@ -221,11 +221,11 @@ object CrashReporter {
         if (enabled) "development" else "production"
 
     /**
-     * Sends the event only while the service's current flag is `true`.
+     * Sends the event only while the telemetry setting is `true`.
      * When the flag can't be read the event is sent.
      */
     private fun filterEvent(
-        modelService: ModelService,
+        settingsStore: SettingsStore,
         event: SentryEvent,
         hint: Hint,
     ): SentryEvent? {
@@ -233,7 +233,7 @@ object CrashReporter {
         val allowed = runCatching {
             // This blocks the sending thread until the state flow emits its first value; an
             // exception from it counts as allowed.
-            runBlocking { modelService.state().first() }
+            runBlocking { settingsStore.telemetryEnabled.first() }
         }.getOrDefault(true)
         return if (allowed) event else null
     }

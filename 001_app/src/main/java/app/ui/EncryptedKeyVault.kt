@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.withLock
  * The key is held in memory after the first load; a raw AES key travels through textChannel as
  * Base64 text, read once with poll and sent only when newly generated.
  */
-internal class EncryptedKeyVault(private val textChannel: TextChannel) {
+class EncryptedKeyVault(private val textChannel: TextChannel) {
     private val cryptographyProvider: CryptographyProvider = CryptographyProvider.Default
     private val keyMutex = Mutex()
     @Volatile

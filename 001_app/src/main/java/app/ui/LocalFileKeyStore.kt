@@ -57,7 +57,7 @@ class LocalFileKeyStore(
     }
 
     /** Deletes the key file, ignoring failures. */
-    override fun deleteKey() {
+    fun deleteKey() {
         runCatching { keyFile.delete() }
     }
 

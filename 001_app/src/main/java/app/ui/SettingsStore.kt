@@ -2,6 +2,7 @@ package app.ui
 
 import ai.garvozo.WorkspaceDto
 import ai.garvozo.data.repository.SupportedLanguage
+import app.ui.ModelService.PreferenceKeys
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
@@ -27,14 +28,14 @@ import okio.Path.Companion.toOkioPath
  * Persistent preferences backed by DataStore. Each setting is stored under its own
  * key; missing keys fall back to defaults.
  */
-class SettingsStore(private val context: AppConfig) {
+class SettingsStore(private val context: EncryptedKeyVault) {
     /** Preferences DataStore in settings.preferences_pb; a corrupt file is replaced with empty preferences. */
     private val dataStore: DataStore<Preferences> = DataStoreFactory.create(
         corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
         storage = OkioStorage(
             fileSystem = FileSystem.SYSTEM,
             producePath = { File(AppDirs.getConfigDir(), "settings.preferences_pb").toOkioPath() },
-            serializer = SettingsSerializer(context),
+            serializer = EncryptedPreferencesSerializer(context),
         ),
     )
     /**
@@ -44,46 +45,6 @@ class SettingsStore(private val context: AppConfig) {
     private val json = Json {
         ignoreUnknownKeys = true
         isLenient = true
-    }
-
-    /**
-     * Each key's string name is what is persisted in the file, so renaming one orphans values
-     * already saved under the old name.
-     */
-    private object PreferenceKeys {
-        val dontShowAudioWarningKey = booleanPreferencesKey("dont_show_audio_warning")
-        val dontShowMacDndWarningKey = booleanPreferencesKey("dont_show_mac_dnd_warning")
-        val recordingConsentDontAskAgainKey =
-            booleanPreferencesKey("recording_consent_dont_ask_again")
-        val cpuIncompatibleWithLocalKey = booleanPreferencesKey("cpu_incompatible_with_local")
-        val onboardingCompletedKey = booleanPreferencesKey("onboarding_completed")
-        val keywordNotificationsEnabledKey =
-            booleanPreferencesKey("keyword_notifications_enabled")
-        val keywordSoundEnabledKey = booleanPreferencesKey("keyword_sound_enabled")
-        val contextSummaryLanguageKey = stringPreferencesKey("context_summary_language")
-        val finalSummaryLanguageKey = stringPreferencesKey("final_summary_language")
-        val localProcessingEnabledKey = booleanPreferencesKey("local_processing_enabled")
-        val selectedWhisperModelKey = stringPreferencesKey("selected_whisper_model")
-        val telemetryEnabledKey = booleanPreferencesKey("telemetry_enabled")
-        val activeWorkspaceIdKey = stringPreferencesKey("active_workspace_id")
-        val workspacesCacheJsonKey = stringPreferencesKey("workspaces_cache_json")
-        val lastUpdateCheckAtKey = longPreferencesKey("last_update_check_at")
-        val dismissedUpdateVersionKey = stringPreferencesKey("dismissed_update_version")
-        val guestFirstOpenTrackedKey = booleanPreferencesKey("guest_first_open_tracked")
-        // JSON cache of the supported languages list.
-        val languagesCacheJsonKey = stringPreferencesKey("languages_cache_json")
-        val autoSendRecordingsKey = booleanPreferencesKey("auto_send_recordings")
-        val guestTrialOfferSeenKey = booleanPreferencesKey("guest_trial_offer_seen")
-        val localKeyNoticeSeenKey = booleanPreferencesKey("local_key_notice_seen")
-        val pendingTrialActivationAtKey = longPreferencesKey("pending_trial_activation_at")
-        val completedToursKey = stringSetPreferencesKey("completed_tours")
-
-        /**
-         * Builds one boolean key per caller-supplied key under the "trial_offer_seen:" prefix. For
-         * example, "pro" gives "trial_offer_seen:pro". Distinct keys never share a stored flag.
-         */
-        fun trialOfferSeenKey(key: String) =
-            booleanPreferencesKey("trial_offer_seen:$key")
     }
 
     /** Whether the trial offer for [key] has been seen. */
@@ -298,11 +259,10 @@ class SettingsStore(private val context: AppConfig) {
     }
 
     /**
-     * Selected local Whisper model as a [LocalWhisperModel] name.
-     * Defaults to [LocalWhisperModel.BASE].
+     * Selected local Whisper model as a model name. Defaults to "BASE".
      */
     val selectedWhisperModel: Flow<String> =
-        dataStore.data.map { it[PreferenceKeys.selectedWhisperModelKey] ?: LocalWhisperModel.BASE.name }
+        dataStore.data.map { it[PreferenceKeys.selectedWhisperModelKey] ?: "BASE" }
 
     /**
      * This removes every key in the store, not just the cached ones. Every flow then reports its

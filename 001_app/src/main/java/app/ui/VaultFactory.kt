@@ -45,6 +45,13 @@ object VaultFactory {
         }
     }
 
+    /**
+     * The local file store is used only when the keyring cannot be reached and no key was ever
+     * stored in it; a keyring that held the key stays the vault even while unreachable.
+     */
+    fun shouldUseLocalFileStore(keyringReachable: Boolean, keyringInitialized: Boolean): Boolean =
+        !keyringReachable && !keyringInitialized
+
     /** Keyring reachability, probed once per process. */
     private fun OsKeyVault.isKeyringReachableCached(): Boolean {
         cachedKeyringReachable?.let { return it }
