@@ -1,9 +1,10 @@
 package app.ui
 
-import ai.garvozo.isSameState
-import ai.garvozo.isSameUser
+import ai.garvozo.isAuthenticated as isSameState
+import ai.garvozo.isChanged as isSameUser
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -38,7 +39,7 @@ internal class AuthFlowLambda(
                             id,
                             additionalProperties = mapOf(
                                 "email_domain" to emailDomain,
-                                "signup_method" to user.signupMethod,
+                                "signup_method" to user.provider,
                                 "created_at_iso" to user.createdAt,
                                 "locale" to Locale.getDefault().toLanguageTag(),
                                 "os_name" to (System.getProperty("os.name") ?: "unknown"),
@@ -68,4 +69,9 @@ internal class AuthFlowLambda(
             }
         }
     }
+}
+
+/** Runs the auth-event side effects (telemetry identity, device registration, cache clearing). */
+suspend fun AuthService.restoreSession(telemetry: TelemetryClient, settings: SettingsStore) = coroutineScope {
+    AuthFlowLambda(this@restoreSession, telemetry, settings).runSuspend(this)
 }
