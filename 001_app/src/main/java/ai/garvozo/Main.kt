@@ -38,7 +38,7 @@ fun fitToScreen(
 }
 
 // Fits the requested size to AWT's maximumWindowBounds of the local screen.
-fun defaultWindowSize(requestedWidth: Int, requestedHeight: Int): AudioChannel {
+fun initialWindowSize(requestedWidth: Int, requestedHeight: Int): AudioChannel {
     // Requires a display, because maximumWindowBounds throws HeadlessException in a headless
     // environment.
     val graphicsEnv: GraphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment()
@@ -51,33 +51,33 @@ fun defaultWindowSize(requestedWidth: Int, requestedHeight: Int): AudioChannel {
     )
 }
 
-// Adds the app, platform and build tags to `base`; `environment` is
-// "development" or "production" depending on `development`.
-fun buildSentryContext(
-    base: Map<String, String>,
-    keyStorage: String,
-    appVersion: String,
+// Adds the app, platform and build tags to `distro`; `environment` is
+// "development" or "production" depending on `enabled`.
+fun buildStartProperties(
+    distro: Map<String, String>,
+    vault: String,
+    version: String,
     osName: String,
     osArch: String,
     locale: String,
-    dist: String,
-    development: Boolean,
-    sentryEnabled: Boolean,
-): Map<String, Any> = base + mapOf(
-    "app_version" to appVersion,
+    packageType: String,
+    enabled: Boolean,
+    crashReporterInitialized: Boolean,
+): Map<String, Any> = distro + mapOf(
+    "app_version" to version,
     "os_name" to osName,
     "os_arch" to osArch,
     "locale" to locale,
-    "dist" to dist,
-    "environment" to if (development) "development" else "production",
-    "sentry_enabled" to sentryEnabled,
-    "key_storage" to keyStorage,
+    "dist" to packageType,
+    "environment" to if (enabled) "development" else "production",
+    "sentry_enabled" to crashReporterInitialized,
+    "key_storage" to vault,
 )
 
 // Starts the desktop Compose application with the app's root content.
 fun launchApp() {
     // application() blocks until the application exits, so main returns only then.
-    application(content = AppRoot.content)
+    application(content = AppRoot.appContent)
 }
 
 fun main(args: Array<String>) {

@@ -249,12 +249,12 @@ object Analytics {
     private lateinit var settings: SettingsStore
 
     /**
-     * Reads the first value of settings.dontShowAudioWarning, blocking the calling thread. Any
+     * Reads the first value of settings.telemetryEnabled, blocking the calling thread. Any
      * exception, including when settings was never assigned, counts as enabled.
      */
     private fun isEnabled(): Boolean {
         return try {
-            runBlocking { settings.dontShowAudioWarning.first() }
+            runBlocking { settings.telemetryEnabled.first() }
         } catch (_: Throwable) {
             true // default-allow on settings read failure
         }

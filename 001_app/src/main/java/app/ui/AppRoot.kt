@@ -45,12 +45,12 @@ object AppRoot {
     val appContent: @Composable ApplicationScope.() -> Unit = appContent@{
         // Remembered so Koin is started once per composition of this root, not on every
         // recomposition.
-        val koin = remember { startKoin { modules(appModules()) }.koin }
+        val koin = remember { startKoin { modules(getModule()) }.koin }
         val settingsStore = remember { koin.get<SettingsStore>() }
         remember {
             // Migration errors are swallowed: a throwing migrate yields null and boot continues
             // without reporting.
-            val migration = runCatching { AppDirMigration.migrate() }.getOrNull()
+            val migration = runCatching { AppDirs.migrateDirs() }.getOrNull()
             if (migration != null && migration.hasChanges) {
                 runCatching {
                     Telemetry.dispatchEvent(
@@ -64,7 +64,7 @@ object AppRoot {
                     runCatching {
                         CrashReporter.captureException(
                             RuntimeException("app dir migration: ${migration.failed} director(ies) failed to move"),
-                            LinuxDistroInfo.environmentDetails(),
+                            LinuxDistroInfo.parseOsRelease(),
                         )
                     }
                 }
@@ -101,12 +101,12 @@ object AppRoot {
             if (blocked && vaultReprobe == 0) {
                 CrashReporter.captureMessage(
                     "boot blocked: no reachable credential vault (libsecret found no usable backend)",
-                    extras = LinuxDistroInfo.environmentDetails(),
+                    extras = LinuxDistroInfo.parseOsRelease(),
                 )
                 runCatching {
                     Telemetry.dispatchEvent(
                         "boot_keyvault_blocked",
-                        LinuxDistroInfo.environmentDetails() +
+                        LinuxDistroInfo.parseOsRelease() +
                                 mapOf("reason" to "no_vault"),
                     )
                 }
@@ -125,12 +125,12 @@ object AppRoot {
                 val r = if (s == OsKeyVault.VaultState.Lost) "key_lost" else "vault_unreadable"
                 CrashReporter.captureMessage(
                     "boot blocked: master key $r",
-                    extras = LinuxDistroInfo.environmentDetails(),
+                    extras = LinuxDistroInfo.parseOsRelease(),
                 )
                 runCatching {
                     Telemetry.dispatchEvent(
                         "boot_keyvault_blocked",
-                        LinuxDistroInfo.environmentDetails() + mapOf("reason" to r),
+                        LinuxDistroInfo.parseOsRelease() + mapOf("reason" to r),
                     )
                 }
             }
@@ -273,7 +273,7 @@ object AppRoot {
                     runCatching {
                         Telemetry.dispatchEvent(
                             "app_close_prompted",
-                            logStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames),
+                            buildStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames),
                         )
                     }
                     closeRequested = true
@@ -295,13 +295,13 @@ object AppRoot {
                 runCatching {
                     Telemetry.dispatchEvent(
                         "app_close_resolved",
-                        logStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames) + mapOf("abandoned" to abandoned),
+                        buildStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames) + mapOf("abandoned" to abandoned),
                     )
                 }
             }
             AppTheme {
                 val shellState by updateChecker.state.collectAsState()
-                val updateInfo = shellState as? ShellState.UpdateInfo
+                val updateInfo = shellState as? UpdateStatus.ForceUpdate
                 // The update-required screen is held back while recording, so a pending update
                 // cannot replace the UI mid-recording.
                 if (updateInfo != null && !isRecording) {
@@ -318,7 +318,7 @@ object AppRoot {
                     // Keyed on the warning instance, so each distinct warning is reported once,
                     // not on every recomposition.
                     LaunchedEffect(preflightCurrent) {
-                        preflightCurrent.report()
+                        PreflightLogLambda(preflightCurrent).runSuspend()
                     }
                     val title = stringResource(Res.string.preflight_warning_title)
                     val body = when (preflightCurrent.kind) {
@@ -336,10 +336,10 @@ object AppRoot {
                             stringResource(Res.string.preflight_warning_body_snap_audio).format("snap connect $snapName:audio-record")
                         }
                     }
-                    AppAlertDialog(
+                    AlertDialog(
                         title = title,
-                        message = body,
-                        severity = AlertSeverity.Warning,
+                        text = body,
+                        severity = Severity.Warning,
                         onDismiss = { preflightWarning = null },
                         onConfirm = { preflightWarning = null },
                         confirmLabel = stringResource(Res.string.preflight_warning_confirm),
@@ -374,10 +374,10 @@ object AppRoot {
                     // Parts are joined with no separator, so the suffix string must carry its own
                     // leading spacing. Null parts are dropped.
                     val message = listOfNotNull(recordingPart, jobsMessage).joinToString("")
-                    AppAlertDialog(
+                    AlertDialog(
                         title = title,
-                        message = message,
-                        severity = AlertSeverity.Warning,
+                        text = message,
+                        severity = Severity.Warning,
                         onDismiss = {
                             logClose(abandoned = false)
                             closeRequested = false

@@ -9,7 +9,7 @@ class EntryRegistry {
     /**
      * Checks by identity, so the caller's own state is skipped even if another one equals it.
      */
-    fun hasActive(except: SelectionState): Boolean = states.values.any {
+    fun hasActive(except: TourController): Boolean = states.values.any {
         it.state !== except && it.state.isVisible
     }
 }

@@ -39,7 +39,7 @@ import garvozo.composeapp.generated.resources.notification_keyword_title
 import garvozo.composeapp.generated.resources.notification_message_base
 import garvozo.composeapp.generated.resources.speaker_default_name
 import org.jetbrains.compose.resources.stringResource
-import org.koin.compose.LocalKoinScope
+import org.koin.compose.scope.UnboundKoinScope
 import org.koin.compose.currentKoinScope
 import org.koin.compose.koinInject
 import org.koin.core.scope.Scope
@@ -106,7 +106,7 @@ private fun ContentBox(
         if ((user != null || isGuestMode) && activeScope != null) {
             // Koin injections in the main content resolve from the active session scope rather
             // than the root scope.
-            CompositionLocalProvider(LocalKoinScope provides activeScope) {
+            UnboundKoinScope(activeScope) {
                 MainContent(onNotify, user, account, isLoadingAnyRequest, isGuestMode)
             }
         }
@@ -237,15 +237,15 @@ private fun MainContent(
     // Tours wait while the environment is preparing, a request is loading, or an overlay is open,
     // so they never start beneath the paywall or settings.
     val recordTour = rememberTourController(
-        key = "record_v1",
-        enabled = true,
-        canStart = mockCurrentScreen == "record" && !mainState.isPreparingEnvironment && !isLoadingAnyRequest && !showPaywall && !showSettings,
+        tourKey = "record_v1",
+        autoStart = true,
+        autoAdvance = mockCurrentScreen == "record" && !mainState.isPreparingEnvironment && !isLoadingAnyRequest && !showPaywall && !showSettings,
         registry = tourRegistry
     )
     val paidTour = rememberTourController(
-        key = "paid_features_v1",
-        enabled = true,
-        canStart = isPro && !mainState.isPreparingEnvironment && !isLoadingAnyRequest && !showPaywall && !showSettings,
+        tourKey = "paid_features_v1",
+        autoStart = true,
+        autoAdvance = isPro && !mainState.isPreparingEnvironment && !isLoadingAnyRequest && !showPaywall && !showSettings,
         registry = tourRegistry
     )
 
@@ -298,7 +298,7 @@ private fun MainContent(
 
     CompositionLocalProvider(
         LocalDefaultAction provides { showPaywall = true },
-        LocalMainScreenRegistry provides tourRegistry
+        LocalEntryRegistry provides tourRegistry
     ) {
     Scaffold(
         modifier = Modifier.fillMaxWidth(),
@@ -313,21 +313,20 @@ private fun MainContent(
                 Row(modifier = Modifier.fillMaxWidth()) {
                     val navGuestController: GuestSessionController = koinInject()
                     NavigationDrawer(
-                        currentMockScreen = mockCurrentScreen,
-                        onScreenSelected = { screenId -> mockCurrentScreen = screenId },
-                        isNavigationEnabled = !mainState.isPreparingEnvironment && !isLoadingAnyRequest,
-                        isPreparingEnvironment = mainState.isPreparingEnvironment,
-                        user = user,
+                        selectedKey = mockCurrentScreen,
+                        onNavigate = { screenId -> mockCurrentScreen = screenId },
+                        isEnabled = !mainState.isPreparingEnvironment && !isLoadingAnyRequest,
+                        profile = user,
                         account = account,
-                        onSettingsClick = { showSettings = true },
+                        onWorkspaceClick = { showSettings = true },
                         isGuest = isGuestMode,
-                        isPro = isPro,
-                        onCreateAccount = { navGuestController.onSignupClicked("nav_footer") },
-                        navTourSurfaces = mapOf(
+                        showKeywords = isPro,
+                        onSignIn = { navGuestController.onSignupClicked("nav_footer") },
+                        badges = mapOf(
                             "history" to Modifier.tourSurface(recordTour, "history"),
                             "keywords" to Modifier.tourSurface(paidTour, "keywords")
                         ),
-                        paidTourSurface = Modifier.tourSurface(paidTour, "workspace")
+                        modifier = Modifier.tourSurface(paidTour, "workspace")
                     )
                     // Switch root Views based on mockCurrentScreen
                     Box(modifier = Modifier.weight(1f)) {

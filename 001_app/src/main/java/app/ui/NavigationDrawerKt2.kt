@@ -274,7 +274,7 @@ private fun NavItemButton(
             // icon.
             drawContent()
             drawRect(
-                color = themeColor5,
+                color = AppColors.themeColor5,
                 topLeft = Offset.Zero,
                 size = Size(2.dp.toPx(), size.height),
             )

@@ -83,10 +83,10 @@ internal object SettingsComposables {
     val notificationsRowLambda: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp).width(480.dp), contentAlignment = Alignment.TopStart) {
             SettingsToggleItem(
-                    label = "Notificações de keywords",
+                    title = "Notificações de keywords",
                     icon = Icons.Default.Notifications,
                     checked = true,
-                    onToggle = {},
+                    onCheckedChange = {},
             )
         }
     }
@@ -100,10 +100,10 @@ internal object SettingsComposables {
                 LanguageUiModel("en", "English"),
             )
             SettingsDropdownItem(
-                    label = "Idioma do app",
-                    items = supportedLanguages,
-                    selectedItem = "pt-BR",
-                    onItemSelected = {},
+                    title = "Idioma do app",
+                    options = supportedLanguages,
+                    selectedValue = "pt-BR",
+                    onSelectionChange = {},
             )
         }
     }

@@ -66,7 +66,7 @@ import org.koin.compose.koinInject
 @Composable
 fun SettingsScreen(
     viewModel: SummarySettingsViewModel = koinInject(),
-    onBack: () -> Unit = {},
+    onModelSelectionClick: () -> Unit = {},
 ) {
     val state by viewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -92,7 +92,7 @@ fun SettingsScreen(
 
             Spacer(Modifier.height(Dimens.padLarge))
 
-            AccountSection(snackbarHostState = snackbarHostState)
+            EncryptionSection(snackbarHostState = snackbarHostState)
 
             SettingsCategory(title = stringResource(Res.string.settings_category_keywords)) {
                 NotificationToggles(viewModel, state)
@@ -106,7 +106,7 @@ fun SettingsScreen(
                     scope = scope,
                     snackbarHostState = snackbarHostState,
                     swapBlockedMessage = swapBlockedMessage,
-                    onClick = onBack,
+                    onClick = onModelSelectionClick,
                 )
             }
 
@@ -212,7 +212,7 @@ private fun TroubleshootingSection(
     if (showReinstallDialog) {
         AlertDialog(
             title = stringResource(Res.string.troubleshooting_reinstall_local_engine),
-            message = stringResource(Res.string.troubleshooting_restart_message),
+            text = stringResource(Res.string.troubleshooting_restart_message),
             severity = Severity.Warning,
             onDismiss = { showReinstallDialog = false },
             onConfirm = {
@@ -224,15 +224,15 @@ private fun TroubleshootingSection(
                     scope.launch { snackbarHostState.showSnackbar(failedMessage) }
                 }
             },
-            confirmText = stringResource(Res.string.troubleshooting_confirm),
-            cancelText = stringResource(Res.string.troubleshooting_cancel),
+            confirmLabel = stringResource(Res.string.troubleshooting_confirm),
+            dismissLabel = stringResource(Res.string.troubleshooting_cancel),
         )
     }
 
     if (showRemoveModelsDialog) {
         AlertDialog(
             title = stringResource(Res.string.troubleshooting_remove_models),
-            message = stringResource(Res.string.troubleshooting_restart_message),
+            text = stringResource(Res.string.troubleshooting_restart_message),
             severity = Severity.Warning,
             onDismiss = { showRemoveModelsDialog = false },
             onConfirm = {
@@ -243,42 +243,42 @@ private fun TroubleshootingSection(
                     scope.launch { snackbarHostState.showSnackbar(failedMessage) }
                 }
             },
-            confirmText = stringResource(Res.string.troubleshooting_confirm),
-            cancelText = stringResource(Res.string.troubleshooting_cancel),
+            confirmLabel = stringResource(Res.string.troubleshooting_confirm),
+            dismissLabel = stringResource(Res.string.troubleshooting_cancel),
         )
     }
 
     if (showResetDialog) {
         AlertDialog(
             title = stringResource(Res.string.troubleshooting_reset_settings),
-            message = stringResource(Res.string.troubleshooting_restart_message),
+            text = stringResource(Res.string.troubleshooting_restart_message),
             severity = Severity.Warning,
             onDismiss = { showResetDialog = false },
             onConfirm = {
                 showResetDialog = false
-                if (StorageCleaner.clearDataDirectory()) {
+                if (StorageCleaner.clearSettingsFiles()) {
                     kotlin.system.exitProcess(0)
                 } else {
                     scope.launch { snackbarHostState.showSnackbar(failedMessage) }
                 }
             },
-            confirmText = stringResource(Res.string.troubleshooting_confirm),
-            cancelText = stringResource(Res.string.troubleshooting_cancel),
+            confirmLabel = stringResource(Res.string.troubleshooting_confirm),
+            dismissLabel = stringResource(Res.string.troubleshooting_cancel),
         )
     }
 
     if (showSignOutDialog) {
         AlertDialog(
             title = stringResource(Res.string.troubleshooting_signout_clear),
-            message = stringResource(Res.string.troubleshooting_restart_message),
+            text = stringResource(Res.string.troubleshooting_restart_message),
             severity = Severity.Warning,
             onDismiss = { showSignOutDialog = false },
             onConfirm = {
                 showSignOutDialog = false
                 scope.launch { authService.signOut() }
             },
-            confirmText = stringResource(Res.string.troubleshooting_confirm),
-            cancelText = stringResource(Res.string.troubleshooting_cancel),
+            confirmLabel = stringResource(Res.string.troubleshooting_confirm),
+            dismissLabel = stringResource(Res.string.troubleshooting_cancel),
         )
     }
 }
@@ -498,7 +498,7 @@ private fun ToggleSwitch(
 @Composable
 fun SettingsDropdownItem(
     title: String,
-    options: List<LanguageOption>,
+    options: List<LanguageUiModel>,
     selectedValue: String?,
     onSelectionChange: (String?) -> Unit,
 ) {
@@ -516,7 +516,7 @@ fun SettingsDropdownItem(
 
 @Composable
 private fun LanguageDropdown(
-    options: List<LanguageOption>,
+    options: List<LanguageUiModel>,
     selectedValue: String?,
     onSelectionChange: (String?) -> Unit,
 ) {

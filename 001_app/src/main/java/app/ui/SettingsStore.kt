@@ -16,6 +16,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import java.io.File
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
@@ -45,6 +46,11 @@ class SettingsStore(private val context: EncryptedKeyVault) {
     private val json = Json {
         ignoreUnknownKeys = true
         isLenient = true
+    }
+
+    /** Reads the stored settings once, so an unreadable file is met at start-up. */
+    suspend fun load() {
+        dataStore.data.first()
     }
 
     /** Whether the trial offer for [key] has been seen. */

@@ -5,10 +5,10 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
 
-private class SpotlightRadiusAnimation(
+internal class SpotlightRadiusAnimation(
     private val animatable: Animatable<Float, AnimationVector1D>,
     private val geometry: SpotlightGeometry,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Must match the rect animation's duration and easing, otherwise the corners finish out of
      * step.

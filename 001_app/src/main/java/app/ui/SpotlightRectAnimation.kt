@@ -6,10 +6,10 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Rect
 import kotlinx.coroutines.CoroutineScope
 
-private class SpotlightRectAnimation(
+internal class SpotlightRectAnimation(
     private val animatable: Animatable<Rect, AnimationVector4D>,
     private val geometry: SpotlightGeometry,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Both animations use the same 450 ms tween, so the rectangle and its corner radius reach
      * their targets together.

@@ -4,4 +4,4 @@ package app.ui
  * Supported spotlight outlines; any code that switches on this must be updated when a shape is
  * added.
  */
-internal enum class SpotlightShape { RoundedRect, Circle, Pill }
+enum class SpotlightShape { RoundedRect, Circle, Pill }

@@ -3,4 +3,4 @@ package app.ui
 /**
  * Passes the index on unchanged; any range checks are left to selectIndex.
  */
-private class StateIndexRef(private val controller: TourController) : (Int) -> Unit { override fun invoke(index: Int) = controller.selectIndex(index) }
+internal class StateIndexRef(private val controller: TourController) : (Int) -> Unit { override fun invoke(index: Int) = controller.selectIndex(index) }

@@ -3,4 +3,4 @@ package app.ui
 /**
  * Despite its name, this advances exactly one step via selectNext.
  */
-private class StateJumpRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.selectNext() }
+internal class StateJumpRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.selectNext() }

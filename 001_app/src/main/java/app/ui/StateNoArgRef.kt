@@ -3,4 +3,4 @@ package app.ui
 /**
  * Named class rather than a lambda, so the dismiss callback is tied to one controller.
  */
-private class StateNoArgRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.dismiss() }
+internal class StateNoArgRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.dismiss() }

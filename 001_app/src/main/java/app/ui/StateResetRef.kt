@@ -3,4 +3,4 @@ package app.ui
 /**
  * Despite its name, this steps the tour back via selectPrevious rather than resetting.
  */
-private class StateResetRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.selectPrevious() }
+internal class StateResetRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.selectPrevious() }

@@ -9,7 +9,7 @@ import java.io.File
  */
 object StorageCleaner {
 
-    fun clearDaemonFiles(): Boolean {
+    fun clearLocalEngine(): Boolean {
         val binDir = AppDirs.getBinDir()
         if (!binDir.exists()) return true
         // A null listing, such as an unreadable directory, counts as nothing to delete.
@@ -26,7 +26,7 @@ object StorageCleaner {
         return allDeleted
     }
 
-    fun clearDataDirectory(): Boolean {
+    fun clearModelFiles(): Boolean {
         val modelsDir = AppDirs.getModelsDir()
         if (!modelsDir.exists()) return true
         // Recreates the directory even after a partial delete, so later writes find it; the result

@@ -55,12 +55,12 @@ class SummarySettingsViewModel(
     @Suppress("UNCHECKED_CAST")
     val uiState: StateFlow<SettingsState> = combine(
         *arrayOf<Flow<Any?>>(
-            repository.getTelemetryEnabled(),
-            repository.getAutoSendRecordings(),
-            repository.getDontShowAudioWarning(),
-            repository.getGuestTrialOfferSeen(),
-            repository.getContextSummaryLanguage(),
-            repository.getFinalSummaryLanguage(),
+            repository.telemetryEnabled,
+            repository.autoSendRecordings,
+            repository.keywordNotificationsEnabled,
+            repository.keywordSoundEnabled,
+            repository.contextSummaryLanguage,
+            repository.finalSummaryLanguage,
             summaryRepository.getJobs(),
             _allSupportedLanguages,
             _isLoadingSupportedLanguages,
@@ -69,8 +69,8 @@ class SummarySettingsViewModel(
     ) { os ->
         val telemetry         = os[0] as Boolean
         val autoSend          = os[1] as Boolean
-        val audioWarning      = os[2] as Boolean
-        val trialOfferSeen    = os[3] as Boolean
+        val keywordNotifications = os[2] as Boolean
+        val keywordSound      = os[3] as Boolean
         // A null code means no language is stored. It matches the default entry that
         // `buildLanguageOptions` puts first.
         val contextCode       = os[4] as? String
@@ -91,17 +91,17 @@ class SummarySettingsViewModel(
         val loadError         = os[9] as Boolean
         val optionsList = buildLanguageOptions(allLanguages)
         SettingsState(
-            isTelemetryEnabled        = telemetry,
-            isAutoSendRecordings = autoSend,
-            isDontShowAudioWarning    = audioWarning,
-            isGuestTrialOfferSeen     = trialOfferSeen,
-            allSupportedLanguages     = allLanguages,
-            languageOptions           = optionsList,
-            selectedContextCode       = contextCode,
-            selectedFinalCode         = finalCode,
-            isSynthesizing            = isSynthesizingLocal,
-            isLoadingSupportedLanguages  = isLoadingLangLocal,
-            supportedLanguagesError      = loadError
+            keywordNotificationsEnabled = keywordNotifications,
+            keywordSoundEnabled       = keywordSound,
+            telemetryEnabled          = telemetry,
+            autoSendRecordings        = autoSend,
+            supportedLanguages        = allLanguages,
+            languageUiModels          = optionsList,
+            contextSummaryLanguage    = contextCode,
+            finalSummaryLanguage      = finalCode,
+            isProcessingLocal         = isSynthesizingLocal,
+            isLoading                 = isLoadingLangLocal,
+            hasError                  = loadError
         )
     }.stateIn(
         viewModelScope,
@@ -120,7 +120,7 @@ class SummarySettingsViewModel(
         // already sees the cached list in the check that sets the error flag.
         viewModelScope.launch {
             // Restore the cached list first
-            val cached = runCatching { repository.getSupportedLanguages().first() }
+            val cached = runCatching { repository.supportedLanguages.first().orEmpty() }
                 .getOrDefault(emptyList())
 
             // An empty or unreadable cache leaves the initial empty list in place. `runCatching`
@@ -178,7 +178,7 @@ class SummarySettingsViewModel(
             }
             // A `Loading` outcome leaves the list and the error flag unchanged. Only the loading
             // flag is reset below.
-            Outcome.Loading -> { /* no-op */ }
+            Outcome.Loading, Outcome.Idle -> { /* no-op */ }
         }
         // This line is reached for every outcome branch. An exception thrown from `fetchLanguages`
         // would skip it and leave the flag set.
@@ -198,7 +198,7 @@ class SummarySettingsViewModel(
         val locale = Locale.getDefault()
         val english = LanguageUiModel(
             code = null,
-            name = locale.displayLanguage.replaceFirstChar {
+            displayName = locale.displayLanguage.replaceFirstChar {
                 // Only a leading lowercase letter changes, so "français" becomes "Français". A
                 // name that already starts with a capital, or with a non-letter, is kept as is.
                 if (it.isLowerCase()) it.titlecase(locale) else it.toString()
@@ -210,7 +210,7 @@ class SummarySettingsViewModel(
             val name = Locale.forLanguageTag(lang.code)
                 .getDisplayLanguage(locale)
                 .replaceFirstChar { if (it.isLowerCase()) it.titlecase(locale) else it.toString() }
-            LanguageUiModel(code = lang.code, name = name)
+            LanguageUiModel(code = lang.code, displayName = name)
         }
         // The default entry is always first, so the result has one more item than the input. Two
         // supported languages give three options.
@@ -224,7 +224,7 @@ class SummarySettingsViewModel(
      *
      * @param code  New language code selected by the user.
      */
-    private fun onContextLanguageChanged(code: String) {
+    private fun onContextLanguageChanged(code: String?) {
         // `uiState` is shared `WhileSubscribed`. With no collector for over 5 seconds, or before
         // the first emission, this reads the default `SettingsState` rather than the stored value.
         val previous = uiState.value.contextSummaryLanguage
@@ -232,7 +232,7 @@ class SummarySettingsViewModel(
             "language_code"    to code,
             "previous_language" to previous
         ))
-        viewModelScope.launch { repository.setActiveWorkspaceId(code) }
+        viewModelScope.launch { repository.setContextSummaryLanguage(code) }
     }
 
     /**
@@ -242,7 +242,7 @@ class SummarySettingsViewModel(
      *
      * @param code  New language code selected by the user.
      */
-    private fun onFinalLanguageChanged(code: String) {
+    private fun onFinalLanguageChanged(code: String?) {
         // Same snapshot rule as the context language: this can be the default state when nothing
         // collects `uiState`.
         val previous = uiState.value.finalSummaryLanguage
@@ -250,7 +250,7 @@ class SummarySettingsViewModel(
             "language_code"    to code,
             "previous_language" to previous
         ))
-        viewModelScope.launch { repository.setLanguagesCacheJson(code) }
+        viewModelScope.launch { repository.setFinalSummaryLanguage(code) }
     }
 
     /**
@@ -262,40 +262,40 @@ class SummarySettingsViewModel(
      */
     private fun onAutoSendToggled(enabled: Boolean) {
         Telemetry.dispatchEvent(event = "auto_send_toggled", properties = mapOf("enabled" to enabled))
-        viewModelScope.launch { repository.setGuestFirstOpenTracked(enabled) }
+        viewModelScope.launch { repository.setAutoSendRecordings(enabled) }
     }
 
     /**
      * Called when the user toggles keyword notifications.
      *
      * Dispatches a telemetry event and persists the flag via
-     * [SettingsStore.setTelemetryEnabled].
+     * [SettingsStore.setKeywordNotificationsEnabled].
      *
      * @param enabled New keyword-notification state.
      */
     private fun onKeywordNotificationsToggled(enabled: Boolean) {
         Telemetry.dispatchEvent(event = "keyword_notifications_toggled", properties = mapOf("enabled" to enabled))
-        viewModelScope.launch { repository.setTelemetryEnabled(enabled) }
+        viewModelScope.launch { repository.setKeywordNotificationsEnabled(enabled) }
     }
 
     /**
      * Called when the user toggles the keyword-detection sound.
      *
      * Dispatches a telemetry event and persists the flag via
-     * [SettingsStore.setDontShowAudioWarning].
+     * [SettingsStore.setKeywordSoundEnabled].
      *
      * @param enabled New keyword-sound state.
      */
     private fun onKeywordSoundToggled(enabled: Boolean) {
         Telemetry.dispatchEvent(event = "keyword_sound_toggled", properties = mapOf("enabled" to enabled))
-        viewModelScope.launch { repository.setDontShowAudioWarning(enabled) }
+        viewModelScope.launch { repository.setKeywordSoundEnabled(enabled) }
     }
 
     /**
      * Called when the user toggles anonymous telemetry.
      *
      * Captures the toggle event, persists the flag via
-     * [SettingsStore.setGuestTrialOfferSeen] and calls [Analytics.reset] when disabled.
+     * [SettingsStore.setTelemetryEnabled] and calls [Analytics.reset] when disabled.
      *
      * @param enabled New telemetry state.
      */
@@ -304,7 +304,7 @@ class SummarySettingsViewModel(
         // reported once.
         Analytics.captureUnchecked(event = "settings_telemetry_toggled", props = mapOf("enabled" to enabled))
         viewModelScope.launch {
-            repository.setGuestTrialOfferSeen(enabled)
+            repository.setTelemetryEnabled(enabled)
             // The analytics reset runs only after the flag is persisted, and only on disable.
             // Re-enabling does not restore the cleared state.
             if (!enabled) Analytics.reset()

@@ -24,7 +24,7 @@ class TelemetryClient(
     private val baseUrl = ApiConfig.baseUrl()
 
     /**
-     * Honor del toggle `dontShowAudioWarning` — si el usuario lo apagó en
+     * Honor del toggle `telemetryEnabled` — si el usuario lo apagó en
      * Settings, no registramos esta máquina en el backend (no enviamos
      * nombre/GPU/etc.). [getDeviceId] y [reportSessionLocalTelemetry] se
      * skip por la misma razón.
@@ -32,7 +32,7 @@ class TelemetryClient(
     suspend fun registerDevice() {
         // Telemetry runs only while this setting is true; the flow's current value is read on
         // every call.
-        if (!settings.dontShowAudioWarning.first()) {
+        if (!settings.telemetryEnabled.first()) {
             println("[Telemetry] disabled by user setting — skipping device register")
             return
         }
@@ -51,13 +51,13 @@ class TelemetryClient(
     }
 
     /**
-     * Lee el deviceId local. Si el toggle `dontShowAudioWarning` está apagado,
+     * Lee el deviceId local. Si el toggle `telemetryEnabled` está apagado,
      * o si la lectura falla, devolvemos null.
      */
     suspend fun getDeviceId(): String? {
         // Returns null both when disabled and when collection fails, so callers cannot tell the
         // two apart.
-        if (!settings.dontShowAudioWarning.first()) return null
+        if (!settings.telemetryEnabled.first()) return null
         return try {
             DeviceInfoProvider.collect().deviceId
         } catch (e: Throwable) {
@@ -70,7 +70,7 @@ class TelemetryClient(
         dto: SessionLocalTelemetryDto,
     ) {
         // Same gate as registerDevice, checked before any request is built.
-        if (!settings.dontShowAudioWarning.first()) {
+        if (!settings.telemetryEnabled.first()) {
             println("[Telemetry] disabled — skipping session telemetry for $sessionId")
             return
         }

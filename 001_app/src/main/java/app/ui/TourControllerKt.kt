@@ -27,7 +27,7 @@ fun rememberTourController(
     val scope = rememberCoroutineScope()
     val controller = remember(tourKey) {
         TourController(
-            tourKey = tourKey,
+            key = tourKey,
             scope = scope,
             hasSeenTour = { seenStore.seenTourKeys.first().contains(tourKey) },
             onMarkTourSeen = { seenStore.markTourSeen(tourKey) },

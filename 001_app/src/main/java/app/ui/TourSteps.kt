@@ -16,7 +16,7 @@ import garvozo.composeapp.generated.resources.tour_record_source_title
 import garvozo.composeapp.generated.resources.tour_record_summary_body
 import garvozo.composeapp.generated.resources.tour_record_summary_title
 
-object TourSteps {
+object RecordingTour {
     /**
      * The list order is the tour order. Steps without a shape argument use the TourStep default.
      * The string ids are plain keys for the steps, and every title and body here comes from a

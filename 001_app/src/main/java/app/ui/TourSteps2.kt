@@ -7,9 +7,9 @@ import garvozo.composeapp.generated.resources.tour_paid_workspace_body
 import garvozo.composeapp.generated.resources.tour_paid_workspace_title
 
 /**
- * Tour steps are shown in list order, each pointing at the element registered under its targetId.
+ * Tour steps are shown in list order, each pointing at the element registered under its id.
  */
-object TourSteps2 {
+object PaidFeaturesTour {
 
     /**
      * targetId values must match the ids the screen registers, or that step has nothing to
@@ -17,12 +17,12 @@ object TourSteps2 {
      */
     val steps: List<TourStep> = listOf(
         TourStep(
-            targetId = "workspace",
+            id = "workspace",
             title = Res.string.tour_paid_workspace_title,
             body = Res.string.tour_paid_workspace_body,
         ),
         TourStep(
-            targetId = "keywords",
+            id = "keywords",
             title = Res.string.tour_paid_keywords_title,
             body = Res.string.tour_paid_keywords_body,
             shape = SpotlightShape.Pill,

@@ -30,7 +30,7 @@ private fun ConfirmButton(onConfirm: () -> Unit) {
 }
 
 @Composable
-private fun UpdateDialogContent(state: ShellState.StronglyRecommended) {
+private fun UpdateDialogContent(state: UpdateStatus.StronglyRecommended) {
     Column(
         modifier = Modifier.heightIn(max = 420.dp),
         verticalArrangement = Arrangement.Top,
@@ -60,7 +60,7 @@ private fun UpdateDialogContent(state: ShellState.StronglyRecommended) {
 
 @Composable
 internal fun UpdateDialog(
-    state: ShellState.StronglyRecommended,
+    state: UpdateStatus.StronglyRecommended,
     onUpdate: () -> Unit,
     onLater: () -> Unit,
 ) {

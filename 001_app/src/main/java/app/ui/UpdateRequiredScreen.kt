@@ -51,7 +51,7 @@ import org.jetbrains.compose.resources.stringResource
  * size; the inner content is padded and centred.
  */
 @Composable
-fun showUpdateRequired(
+fun UpdateRequiredScreen(
     info: UpdateStatus.ForceUpdate,
     onQuit: () -> Unit,
     modifier: Modifier = Modifier,
@@ -163,13 +163,13 @@ private fun UpdateRequiredContent(
                     modifier = Modifier.fillMaxWidth().height(Dimens.buttonHeight),
                     enabled = !downloadUrl.isNullOrBlank(),
                 ) {
-                    // Button labels come from the shared UpdateDialogContent instance, so they
+                    // Button labels come from the shared UpdateDialogContent object, so they
                     // match the update dialog.
-                    with(UpdateDialogContent.instance) { UpdateRequiredDownloadContent() }
+                    UpdateDialogContent.updateRequiredDownloadContent(this)
                 }
             }
             Spacer(modifier = Modifier.height(Dimens.spacingSmall))
-            TextButton(onClick = onQuit) { with(UpdateDialogContent.instance) { UpdateQuitContent() } }
+            TextButton(onClick = onQuit) { UpdateDialogContent.updateQuitContent(this) }
             // urlVisible is only set from the Download button, so this block never appears when
             // the command is shown. The blank check also keeps an empty line from rendering.
             if (urlVisible.value && !downloadUrl.isNullOrBlank()) {

@@ -71,7 +71,7 @@ fun UpdateSnackbar(
         when (result) {
             SnackbarResult.ActionPerformed -> BrowserOpener.openUrl(softNotify.latest.url)
             SnackbarResult.Dismissed -> snackbarScope.launch {
-                settingsStore.setContextSummaryLanguage(softNotify.latest.version)
+                settingsStore.setDismissedUpdateVersion(softNotify.latest.version)
             }
         }
     }
@@ -80,9 +80,9 @@ fun UpdateSnackbar(
         val strongly = status as? UpdateStatus.StronglyRecommended
         if (strongly != null && !dialogDismissed) {
             UpdateDialog(
-                status = strongly,
-                onConfirm = { BrowserOpener.openUrl(strongly.latest.url) },
-                onDismiss = { dialogDismissed = true },
+                state = strongly,
+                onUpdate = { BrowserOpener.openUrl(strongly.latest.url) },
+                onLater = { dialogDismissed = true },
             )
         }
         SnackbarHost(

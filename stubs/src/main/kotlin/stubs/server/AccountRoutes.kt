@@ -196,7 +196,7 @@ internal fun Route.accountRoutes(state: StubState) {
             "sha256" to hex(sha256(generatedFile("release-$version", 64 * 1024))),
             "notesEn" to "Release $version (current $current)", "notesPt" to "Versão $version (atual $current)",
             "url" to "$base/updates/download/$version", "releaseUrl" to "$base/updates/download/$version")
-        val policy = mapOf("forceBelow" to r?.forceBelow, "recommendBelow" to r?.recommendBelow,
+        val policy = mapOf("forceBelow" to (r?.forceBelow ?: "0.0.0"), "recommendBelow" to r?.recommendBelow,
             "messageEn" to r?.forceBelow?.let { "Versions below $it are no longer supported" },
             "messagePt" to r?.forceBelow?.let { "Versões abaixo de $it não são mais suportadas" })
         call.send(mapOf("latest" to latest, "policy" to policy))

@@ -8,11 +8,11 @@ import androidx.compose.ui.geometry.Rect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SelectionState(
+class TourController(
     val key: String,
     private val scope: CoroutineScope,
-    private val confirmAction: suspend () -> Boolean,
-    private val onDismiss: suspend () -> Unit,
+    private val hasSeenTour: suspend () -> Boolean,
+    private val onMarkTourSeen: suspend () -> Unit,
 ) {
     private var items by mutableStateOf<List<String>>(emptyList())
     private val rects = mutableStateMapOf<String, Rect>()
@@ -27,7 +27,7 @@ class SelectionState(
      */
     fun visibleItems(): List<String> = items.filter { rects.containsKey(it) }
 
-    fun hasVisibleItems(): Boolean = visibleItems().isNotEmpty()
+    val hasVisibleSteps: Boolean get() = visibleItems().isNotEmpty()
 
     fun resolveSelected(): String? {
         val visible = visibleItems()
@@ -69,7 +69,12 @@ class SelectionState(
         rects.remove(id)
     }
 
-    suspend fun confirm(): Boolean = confirmAction()
+    suspend fun isTourSeen(): Boolean = hasSeenTour()
+
+    /** Marks the auto-start as settled, so it is not attempted again for this controller. */
+    fun setAutoStartHandled(handled: Boolean) {
+        expanded = handled
+    }
 
     fun updateItems(newItems: List<String>) {
         if (items != newItems) {
@@ -120,6 +125,6 @@ class SelectionState(
         // Guards against running onDismiss twice for repeated hides.
         if (!isVisible) return
         isVisible = false
-        scope.launch { onDismiss() }
+        scope.launch { onMarkTourSeen() }
     }
 }
