@@ -691,7 +691,7 @@ class HistoryViewModel(
         val values = listOf(
             summary.title,
             summary.summary,
-        ) + summary.topics.map { it.name }
+        ) + summary.topics.map { it.title }
         return values.any { value ->
             value != null && normalizeText(value).contains(query)
         }

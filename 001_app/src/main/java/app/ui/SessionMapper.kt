@@ -31,7 +31,8 @@ internal object SessionMapper {
             storage = "local",
             completed = canvas.status == "COMPLETED",
             workspaceId = canvas.workspaceId,
-            localOnly = true
+            isLocalOnly = true,
+            localSourceId = canvas.id,
         )
     }
 
@@ -71,19 +72,19 @@ internal object SessionMapper {
                     JobStatus.COMPLETED -> base.status
                 }
                 // Only FAILED jobs with recoverable audio are flagged; FILE_NOT_FOUND never sets
-                // needsAttention here.
+                // isRetryable here.
                 val hasAudio = job.status == JobStatus.FAILED && hasAudioFiles(recordingsDir, canvas.id)
                 base.copy(
                     status = processingStatus,
-                    progress = job.progress,
-                    needsAttention = if (hasAudio) true else base.needsAttention,
-                    slow = job.isSlow,
+                    processingProgress = job.progress,
+                    isRetryable = if (hasAudio) true else base.isRetryable,
+                    isSlowProcessing = job.isSlow,
                 )
             } else if (canvas.syncPending && canvas.status == "COMPLETED") {
                 base.copy(status = "UPLOADING_TRANSCRIPT")
             } else if (base.status == "ERROR") {
-                // Errors without local audio keep the needsAttention value they already have.
-                if (hasAudioFiles(recordingsDir, canvas.id)) base.copy(needsAttention = true)
+                // Errors without local audio keep the isRetryable value they already have.
+                if (hasAudioFiles(recordingsDir, canvas.id)) base.copy(isRetryable = true)
                 else base
             } else {
                 base

@@ -36,8 +36,8 @@ object SummaryMarkdownExporter {
 
             if (sections.isSummary) {
                 // The quote and details lines are nested here, so they are dropped when the
-                // overview is null or blank even if they have values.
-                summary.overview?.takeIf { it.isNotBlank() }?.let { overview ->
+                // summary text is null or blank even if they have values.
+                summary.summary?.takeIf { it.isNotBlank() }?.let { overview ->
                     sb.appendLine("## ${labels.summaryHeading}")
                     sb.appendLine()
                     sb.appendLine(DocumentExporter.markdownParagraph(DocumentExporter.linkSpeakers(overview, speakers)))
@@ -85,7 +85,7 @@ object SummaryMarkdownExporter {
                     sb.appendLine("## ${labels.actionItemsHeading}")
                     sb.appendLine()
                     summary.actionItems.forEach { item ->
-                        val meta = listOfNotNull(item.owner?.let { "Owner: $it" }, item.deadline?.let { "Deadline: $it" }).joinToString(", ")
+                        val meta = listOfNotNull(item.owner?.let { "Owner: $it" }, item.due?.let { "Deadline: $it" }).joinToString(", ")
                         sb.appendLine("- ${item.task}${if (meta.isNotEmpty()) " ($meta)" else ""}")
                     }
                     sb.appendLine()
@@ -105,8 +105,8 @@ object SummaryMarkdownExporter {
                     sb.appendLine()
                 }
 
-                if (summary.attendees.isNotEmpty()) {
-                    sb.appendLine("**${labels.attendeesLabel}:** ${summary.attendees.joinToString(", ")}")
+                if (summary.participants.isNotEmpty()) {
+                    sb.appendLine("**${labels.attendeesLabel}:** ${summary.participants.joinToString(", ")}")
                     sb.appendLine()
                 }
 

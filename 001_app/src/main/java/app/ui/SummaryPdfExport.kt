@@ -119,7 +119,7 @@ class SummaryPdfExport(
                     document.add(Paragraph(
                         DocumentExporter.phrase(t.title, 10f, bold = true, color = DocumentExporter.HEADING)
                     ).apply { spacingBefore = 6f; spacingAfter = 2f; indentationLeft = 8f })
-                    val topicText = DocumentExporter.replaceSpeakers(t.text, speakerNames)
+                    val topicText = DocumentExporter.replaceSpeakers(t.summary, speakerNames)
                     document.add(Paragraph(
                         DocumentExporter.phrase(topicText, 9f, color = DocumentExporter.SECONDARY)
                     ).apply { spacingAfter = 6f; indentationLeft = 8f; leading = 13f })
@@ -129,7 +129,7 @@ class SummaryPdfExport(
             if (sections.analysis) {
                 // All warnings share one cell, so they render as a single boxed block with a thick
                 // left edge.
-                if (summary.warnings.isNotEmpty()) {
+                if (summary.risks.isNotEmpty()) {
                     DocumentExporter.addSectionHeading(document, labels.warningsHeading)
                     val warnTable = PdfPTable(1)
                     warnTable.widthPercentage = 100f
@@ -140,7 +140,7 @@ class SummaryPdfExport(
                     warnCell.borderWidth = 0.5f
                     warnCell.borderWidthLeft = 3f
                     warnCell.setPadding(10f)
-                    for (w in summary.warnings) {
+                    for (w in summary.risks) {
                         warnCell.addElement(Paragraph(
                             DocumentExporter.phrase("⚠  $w", 9f, color = DocumentExporter.WARNING)).apply { spacingAfter = 3f })
                     }
@@ -202,7 +202,7 @@ class SummaryPdfExport(
                     document.add(Paragraph(partPhrase).apply { spacingAfter = 8f })
                 }
 
-                summary.speakerScores?.let { scores ->
+                summary.speakerShares?.let { scores ->
                     if (scores.isNotEmpty()) {
                         DocumentExporter.addSectionHeading(document, labels.speakersHeading)
                         val spTable = PdfPTable(floatArrayOf(2f, 1f))

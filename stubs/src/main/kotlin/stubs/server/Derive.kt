@@ -157,21 +157,19 @@ internal fun summarise(s: Session): Map<String, Any?> {
     val positive = texts.sumOf { t -> words(t).count { it in setOf("good", "great", "agree", "thanks", "yes", "happy", "done") } }
     val negative = texts.sumOf { t -> words(t).count { it in setOf("bad", "problem", "issue", "no", "late", "risk", "blocked") } }
     return mapOf(
-        "summary" to overview, "overview" to overview,
+        "summary" to overview,
         "topics" to top.map { (w, c) ->
             val about = segs.filter { w in words(it.text) }.take(2).joinToString(" ") { it.text }
-            mapOf("title" to w, "name" to w, "text" to about, "mentions" to c)
+            mapOf("title" to w, "summary" to about, "mentions" to c)
         },
         "tags" to top.map { it.first },
         "decisions" to matching("decid", "agree", "approv").map { it.text },
         "actionItems" to matching("will ", "todo", "need to", "should", "must").map {
-            mapOf("task" to it.text, "owner" to speakerName(s, it.speakerId), "due" to null, "deadline" to null)
+            mapOf("task" to it.text, "owner" to speakerName(s, it.speakerId), "due" to null)
         },
         "risks" to matching("risk", "problem", "issue", "blocker", "delay").map { it.text },
-        "warnings" to emptyList<String>(),
-        "participants" to speakers.map { speakerName(s, it) }, "attendees" to speakers.map { speakerName(s, it) },
-        "speakerShares" to wordCount.map { (k, v) -> speakerName(s, k) to v * 100 / total }.toMap(),
-        "speakerScores" to wordCount.map { (k, v) -> speakerName(s, k) to v }.toMap(),
+        "participants" to speakers.map { speakerName(s, it) },
+        "speakerShares" to wordCount.map { (k, v) -> speakerName(s, k) to v.toDouble() / total }.toMap(),
         "keyQuote" to texts.maxByOrNull { it.length },
         "sentiment" to when { positive > negative -> "POSITIVE"; negative > positive -> "NEGATIVE"; else -> "NEUTRAL" },
         "title" to (top.take(3).joinToString(" · ") { it.first }.ifEmpty { null }),
@@ -212,12 +210,12 @@ internal fun document(type: String, s: Session): Pair<String, String> {
     val body = buildString {
         if (type.equals("EMAIL", true)) {
             append("Subject: ${s.title ?: sum["title"] ?: "Meeting notes"}\n\n")
-            append("${sum["overview"]}\n")
+            append("${sum["summary"]}\n")
         } else {
-            append("# $title\n\n## Overview\n${sum["overview"]}\n")
+            append("# $title\n\n## Overview\n${sum["summary"]}\n")
             if (list("topics").isNotEmpty()) {
                 append("\n## Topics\n")
-                list("topics").forEach { t -> (t as Map<*, *>).let { append("- **${it["title"]}**: ${it["text"]}\n") } }
+                list("topics").forEach { t -> (t as Map<*, *>).let { append("- **${it["title"]}**: ${it["summary"]}\n") } }
             }
             if (list("decisions").isNotEmpty()) append("\n## Decisions\n").append(list("decisions").joinToString("\n") { "- $it" }).append('\n')
         }

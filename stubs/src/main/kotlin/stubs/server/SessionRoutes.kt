@@ -37,11 +37,11 @@ private fun summaryJson(u: User, s: Session): Map<String, Any?> {
         "createdAt" to s.createdAt.toString(), "startedAt" to s.startedAt.toString(),
         "completedAt" to s.completedAt?.toString(), "callStartedAt" to s.startedAt.toString(),
         "callEndedAt" to s.endedAt?.toString(), "durationMs" to s.audioMs, "speakerNames" to s.speakerNames,
-        "workspaceId" to s.workspaceId, "isLocalOnly" to false, "localOnly" to false, "storage" to "cloud",
+        "workspaceId" to s.workspaceId, "isLocalOnly" to false, "storage" to "cloud",
         "localSourceId" to s.localSourceId, "transcript" to s.segments.joinToString("\n") { it.text },
         "transcriptionMode" to if (s.localSourceId != null) "LOCAL" else "CLOUD",
         "docCount" to u.documents.values.count { it.sessionId == s.id }, "contextCount" to s.partials.size,
-        "completed" to (s.status == "COMPLETED"), "error" to s.error, "needsAttention" to (s.status == "ERROR"),
+        "completed" to (s.status == "COMPLETED"), "error" to s.error, "isRetryable" to (s.status == "ERROR"),
     )
 }
 
