@@ -1,5 +1,9 @@
 package ui
 
+import app.ui.ContentFlag
+import app.ui.ProcessingState
+import app.ui.StorageLocation
+import app.ui.SummaryLength
 import kotlinx.datetime.LocalDate
 
 /**

@@ -3,6 +3,6 @@ package app.ui
 /**
  * Status categories for a session: finished, failed, or still in progress.
  */
-internal enum class ProcessingState {
+enum class ProcessingState {
     COMPLETED, ERROR, PROCESSING
 }

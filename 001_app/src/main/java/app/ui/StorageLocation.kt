@@ -3,7 +3,7 @@ package app.ui
 /**
  * The label is the lowercase string form, e.g. LOCAL maps to "local".
  */
-internal enum class StorageLocation(val label: String) {
+enum class StorageLocation(val label: String) {
     CLOUD("cloud"),
     LOCAL("local")
 }

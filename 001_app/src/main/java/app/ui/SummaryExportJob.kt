@@ -55,13 +55,13 @@ internal class SummaryExportJob(
             )
 
             ExportFormat.MARKDOWN -> SummaryMarkdownExporter.exportSummary(
-                outFile = file2,
+                file = file2,
                 summary = summary,
-                segments = segments,
-                keywordMatches = keywordMatches,
+                transcript = segments,
+                keywords = keywordMatches,
                 partials = partials,
-                speakerNames = speakerNames,
-                markdownLabels = markdownLabels,
+                speakers = speakerNames,
+                labels = markdownLabels,
                 sections = sections,
             )
         }

@@ -34,7 +34,7 @@ object SummaryMarkdownExporter {
             sb.appendLine("*${labels.generatedLabel}: ${DocumentExporter.formatDate(summary.createdAt)}*")
             sb.appendLine()
 
-            if (sections.isSummary) {
+            if (sections.summary) {
                 // The quote and details lines are nested here, so they are dropped when the
                 // summary text is null or blank even if they have values.
                 summary.summary?.takeIf { it.isNotBlank() }?.let { overview ->
@@ -63,7 +63,7 @@ object SummaryMarkdownExporter {
                 }
             }
 
-            if (sections.isTopics && summary.topics.isNotEmpty()) {
+            if (sections.topics && summary.topics.isNotEmpty()) {
                 sb.appendLine("## ${labels.topicsHeading}")
                 sb.appendLine()
                 summary.topics.forEach { topic ->
@@ -73,7 +73,7 @@ object SummaryMarkdownExporter {
                 }
             }
 
-            if (sections.isAnalysis) {
+            if (sections.analysis) {
                 if (summary.decisions.isNotEmpty()) {
                     sb.appendLine("## ${labels.decisionsHeading}")
                     sb.appendLine()
@@ -128,7 +128,7 @@ object SummaryMarkdownExporter {
                 }
             }
 
-            if (sections.isKeywords && keywords.isNotEmpty()) {
+            if (sections.keywords && keywords.isNotEmpty()) {
                 sb.appendLine("## ${labels.keywordsHeading}")
                 sb.appendLine()
                 // Falls back to createdAt when completedAt is null; an unparsable value yields 0,
@@ -145,12 +145,12 @@ object SummaryMarkdownExporter {
                     // A match logged before the start time would give a negative offset, so it is
                     // clamped to zero rather than shown as a negative duration.
                     val safeOffset = offset.coerceAtLeast(0L)
-                    sb.appendLine("- **${match.keyword}** (${DocumentExporter.formatDuration(safeOffset)})")
+                    sb.appendLine("- **${match.keyword}** (${DocumentExporter.formatTime(safeOffset)})")
                 }
                 sb.appendLine()
             }
 
-            if (sections.isTimeline && partials.isNotEmpty()) {
+            if (sections.timeline && partials.isNotEmpty()) {
                 sb.appendLine("## ${labels.partialsHeading}")
                 sb.appendLine()
                 partials.forEach { partial ->
@@ -162,7 +162,7 @@ object SummaryMarkdownExporter {
             }
 
             // The rule separates the transcript from the summary sections above it.
-            if (sections.isTranscript && transcript.isNotEmpty()) {
+            if (sections.transcript && transcript.isNotEmpty()) {
                 sb.appendLine("---")
                 sb.appendLine()
                 sb.appendLine("## ${labels.transcriptHeading}")

@@ -4,6 +4,7 @@ import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.history.data.HistoryRepository
 import ai.garvozo.feature.history.data.PartialSummaryDto
 import ai.garvozo.feature.history.data.SummaryDto
+import app.ui.DocumentExporter.MarkdownLabels
 import com.lowagie.text.Document
 import com.lowagie.text.Element
 import com.lowagie.text.PageSize
@@ -41,19 +42,19 @@ class SummaryPdfExport(
             val writer = PdfWriter.getInstance(document, fos)
             // The page event is attached before open() so the header and footer also apply to the
             // first page. The title falls back to the untitled label, as in the banner below.
-            writer.pageEvent = HeaderFooterEvent(summary.title ?: labels.untitled)
+            writer.pageEvent = HeaderFooterEvent(summary.title ?: labels.defaultTitle)
             document.open()
 
             val headerTable = PdfPTable(1)
             headerTable.widthPercentage = 100f
-            headerTable.spacingAfter = 16f
+            headerTable.setSpacingAfter(16f)
             val headerCell = PdfPCell()
             headerCell.backgroundColor = DocumentExporter.PRIMARY
             headerCell.border = Rectangle.NO_BORDER
             headerCell.setPadding(16f)
             headerCell.setPaddingBottom(12f)
             headerCell.addElement(Paragraph(
-                DocumentExporter.phrase(summary.title ?: labels.untitled, 18f, bold = true, color = Color.WHITE)).apply {
+                DocumentExporter.phrase(summary.title ?: labels.defaultTitle, 18f, bold = true, color = Color.WHITE)).apply {
                 spacingAfter = 4f
             })
             headerCell.addElement(Paragraph(
@@ -79,7 +80,7 @@ class SummaryPdfExport(
             if (sections.summary && !summary.summary.isNullOrBlank()) {
                 val sumTable = PdfPTable(1)
                 sumTable.widthPercentage = 100f
-                sumTable.spacingAfter = 12f
+                sumTable.setSpacingAfter(12f)
                 val sumCell = PdfPCell()
                 sumCell.backgroundColor = Color(235, 248, 240)
                 sumCell.borderColor = DocumentExporter.LABEL_COLOR
@@ -108,7 +109,7 @@ class SummaryPdfExport(
                 val infoPairs = listOfNotNull(
                     subjectDisplay?.let { labels.subject to it },
                     summary.source?.let { labels.source to it },
-                    summary.owner?.let { labels.owner to it },
+                    summary.owner?.let { labels.ownerLabel to it },
                 )
                 DocumentExporter.addInfoTable(document, infoPairs)
             }
@@ -127,13 +128,13 @@ class SummaryPdfExport(
             }
 
             if (sections.analysis) {
-                // All warnings share one cell, so they render as a single boxed block with a thick
+                // All risks share one cell, so they render as a single boxed block with a thick
                 // left edge.
                 if (summary.risks.isNotEmpty()) {
-                    DocumentExporter.addSectionHeading(document, labels.warningsHeading)
+                    DocumentExporter.addSectionHeading(document, labels.risksHeading)
                     val warnTable = PdfPTable(1)
                     warnTable.widthPercentage = 100f
-                    warnTable.spacingAfter = 8f
+                    warnTable.setSpacingAfter(8f)
                     val warnCell = PdfPCell()
                     warnCell.backgroundColor = Color(253, 237, 237)
                     warnCell.borderColor = DocumentExporter.WARNING
@@ -154,9 +155,9 @@ class SummaryPdfExport(
                     // table, and each of the others about 22%.
                     val actionTable = PdfPTable(floatArrayOf(3f, 1.2f, 1.2f))
                     actionTable.widthPercentage = 100f
-                    actionTable.spacingAfter = 10f
-                    actionTable.addCell(headerCell(labels.ownerHeader))
+                    actionTable.setSpacingAfter(10f)
                     actionTable.addCell(headerCell(labels.taskHeader))
+                    actionTable.addCell(headerCell(labels.ownerHeader))
                     actionTable.addCell(headerCell(labels.dueHeader))
                     for ((i, ai) in summary.actionItems.withIndex()) {
                         // Odd rows get the zebra background, so the first data row is white. The
@@ -196,7 +197,7 @@ class SummaryPdfExport(
 
                 if (summary.participants.isNotEmpty()) {
                     val partPhrase = Phrase().apply {
-                        add(DocumentExporter.phrase("${labels.participants}: ", 8f, bold = true, color = DocumentExporter.SECONDARY))
+                        add(DocumentExporter.phrase("${labels.attendeesLabel}: ", 8f, bold = true, color = DocumentExporter.SECONDARY))
                         add(DocumentExporter.phrase(summary.participants.joinToString(", "), 9f, color = DocumentExporter.TEXT))
                     }
                     document.add(Paragraph(partPhrase).apply { spacingAfter = 8f })
@@ -204,13 +205,13 @@ class SummaryPdfExport(
 
                 summary.speakerShares?.let { scores ->
                     if (scores.isNotEmpty()) {
-                        DocumentExporter.addSectionHeading(document, labels.speakersHeading)
+                        DocumentExporter.addSectionHeading(document, labels.speakerShareHeading)
                         val spTable = PdfPTable(floatArrayOf(2f, 1f))
                         // The table is narrower than the page and pinned left. Without ALIGN_LEFT
                         // it would be centred.
                         spTable.widthPercentage = 60f
                         spTable.horizontalAlignment = Element.ALIGN_LEFT
-                        spTable.spacingAfter = 12f
+                        spTable.setSpacingAfter(12f)
                         // Speakers are listed from highest to lowest score. Ties keep their map
                         // iteration order.
                         scores.entries.sortedByDescending { it.value }.forEachIndexed { idx, (name, score) ->
@@ -248,7 +249,7 @@ class SummaryPdfExport(
                 // table.
                 kwTable.widthPercentage = 70f
                 kwTable.horizontalAlignment = Element.ALIGN_LEFT
-                kwTable.spacingAfter = 12f
+                kwTable.setSpacingAfter(12f)
                 for ((i, m) in keywordMatches.withIndex()) {
                     // Shown relative to the recording start when it could be parsed, never negative.
                     val relSec = (if (summaryStartMs > 0) m.timestamp - summaryStartMs else m.timestamp).coerceAtLeast(0L)
@@ -259,7 +260,7 @@ class SummaryPdfExport(
                     kwCell.borderWidth = 0.5f
                     kwCell.setPadding(5f)
                     kwTable.addCell(kwCell)
-                    val timeCell = PdfPCell(Phrase(DocumentExporter.phrase(DocumentExporter.formatTimestamp(relSec), 9f, color = DocumentExporter.SECONDARY)))
+                    val timeCell = PdfPCell(Phrase(DocumentExporter.phrase(DocumentExporter.formatTime(relSec), 9f, color = DocumentExporter.SECONDARY)))
                     timeCell.backgroundColor = if (zebra) DocumentExporter.ZEBRA else Color.WHITE
                     timeCell.borderColor = DocumentExporter.BORDER
                     timeCell.borderWidth = 0.5f
@@ -270,11 +271,11 @@ class SummaryPdfExport(
             }
 
             if (sections.timeline && partialSummaries.isNotEmpty()) {
-                DocumentExporter.addSectionHeading(document, labels.partialHeading)
+                DocumentExporter.addSectionHeading(document, labels.partialsHeading)
                 for (ps in partialSummaries) {
                     // The start and end of each partial summary are formatted separately and
                     // joined with a dash.
-                    val timeRange = "${DocumentExporter.formatTimestamp(ps.start)} — ${DocumentExporter.formatTimestamp(ps.end)}"
+                    val timeRange = "${DocumentExporter.formatTime(ps.start)} — ${DocumentExporter.formatTime(ps.end)}"
                     document.add(Paragraph(
                         DocumentExporter.phrase(timeRange, 9f, bold = true, color = DocumentExporter.ACCENT)
                     ).apply { spacingBefore = 8f; spacingAfter = 2f })
@@ -290,7 +291,7 @@ class SummaryPdfExport(
                 document.newPage()
                 val headerT = PdfPTable(1)
                 headerT.widthPercentage = 100f
-                headerT.spacingAfter = 12f
+                headerT.setSpacingAfter(12f)
                 val hCell = PdfPCell(Phrase(DocumentExporter.phrase(labels.transcriptHeading, 14f, bold = true, color = Color.WHITE)))
                 hCell.backgroundColor = DocumentExporter.HEADING
                 hCell.border = Rectangle.NO_BORDER
@@ -301,15 +302,15 @@ class SummaryPdfExport(
                 // The speakers list is indexed in step with segments. A null entry skips the
                 // speaker banner, so that segment's text follows the previous one without a new
                 // header.
-                val speakers = DocumentExporter.speakerLabels(segments, speakerNames, labels.segmentSpeakers)
+                val speakers = DocumentExporter.speakerLabels(segments, speakerNames, labels.unknownSpeaker)
                 for ((i, s) in segments.withIndex()) {
                     val speaker = speakers[i]
-                    val ts = DocumentExporter.formatTimestamp(s.startTime)
+                    val ts = DocumentExporter.formatTime(s.startTime)
                     if (speaker != null) {
                         val speakerTable = PdfPTable(1)
                         speakerTable.widthPercentage = 100f
-                        speakerTable.spacingBefore = 10f
-                        speakerTable.spacingAfter = 4f
+                        speakerTable.setSpacingBefore(10f)
+                        speakerTable.setSpacingAfter(4f)
                         val spPhrase = Phrase()
                         spPhrase.add(DocumentExporter.phrase(speaker, 9f, bold = true, color = DocumentExporter.PRIMARY))
                         spPhrase.add(DocumentExporter.phrase("  $ts", 8f, color = DocumentExporter.MUTED))
