@@ -65,8 +65,8 @@ class AuthClient(
   }
 
   /** POST /auth/otp/request. */
-  suspend fun requestOtp(email: String, clientId: String): OtpResponseDto {
-    val response = post("/auth/otp/request", OtpRequestDto(email, clientId))
+  suspend fun requestOtp(email: String, locale: String): OtpResponseDto {
+    val response = post("/auth/otp/request", OtpRequestDto(email, locale))
     // The status is checked before decoding so a non-2xx body is never parsed as an
     // OtpResponseDto.
     ensureSuccess(response)
@@ -84,7 +84,7 @@ class AuthClient(
   suspend fun exchangeCode(
     code: String,
     codeVerifier: String,
-    clientId: String,
+    redirectUri: String,
   ): TokenResponseDto {
     val response = post(
       "/auth/token",
@@ -92,7 +92,7 @@ class AuthClient(
         grantType = "authorization_code",
         code = code,
         codeVerifier = codeVerifier,
-        clientId = clientId,
+        redirectUri = redirectUri,
       ),
     )
     ensureSuccess(response)

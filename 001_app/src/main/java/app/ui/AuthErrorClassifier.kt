@@ -57,7 +57,7 @@ object AuthErrorClassifier {
     private fun isOAuthTimeout(e: Throwable): Boolean =
         generateSequence(e, ::unwrapCause).take(10).any { cursor ->
             cursor is OAuthLoopbackException &&
-                cursor.step == AuthStep.AWAIT_CALLBACK &&
+                cursor.phase == AuthStep.AWAIT_CALLBACK &&
                 cursor.cause is java.net.SocketTimeoutException
         }
 

@@ -48,7 +48,7 @@ import org.koin.core.scope.Scope
 class AuthRepositoryImpl(
     private val api: AuthClient = AuthClient(),
     private val sessionManager: OwnSessionManager = OwnSessionManager(),
-    private val store: AccountStore = DefaultSessionStore,
+    private val store: AccountStore = AccountCache(),
     private val httpClient: HttpClient = HttpClient(OkHttp) {
         install(HttpTimeout) {
             requestTimeoutMillis = 30_000
@@ -57,8 +57,14 @@ class AuthRepositoryImpl(
         }
         install(ContentNegotiation) { json() }
     },
-    private val oauthExchange: suspend (String, GarvozoOAuthLoopback.PkcePair, String) -> GarvozoOAuthLoopback.OAuthResult =
-        { provider, pkce, locale -> GarvozoOAuthLoopback.exchange(provider, pkce, locale) },
+    private val oauthExchange: suspend (String, LoopbackConfig, String) -> OAuthLoopbackResult =
+        { provider, pkce, locale ->
+            LoopbackAuth.runLoopbackLogin(provider, ApiConfig.baseUrl(), pkce, LoopbackAuth.defaultTimeout, locale) { url ->
+                // The sign-in link is kept for the wait fallbacks (copy link, reopen).
+                AuthCallbackState.instance.setCode(url)
+                BrowserOpener.openUrl(url)
+            }
+        },
     private val scope: CoroutineScope = createScope("auth-repo", Dispatchers.IO),
 ) : AuthService {
     private val _state = MutableStateFlow<AuthState>(AuthState.Initializing)
@@ -114,7 +120,7 @@ class AuthRepositoryImpl(
         // A random id means a new scope never collides with one that was closed but is still
         // referenced.
         val scopeId = "user-session-${UUID.randomUUID()}"
-        _userScope.value = koin.createScope(scopeId, TypeQualifier(SessionScope::class))
+        _userScope.value = koin.createScope(scopeId, TypeQualifier(ScreenScope::class))
         println("[Auth] Opened UserSession scope id=$scopeId")
     }
 
@@ -416,17 +422,17 @@ class AuthRepositoryImpl(
      */
     private suspend fun signInWithProvider(provider: String) {
         recordBreadcrumb("auth", "signIn ($provider)")
-        val pkce = generateLoopbackPkce()
+        val pkce = LoopbackAuth.newPkce()
         // Only Portuguese locales get pt-BR. Every other language falls back to en.
         val locale = if (Locale.getDefault().language == "pt") "pt-BR" else "en"
         val result = oauthExchange(provider, pkce, locale)
         recordBreadcrumb("auth", "oauth: exchanging authorization code")
         val tokens = try {
-            api.exchangeCode(result.code, pkce.verifier, result.redirectUri)
+            api.exchangeCode(result.code, pkce.verifier, result.redirect)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            throw OAuthLoopbackException(step = AuthStep.EXCHANGE_CODE, cause = e)
+            throw OAuthLoopbackException(phase = AuthStep.EXCHANGE_CODE, cause = e)
         }
         persistTokens(tokens)
     }
@@ -446,7 +452,7 @@ class AuthRepositoryImpl(
     /**
      * Exchanges `(email, code)` for tokens and persists the session.
      */
-    override suspend fun verifyOtp(email: String, code: String) {
+    override suspend fun verifyEmailOtp(email: String, code: String) {
         recordBreadcrumb("auth", "otp verified")
         val normalizedEmail = email.trim().lowercase()
         val tokens = api.verifyOtp(normalizedEmail, code.trim())
@@ -484,7 +490,7 @@ class AuthRepositoryImpl(
             // Best-effort remote revoke, capped at 3 seconds so it can't block sign-out.
             withTimeoutOrNull(3.seconds) {
                 if (s != null) {
-                    runCatching { api.signOut(s.refreshToken) }
+                    runCatching { api.logout(s.accessToken, s.refreshToken) }
                 }
             }
             // The session is cleared only after the revoke attempt, because the revoke needs its
@@ -521,6 +527,8 @@ class AuthRepositoryImpl(
     }
 
     override fun getToken(): String? = session?.accessToken
+
+    override fun currentSession(): AuthSession? = session
 
     override suspend fun loadProfile(): UserProfile? = session?.user
 

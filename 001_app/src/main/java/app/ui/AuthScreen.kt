@@ -79,9 +79,9 @@ fun AuthScreen(
     // Keyed on the view model instance, so collection restarts only if a different view model is
     // supplied. Every emitted event triggers onAuthenticated, whatever its value.
     LaunchedEffect(viewModel) {
-        viewModel.events.collect { onAuthenticated() }
+        viewModel.effects.collect { onAuthenticated() }
     }
-    AuthContent(state, viewModel::onAction, onGuestSignIn)
+    AuthContent(state, viewModel::handleAction, onGuestSignIn)
 }
 
 /**
@@ -190,19 +190,19 @@ private fun AuthLoginSection(
         Spacer(Modifier.height(Dimens.formGap))
         // The three provider buttons share one rule: each is disabled while isLoading is true.
         AuthComponents.googleButton(
-            onClick = { onAction(AuthAction.Google) },
+            onClick = { onAction(AuthAction.GoogleSignIn) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.isLoading,
         )
         Spacer(Modifier.height(Dimens.buttonGap))
         AuthComponents.appleButton(
-            onClick = { onAction(AuthAction.Apple) },
+            onClick = { onAction(AuthAction.AppleSignIn) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.isLoading,
         )
         Spacer(Modifier.height(Dimens.buttonGap))
         AuthComponents.microsoftButton(
-            onClick = { onAction(AuthAction.Microsoft) },
+            onClick = { onAction(AuthAction.MicrosoftSignIn) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.isLoading,
         )
@@ -230,7 +230,7 @@ private fun AuthLoginSection(
             keyboardActions = KeyboardActions(
                 onDone = {
                     if (!state.isLoading && !state.otp.isSending && state.email.isNotBlank()) {
-                        onAction(AuthAction.EmailSubmit)
+                        onAction(AuthAction.SendOtp)
                     }
                 },
             ),
@@ -243,7 +243,7 @@ private fun AuthLoginSection(
             text = stringResource(
                 if (state.otp.isSending) Res.string.auth_otp_sending else Res.string.auth_otp_send_button,
             ),
-            onClick = { onAction(AuthAction.EmailSubmit) },
+            onClick = { onAction(AuthAction.SendOtp) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.isLoading && !state.otp.isSending && state.email.isNotBlank(),
         )
@@ -316,7 +316,7 @@ private fun AuthOauthSection(state: LoginState, onAction: (AuthAction) -> Unit) 
                 // OauthAction button below stays visible either way.
                 state.oauthUrl?.let { url ->
                     TextButton(
-                        onClick = { onAction(AuthAction.CopyLink) },
+                        onClick = { onAction(AuthAction.ContinueOAuth) },
                         content = AuthSlots.Default.copyLinkContent(),
                     )
                     TextButton(
@@ -328,7 +328,7 @@ private fun AuthOauthSection(state: LoginState, onAction: (AuthAction) -> Unit) 
                     )
                 }
                 TextButton(
-                    onClick = { onAction(AuthAction.OauthAction) },
+                    onClick = { onAction(AuthAction.CancelOAuth) },
                     content = AuthSlots.Default.oauthActionContent(),
                 )
             }
@@ -375,7 +375,7 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
         Spacer(Modifier.height(Dimens.formGap))
         AuthComponents.authTextField(
             value = otp.code,
-            onValueChange = { onAction(AuthAction.OtpChanged(it)) },
+            onValueChange = { onAction(AuthAction.OtpCodeChanged(it)) },
             label = stringResource(Res.string.auth_otp_code_label),
             leadingIcon = Icons.Filled.Pin,
             placeholder = stringResource(Res.string.auth_otp_code_placeholder),
@@ -386,7 +386,7 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
             keyboardActions = KeyboardActions(
                 onDone = {
                     if (!otp.isVerifying && otp.code.length in 6..10) {
-                        onAction(AuthAction.OtpSubmit)
+                        onAction(AuthAction.VerifyOtp)
                     }
                 },
             ),
@@ -398,7 +398,7 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
             text = stringResource(
                 if (otp.isVerifying) Res.string.auth_otp_verifying else Res.string.auth_otp_verify_button,
             ),
-            onClick = { onAction(AuthAction.OtpSubmit) },
+            onClick = { onAction(AuthAction.VerifyOtp) },
             modifier = Modifier.fillMaxWidth(),
             enabled = !otp.isVerifying && otp.code.length in 6..10,
         )
@@ -415,7 +415,7 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
             } else {
                 // Resending is also blocked while a send or a verification is in progress.
                 TextButton(
-                    onClick = { onAction(AuthAction.OtpResend) },
+                    onClick = { onAction(AuthAction.ResendOtp) },
                     enabled = !otp.isSending && !otp.isVerifying,
                     content = AuthSlots.Default.resendContent(),
                 )
@@ -427,7 +427,7 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
             // not depend on the onGuestSignIn callback, which only controls the row on the login
             // form.
             TextButton(
-                onClick = { onAction(AuthAction.GuestSignIn) },
+                onClick = { onAction(AuthAction.ResetOtp) },
                 enabled = !otp.isVerifying,
                 content = AuthSlots.Default.guestSignInContent(),
             )

@@ -31,8 +31,8 @@ import org.jetbrains.compose.resources.StringResource
 class AuthViewModel(
     private val authService: AuthService,
     private val scope: CoroutineScope? = null,
-    private val sessionStore: AuthCallbackState = AuthCallbackState.getInstance(),
-    private val emailOtpSender: suspend (String) -> Unit = { BrowserOpener.openInBrowser(it) },
+    private val sessionStore: AuthCallbackState = AuthCallbackState.instance,
+    private val emailOtpSender: suspend (String) -> Unit = { BrowserOpener.openUrl(it) },
 ) : ViewModel() {
     private val mutableState = MutableStateFlow(LoginState())
     val state: StateFlow<LoginState> = mutableState.asStateFlow()
@@ -146,7 +146,7 @@ class AuthViewModel(
                     launch {
                         // Collects the callback value for the life of the attempt. Values are
                         // applied only while this attempt is still the current generation.
-                        sessionStore.codeState.collect { code ->
+                        sessionStore.code.collect { code ->
                             if (currentAttemptId == attemptId) mutableState.update { it.copy(oauthUrl = code) }
                         }
                     }
@@ -423,7 +423,7 @@ class AuthViewModel(
      */
     private fun describeError(error: Throwable): String =
         generateSequence(error) { it.cause.takeIf { cause -> cause !== it } }
-            .joinToString(" <- ") { "${it::class.simpleName}: ${it.message.orEmpty().redactUrl()}" }
+            .joinToString(" <- ") { "${it::class.simpleName}: ${AuthErrorClassifier.redactUrl(it.message.orEmpty())}" }
             .take(600)
 
     companion object {

@@ -8,7 +8,7 @@ import org.jetbrains.compose.resources.StringResource
 data class LoginState(
     val email: String = "",
     val isLoading: Boolean = false,
-    val oauthWaiting: Boolean = false,
+    val isOauthWaiting: Boolean = false,
     val oauthUrl: String? = null,
     val oauthWaitingSeconds: Int = 0,
     val errorRes: StringResource? = null,

@@ -74,7 +74,7 @@ object LoopbackAuth {
                     awaitCallback(socket, config, timeout.inWholeMilliseconds)
                 }.let {
                     recordBreadcrumb("auth", "oauth: callback received")
-                    OAuthLoopbackResult(code = it, redirectUri = redirect)
+                    OAuthLoopbackResult(code = it, redirect = redirect)
                 }
                 // runInterruptible keeps this Java-blocking accept() cancellable.
             } catch (e: CancellationException) {

@@ -97,7 +97,7 @@ fun ProfileScreen() {
     // Until the first event arrives the state is Initializing, so profile stays null and the email
     // falls back to the placeholder.
     val state by auth.observeEvents().collectAsState(initial = AuthState.Initializing)
-    val profile = (state as? AuthState.Authenticated)?.session?.profile
+    val profile = (state as? AuthState.Authenticated)?.session?.user
     val user by auth.observeUser().collectAsState()
     var showLogout by remember { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }
@@ -261,7 +261,7 @@ fun ProfileScreen() {
                 onDismiss = { closeLogoutDialog() },
                 onConfirm = { 
                     closeLogoutDialog()
-                    scope.launch { auth.clearSession() }
+                    scope.launch { auth.signOut() }
                 },
                 confirmText = stringResource(Res.string.dialog_logout_confirm)
             )

@@ -108,7 +108,7 @@ class OwnSessionManager(
         PersistedSession(
             accessToken = accessToken,
             refreshToken = refreshToken,
-            expiresAtEpochSeconds = expiresAtEpochSeconds,
+            expiresAtEpochSeconds = expiresAt,
             user = user.toPersistedUser(),
         )
 
@@ -116,7 +116,7 @@ class OwnSessionManager(
         AuthSession(
             accessToken = accessToken,
             refreshToken = refreshToken,
-            expiresAtEpochSeconds = expiresAtEpochSeconds,
+            expiresAt = expiresAtEpochSeconds,
             user = user.toUserProfile(),
         )
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class OtpRequestDto(
     val email: String,
-    val clientId: String,
+    val locale: String,
 )
 
 /** Reply to POST /auth/otp/request; its content is not read, any JSON object decodes. */
@@ -28,7 +28,7 @@ data class TokenRequestDto(
     val grantType: String,
     val code: String? = null,
     val codeVerifier: String? = null,
-    val clientId: String? = null,
+    val redirectUri: String? = null,
     val refreshToken: String? = null,
 )
 
