@@ -88,7 +88,7 @@ object DocumentExporter {
     }
 
     /** A generated document: a PDF when [mimeType] says so, otherwise its text as it is. */
-    suspend fun export(file: File, title: String, name: String?, content: String, kind: String, mimeType: String): Result<Unit> =
+    suspend fun export(file: File, title: String, name: String, content: String?, kind: String, mimeType: String): Result<Unit> =
         withContext(Dispatchers.IO) {
             runCatching {
                 if (mimeType == "application/pdf") {
@@ -97,11 +97,11 @@ object DocumentExporter {
                         PdfWriter.getInstance(document, out).pageEvent = HeaderFooterEvent(title)
                         document.open()
                         document.add(Paragraph(phrase(title, 16f, bold = true, color = HEADING)).apply { spacingAfter = 10f })
-                        content.lines().forEach { document.add(Paragraph(phrase(it, 10f, color = TEXT))) }
+                        content.orEmpty().lines().forEach { document.add(Paragraph(phrase(it, 10f, color = TEXT))) }
                         document.close()
                     }
                 } else {
-                    file.writeText(content, Charsets.UTF_8)
+                    file.writeText(content.orEmpty(), Charsets.UTF_8)
                 }
             }
         }

@@ -23,3 +23,17 @@ fun chooseSaveLocation(title: String, fileName: String): File? =
         // Cancelling leaves directory or file null, so either being null yields null.
         if (dialog.directory != null && dialog.file != null) File(dialog.directory, dialog.file) else null
     }
+
+/**
+ * The save dialog inside a sandbox (Flatpak, Snap), where AWT's native dialog cannot reach the
+ * user's folders: a Swing chooser, whose paths the sandbox's document portal serves.
+ */
+object PortalFileChooser {
+    fun saveFile(title: String, fileName: String): File? {
+        val chooser = javax.swing.JFileChooser().apply {
+            dialogTitle = title
+            selectedFile = File(fileName)
+        }
+        return if (chooser.showSaveDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) chooser.selectedFile else null
+    }
+}
