@@ -27,7 +27,7 @@ import kotlin.test.assertTrue
 class HistoryRepositoryTest {
     private val server: StubServer = stubs.server.start(0)
     private val email = "history@example.com"
-    private val token = synchronized(server.state) { server.state.issue(email).first.value }
+    private val token = synchronized(server.state) { server.state.issue(email, "email").first.value }
 
     @AfterTest
     fun stop() {
