@@ -63,6 +63,9 @@ private val module = module {
     single { provideSessionSyncManager(this, it) }
     single { provideTelemetryClient(this, it) }
     single { provideSystemAudioUploadQueue(this, it) }
+    single { RecordingJobStore(get()) }
+    // Created at start so the queued local jobs run without a screen holding the worker.
+    single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
     single { provideSettingsStore2(this, it) }
     single { provideServiceStarter(this, it) }
     single { provideAuthClient(this, it) }

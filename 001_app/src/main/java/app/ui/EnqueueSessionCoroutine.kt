@@ -9,7 +9,7 @@ internal object EnqueueSessionCoroutine {
      * replacing any earlier job for the same session.
      */
     suspend fun enqueueSession(
-        store: SettingsStore,
+        store: RecordingJobStore,
         sessionId: String,
         file: File,
         generateSummary: Boolean,
@@ -35,7 +35,7 @@ internal object EnqueueSessionCoroutine {
         val alreadyInFlight = store.jobs.value.any {
             // Only in-flight jobs block the enqueue; finished or failed jobs for the session are
             // replaced below.
-            it.sessionId == sessionId && it.status in SettingsStore.inFlightStatuses
+            it.sessionId == sessionId && it.status in RecordingJobStore.inFlightStatuses
         }
         if (alreadyInFlight) {
             println("[Queue] Ignoring duplicate enqueue for session $sessionId (already in flight)")
@@ -46,15 +46,13 @@ internal object EnqueueSessionCoroutine {
         // and the catch below logs it.
         val job = ProcessingJob(
             sessionId = sessionId,
-            systemFile = verifiedFiles.first(),
-            files = verifiedFiles,
+            audioFile = verifiedFiles.first(),
+            audioFiles = verifiedFiles,
             status = JobStatus.PENDING,
-            generateSummary = generateSummary,
-            selectedModelId = localModelId,
-            language = language,
-            preferLocalOnly = preferLocalOnly,
-            diarizationEnabled = diarizationEnabled,
-            keepSystemAudio = keepSystemAudio,
+            wantSummary = generateSummary,
+            modelId = localModelId,
+            summaryLanguage = language,
+            localOnly = preferLocalOnly,
             systemUploadAtEnd = systemUploadAtEnd,
         )
 

@@ -300,25 +300,25 @@ object GpuDetector {
             // A null VRAM reading, meaning nvidia-smi failed or gave no parseable output, falls to
             // DISCRETE_LOW_VRAM rather than NONE. The 6144 MB threshold matches vramTier.
             val tier = if (vramMb != null && vramMb >= 6144) GpuTier.DISCRETE_HIGH_VRAM else GpuTier.DISCRETE_LOW_VRAM
-            return HardwareProfile(backend = "cuda", name = queryNvidiaName(), tier = tier)
+            return HardwareProfile(provider = "cuda", acceleratorName = queryNvidiaName(), tier = tier)
         }
-        if (isAppleSilicon()) return HardwareProfile(backend = "coreml", name = queryCpuBrand(), tier = GpuTier.APPLE_SILICON)
+        if (isAppleSilicon()) return HardwareProfile(provider = "coreml", acceleratorName = queryCpuBrand(), tier = GpuTier.APPLE_SILICON)
         val devices = file?.let { listVulkanDevices(it) }
         val device = devices?.let { pickBestUsable(it) }
         // Usability is judged on the whole list, not on the picked device. The reported tier comes
         // from the highest-scoring supported device, which may not be the one that made the list
         // usable.
         if (hasUsableDevice(devices)) {
-            return HardwareProfile(backend = "vulkan", name = device?.name, tier = classifyDevice(device))
+            return HardwareProfile(provider = "vulkan", acceleratorName = device?.name, tier = classifyDevice(device))
         }
         // A non-empty list with no usable device is authoritative: report CPU without re-probing Vulkan.
         if (!devices.isNullOrEmpty()) {
             val fallback = pickLargestVram(devices)
-            return HardwareProfile(backend = "cpu", name = fallback?.name, tier = classifyDevice(fallback))
+            return HardwareProfile(provider = "cpu", acceleratorName = fallback?.name, tier = classifyDevice(fallback))
         }
         // This is reached with a null or empty list, so device is null here. That gives name null
         // and tier INTEGRATED.
-        if (canRunVulkanInfo()) return HardwareProfile(backend = "vulkan", name = device?.name, tier = classifyDevice(device))
-        return HardwareProfile(backend = "cpu", name = null, tier = GpuTier.NONE)
+        if (canRunVulkanInfo()) return HardwareProfile(provider = "vulkan", acceleratorName = device?.name, tier = classifyDevice(device))
+        return HardwareProfile(provider = "cpu", acceleratorName = null, tier = GpuTier.NONE)
     }
 }

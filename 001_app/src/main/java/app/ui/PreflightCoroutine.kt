@@ -1,8 +1,13 @@
 package app.ui
 
+import ai.garvozo.feature.record.service.BinaryProvisioner
+import ai.garvozo.feature.record.service.PreflightRepairTask
 import ai.garvozo.feature.record.service.WhisperRustService
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
 internal class PreflightCoroutine(
@@ -43,23 +48,30 @@ internal class PreflightCoroutine(
                 )
             }
         }
-        runCatching { WhisperRustService.ensureVulkan() }
-        val probe = runCatching { WhisperRustService.probeBinary() }.getOrNull()
+        runCatching { with(BinaryProvisioner) { scope.invoke(extract = WhisperRustService::extractResource) } }
+        val probe = runCatching {
+            with(PreflightRepairTask) {
+                scope.invoke(
+                    probeRunner = WhisperRustService::runProbe,
+                    reextract = { file -> file.delete(); WhisperRustService.extractResource(file.name, file) },
+                )
+            }
+        }.getOrNull()
 
         runCatching {
             val cpu = WhisperRustService.checkCpuSupport()
             val cpuStatus = when {
                 cpu == null -> "unavailable (fail-open)"
-                cpu.isSupported -> "supported"
+                cpu.supported -> "supported"
                 else -> "UNSUPPORTED missing=${cpu.missing}"
             }
             println("[Preflight] cpu-check → $cpuStatus")
-            // Only a definite result changes onboarding: supported clears the flag, unsupported
-            // sets it and records the missing extensions; a null check leaves both untouched.
-            if (cpu?.isSupported == true) {
-                runCatching { settings.setOnboardingCompleted(false) }
+            // Only a definite result changes the CPU flag: supported clears it, unsupported sets it
+            // and records the missing extensions; a null check leaves both untouched.
+            if (cpu?.supported == true) {
+                runCatching { settings.setCpuIncompatibleWithLocal(false) }
             } else if (cpu != null) {
-                runCatching { settings.setOnboardingCompleted(true) }
+                runCatching { settings.setCpuIncompatibleWithLocal(true) }
                 DeviceStateHolder.setExtensions(cpu.missing)
             }
         }
@@ -69,7 +81,7 @@ internal class PreflightCoroutine(
         val binPath = BinaryLocator.locate()
         val deps: Map<String, Any?> = DependencyChecker.checkDependencies(
             exitCode = probeExitCode,
-            binPath = binPath ?: AppDirs.getBinDir(),
+            localDir = binPath ?: AppDirs.getBinDir(),
         )
         runCatching {
             val fields = buildMap<String, Any?> {
@@ -97,19 +109,25 @@ internal class PreflightCoroutine(
                     ),
                 )
             }
-            warningState.setWarning(
+            warningState.value =
                 PreflightWarningFactory.fromLoadFailure(
-                    binReadable = true,
+                    loadFailed = true,
                     exitStatus = exitStatus,
-                    blockingManager = deps["dep_missing"] as? String,
-                ),
-            )
+                    missingLibraries = deps["dep_missing"] as? String,
+                )
             // A broken binary makes the record-blocked check irrelevant, so only the load-failure
             // warning is shown.
             return
         }
 
         PreflightWarningFactory.fromRecordBlocked(SnapConnectionChecker.isSnapConnected("audio-record"))
-            ?.let { warningState.setWarning(it) }
+            ?.let { warningState.value = it }
     }
+}
+
+/** The startup preflight AppRoot runs: the warning to show, or null. */
+suspend fun runPreflightChecks(settings: SettingsStore): PreflightWarning? = withContext(Dispatchers.IO) {
+    val warning = mutableStateOf<PreflightWarning?>(null)
+    PreflightCoroutine(settings, warning).startCoroutine(this)
+    warning.value
 }

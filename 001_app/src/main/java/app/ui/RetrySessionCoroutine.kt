@@ -3,7 +3,7 @@ package app.ui
 import java.io.File
 
 // Re-enqueues a session from its recorded audio file, preferring the system track over the mic track.
-internal suspend fun retrySession(store: SettingsStore, sessionId: String, isStuck: Boolean, generateSummary: Boolean, localModelId: String) {
+internal suspend fun retrySession(store: RecordingJobStore, sessionId: String, isStuck: Boolean, generateSummary: Boolean, localModelId: String) {
     var file: File? = null
     val filePath = AppDirs.getRecordingsDir()
     
@@ -25,7 +25,7 @@ internal suspend fun retrySession(store: SettingsStore, sessionId: String, isStu
         println("[Queue] Refusing retry for $sessionId — this CPU cannot run local transcription")
         // Stuck recordings are finalized as failed; history items go back to ERROR so they can be
         // retried.
-        if (isStuck) store.audioRecorder.markFailed(sessionId, "This CPU cannot run local transcription")
+        if (isStuck) store.markFailed(sessionId, "This CPU cannot run local transcription")
         else store.historyRepository.updateStatus(sessionId, "ERROR")
         return
     }
@@ -39,7 +39,7 @@ internal suspend fun retrySession(store: SettingsStore, sessionId: String, isStu
         
         if (isStuck) {
             // Missing local files -> finalize the recording as failed
-            store.audioRecorder.markFailed(sessionId, "Local file missing")
+            store.markFailed(sessionId, "Local file missing")
         } else {
             // History item -> set status back to ERROR
             store.historyRepository.updateStatus(sessionId, "ERROR")

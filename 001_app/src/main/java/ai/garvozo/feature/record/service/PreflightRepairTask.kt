@@ -32,8 +32,8 @@ object PreflightRepairTask {
             WhisperRustService.BinaryProbeReport(
                 WhisperRustService.RepairStatus.SKIPPED, null, null, packaged)
         } else {
-            val probe = WhisperRustService.runProbe(probeRunner, exe)
-            if (probe.isOk) {
+            val probe = WhisperRustService.safeProbe(probeRunner, exe)
+            if (probe.ok) {
                 // Probe OK: no re-extraction needed.
                 WhisperRustService.BinaryProbeReport(
                     WhisperRustService.RepairStatus.HEALTHY, null, null, packaged)
@@ -57,10 +57,10 @@ object PreflightRepairTask {
                 // failed outcome with null diagnostics stands in, so the FAILED report below
                 // carries the first probe's exit code and stderr.
                 val reprobe = if (reextracted)
-                    WhisperRustService.runProbe(probeRunner, exe)
+                    WhisperRustService.safeProbe(probeRunner, exe)
                 else
                     WhisperRustService.ProbeOutcome(false, null, null)
-                if (reprobe.isOk) {
+                if (reprobe.ok) {
                     WhisperRustService.BinaryProbeReport(
                         WhisperRustService.RepairStatus.HEALED, null, null, packaged)
                 } else {

@@ -5,7 +5,7 @@ import app.ui.BinaryLocator
 import app.ui.BinaryNames
 import app.ui.CrashReporter
 import app.ui.GpuDetector
-import app.ui.ModelDownloader.ModelSize
+import app.ui.ModelSize
 import app.ui.ProcessLauncher
 import app.ui.StderrCapture
 import app.ui.Telemetry
@@ -44,9 +44,9 @@ object WhisperRustService {
         })
     }
 
-    private val osName = System.getProperty("os.name").lowercase()
+    internal val osName = System.getProperty("os.name").lowercase()
 
-    private fun extractResource(resourceName: String, targetFile: File): Boolean {
+    internal fun extractResource(resourceName: String, targetFile: File): Boolean {
         try {
             val platformDir = when {
                 osName.contains("linux") -> "linux-x64"
@@ -204,7 +204,7 @@ object WhisperRustService {
     }
 
     /** Runs [probe], turning anything it throws into a failed [ProbeOutcome]. */
-    private fun safeProbe(probe: (File) -> ProbeOutcome, binary: File): ProbeOutcome {
+    internal fun safeProbe(probe: (File) -> ProbeOutcome, binary: File): ProbeOutcome {
         // A throwing probe counts as a failed probe with no exit code, so the re-extract path
         // still runs.
         return runCatching { probe(binary) }.getOrElse { e ->
@@ -267,7 +267,7 @@ object WhisperRustService {
         }
     }
 
-    private fun runProbe(binary: File): ProbeOutcome {
+    internal fun runProbe(binary: File): ProbeOutcome {
         return try {
             val builder = ProcessBuilder(listDevicesCommand(binary.absolutePath))
             builder.directory(binary.parentFile)
@@ -358,18 +358,18 @@ object WhisperRustService {
     data class FileProcessResult(
         val success: Boolean,
         val segments: List<MergedSegment>,
-        val durationMs: Long,
+        val audioDurationMs: Long,
         val processingTimeMs: Long,
         val numSpeakers: Int,
         val detectedLanguage: String?,
         val error: String? = null,
-        val gpuUsed: Boolean = false,
+        val isGpu: Boolean = false,
         val modelLoadMs: Long = 0,
         val vadMs: Long = 0,
         val whisperMs: Long = 0,
         val diarizationMs: Long = 0,
         val diarizationError: String? = null,
-        val rawSegmentCount: Int = 0
+        val filteredSegmentCount: Int = 0
     )
 
     @Serializable
@@ -591,17 +591,17 @@ object WhisperRustService {
         FileProcessResult(
             success = true,
             segments = merged,
-            durationMs = (parsed.audio_duration_sec * 1000).toLong(),
+            audioDurationMs = (parsed.audio_duration_sec * 1000).toLong(),
             processingTimeMs = System.currentTimeMillis() - started,
             numSpeakers = merged.map { it.speaker_id }.distinct().size,
             detectedLanguage = parsed.detected_language,
-            gpuUsed = parsed.gpu_used,
+            isGpu = parsed.gpu_used,
             modelLoadMs = parsed.model_load_time_ms,
             vadMs = parsed.vad_time_ms,
             whisperMs = parsed.inference_time_ms,
             diarizationMs = parsed.diarize_time_ms,
             diarizationError = parsed.diarization_error,
-            rawSegmentCount = parsed.segments.size
+            filteredSegmentCount = parsed.segments.size
         )
     }
 
@@ -633,7 +633,7 @@ object WhisperRustService {
 
     /** True when a system Vulkan loader or the bundled stub is available. */
     private suspend fun ensureVulkanLoader(binDir: File): Boolean {
-        if (GpuDetector.isVulkanLoaderAvailable()) {
+        if (GpuDetector.isVulkanLoaderPresent()) {
             return true
         }
         // With only the bundled stub present, startup proceeds but transcription runs on the CPU

@@ -110,7 +110,7 @@ class SystemAudioUploadQueue(
      * [Marker.gaveUp], and past its backoff. Also picks up audio that was never enqueued.
      */
     suspend fun processQueue() {
-        recoverOrphans()
+        loadRegistry()
         val now = clock()
         // Sorting by due time sends the longest-waiting sessions first. Each upload reacquires the
         // mutex and rechecks the marker.
@@ -121,7 +121,7 @@ class SystemAudioUploadQueue(
     }
 
     /** Writes a marker for every session with a mic marker and audio but no upload marker. */
-    private fun recoverOrphans() {
+    fun loadRegistry() {
         // Sessions with an unreadable marker still appear here by file name, so they are not
         // recreated.
         val markerIds = dir.listFiles(FileFilter { it.name.startsWith("session_") && it.name.endsWith(".upload.json") })
@@ -162,7 +162,7 @@ class SystemAudioUploadQueue(
             .filter { hasAudio(it) }.toSet()
 
     /** Session ids that are no longer retried automatically, uploaded ones excluded. */
-    fun blockedSessionIds(): Set<String> =
+    fun failedUploads(): Set<String> =
         readAllMarkers()
             .filter { (it.quotaBlocked || it.gaveUp) && !it.uploaded }
             .map { it.sessionId }
@@ -170,7 +170,7 @@ class SystemAudioUploadQueue(
             .toSet()
 
     /** Resets the retry state of a session and tries to upload it again now. */
-    fun markUploaded(sessionId: String) {
+    fun retryUpload(sessionId: String) {
         scope.launch {
             // Only an existing marker is reset. Without one, uploadSession returns at once.
             mutex.withLock {
@@ -191,7 +191,7 @@ class SystemAudioUploadQueue(
         }
     }
 
-    fun startPolling() {
+    fun resumePending() {
         // Only the first call starts the loop; later calls return at once.
         if (!started.compareAndSet(false, true)) return
         scope.launch {
@@ -233,7 +233,7 @@ class SystemAudioUploadQueue(
             is Outcome.Success -> finishUpload(sessionId, marker, audio, mic)
             is Outcome.Error -> {
                 // Quota errors do not consume an attempt. The marker stays parked until
-                // markUploaded clears quotaBlocked.
+                // retryUpload clears quotaBlocked.
                 if (result.kind == ErrorKind.QuotaExceeded) {
                     // Park until the session is reset.
                     writeMarker(marker.copy(quotaBlocked = true))
