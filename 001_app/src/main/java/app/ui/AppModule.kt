@@ -205,7 +205,7 @@ private fun provideSummarySettingsViewModel(scope: Scope, params: ParametersHold
 }
 
 private fun provideModelViewModel(scope: Scope, params: ParametersHolder): ModelViewModel {
-    return ModelViewModel(scope.get())
+    return ModelViewModel(ModelService)
 }
 
 private fun provideAcquisitionSourceViewModel(scope: Scope, params: ParametersHolder): AcquisitionSourceViewModel {

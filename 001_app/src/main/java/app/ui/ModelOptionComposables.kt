@@ -78,14 +78,14 @@ internal object ModelOptionComposables {
     }
 
     /**
-     * Preview of the selected state: selectedModel takes a ModelSize, unlike the string-keyed
-     * fields in the other previews.
+     * Preview of the selected state: selectedModel holds the model key, as the settings store
+     * keeps it.
      */
     val BaseOption: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp).width(480.dp)) {
             ModelItemRow(
                 option            = ModelOption(ModelSize.Base, "Base",   "142 MB · Recomendado para transcrições em geral", ""),
-                selected          = ModelSelectionState(selectedModel = ModelSize.Base),
+                selected          = ModelSelectionState(selectedModel = ModelSize.Base.key),
                 onSelect          = {},
                 onAction          = {}
             )
@@ -93,14 +93,14 @@ internal object ModelOptionComposables {
     }
 
     /**
-     * Preview of an installed, loaded model: loadedModel and installedModels use the name string
-     * "Small", while selectedModel is left at its default.
+     * Preview of an installed, selected model: selectedModel and downloadedModels use the name
+     * string "Small".
      */
     val SmallOption: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(16.dp).width(480.dp)) {
             ModelItemRow(
                 option            = ModelOption(ModelSize.Small,"Small",  "466 MB · Mais preciso, mais lento", ""),
-                selected          = ModelSelectionState(loadedModel = "Small", installedModels = setOf("Small")),
+                selected          = ModelSelectionState(selectedModel = "Small", downloadedModels = setOf("Small")),
                 onSelect          = {},
                 onAction          = {}
             )
@@ -108,7 +108,7 @@ internal object ModelOptionComposables {
     }
 
     /**
-     * Preview of a model in progress: checkingModels and modelDownloadProgress are both keyed by
+     * Preview of a model in progress: isDownloading and downloadProgress are both keyed by
      * the display name "Medium", not by ModelSize, so the keys must match the option's name for
      * the row to pick them up. 0.42f is a fraction from 0 to 1, shown as 42%.
      */
@@ -117,8 +117,8 @@ internal object ModelOptionComposables {
             ModelItemRow(
                 option              = ModelOption(ModelSize.Medium,"Medium", "1500 MB · Alta precisão", ""),
                 selected            = ModelSelectionState(
-                    checkingModels        = mapOf("Medium" to true),
-                    modelDownloadProgress = mapOf("Medium" to 0.42f)
+                    isDownloading    = mapOf("Medium" to true),
+                    downloadProgress = mapOf("Medium" to 0.42f)
                 ),
                 onSelect           = {},
                 onAction           = {}

@@ -4,6 +4,8 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import kotlinx.coroutines.flow.Flow
+import org.koin.core.context.GlobalContext
 
 /**
  * Holds the preference keys of [SettingsStore] and the model-selection members.
@@ -48,4 +50,14 @@ object ModelService {
         fun trialOfferSeenKey(key: String) =
             booleanPreferencesKey("trial_offer_seen:$key")
     }
+
+    // The selected Whisper model, kept in the app's SettingsStore.
+    private val settings: SettingsStore get() = GlobalContext.get().get()
+
+    fun observeSelectedModel(): Flow<String> = settings.selectedWhisperModel
+
+    suspend fun saveSelectedModel(key: String) = settings.setSelectedWhisperModel(key)
+
+    /** The first model choice completes the onboarding. */
+    suspend fun setSelectionConfirmed(confirmed: Boolean) = settings.setOnboardingCompleted(confirmed)
 }

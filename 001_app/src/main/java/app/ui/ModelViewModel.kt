@@ -53,17 +53,17 @@ class ModelViewModel(
                 ModelDownloader.isInstalled(it)
             }.map { it.name }.toSet()
 
-            state.update { it.copy(availableModels = availableModels) }
+            state.update { it.copy(downloadedModels = availableModels) }
         }
     }
 
     private fun setCurrentModel(model: ModelDownloader.WhisperModel) {
-        state.update { it.copy(activeModelName = model.key) }
+        state.update { it.copy(temporarySelectedModel = model.key) }
     }
 
     private fun applySelection() {
         // With nothing selected there is nothing to persist, so saving is a no-op.
-        val model = state.value.activeModelName ?: return
+        val model = state.value.temporarySelectedModel ?: return
         viewModelScope.launch {
             repository.saveSelectedModel(model)
             repository.setSelectionConfirmed(true)
@@ -73,15 +73,15 @@ class ModelViewModel(
     private fun downloadModel(model: ModelDownloader.WhisperModel) {
         // A second request for a model already marked true is ignored, so one model never has two
         // downloads writing to the same files.
-        if (state.value.downloadProgress[model.name] == true) return
+        if (state.value.isDownloading[model.name] == true) return
 
         viewModelScope.launch {
-            state.update { it.copy(downloadProgress = it.downloadProgress + (model.name to true)) }
+            state.update { it.copy(isDownloading = it.isDownloading + (model.name to true)) }
             try {
                 ModelDownloader.downloadModel(model).collect { progress ->
                     state.update { current ->
                         current.copy(
-                            temporarySelectedModel = current.temporarySelectedModel + (model.name to progress)
+                            downloadProgress = current.downloadProgress + (model.name to progress)
                         )
                     }
                 }
@@ -93,7 +93,7 @@ class ModelViewModel(
             } finally {
                 // Runs on success, failure and cancellation alike, so the in-progress flag is
                 // always cleared and the model can be downloaded again.
-                state.update { it.copy(downloadProgress = it.downloadProgress + (model.name to false)) }
+                state.update { it.copy(isDownloading = it.isDownloading + (model.name to false)) }
             }
         }
     }
@@ -109,7 +109,7 @@ class ModelViewModel(
                     hasAccelerator = hw.provider != "cpu" && hw.tier != GpuTier.NONE,
                     acceleratorName = hw.acceleratorName,
                     acceleratorTier = hw.tier,
-                    selectedModel = modelForHardware(hw.tier),
+                    recommendedModel = modelForHardware(hw.tier),
                 )
             }
         }
@@ -121,8 +121,8 @@ class ModelViewModel(
             repository.observeSelectedModel()
                 .collect { model ->
                     state.update { it.copy(
-                        pendingModel = model,
-                        activeModelName = it.activeModelName ?: model
+                        selectedModel = model,
+                        temporarySelectedModel = it.temporarySelectedModel ?: model
                     ) }
                 }
         }

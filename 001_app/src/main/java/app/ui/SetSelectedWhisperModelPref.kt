@@ -4,11 +4,11 @@ import app.ui.ModelService.PreferenceKeys
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Stores the captured boolean under the selected-model key; repeated invokes overwrite it
+ * Stores the captured model key under the selected-model key; repeated invokes overwrite it
  * unchanged.
  */
 internal class SetSelectedWhisperModelPref(
-    private val value: Boolean,
+    private val value: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         prefs[PreferenceKeys.selectedWhisperModelKey] = value
