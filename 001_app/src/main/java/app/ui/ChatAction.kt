@@ -3,7 +3,7 @@ package app.ui
 /**
  * User intents for the chat screen; Send and ClearThread carry the target session id.
  */
-internal sealed class ChatAction {
+sealed class ChatAction {
     data class LoadThread(val sessionId: String) : ChatAction()
     data class SetInput(val text: String) : ChatAction()
     data class Send(val sessionId: String) : ChatAction()

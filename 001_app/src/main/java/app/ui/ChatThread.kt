@@ -13,6 +13,7 @@ import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
@@ -75,7 +76,7 @@ fun ChatPanel(
 
     // Counts the streaming placeholder as an extra list item, so the last index is itemCount - 1;
     // this must match the LazyColumn contents below and the count in collectScrollEvents.
-    val itemCount = state.messages.size + if (state.streaming) 1 else 0
+    val itemCount = state.messages.size + if (state.isStreaming) 1 else 0
 
     // Keyed on the ViewModel so collection runs once per instance and is not restarted when the
     // session or the state changes.
@@ -104,7 +105,7 @@ fun ChatPanel(
             ) {
                 CircularProgressIndicator()
             }
-        } else if (state.messages.isEmpty() && !state.streaming) {
+        } else if (state.messages.isEmpty() && !state.isStreaming) {
             EmptyChatState(modifier = Modifier.weight(1f))
         } else {
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
@@ -122,7 +123,7 @@ fun ChatPanel(
                         items(state.messages, key = ::messageKey) { message ->
                             MessageBubble(message)
                         }
-                        if (state.streaming) {
+                        if (state.isStreaming) {
                             item {
                                 StreamingMessagePlaceholder()
                             }
@@ -161,9 +162,9 @@ fun ChatPanel(
             )
         }
 
-        if (state.totalCredits > 0) {
+        if (state.assistantTokenCount > 0) {
             Text(
-                text = stringResource(Res.string.chat_thread_total_credits, state.totalCredits),
+                text = stringResource(Res.string.chat_thread_total_credits, state.assistantTokenCount),
                 modifier = Modifier.padding(vertical = Dimens.spacingSmall),
                 color = AppColors.gray500,
                 style = MaterialTheme.typography.labelSmall,
@@ -173,10 +174,10 @@ fun ChatPanel(
         if (canChat) {
             ChatInput(
                 input = state.input,
-                onInputChange = { viewModel.handleIntent(ChatAction.UpdateInput(it)) },
-                onSend = { viewModel.handleIntent(ChatAction.SendMessage(sessionId)) },
+                onInputChange = { viewModel.handleIntent(ChatAction.SetInput(it)) },
+                onSend = { viewModel.handleIntent(ChatAction.Send(sessionId)) },
                 canSend = state.canSend,
-                streaming = state.streaming,
+                streaming = state.isStreaming,
                 creditCost = creditCost,
             )
         } else {
@@ -226,7 +227,7 @@ suspend fun collectScrollEvents(
             // Reads the state at the moment the event arrives rather than a value captured
             // earlier, so the index reflects messages added just before the event.
             val current = state.value
-            val count = current.messages.size + if (current.streaming) 1 else 0
+            val count = current.messages.size + if (current.isStreaming) 1 else 0
             // With no messages and no placeholder the list is empty, and scrolling to index -1 is
             // skipped.
             if (count > 0) {
@@ -280,7 +281,7 @@ private fun EmptyChatState(modifier: Modifier = Modifier) {
  * markdown-renderer library; user messages as plain text.
  */
 @Composable
-private fun MessageBubble(message: ChatMessageDto) {
+internal fun MessageBubble(message: ChatMessageDto) {
     // Any role other than exactly "user" is drawn as an assistant message and rendered as
     // Markdown.
     val isUser = message.role == "user"
@@ -453,4 +454,15 @@ private fun UpgradeCard(onUpgrade: () -> Unit) {
             }
         }
     }
+}
+
+/** Small lock badge that marks the upgrade card as a paid feature. */
+@Composable
+private fun UpgradeBadge() {
+    Icon(
+        Icons.Filled.Lock,
+        contentDescription = null,
+        modifier = Modifier.size(Dimens.iconSize),
+        tint = AppColors.brand500,
+    )
 }

@@ -2,7 +2,7 @@ package app.ui
 
 import ai.garvozo.chat.ChatMessageDto
 
-internal data class ChatUiState(
+data class ChatUiState(
     val isLoading: Boolean = false,
     val hasLoaded: Boolean = false,
     val messages: List<ChatMessageDto> = emptyList(),

@@ -21,7 +21,7 @@ import garvozo.composeapp.generated.resources.chat_error_send
  * launches elsewhere.
  */
 class ChatViewModel(
-    private val repository: SessionRepository,
+    private val repository: ChatClient,
     private val scope: CoroutineScope? = null,
 ) : ViewModel() {
     private val stateFlow = MutableStateFlow(ChatUiState())
@@ -45,19 +45,18 @@ class ChatViewModel(
             is ChatAction.LoadThread    -> loadConversation(action.sessionId)
             is ChatAction.SetInput      -> stateFlow.update { it.copy(input = action.text) }
             is ChatAction.Send          -> sendMessage(action.sessionId)
-            is ChatAction.ClearThread   -> loadMessages(action.sessionId)
+            is ChatAction.ClearThread   -> clearThread(action.sessionId)
             is ChatAction.ClearError    -> stateFlow.update { it.copy(error = null) }
         }
     }
 
     /**
-     * Despite its name, this deletes the thread's messages on the server and only empties the
-     * local list on success.
+     * Deletes the thread's messages on the server and only empties the local list on success.
      */
-    private fun loadMessages(sessionId: String) {
+    private fun clearThread(sessionId: String) {
         getScope().launch {
             when (val result = repository.deleteMessages(sessionId)) {
-                is Outcome.Success -> stateFlow.update { it.copy(messages = emptyList(), streaming = false, error = null) }
+                is Outcome.Success -> stateFlow.update { it.copy(messages = emptyList(), isStreaming = false, error = null) }
                 is Outcome.Error -> stateFlow.update { it.copy(error = result.message) }
                 else -> Unit
             }
@@ -70,11 +69,11 @@ class ChatViewModel(
             stateFlow.update {
                 // Clearing messages and input first keeps the previous thread from showing while
                 // the new one loads.
-                it.copy(loading = true, loaded = false, messages = emptyList(), input = "", streaming = false, error = null)
+                it.copy(isLoading = true, hasLoaded = false, messages = emptyList(), input = "", isStreaming = false, error = null)
             }
             when (val result = repository.fetchMessages(sessionId)) {
-                is Outcome.Success -> stateFlow.update { it.copy(loading = false, loaded = true, messages = result.data) }
-                is Outcome.Error   -> stateFlow.update { it.copy(loading = false, loaded = true, error = result.message) }
+                is Outcome.Success -> stateFlow.update { it.copy(isLoading = false, hasLoaded = true, messages = result.data) }
+                is Outcome.Error   -> stateFlow.update { it.copy(isLoading = false, hasLoaded = true, error = result.message) }
                 else -> Unit
             }
         }
@@ -83,7 +82,7 @@ class ChatViewModel(
     private fun sendMessage(sessionId: String) {
         val text = stateFlow.value.input.trim()
         // Blank input or a send already in flight is ignored, so only one send runs at a time.
-        if (text.isBlank() || stateFlow.value.streaming) return
+        if (text.isBlank() || stateFlow.value.isStreaming) return
 
         // Snapshot the current assistant count so, after the POST, we can detect whether a new
         // reply has landed.
@@ -102,7 +101,7 @@ class ChatViewModel(
             it.copy(
                 messages  = it.messages + userMsg,
                 input     = "",
-                streaming = true,
+                isStreaming = true,
                 error     = null,
             )
         }
@@ -120,7 +119,7 @@ class ChatViewModel(
                 fetched.count { m -> m.role == "assistant" } > assistantCountBefore
             stateFlow.update {
                 it.copy(
-                    streaming = false,
+                    isStreaming = false,
                     messages  = fetched ?: it.messages,
                     // If the updated list contains a new assistant message, the reply is already
                     // visible — keep the error null. Otherwise use the POST's own error, or keep

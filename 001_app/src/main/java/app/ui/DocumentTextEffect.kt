@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Only copies text and title while the state says editing; outside editing both fields keep their
  * current values. A null document content becomes an empty field.
  */
-private class DocumentTextEffect(private val dto: DocumentDto, private val state: State<DocumentUiState>, private val textState: MutableState<TextFieldValue>, private val titleState: MutableState<String>) : suspend (CoroutineScope) -> Unit {
+internal class DocumentTextEffect(private val dto: DocumentDto, private val state: State<DocumentUiState>, private val textState: MutableState<TextFieldValue>, private val titleState: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (state.value.isEditing) {
             // Builds a fresh value, so any prior cursor or selection in the field is dropped.

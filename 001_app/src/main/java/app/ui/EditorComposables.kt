@@ -40,9 +40,9 @@ object EditorComposables {
         Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
             // The click handler is empty, so this content only shows the bold button and triggers
             // no formatting.
-            showToolbarButton(
+            ToolbarButton(
                 icon = Icons.Default.FormatBold,
-                label = "Negrito",
+                contentDescription = "Negrito",
                 onClick = {}
             )
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Both messages are format patterns that take one string argument: the file name on success, the
  * error text on failure.
  */
-private class ExportDocumentEffect(private val file: java.io.File, private val dto: DocumentDto, private val kind: String, private val mimeType: String, private val hostState: androidx.compose.material3.SnackbarHostState, private val successMessage: String, private val errorMessage: String) : suspend (CoroutineScope) -> Unit {
+internal class ExportDocumentEffect(private val file: java.io.File, private val dto: DocumentDto, private val kind: String, private val mimeType: String, private val hostState: androidx.compose.material3.SnackbarHostState, private val successMessage: String, private val errorMessage: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Documents without a title are exported under their name.
         DocumentExporter.export(file, dto.title ?: dto.name, dto.name, dto.content, kind = kind, mimeType = mimeType)

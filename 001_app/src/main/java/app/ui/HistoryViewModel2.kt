@@ -25,8 +25,8 @@ class HistoryViewModel2(
     init {
         viewModelScope.launch {
             // The stored selection is the source of truth for activeId. Every write through
-            // setFinalSummaryLanguage comes back through this flow.
-            preferencesRepository.dismissedUpdateVersion
+            // setActiveWorkspaceId comes back through this flow.
+            preferencesRepository.activeWorkspaceId
                 .collect { id ->
                     uiState.update { it.copy(activeId = id) }
                 }
@@ -50,8 +50,8 @@ class HistoryViewModel2(
                         uiState.update {
                             it.copy(
                                 list = emptyList(),
-                                loading = false,
-                                error = false,
+                                isLoading = false,
+                                hasError = false,
                             )
                         }
                     }
@@ -101,7 +101,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.listWorkspaces().collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(loading = true, error = false) }
+                    Outcome.Loading -> uiState.update { it.copy(isLoading = true, hasError = false) }
                     is Outcome.Success -> {
                         // Duplicate ids are dropped, keeping the first occurrence, so the later id
                         // lookups and the active-workspace choice see one entry per id.
@@ -115,14 +115,14 @@ class HistoryViewModel2(
                         // The selection is persisted only when it changes. The preferences
                         // collector started in init then writes the same id back into activeId.
                         if (activeId != null && activeId != currentId) {
-                            preferencesRepository.setFinalSummaryLanguage(activeId)
+                            preferencesRepository.setActiveWorkspaceId(activeId)
                         }
                         uiState.update {
                             it.copy(
                                 list = list,
                                 activeId = activeId,
-                                loading = false,
-                                error = false,
+                                isLoading = false,
+                                hasError = false,
                             )
                         }
                     }
@@ -133,8 +133,8 @@ class HistoryViewModel2(
                         val hasPreviousData = uiState.value.list.isNotEmpty()
                         uiState.update {
                             it.copy(
-                                loading = false,
-                                error = !hasPreviousData,
+                                isLoading = false,
+                                hasError = !hasPreviousData,
                                 snackbarMessage = if (hasPreviousData) result.message else null,
                             )
                         }
@@ -146,7 +146,7 @@ class HistoryViewModel2(
 
     private fun saveSelectedWorkspace(selectedId: String) {
         viewModelScope.launch {
-            preferencesRepository.setFinalSummaryLanguage(selectedId)
+            preferencesRepository.setActiveWorkspaceId(selectedId)
         }
     }
 
@@ -160,14 +160,14 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.createWorkspace(clean, color).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(loading = true) }
+                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> uiState.update {
                         // The created item is appended without checking for its id. A later
                         // refresh removes any duplicates.
-                        it.copy(list = it.list + result.data, loading = false)
+                        it.copy(list = it.list + result.data, isLoading = false)
                     }
                     is Outcome.Error -> uiState.update {
-                        it.copy(loading = false, snackbarMessage = result.message)
+                        it.copy(isLoading = false, snackbarMessage = result.message)
                     }
                 }
             }
@@ -179,15 +179,15 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.updateWorkspace(id, name, color).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(loading = true) }
+                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> uiState.update {
                         it.copy(
                             list = it.list.map { item -> if (item.id == id) result.data else item },
-                            loading = false,
+                            isLoading = false,
                         )
                     }
                     is Outcome.Error -> uiState.update {
-                        it.copy(loading = false, snackbarMessage = result.message)
+                        it.copy(isLoading = false, snackbarMessage = result.message)
                     }
                 }
             }
@@ -210,7 +210,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.deleteWorkspace(target.id, moveTo).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(loading = true) }
+                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> {
                         // The next list is built from the state at success time, not at confirm
                         // time, so changes made while the request was running are kept.
@@ -220,9 +220,9 @@ class HistoryViewModel2(
                             // first remaining workspace does, and if none remains the stored
                             // selection is left unchanged.
                             val replacement = moveTo ?: nextList.firstOrNull()?.id
-                            if (replacement != null) preferencesRepository.setFinalSummaryLanguage(replacement)
+                            if (replacement != null) preferencesRepository.setActiveWorkspaceId(replacement)
                         }
-                        uiState.update { it.copy(list = nextList, loading = false) }
+                        uiState.update { it.copy(list = nextList, isLoading = false) }
                         // The server list is reloaded after the local removal, so the default
                         // flags and contents are brought back in line with the server.
                         handleAction(WorkspaceAction.Load)
@@ -230,7 +230,7 @@ class HistoryViewModel2(
                         if (moveTo != null) historyRepository.refreshSummaries()
                     }
                     is Outcome.Error -> uiState.update {
-                        it.copy(loading = false, snackbarMessage = result.message)
+                        it.copy(isLoading = false, snackbarMessage = result.message)
                     }
                 }
             }

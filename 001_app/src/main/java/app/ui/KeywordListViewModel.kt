@@ -54,19 +54,19 @@ class KeywordListViewModel(
                 )
                 loadKeywordLists()
             }
-            is KeywordListAction.CreateAction -> {
+            is KeywordListAction.CreateListAction -> {
                 Telemetry.dispatchEvent("keyword_list_created", mapOf("list_name_length" to action.listName.length))
                 createList(action.listName)
             }
-            is KeywordListAction.UpdateAction -> {
+            is KeywordListAction.UpdateListAction -> {
                 Telemetry.dispatchEvent("keyword_list_updated", mapOf("list_id" to action.id, "new_name_length" to action.name.length))
                 renameList(action.id, action.name)
             }
-            is KeywordListAction.AddAction -> {
+            is KeywordListAction.AddKeywordAction -> {
                 Telemetry.dispatchEvent("keyword_added", mapOf("list_id" to action.listId, "keyword_length" to action.value.length))
                 addKeyword(action.listId, action.value)
             }
-            is KeywordListAction.DeleteAction -> {
+            is KeywordListAction.DeleteListAction -> {
                 // Looked up before deletion so the event can report how many keywords the list
                 // held; an unknown id reports a count of 0.
                 val list = mutableState.value.lists.firstOrNull { it.id == action.id }
@@ -83,7 +83,7 @@ class KeywordListViewModel(
                 Telemetry.dispatchEvent("keyword_deleted", mapOf("list_id" to action.listId, "keyword_id" to action.keywordId))
                 deleteKeyword(action.listId, action.keywordId)
             }
-            is KeywordListAction.SelectAction -> {
+            is KeywordListAction.SelectListAction -> {
                 Telemetry.dispatchEvent("keyword_list_selected", mapOf("list_id" to action.id))
                 mutableState.value = mutableState.value.copy(selectedListId = action.id)
             }
@@ -171,7 +171,7 @@ class KeywordListViewModel(
         }
 
         viewModelScope.launch {
-            repository.observeKeywordList(listName).collect { result ->
+            repository.createKeywordList(listName).collect { result ->
                 when (result) {
                     is Outcome.Idle -> {
                         mutableState.value = mutableState.value.copy(isLoading = true)
@@ -280,7 +280,7 @@ class KeywordListViewModel(
         }
 
         viewModelScope.launch {
-            repository.observeKeyword(listId, keywordValue).collect { result ->
+            repository.addKeyword(listId, keywordValue).collect { result ->
                 when (result) {
                     is Outcome.Idle -> {
                         mutableState.value = mutableState.value.copy(isLoading = true)

@@ -86,7 +86,7 @@ class KeywordRemoteDataSource(
         emit(outcome)
     }
 
-    override fun observeKeywordList(name: String): Flow<Outcome<KeywordListDto>> = flow {
+    override fun createKeywordList(name: String): Flow<Outcome<KeywordListDto>> = flow {
         emit(Outcome.Idle)
         val outcome: Outcome<KeywordListDto> = try {
             // This POSTs to the collection endpoint, which creates a list with the given name. The
@@ -160,7 +160,7 @@ class KeywordRemoteDataSource(
         emit(outcome)
     }
 
-    override fun observeKeyword(listId: String, keyword: String): Flow<Outcome<KeywordDto>> = flow {
+    override fun addKeyword(listId: String, keyword: String): Flow<Outcome<KeywordDto>> = flow {
         emit(Outcome.Idle)
         val outcome: Outcome<KeywordDto> = try {
             // This adds one keyword to the list identified by listId. The success value is the

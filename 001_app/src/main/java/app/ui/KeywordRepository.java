@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.Flow;
 public interface KeywordRepository {
     Flow<Outcome<List<KeywordListDto>>> observeKeywordLists();
 
-    Flow<Outcome<KeywordListDto>> observeKeywordList(String listId);
+    Flow<Outcome<KeywordListDto>> createKeywordList(String name);
 
-    Flow<Outcome<KeywordDto>> observeKeyword(String listId, String keywordId);
+    Flow<Outcome<KeywordDto>> addKeyword(String listId, String keyword);
 
     Flow<Outcome<Unit>> deleteKeywordList(String listId);
 

@@ -76,7 +76,7 @@ fun KeywordsScreen(viewModel: KeywordListViewModel = koinInject()) {
     // so only signed-in, non-guest, non-premium accounts get it.
     val cloudOnly = user?.let { it.type != AccountType.GUEST && !it.role.isPremium() } ?: false
 
-    val onAction = defaultActionLocal.current
+    val onAction = LocalDefaultAction.current
     val snackbarHostState = remember { SnackbarHostState() }
     val message = state.snackbarMessage?.resolve()
     // Keyed on the resolved text, so the effect restarts only when the message changes; a repeat
@@ -142,7 +142,7 @@ fun KeywordsScreen(viewModel: KeywordListViewModel = koinInject()) {
                             Spacer(modifier = Modifier.width(Dimens.spacingSmall))
                             TextButton(
                                 onClick = { onAction() },
-                                content = KeywordComposableSingletons.instance.upgradeButtonContent
+                                content = KeywordComposableSingletons.upgradeCtaText
                             )
                         }
                     }
@@ -285,13 +285,13 @@ private fun LeftPanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = Dimens.spacingMedium),
-            placeholder = KeywordComposableSingletons.instance.newListNameHintText,
+            placeholder = KeywordComposableSingletons.newListNameHintText,
             trailingIcon = {
                 IconButton(
                     onClick = { onNameChanged(state.newListName) },
                     enabled = state.newListName.isNotBlank() && !state.isLoading
                 ) {
-                    KeywordComposableSingletons.instance.addIcon()
+                    KeywordComposableSingletons.addIcon()
                 }
             },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -430,7 +430,7 @@ private fun RightPanel(
                                         isEditing.value = false
                                     }
                                 }) {
-                                    KeywordComposableSingletons.instance.checkIcon()
+                                    KeywordComposableSingletons.checkIcon()
                                 }
                                 // Cancel restores the draft to the saved name so the next edit
                                 // starts from the current value.
@@ -438,7 +438,7 @@ private fun RightPanel(
                                     isEditing.value = false
                                     tempName.value = selectedList.name
                                 }) {
-                                    KeywordComposableSingletons.instance.closeIcon()
+                                    KeywordComposableSingletons.closeIcon()
                                 }
                             }
                         }
@@ -453,7 +453,7 @@ private fun RightPanel(
                                 modifier = Modifier.padding(end = Dimens.spacingSmall)
                             )
                             IconButton(onClick = { isEditing.value = true }) {
-                                KeywordComposableSingletons.instance.editIcon()
+                                KeywordComposableSingletons.editIcon()
                             }
                         }
                         Text(
@@ -470,7 +470,7 @@ private fun RightPanel(
                         onClick = { showDeleteDialog.value = true },
                         colors = IconButtonDefaults.iconButtonColors(contentColor = MaterialTheme.colorScheme.error)
                     ) {
-                        KeywordComposableSingletons.instance.deleteIcon()
+                        KeywordComposableSingletons.deleteIcon()
                     }
                 }
             }
@@ -480,19 +480,19 @@ private fun RightPanel(
                 value = state.newKeywordValue,
                 onValueChange = onValueChanged,
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = KeywordComposableSingletons.instance.addKeywordHintText,
-                leadingIcon = KeywordComposableSingletons.instance.labelIcon,
+                placeholder = KeywordComposableSingletons.addKeywordHintText,
+                leadingIcon = KeywordComposableSingletons.labelIcon,
                 trailingIcon = {
                     if (state.newKeywordValue.isNotBlank()) {
                         // The button sends the current input with the selected list's id to the
                         // add-keyword action.
                         IconButton(
                             onClick = { onEntryAdded(selectedList.id, state.newKeywordValue) },
-                            content = KeywordComposableSingletons.instance.addIconSecondary
+                            content = KeywordComposableSingletons.addIconSecondary
                         )
                     }
                 },
-                supportingText = KeywordComposableSingletons.instance.addHintAccentsText,
+                supportingText = KeywordComposableSingletons.addHintAccentsText,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = {
                     if (state.newKeywordValue.isNotBlank()) {
@@ -580,18 +580,18 @@ private fun RightPanel(
                             },
                             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
                         ) {
-                            KeywordComposableSingletons.instance.removeActionText()
+                            KeywordComposableSingletons.removeActionText()
                         }
                     },
                     dismissButton = {
                         TextButton(
                             onClick = { showDeleteDialog.value = false }
                         ) {
-                            KeywordComposableSingletons.instance.cancelActionText()
+                            KeywordComposableSingletons.cancelActionText()
                         }
                     },
-                    title = KeywordComposableSingletons.instance.deleteConfirmTitleText,
-                    text = KeywordComposableSingletons.instance.deleteConfirmMessageText
+                    title = KeywordComposableSingletons.deleteConfirmTitleText,
+                    text = KeywordComposableSingletons.deleteConfirmMessageText
                 )
             }
         }

@@ -15,7 +15,7 @@ object MarkdownSuccessContent {
     val successContent: @Composable (State.Success, MarkdownComponents, Modifier) -> Unit =
         { success, components, modifier ->
             LazyMarkdownSuccess(
-                success = success,
+                state = success,
                 components = components,
                 modifier = modifier
             )

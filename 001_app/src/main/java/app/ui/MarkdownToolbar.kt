@@ -76,7 +76,7 @@ fun MarkdownField(
                 value = value,
                 onValueChange = onValueChange,
                 modifier = Modifier.fillMaxWidth().weight(1f),
-                placeholder = EditorComposables.instance.placeholderContent,
+                placeholder = EditorComposables.placeholderContent,
                 enabled = true,
                 readOnly = false,
                 textStyle = MaterialTheme.typography.bodyLarge.copy(
@@ -99,7 +99,7 @@ fun MarkdownField(
         )
 
         // ----- Live preview (RIGHT) -----------------------------------------
-        markdownView(source, Modifier.weight(1f).padding(horizontal = Dimens.contentHorizontalPadding))
+        MarkdownView(source, Modifier.weight(1f).padding(horizontal = Dimens.contentHorizontalPadding))
     }
 }
 
@@ -138,7 +138,7 @@ private fun Toolbar(value: TextFieldValue, onValueChange: (TextFieldValue) -> Un
  * Icon-only toolbar button; it never takes keyboard focus, so the text field keeps it.
  */
 @Composable
-private fun ToolbarButton(
+internal fun ToolbarButton(
     icon: ImageVector,
     contentDescription: String,
     onClick: () -> Unit

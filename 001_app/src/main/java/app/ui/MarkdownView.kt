@@ -27,6 +27,6 @@ fun MarkdownView(
         ),
         typography = markdownTypography(),
         modifier = modifier,
-        successContent = MarkdownSuccessContent.successContent
+        success = MarkdownSuccessContent.successContent
     )
 }

@@ -3,7 +3,7 @@ package app.ui
 import ai.garvozo.WorkspaceDto
 
 internal class SelectWorkspaceAction(
-    private val historyViewModel: HistoryViewModel,
+    private val historyViewModel: HistoryViewModel2,
     private val dto: WorkspaceDto,
 ) : (String?) -> Unit {
     override fun invoke(hex: String?) {

@@ -72,7 +72,7 @@ class SelectableItemsContent(
                                     coroutineScope,
                                     snackbarState,
                                     label,
-                                )::onClick
+                                )
                             },
                     ),
             colors =
@@ -130,7 +130,7 @@ class SelectableItemsContent(
                     color = MaterialTheme.colorScheme.secondaryContainer,
                 ) {
                     // Every row shows the same cost given to this class, not a per-item value.
-                    TemplateCostLabel(cost = cost).Content()
+                    TemplateCostLabel(count = cost)
                 }
 
                 Spacer(modifier = Modifier.width(Dimens.smallSpacing))

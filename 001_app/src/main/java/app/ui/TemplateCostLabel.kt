@@ -16,7 +16,7 @@ import org.jetbrains.compose.resources.stringResource
  * The count is passed as the format argument of the ai_tools_template_cost string resource.
  */
 @Composable
-private fun TemplateCostLabel(count: Int) {
+internal fun TemplateCostLabel(count: Int) {
     // Uses onSecondaryContainer color, so it reads correctly only on a secondary-container
     // background.
     Text(

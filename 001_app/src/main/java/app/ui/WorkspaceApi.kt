@@ -26,7 +26,7 @@ import garvozo.composeapp.generated.resources.error_generic
 import garvozo.composeapp.generated.resources.error_server_unavailable
 
 /** CRUD workspace (cartelle) + assegnazione di una sessione a un workspace. */
-internal class WorkspaceApi(
+class WorkspaceApi(
     private val client: HttpClient,
 ) {
     private val baseUrl: String = CaptureUrls.wsBase
@@ -61,7 +61,7 @@ internal class WorkspaceApi(
             // Connection failures map to ErrorKind.Network with the server-unavailable text; every
             // other throwable is printed and becomes a generic error with no kind, so callers
             // cannot tell them apart from a plain server error.
-            if (e.isConnectionError()) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(
                     ErrorMessage.ResourceMessage(Res.string.error_server_unavailable),
                     ErrorKind.Network,
@@ -93,7 +93,7 @@ internal class WorkspaceApi(
                 else -> Outcome.Error(resp.internalErrorMessage())
             }
         } catch (e: Throwable) {
-            if (e.isConnectionError()) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(
                     ErrorMessage.ResourceMessage(Res.string.error_server_unavailable),
                     ErrorKind.Network,
@@ -131,7 +131,7 @@ internal class WorkspaceApi(
                 else -> Outcome.Error(resp.internalErrorMessage())
             }
         } catch (e: Throwable) {
-            if (e.isConnectionError()) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(
                     ErrorMessage.ResourceMessage(Res.string.error_server_unavailable),
                     ErrorKind.Network,
@@ -163,7 +163,7 @@ internal class WorkspaceApi(
                 else -> Outcome.Error(resp.internalErrorMessage())
             }
         } catch (e: Throwable) {
-            if (e.isConnectionError()) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(
                     ErrorMessage.ResourceMessage(Res.string.error_server_unavailable),
                     ErrorKind.Network,
@@ -193,7 +193,7 @@ internal class WorkspaceApi(
                 else -> Outcome.Error(resp.internalErrorMessage())
             }
         } catch (e: Throwable) {
-            if (e.isConnectionError()) {
+            if (NetworkErrorChecker.isConnectionError(e)) {
                 Outcome.Error(
                     ErrorMessage.ResourceMessage(Res.string.error_server_unavailable),
                     ErrorKind.Network,

@@ -11,13 +11,13 @@ import androidx.compose.runtime.remember
  */
 internal class WorkspaceItemContent(
     private val list: List<WorkspaceDto>,
-    private val historyViewModel: HistoryViewModel,
-    private val state: State<HistoryUiState>,
+    private val historyViewModel: HistoryViewModel2,
+    private val state: State<WorkspacesState>,
 ) {
     @Composable
     fun renderItem(scope: LazyItemScope, idx: Int) {
         val dto = list[idx]
-        val isSelected = (state.value.selectedId == dto.id)
+        val isSelected = (state.value.activeId == dto.id)
         // Keyed on the view model and the item so the card keeps the same callback objects across
         // recompositions until either changes.
         val onRename = remember(historyViewModel, dto) {
@@ -35,8 +35,8 @@ internal class WorkspaceItemContent(
             onRename = onRename,
             onSelect = onSelect,
             onDelete = onDelete,
-            canDelete = state.value.workspaces.size > 1,
-            canEdit = state.value.canEdit,
+            canDelete = state.value.list.size > 1,
+            canEdit = state.value.canManage,
         )
     }
 }

@@ -52,19 +52,19 @@ import garvozo.composeapp.generated.resources.workspace_selector_label
  *  - Shows the active workspace's avatar and, when [showDropdown] is set, its name and a chevron.
  *  - Shows a lock icon when workspaces can't be managed; tapping then runs the default action
  *    instead of opening the menu.
- *  - [enabled] controls whether the button is tappable; when disabled the label and icons are dimmed.
+ *  - [isEnabled] controls whether the button is tappable; when disabled the label and icons are dimmed.
  */
 @Composable
 fun WorkspaceSelector(
 	showDropdown: Boolean,
 	onManageClick: () -> Unit,
 	onCreateClick: () -> Unit,
-	viewModel: HistoryViewModel = koinInject(),
-	enabled: Boolean = true,
+	viewModel: HistoryViewModel2 = koinInject(),
+	isEnabled: Boolean = true,
 	modifier: Modifier = Modifier
 ) {
 	val workspacesState by viewModel.state.collectAsState()
-	val defaultAction = defaultActionLocal.current
+	val defaultAction = LocalDefaultAction.current
 	var showMenu by remember { mutableStateOf(false) }
 
 	// Falls back from the active id to the default workspace to the first one, so a stale or unset
@@ -74,14 +74,14 @@ fun WorkspaceSelector(
 		?: workspacesState.list.firstOrNull()
 
 	// Dimming is applied by hand to the text and icons; the avatar keeps full color when disabled.
-	val disabledAlpha = if (enabled) 1f else 0.3f
+	val disabledAlpha = if (isEnabled) 1f else 0.3f
 
 	Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
 		Surface(
 			modifier = Modifier
 				.fillMaxWidth()
 				.padding(horizontal = Dimens.horizontalPadding)
-				.clickable(enabled = enabled) {
+				.clickable(enabled = isEnabled) {
 					// When management is locked the menu never opens, so workspace switching is
 					// unavailable from here and the tap goes to defaultAction instead.
 					if (!workspacesState.canManage) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Null content writes an empty file rather than failing. Any exception during the write or the
  * success snackbar shows the error message instead.
  */
-private class WriteDocumentFileEffect(private val dto: DocumentDto, private val file: java.io.File, private val hostState: androidx.compose.material3.SnackbarHostState, private val successMessage: String, private val errorMessage: String) : suspend (CoroutineScope) -> Unit {
+internal class WriteDocumentFileEffect(private val dto: DocumentDto, private val file: java.io.File, private val hostState: androidx.compose.material3.SnackbarHostState, private val successMessage: String, private val errorMessage: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val text = dto.content.orEmpty()

@@ -13,9 +13,10 @@ import java.time.Instant
 import java.util.Locale
 import java.util.UUID
 
-private fun docJson(d: Doc) = mapOf("id" to d.id, "sessionId" to d.sessionId, "type" to d.type, "docType" to d.type,
+// Exactly the fields of the app's DocumentDto: its client decodes strictly.
+private fun docJson(d: Doc) = mapOf("id" to d.id, "type" to d.type,
     "name" to d.type.lowercase().split('_').joinToString(" ") { it.replaceFirstChar(Char::uppercase) },
-    "title" to d.title, "content" to d.content, "language" to d.language, "createdAt" to d.createdAt.toString())
+    "title" to d.title, "content" to d.content)
 
 private fun listJson(id: String, l: Pair<String, Map<String, String>>) =
     mapOf("id" to id, "name" to l.first, "keywords" to l.second.map { (k, v) -> mapOf("id" to k, "value" to v) })
@@ -84,9 +85,8 @@ internal fun Route.contentRoutes(state: StubState) {
                 fun msg(role: String, text: String) = mapOf("id" to UUID.randomUUID().toString(), "sessionId" to sid,
                     "role" to role, "content" to text, "tokenCount" to words(text).size, "createdAt" to Instant.now().toString())
                 thread += msg("user", question)
-                val text = answer(question, lines)
-                (msg("assistant", text) + mapOf("answer" to text, "model" to "stub-extractive", "provider" to "stub",
-                    "creditCost" to cost)).also { thread += it }
+                // Exactly the fields of the app's ChatMessageDto: its client decodes strictly.
+                msg("assistant", answer(question, lines)).also { thread += it }
             }
             call.send(reply)
         }
