@@ -131,7 +131,7 @@ fun ChatPanel(
                     }
                 }
                 // Hidden when the list is empty, since itemCount - 1 would then be -1.
-                AnimatedVisibility(
+                BoxAnimatedVisibility(
                     visible = !lastItemVisible && itemCount > 0,
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
@@ -466,3 +466,13 @@ private fun UpgradeBadge() {
         tint = AppColors.brand500,
     )
 }
+
+/** AnimatedVisibility for a Box inside a Column, where the Column's own overload may not be used. */
+@Composable
+private fun BoxAnimatedVisibility(
+    visible: Boolean,
+    modifier: Modifier,
+    enter: androidx.compose.animation.EnterTransition,
+    exit: androidx.compose.animation.ExitTransition,
+    content: @Composable androidx.compose.animation.AnimatedVisibilityScope.() -> Unit,
+) = AnimatedVisibility(visible, modifier, enter, exit, content = content)

@@ -101,7 +101,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.listWorkspaces().collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(isLoading = true, hasError = false) }
+                    is Outcome.Loading -> uiState.update { it.copy(isLoading = true, hasError = false) }
                     is Outcome.Success -> {
                         // Duplicate ids are dropped, keeping the first occurrence, so the later id
                         // lookups and the active-workspace choice see one entry per id.
@@ -160,7 +160,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.createWorkspace(clean, color).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
+                    is Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> uiState.update {
                         // The created item is appended without checking for its id. A later
                         // refresh removes any duplicates.
@@ -179,7 +179,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.updateWorkspace(id, name, color).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
+                    is Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> uiState.update {
                         it.copy(
                             list = it.list.map { item -> if (item.id == id) result.data else item },
@@ -210,7 +210,7 @@ class HistoryViewModel2(
         viewModelScope.launch {
             workspaceRepository.deleteWorkspace(target.id, moveTo).collect { result ->
                 when (result) {
-                    Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
+                    is Outcome.Loading -> uiState.update { it.copy(isLoading = true) }
                     is Outcome.Success -> {
                         // The next list is built from the state at success time, not at confirm
                         // time, so changes made while the request was running are kept.

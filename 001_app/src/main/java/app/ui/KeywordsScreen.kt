@@ -580,14 +580,14 @@ private fun RightPanel(
                             },
                             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
                         ) {
-                            KeywordComposableSingletons.removeActionText()
+                            KeywordComposableSingletons.removeActionText(this)
                         }
                     },
                     dismissButton = {
                         TextButton(
                             onClick = { showDeleteDialog.value = false }
                         ) {
-                            KeywordComposableSingletons.cancelActionText()
+                            KeywordComposableSingletons.cancelActionText(this)
                         }
                     },
                     title = KeywordComposableSingletons.deleteConfirmTitleText,
