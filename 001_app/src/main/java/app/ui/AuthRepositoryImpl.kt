@@ -120,7 +120,7 @@ class AuthRepositoryImpl(
         // A random id means a new scope never collides with one that was closed but is still
         // referenced.
         val scopeId = "user-session-${UUID.randomUUID()}"
-        _userScope.value = koin.createScope(scopeId, TypeQualifier(ScreenScope::class))
+        _userScope.value = koin.createScope(scopeId, TypeQualifier(UserSession::class))
         println("[Auth] Opened UserSession scope id=$scopeId")
     }
 
