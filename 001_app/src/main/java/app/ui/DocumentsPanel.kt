@@ -140,6 +140,12 @@ private fun DocumentDetail(
                         WriteDocumentFileEffect(doc, file, snackbar, "Saved %s", "Couldn't save the file: %s").invoke(this)
                     }
                 }) { Text("Save to file") }
+                TextButton(onClick = {
+                    scope.launch {
+                        val file = SaveLocationChooser("Export PDF", "${doc.title ?: doc.name}.pdf").runChooser(this) ?: return@launch
+                        ExportDocumentEffect(file, doc, "pdf", "application/pdf", snackbar, "Saved %s", "Couldn't save the file: %s").invoke(this)
+                    }
+                }) { Text("PDF") }
                 TextButton(onClick = { viewModel.onEvent(DocumentEvent.DeleteDocument(doc.id, sessionId)) }) {
                     Text(stringResource(Res.string.action_remove))
                 }
