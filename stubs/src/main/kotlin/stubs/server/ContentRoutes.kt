@@ -54,7 +54,7 @@ internal fun Route.contentRoutes(state: StubState) {
     patch("/documents/{id}/title") {
         state.authed(call) { u ->
             val d = synchronized(state) { u.documents[call.parameters["id"]] } ?: return@authed call.fail(HttpStatusCode.NotFound, "not_found")
-            val title = call.bodyObject().str("title") ?: return@authed call.fail(HttpStatusCode.BadRequest, "title_required")
+            val title = call.bodyObject().str("title")?.takeIf { it.isNotBlank() } ?: return@authed call.fail(HttpStatusCode.BadRequest, "title_required", "A title is required")
             synchronized(state) { d.title = title }
             call.send(docJson(d))
         }

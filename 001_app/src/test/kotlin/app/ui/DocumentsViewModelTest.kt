@@ -1,0 +1,46 @@
+package app.ui
+
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+
+class DocumentsViewModelTest {
+    private val f = AiToolsFixture()
+
+    @AfterTest
+    fun stop() = f.close()
+
+    private fun generated(): DocumentsViewModel {
+        synchronized(f.server.state) { f.stubUser.session("s1") }
+        val vm = f.koin.get<DocumentsViewModel>()
+        vm.onEvent(DocumentEvent.LoadDocuments("s1"))
+        awaitState(vm.state) { it.hasLoaded }
+        vm.onEvent(DocumentEvent.GenerateBatch("s1", listOf("EMAIL", "MINUTES")))
+        awaitState(vm.state) { it.documents.size == 2 && !it.hasGeneratingTypes }
+        return vm
+    }
+
+    @Test
+    fun `generated documents are listed, the first selected`() {
+        val state = generated().state.value
+        assertEquals(setOf("EMAIL", "MINUTES"), state.documents.map { it.type }.toSet())
+        assertEquals(state.documents.first().id, state.selectedDocumentId)
+        assertNull(state.error)
+    }
+
+    @Test
+    fun `a saved edit keeps the field the server took and reverts the one it refused`() {
+        val vm = generated()
+        val doc = vm.state.value.documents.first()
+        vm.onEvent(DocumentEvent.EnterEditMode(doc.id))
+        // The body is stored; a blank title is refused by the server.
+        vm.onEvent(DocumentEvent.SaveEdit(doc.id, " ", "# New body"))
+        val state = awaitState(vm.state) { it.error != null }
+        val shown = state.documents.first { it.id == doc.id }
+        assertEquals("# New body", shown.content)
+        assertEquals(doc.title, shown.title)
+        assertEquals("# New body", synchronized(f.server.state) { f.stubUser.documents.getValue(doc.id).content })
+        assertEquals(ErrorMessage.Dynamic("A title is required"), state.error)
+    }
+}
