@@ -17,7 +17,7 @@ object AudioCapture {
     fun startCapture(
         sourceKind: Int,
         deviceId: String? = null,
-        deviceName: String? = null,
+        outputPath: String? = null,
         flags: Int = 0,
         level: Short = 0,
     ): Result<AudioClip> {
@@ -33,7 +33,7 @@ object AudioCapture {
             // Unbounded so the producer never suspends or drops frames when readChunk polls
             // slowly; unread chunks accumulate in memory.
             val channel = Channel<ByteArray>(Channel.UNLIMITED)
-            val flow = captureSource.start(captureSourceType, deviceId, deviceName)
+            val flow = captureSource.start(captureSourceType, deviceId, outputPath)
             // Set before the channel is closed so readChunk can tell an expected close from a
             // producer failure.
             val stopRequested = AtomicBoolean(false)
@@ -140,7 +140,7 @@ object AudioCapture {
     }
 
     // Appends [length] bytes of [bytes] from [offset] to the buffer of recording [id].
-    fun seedBuffer(bytes: ByteArray, offset: Int, length: Int, id: String?) {
+    fun appendSamples(bytes: ByteArray, offset: Int, length: Int, id: String?) {
         captureSource.appendSamples(bytes, offset, length, id)
     }
 }

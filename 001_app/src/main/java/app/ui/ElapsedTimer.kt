@@ -13,9 +13,9 @@ class ElapsedTimer : NotificationSender {
      */
     override fun send(title: String, message: String, timeoutMs: Long, critical: Boolean) {
         when (OsDetector.currentOs) {
-            OperatingSystem.LINUX -> showLinux(title, message, timeoutMs, critical)
-            OperatingSystem.MACOS -> showMacOs(title, message)
-            OperatingSystem.WINDOWS -> showWindows(title, message, timeoutMs, critical)
+            OperatingSystem2.LINUX -> showLinux(title, message, timeoutMs, critical)
+            OperatingSystem2.MACOS -> showMacOs(title, message)
+            OperatingSystem2.WINDOWS -> showWindows(title, message, timeoutMs, critical)
             else -> println(
                 "[DesktopNotificationManager] Unsupported OS: ${OsDetector.currentOs}"
             )
@@ -25,10 +25,14 @@ class ElapsedTimer : NotificationSender {
     override fun isAvailable(): Boolean = when (OsDetector.currentOs) {
         // A sandboxed Linux session counts as available without notify-send, because showLinux
         // tries the portal first.
-        OperatingSystem.LINUX -> SandboxDetector.isSandboxed || commandExists("notify-send")
-        OperatingSystem.MACOS -> commandExists("osascript")
-        OperatingSystem.WINDOWS -> commandExists("powershell")
+        OperatingSystem2.LINUX -> SandboxDetector.isSandboxed || commandExists("notify-send")
+        OperatingSystem2.MACOS -> commandExists("osascript")
+        OperatingSystem2.WINDOWS -> commandExists("powershell")
         else -> false
+    }
+
+    override fun dispatchPrimary() {
+        java.awt.Toolkit.getDefaultToolkit().beep()
     }
 
     private fun commandExists(command: String): Boolean {

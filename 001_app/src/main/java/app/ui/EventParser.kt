@@ -21,7 +21,7 @@ internal object EventParser {
     private val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
     // 1001 is the WebSocket "going away" close code.
-    fun isGoingAwayClose(code: Short?, clean: Boolean): Boolean = !clean && code == 1001.toShort()
+    fun shouldReportSaturation(code: Short?, clean: Boolean): Boolean = !clean && code == 1001.toShort()
 
     fun parseTranscript(s: String): LiveTranscriptEventDto? = try {
         val obj = s.parseJsonObjectOrNull() ?: return null

@@ -1251,7 +1251,7 @@ class RecordingViewModel(
 
         val outFile = File(dir, fileName).absolutePath
 
-        val result = AudioCapture.startCapture(mode, exactMic)
+        val result = AudioCapture.startCapture(mode, exactMic, outFile)
 
         result.getOrNull()?.let { handle ->
             cfg.handle = handle

@@ -52,6 +52,10 @@ internal fun resolveCapReason(used: Int?, cap: Int?): LimitReason? {
     return if (cap != null && used >= cap) LimitReason.PLAN_SESSION_CAP else LimitReason.CREDITS
 }
 
+/** True when [count] credits cover [threshold], or always with unlimited credits. */
+internal fun meetsThreshold(count: Int, threshold: Int, unlimited: Boolean): Boolean =
+    unlimited || count >= threshold
+
 internal fun Boolean.negate(): Boolean = !this
 
 internal fun mapErrorKind(
@@ -59,17 +63,17 @@ internal fun mapErrorKind(
     location: ProcessingLocation,
     isRecoverable: Boolean,
     autoFinalized: Boolean,
-): ErrorKind {
+): ErrorKind2 {
     return when {
-        message == "QUOTA_EXCEEDED" -> ErrorKind.QUOTA_EXCEEDED
-        message == "MAX_CONCURRENT_SESSIONS" -> ErrorKind.MAX_CONCURRENT_SESSIONS
+        message == "QUOTA_EXCEEDED" -> ErrorKind2.QUOTA_EXCEEDED
+        message == "MAX_CONCURRENT_SESSIONS" -> ErrorKind2.MAX_CONCURRENT_SESSIONS
         // A closed socket after auto-finalization is expected and suppressed; quota and
         // concurrency messages match first regardless of location.
-        autoFinalized && message == "WebSocket closed" -> ErrorKind.SUPPRESS_AUTO_FINALIZED
+        autoFinalized && message == "WebSocket closed" -> ErrorKind2.SUPPRESS_AUTO_FINALIZED
         // Local processing errors never end the session.
-        location == ProcessingLocation.Local -> ErrorKind.NON_FATAL
-        isRecoverable -> ErrorKind.NON_FATAL
-        else -> ErrorKind.FATAL
+        location == ProcessingLocation.Local -> ErrorKind2.NON_FATAL
+        isRecoverable -> ErrorKind2.NON_FATAL
+        else -> ErrorKind2.FATAL
     }
 }
 
