@@ -71,4 +71,11 @@ data class RecordState(
     val isAwaitingBalance: Boolean = false,
     val partialSummaryBanner: UiText? = null,
     val screenRecordingPermissionLost: Boolean = false,
+    val isStarting: Boolean = false,
+    val isConnected: Boolean = false,
+    val isSpeaking: Boolean = false,
+    val isMuted: Boolean = false,
+    // Live transcript language; null follows the system locale.
+    val language: String? = null,
+    val formattingEnabled: Boolean = false,
 )

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.ui.Outcome as ApiResult
+import ai.garvozo.audio.CaptureStreamClosedException
 import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.history.data.HistoryRepository
 import ai.garvozo.feature.record.upload.SystemAudioUploadQueue
@@ -176,7 +176,7 @@ class RecordingViewModel(
         // so we do not keep "recording" without recording.
         viewModelScope.launch {
             authService.events.collect { event ->
-                if (event is AuthEvent.SignedOut) {
+                if (event is AuthEvent.NotAuthenticated) {
                     // Read before the session is stopped, so the note below is only shown when a
                     // cloud recording was actually running.
                     val hadCloud = uiState.value.isRecording &&
@@ -186,7 +186,7 @@ class RecordingViewModel(
                         uiState.update {
                             it.copy(
                                 isRecording = false, recordingStartTimeMillis = null,
-                                snackbarMessage = UiText.Str("Records signed out. Please sign in again."),
+                                snackbarMessage = UiText.PlainText("Records signed out. Please sign in again."),
                             )
                         }
                     }
@@ -446,7 +446,7 @@ class RecordingViewModel(
                     // early, so the summary loop never starts.
                     if (!canAfford) {
                         uiState.value = uiState.value.copy(
-                            snackbarMessage = UiText.Res(Res.string.snackbar_insufficient_ai_credits),
+                            snackbarMessage = UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits),
                             partialSummariesEnabled = false,
                         )
                         Telemetry.dispatchEvent(
@@ -496,7 +496,7 @@ class RecordingViewModel(
                     // Rounds the remaining wait up so the message never shows zero. With 29,400 ms
                     // elapsed, 600 ms are left, 600 / 1000 = 0, plus 1 gives "1s".
                     val secondsLeft = ((30_000L - (nowMs - lastGen)) / 1000).toInt() + 1
-                    uiState.update { it.copy(snackbarMessage = UiText.Str("Aguarde ${secondsLeft}s antes de atualizar de novo")) }
+                    uiState.update { it.copy(snackbarMessage = UiText.PlainText("Aguarde ${secondsLeft}s antes de atualizar de novo")) }
                     return
                 }
 
@@ -526,7 +526,7 @@ class RecordingViewModel(
                     // question is pending and a session is active. Other refusals are silent.
                     if (question.isNotBlank() && ui.pendingLiveQuestion == null && sessionId != null) {
                         uiState.update {
-                            it.copy(snackbarMessage = UiText.Res(Res.string.snackbar_insufficient_ai_credits))
+                            it.copy(snackbarMessage = UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits))
                         }
                     }
                     return
@@ -649,7 +649,7 @@ class RecordingViewModel(
                 if (intent.mode == ProcessingLocation.Cloud && !uiState.value.cloudEnabled) {
                     handleIntent(
                         RecordingIntent.ClearSnackbar(
-                            UiText.Res(Res.string.premium_required_cloud),
+                            UiText.ResourceText(Res.string.premium_required_cloud),
                         ),
                     )
                     return
@@ -767,7 +767,7 @@ class RecordingViewModel(
                     // Otherwise show an error
                     uiState.update {
                         it.copy(
-                            snackbarMessage = UiText.Res(Res.string.record_preparing_failed),
+                            snackbarMessage = UiText.ResourceText(Res.string.record_preparing_failed),
                         )
                     }
                 }
@@ -790,7 +790,7 @@ class RecordingViewModel(
             // This writes the snapshot taken before the check, replacing the whole state rather
             // than updating it, so any change made to uiState since stateNow was read is
             // overwritten.
-            uiState.value = stateNow.copy(snackbarMessage = UiText.Res(snackMsg))
+            uiState.value = stateNow.copy(snackbarMessage = UiText.ResourceText(snackMsg))
             // Do not start capture
             return
         }
@@ -812,7 +812,7 @@ class RecordingViewModel(
         // passed above.
         if (!ModelDownloader.isModelDownloaded(m)) {
             uiState.value = uiState.value.copy(
-                snackbarMessage = UiText.Str("Model ${m.name} is missing or invalid. Please download it in Settings.")
+                snackbarMessage = UiText.PlainText("Model ${m.name} is missing or invalid. Please download it in Settings.")
             )
             return
         }
@@ -1134,7 +1134,7 @@ class RecordingViewModel(
             val snackbar = if (source == "mic") Res.string.capture_lost_notif_message_mic
                             else Res.string.capture_lost_notif_message_system
             uiState.update {
-                it.copy(snackbarMessage = UiText.Res(snackbar))
+                it.copy(snackbarMessage = UiText.ResourceText(snackbar))
             }
         }
 
@@ -1171,7 +1171,7 @@ class RecordingViewModel(
         uiState.update {
             // The snackbar is set before the OS notification is attempted, so the in-app warning
             // appears even when the notification fails or is not allowed.
-            it.copy(snackbarMessage = UiText.Res(Res.string.system_audio_gap_notif_message))
+            it.copy(snackbarMessage = UiText.ResourceText(Res.string.system_audio_gap_notif_message))
         }
         // OS-level notification, only when the sender allows it.
         runCatching {
@@ -1201,7 +1201,7 @@ class RecordingViewModel(
         // The in-app snackbar is always set; the OS notification below is skipped when the sender
         // refuses.
         uiState.update {
-            it.copy(snackbarMessage = UiText.Res(Res.string.silent_recording_notif_message))
+            it.copy(snackbarMessage = UiText.ResourceText(Res.string.silent_recording_notif_message))
         }
         runCatching {
             val title = getString(Res.string.silent_recording_notif_title)
@@ -1272,7 +1272,7 @@ class RecordingViewModel(
                 // finished and nothing is read.
                 val realFormat = format ?: run {
                     uiState.value = uiState.value.copy(
-                        snackbarMessage = UiText.Res(Res.string.error_stream_info_unavailable)
+                        snackbarMessage = UiText.ResourceText(Res.string.error_stream_info_unavailable)
                     )
                     finishCapture(cfg)
                     return@launch
@@ -1324,27 +1324,24 @@ class RecordingViewModel(
                         false
                     }
                     val modeName = if (uiState.value.transcriptionMode == ProcessingLocation.Cloud) "cloud" else "local"
+                    // Formatting, language, mic inclusion, mode and API key have no field on the
+                    // start frame; they are logged only.
+                    println("[RecordVM] ${cfg.label} live: mode=$modeName formatting=$formatting language=$language includeMic=$includeMic apiKey=${apiKey != null}")
                     cfg.streamer = LiveStreamClient.start(
-                        this,
-                        cfg.label,
-                        realFormat.sampleRate,
-                        realFormat.channels,
-                        activeSid,
-                        streamLabels,
-                        { label, text -> onSegmentReceived(cfg, label, text) },
-                        formatting,
-                        language,
-                        speakerUpdates,
-                        includeMic,
-                        modeName,
-                        accessToken,
-                        { message -> onSocketError(uploadAtEnd, cfg, message) },
-                        if (speakerUpdates) { speakers, isFinal -> onSpeakersUpdate(cfg, speakers, isFinal) } else null,
-                        { reason, elapsedMs -> onSessionFinalized(reason, elapsedMs) },
-                        startOffsetMs,
-                        apiKey,
-                        contextPrompt,
-                        uploadAtEnd,
+                        scope = this,
+                        source = cfg.label,
+                        sampleRate = realFormat.sampleRate,
+                        channels = realFormat.channels,
+                        sessionId = activeSid,
+                        keywords = streamLabels,
+                        onKeyword = { label, text -> onSegmentReceived(cfg, label, text) },
+                        speakerIdentification = speakerUpdates,
+                        asrPrompt = contextPrompt,
+                        token = accessToken,
+                        onError = { message -> onSocketError(uploadAtEnd, cfg, message) },
+                        onTranscript = if (speakerUpdates) { speakers, isFinal -> onSpeakersUpdate(cfg, speakers, isFinal) } else null,
+                        onAutoFinalized = { reason, elapsedMs -> onSessionFinalized(reason, elapsedMs) },
+                        captureTimeMs = startOffsetMs,
                     )
                 }
 
@@ -1444,7 +1441,7 @@ class RecordingViewModel(
             val msg = result.exceptionOrNull()?.message
             uiState.value = uiState.value.copy(
                 isStarting = false,
-                snackbarMessage = if (msg != null) UiText.Str(msg) else UiText.Res(Res.string.error_capture_start)
+                snackbarMessage = if (msg != null) UiText.PlainText(msg) else UiText.ResourceText(Res.string.error_capture_start)
             )
             Telemetry.dispatchEvent(
                 "recording_failed",
@@ -1495,7 +1492,7 @@ class RecordingViewModel(
                     "phase" to "websocket",
                     "error_class" to "QUOTA_EXCEEDED"
                 ))
-                uiState.update { it.copy(snackbarMessage = UiText.Res(Res.string.snackbar_quota_exceeded)) }
+                uiState.update { it.copy(snackbarMessage = UiText.ResourceText(Res.string.snackbar_quota_exceeded)) }
                 handleIntent(RecordingIntent.RefreshUsage)
                 stopRecording()
             }
@@ -1505,7 +1502,7 @@ class RecordingViewModel(
                     "phase" to "websocket",
                     "error_class" to "MAX_CONCURRENT_SESSIONS"
                 ))
-                uiState.update { it.copy(snackbarMessage = UiText.Res(Res.string.snackbar_max_concurrent_sessions)) }
+                uiState.update { it.copy(snackbarMessage = UiText.ResourceText(Res.string.snackbar_max_concurrent_sessions)) }
                 stopRecording()
             }
             // Auto-finalised sessions report this kind; it is ignored and recording continues.
@@ -1523,7 +1520,7 @@ class RecordingViewModel(
                     "error_class" to if (message.isBlank()) "websocket_unknown" else "websocket_error"
                 ))
                 // A blank message falls back to the generic websocket text.
-                uiState.value = uiState.value.copy(snackbarMessage = if (message.isBlank()) UiText.Res(Res.string.error_websocket) else UiText.Str(message))
+                uiState.value = uiState.value.copy(snackbarMessage = if (message.isBlank()) UiText.ResourceText(Res.string.error_websocket) else UiText.PlainText(message))
                 stopRecording()
             }
         }
@@ -1865,7 +1862,7 @@ class RecordingViewModel(
         if (segments.isEmpty()) {
             if (manual) uiState.update {
                 it.copy(
-                    partialSummaryBanner = UiText.Res(Res.string.snackbar_partial_no_new_content),
+                    partialSummaryBanner = UiText.ResourceText(Res.string.snackbar_partial_no_new_content),
                 )
             }
             return
@@ -1882,7 +1879,7 @@ class RecordingViewModel(
             val text = formatTranscript(segments)
             val language = uiState.value.contextSummaryLanguage
             when (val result = historyRepository.fetchPartialSummary(sid, language, audioStart, audioEnd, text)) {
-                is ApiResult.Success -> {
+                is Outcome.Success -> {
                     uiState.update {
                         it.copy(
                             partialSummaries = it.partialSummaries + result.data,
@@ -1902,7 +1899,7 @@ class RecordingViewModel(
                         ),
                     )
                 }
-                is ApiResult.Error -> {
+                is Outcome.Error -> {
                     println(
                         "[RecordVM] Partial summary failed for session=$sid " +
                             "(chunk=${segments.size} segments, " +
@@ -1914,14 +1911,14 @@ class RecordingViewModel(
                         summaryJob = null
                         uiState.update {
                             it.copy(
-                                partialSummaryBanner = UiText.Res(Res.string.snackbar_insufficient_ai_credits),
+                                partialSummaryBanner = UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits),
                                 partialSummariesEnabled = false,
                             )
                         }
                     } else if (manual) {
                         uiState.update {
                             it.copy(
-                                partialSummaryBanner = UiText.Res(Res.string.snackbar_partial_failed),
+                                partialSummaryBanner = UiText.ResourceText(Res.string.snackbar_partial_failed),
                             )
                         }
                     }
@@ -1938,7 +1935,7 @@ class RecordingViewModel(
                         ),
                     )
                 }
-                is ApiResult.Loading -> Unit
+                is Outcome.Loading -> Unit
             }
         } finally {
             // Runs even when the fetch throws, so the generating flag never stays set after a
@@ -2010,8 +2007,8 @@ class RecordingViewModel(
                     uiState.update {
                         it.copy(
                             snackbarMessage = if (result.kind == ErrorKind.QuotaExceeded)
-                                UiText.Res(Res.string.snackbar_insufficient_ai_credits)
-                            else UiText.Res(Res.string.snackbar_live_question_failed),
+                                UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits)
+                            else UiText.ResourceText(Res.string.snackbar_live_question_failed),
                         )
                     }
                     // Same property set as the success event plus the error kind; only lengths,
@@ -2299,6 +2296,12 @@ internal class CaptureSession(
      */
     @Volatile var lastSegmentTime: Long = -1L
     @Volatile var totalMs: Long = 0L
+}
+
+/** Ends a capture whose stream cannot be used: stops its clip and drops the handle. */
+internal fun finishCapture(cfg: CaptureSession) {
+    cfg.handle?.let(AudioCapture::stopCapture)
+    cfg.handle = null
 }
 
 /**

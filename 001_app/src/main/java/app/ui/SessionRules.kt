@@ -164,3 +164,60 @@ private fun RecordState.mergeAccountData(dto: UserAccountDto): RecordState {
         summariesEstimateRemaining = session.summaries,
     )
 }
+
+/** A channel streams live in Cloud mode unless its audio is uploaded when the recording ends. */
+internal fun shouldStreamLive(location: ProcessingLocation, uploadAtEnd: Boolean): Boolean =
+    location == ProcessingLocation.Cloud && !uploadAtEnd
+
+/**
+ * System-audio gap warning: the system track has not grown for [minSec] ticks while the mic (when
+ * used) still has. Outside Windows a track that never delivered a byte is a failed capture, which
+ * the capture-death path reports instead.
+ */
+internal fun canStart(
+    isWindows: Boolean,
+    warned: Boolean,
+    needsSystem: Boolean,
+    needsMic: Boolean,
+    systemBytes: Long,
+    systemStallTicks: Int,
+    micStallTicks: Int,
+    minSec: Int,
+): Boolean =
+    !warned && needsSystem && (isWindows || systemBytes > 0) &&
+        systemStallTicks >= minSec && (!needsMic || micStallTicks < minSec)
+
+/**
+ * Silent-recording warning: no track in use has had audio above the noise floor for [minSec]
+ * ticks; not after the system-audio gap warning.
+ */
+internal fun shouldSkip(
+    silentWarned: Boolean,
+    gapWarned: Boolean,
+    needsMic: Boolean,
+    needsSystem: Boolean,
+    micSilentTicks: Int,
+    systemSilentTicks: Int,
+    minSec: Int,
+): Boolean =
+    !silentWarned && !gapWarned && (needsMic || needsSystem) &&
+        (!needsMic || micSilentTicks >= minSec) && (!needsSystem || systemSilentTicks >= minSec)
+
+/** Bytes captured and the time of the last audio of each channel in use, for the stop event. */
+internal fun buildAudioStats(
+    hasMic: Boolean,
+    micBytes: Long,
+    micLastAudioMs: Long,
+    hasSystem: Boolean,
+    systemBytes: Long,
+    systemLastAudioMs: Long,
+): Map<String, Any?> = buildMap {
+    if (hasMic) {
+        put("mic_bytes_captured", micBytes)
+        put("mic_last_audio_ms", micLastAudioMs)
+    }
+    if (hasSystem) {
+        put("system_bytes_captured", systemBytes)
+        put("system_last_audio_ms", systemLastAudioMs)
+    }
+}
