@@ -40,6 +40,6 @@ fun isDeclinedTcc(e: Throwable): Boolean {
 
 private fun buildSystemDiagnostics(exitCode: Int?): Map<String, Any?> =
     DependencyChecker.checkDependencies(
-        captureExitCode = exitCode,
-        binDir = BinaryLocator.findBinDir() ?: AppDirs.getBinDir(),
+        exitCode = exitCode,
+        localDir = BinaryLocator.findBinDir() ?: AppDirs.getBinDir(),
     )

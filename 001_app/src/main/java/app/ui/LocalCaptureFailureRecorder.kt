@@ -1,6 +1,7 @@
 package app.ui
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 
 /**
  * Records a local session entry for a capture that produced no audio.
@@ -20,8 +21,8 @@ class LocalCaptureFailureRecorder(
                 id = localId, createdAtMs = startMillis, callEndedAtMs = startMillis + durationMillis,
                 durationMs = durationMillis, audioSource = source,
                 wantSummaryOnSync = false,
-                ownerUserId = viewModel.sessionId,
-                workspaceId = viewModel.sessionLabel
+                ownerUserId = viewModel.uiState.value.user?.userId,
+                workspaceId = viewModel.settings.activeWorkspaceId.first()
             )
             // If createPending throws, the title update is skipped because both share one catch.
             viewModel.audioSource.updateTitle(localId, "no audio recorded")

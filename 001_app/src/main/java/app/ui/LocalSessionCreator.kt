@@ -2,6 +2,7 @@ package app.ui
 
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 
 /**
  * Creates the local session record and enqueues the audio for processing.
@@ -29,8 +30,8 @@ class LocalSessionCreator(
                 durationMs = durationMillis, audioSource = source,
                 language = language,
                 speakerNames = metadata.orEmpty(), wantSummaryOnSync = pinned,
-                ownerUserId = viewModel.sessionId,
-                workspaceId = viewModel.sessionLabel
+                ownerUserId = viewModel.uiState.value.user?.userId,
+                workspaceId = viewModel.settings.activeWorkspaceId.first()
             )
         } catch (e: Throwable) {
             println("[RecordVM] Failed to create local session record: ${e.message}")
@@ -38,16 +39,15 @@ class LocalSessionCreator(
 
         // Only Exception is caught here, so an Error propagates, unlike the Throwable catch above.
         try {
-            viewModel.sessionManager.enqueueLocalSession(
-                localId = localId,
-                fileToUpload = audioFile,
-                fileToDelete = false,
-                fileName = fileName,
+            println("[RecordVM] Queuing $fileName for local transcription")
+            EnqueueSessionCoroutine.enqueueSession(
+                store = viewModel.jobStore,
+                sessionId = localId,
+                file = audioFile,
+                generateSummary = pinned,
+                localModelId = viewModel.uiState.value.selectedLocalModel.id,
+                extraFiles = segments,
                 language = language,
-                segments = segments,
-                isEncrypted = false,
-                isWhisperSync = false,
-                isStripped = true
             )
         } catch (e: Exception) {
             println("[RecordVM] Failed to enqueue local session: ${e.message}")

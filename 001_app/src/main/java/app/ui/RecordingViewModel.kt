@@ -70,14 +70,14 @@ import kotlin.math.sqrt
  */
 @Suppress("TooManyFunctions")
 class RecordingViewModel(
-    private val settings: SettingsStore,
+    internal val settings: SettingsStore,
     private val historyRepository: HistoryRepository,
     private val questionService: ChatClient,
     internal val authService: AuthService,
     private val systemAudioUploadQueue: SystemAudioUploadQueue,
     private val analytics: TelemetryClient,
     val audioSource: TranscriptRepository,
-    val sessionManager: SessionSyncManager,
+    internal val jobStore: RecordingJobStore,
     private val apiKeyProvider: ApiKeyProvider? = null,
 ) : ViewModel() {
 
@@ -176,7 +176,7 @@ class RecordingViewModel(
         // so we do not keep "recording" without recording.
         viewModelScope.launch {
             authService.events.collect { event ->
-                if (event is AuthEvent.NotAuthenticated) {
+                if (event is AuthState.NotAuthenticated) {
                     // Read before the session is stopped, so the note below is only shown when a
                     // cloud recording was actually running.
                     val hadCloud = uiState.value.isRecording &&
@@ -1696,7 +1696,7 @@ class RecordingViewModel(
                             val language = uiState.value.finalSummaryLanguage
                                 ?: Locale.getDefault().toLanguageTag()
                             EnqueueSessionCoroutine.enqueueSession(
-                                store = settings,
+                                store = jobStore,
                                 sessionId = wasRecordingId,
                                 file = fileToProcess,
                                 generateSummary = false,
@@ -1760,7 +1760,7 @@ class RecordingViewModel(
                             val language = uiState.value.finalSummaryLanguage
                                 ?: Locale.getDefault().toLanguageTag()
                             EnqueueSessionCoroutine.enqueueSession(
-                                store = settings,
+                                store = jobStore,
                                 sessionId = wasRecordingId,
                                 file = fileToProcess,
                                 generateSummary = summaryEnabledOnSync,
@@ -1877,7 +1877,7 @@ class RecordingViewModel(
             // Remembers where this chunk's audio ends, in the same units as the segment times.
             captureHandle = audioEnd
             val text = formatTranscript(segments)
-            val language = uiState.value.contextSummaryLanguage
+            val language = uiState.value.contextSummaryLanguage ?: Locale.getDefault().toLanguageTag()
             when (val result = historyRepository.fetchPartialSummary(sid, language, audioStart, audioEnd, text)) {
                 is Outcome.Success -> {
                     uiState.update {
