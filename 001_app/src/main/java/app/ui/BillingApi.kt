@@ -54,7 +54,7 @@ class BillingApi(
     /**
      * Backend tarafında checkout oturumu oluşturup başlatır.
      */
-    suspend fun startCheckout(planType: AccountType, email: String?): CheckoutResult {
+    suspend fun startCheckout(planType: AccountType, email: String? = null, couponCode: String? = null): UrlResult {
         return try {
             val response = httpClient.prepareRequest {
                 method = HttpMethod.Post
@@ -62,28 +62,28 @@ class BillingApi(
                 contentType(ContentType.Application.Json)
                 // Blank or whitespace-only emails are sent as null, so the server never receives
                 // an empty string.
-                setBody(CheckoutRequestBody(planType = planType.name, email = email?.trim()?.takeIf { it.isNotEmpty() }))
+                setBody(CheckoutRequestBody(planType = planType.name, email = email?.trim()?.takeIf { it.isNotEmpty() }, couponCode = couponCode))
             }.execute()
             if (response.status.value in 200..299) {
                 val checkout = response.body<CheckoutResponse>()
-                CheckoutResult.CheckoutUrl(checkout.url)
+                UrlResult.Ready(checkout.url)
             } else {
                 // A non-JSON or codeless error body yields a null errorCode rather than an
                 // exception.
                 val code = runCatching {
                     json.decodeFromString<ServerErrorResponse>(response.bodyAsText()).code
                 }.getOrElse { null }
-                CheckoutResult.CheckoutFailure(errorCode = code)
+                UrlResult.Refused(code)
             }
         } catch (_: Exception) {
-            CheckoutResult.CheckoutFailure(null)
+            UrlResult.Refused(null)
         }
     }
 
     /**
      * İndirim kodunu backend tarafında doğrular.
      */
-    suspend fun validateDiscount(code: String): DiscountResult {
+    suspend fun validateDiscount(code: String): DiscountValidation {
         return try {
             val response = httpClient.prepareRequest {
                 method = HttpMethod.Post
@@ -94,20 +94,20 @@ class BillingApi(
             // The body is decoded whatever the status code, so an error response whose JSON still
             // parses as DiscountValidationDto is reported from its own valid flag and errorCode.
             val body = response.body<DiscountValidationDto>()
-            if (body.valid) DiscountResult.DiscountValid(body)
-            else DiscountResult.DiscountInvalid(errorCode = body.errorCode ?: "invalid_code")
+            if (body.valid) DiscountValidation.Valid(body)
+            else DiscountValidation.Invalid(errorCode = body.errorCode ?: "invalid_code")
         } catch (_: Exception) {
             // Network and decoding failures are reported as "validation_unavailable", which lets
             // callers tell them apart from a rejected code ("invalid_code" or the server's own
             // errorCode).
-            DiscountResult.DiscountInvalid(errorCode = "validation_unavailable")
+            DiscountValidation.Invalid(errorCode = "validation_unavailable")
         }
     }
 
     /**
      * Kullanıcının abonelik planını değiştirir.
      */
-    suspend fun changePlan(newPlan: AccountType): ChangePlanResult {
+    suspend fun changePlan(newPlan: AccountType): PlanChangeResult {
         return try {
             val response = httpClient.prepareRequest {
                 method = HttpMethod.Post
@@ -120,36 +120,36 @@ class BillingApi(
             when (response.status.value) {
                 in 200..299 -> {
                     val body = response.body<ChangePlanResponse>()
-                    if (body.unchanged) {
-                        ChangePlanResult.PlanUnchanged
+                    if (body.effectiveImmediately) {
+                        PlanChangeResult.UpgradeApplied
                     } else {
                         // A successful change without an effective time cannot be shown to the
-                        // user, so it is reported as unknown rather than as a change.
-                        val at = body.effectiveAtIso
+                        // user, so it is reported as a failure rather than as a change.
+                        val at = body.scheduledFor
                         if (at != null) {
-                            // Falls back to the requested plan when the server omits targetPlan.
-                            ChangePlanResult.PlanChanged(body.targetPlan ?: newPlan, at)
+                            // Falls back to the requested plan when the server omits pendingPlan.
+                            PlanChangeResult.DowngradeScheduled(body.pendingPlan ?: newPlan, at)
                         } else {
-                            ChangePlanResult.PlanChangeUnknown
+                            PlanChangeResult.Failure
                         }
                     }
                 }
                 400 -> {
                     // An unreadable body becomes an empty string, which fails to decode and so
-                    // maps to PlanChangeUnknown.
+                    // maps to Failure.
                     val text = try { response.body<String>() } catch (_: Exception) { "" }
                     val errorCode = try { json.decodeFromString<ServerErrorResponse>(text).code } catch (_: Exception) { null }
                     when (errorCode) {
-                        "same_as_current_plan" -> ChangePlanResult.SamePlan
-                        "subscription_not_billable" -> ChangePlanResult.NotBillable
-                        "no_active_subscription" -> ChangePlanResult.NoActiveSubscription
-                        else -> ChangePlanResult.PlanChangeUnknown
+                        "same_as_current_plan" -> PlanChangeResult.SameAsCurrentPlan
+                        "subscription_not_billable" -> PlanChangeResult.SubscriptionNotBillable
+                        "no_active_subscription" -> PlanChangeResult.NoActiveSubscription
+                        else -> PlanChangeResult.Failure
                     }
                 }
-                else -> ChangePlanResult.PlanChangeUnknown
+                else -> PlanChangeResult.Failure
             }
         } catch (_: Exception) {
-            ChangePlanResult.PlanChangeUnknown
+            PlanChangeResult.Failure
         }
     }
 
@@ -204,21 +204,21 @@ class BillingApi(
                 url("$baseUrl/billing/trial/activate")
             }.execute()
             when (response.status.value) {
-                in 200..299 -> ActivationResult.ActivationSuccess(response.body())
+                in 200..299 -> ActivationResult.Granted(response.body())
                 // 400, 403 and 409 all mean the trial cannot be activated for this account; every
                 // other status or exception counts as a failure.
-                403, 409, 400 -> ActivationResult.ActivationUnavailable
-                else -> ActivationResult.ActivationFailure
+                403, 409, 400 -> ActivationResult.Unavailable
+                else -> ActivationResult.Failure
             }
         } catch (_: Exception) {
-            ActivationResult.ActivationFailure
+            ActivationResult.Failure
         }
     }
 
     /**
      * Kullanıcının abonelik iptal isteğini başlatır.
      */
-    suspend fun cancelSubscription(): CancelResult {
+    suspend fun cancelSubscription(): SubscriptionState {
         return try {
             val response = httpClient.prepareRequest {
                 method = HttpMethod.Post
@@ -229,23 +229,23 @@ class BillingApi(
                     val body = response.body<CancelSubscriptionResponse>()
                     // scheduledAtIso is passed through unchanged, including when the server leaves
                     // it out.
-                    CancelResult.Cancelled(body.scheduledAtIso)
+                    SubscriptionState.Scheduled(body.scheduledAtIso)
                 }
                 400 -> {
                     val text = try { response.body<String>() } catch (_: Exception) { "" }
                     // Same error-code decoding as changePlan: an unknown or missing code becomes
-                    // CancelFailed.
+                    // Failure.
                     val errorCode = try { json.decodeFromString<ServerErrorResponse>(text).code } catch (_: Exception) { null }
                     when (errorCode) {
-                        "no_active_subscription" -> CancelResult.CancelNoActive
-                        "subscription_not_billable" -> CancelResult.CancelNotBillable
-                        else -> CancelResult.CancelFailed
+                        "no_active_subscription" -> SubscriptionState.NoActiveSubscription
+                        "subscription_not_billable" -> SubscriptionState.NotBillable
+                        else -> SubscriptionState.Failure
                     }
                 }
-                else -> CancelResult.CancelFailed
+                else -> SubscriptionState.Failure
             }
         } catch (_: Exception) {
-            CancelResult.CancelFailed
+            SubscriptionState.Failure
         }
     }
 
@@ -259,35 +259,35 @@ class BillingApi(
                 url("$baseUrl/billing/cancel/revert")
             }.execute()
             when (response.status.value) {
-                in 200..299 -> RevertResult.Reverted
+                in 200..299 -> RevertResult.Success
                 // 404 is reported separately because there was no scheduled cancellation to
                 // revert.
-                404 -> RevertResult.RevertNotFound
-                else -> RevertResult.RevertFailed
+                404 -> RevertResult.NothingToRevert
+                else -> RevertResult.Failure
             }
         } catch (_: Exception) {
-            RevertResult.RevertFailed
+            RevertResult.Failure
         }
     }
 
     /**
      * Bekleyen plan değişikliklerini iptal eder.
      */
-    suspend fun cancelPendingChange(): PendingChangeResult {
+    suspend fun cancelPendingChange(): CancelResult {
         return try {
             val response = httpClient.prepareRequest {
                 method = HttpMethod.Delete
                 url("$baseUrl/billing/pending-change")
             }.execute()
             when (response.status.value) {
-                in 200..299 -> PendingChangeResult.PendingChangeDeleted
+                in 200..299 -> CancelResult.Success
                 // 404 means there was no pending change to delete, which is reported apart from a
                 // failure.
-                404 -> PendingChangeResult.PendingChangeNotFound
-                else -> PendingChangeResult.PendingChangeFailed
+                404 -> CancelResult.NothingToCancel
+                else -> CancelResult.Failure
             }
         } catch (_: Exception) {
-            PendingChangeResult.PendingChangeFailed
+            CancelResult.Failure
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui
 import ai.garvozo.auth.DiscountValidationDto
 
 /** Phases of the discount-code validation flow. */
-internal sealed class DiscountState {
+sealed class DiscountState {
     /** Idle — no code validated yet. */
     data object Idle : DiscountState()
 

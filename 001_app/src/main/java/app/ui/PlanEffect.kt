@@ -4,7 +4,7 @@ package app.ui
  * Effect the screen has to react to: a snackbar, a navigation to a checkout
  * URL, or a plan change that was applied or scheduled.
  */
-internal sealed class PlanEffect {
+sealed class PlanEffect {
     /**
      * Carries a TextRef rather than a string so the screen resolves the text, for example through
      * PlanMessages.

@@ -71,3 +71,6 @@ internal class PlanEffectCollector(
         }
     }
 }
+
+/** The label for [tier], or the tier's name when none is given. */
+internal fun Map<PlanTier, String>.lookupText(tier: PlanTier): String = this[tier] ?: tier.name

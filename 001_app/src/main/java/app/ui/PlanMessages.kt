@@ -16,6 +16,11 @@ import garvozo.composeapp.generated.resources.plans_pending_cancel_nothing
 import garvozo.composeapp.generated.resources.plans_pending_cancel_success
 import garvozo.composeapp.generated.resources.plans_reactivate_nothing
 import garvozo.composeapp.generated.resources.plans_reactivate_success
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 /**
  * Maps a plan message to its resolved text. The ResourceRef's key is
@@ -75,4 +80,15 @@ internal class PlanMessages(
         is TextRef.DatedResourceRef ->
             effectiveDateTemplate.replace("__DATE__", formatPendingDate(effect.isoDate))
     }
+}
+
+/**
+ * The date of an ISO-8601 timestamp (or plain date) in the local time zone, in the default
+ * locale's medium style; text that does not parse is returned unchanged.
+ */
+internal fun formatPendingDate(isoDate: String): String {
+    val date = runCatching { Instant.parse(isoDate).atZone(ZoneId.systemDefault()).toLocalDate() }
+        .recoverCatching { LocalDate.parse(isoDate.take(10)) }
+        .getOrNull() ?: return isoDate
+    return date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM))
 }

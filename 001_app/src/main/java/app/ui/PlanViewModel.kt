@@ -144,9 +144,9 @@ class PlanViewModel(
         is PlanChangeResult.UpgradeApplied -> "upgrade_applied"
         is PlanChangeResult.DowngradeScheduled -> "downgrade_scheduled"
         is PlanChangeResult.SameAsCurrentPlan -> "same_plan"
-        is PlanChangeResult.NoActivePlanChange -> "no_subscription"
+        is PlanChangeResult.NoActiveSubscription -> "no_subscription"
         is PlanChangeResult.SubscriptionNotBillable -> "not_billable"
-        is PlanChangeResult.FailedPlanChange -> "failure"
+        is PlanChangeResult.Failure -> "failure"
       }
       Telemetry.dispatchEvent("plan_change_confirmed", mapOf("target_plan" to target.name, "outcome" to outcome))
       when (result) {
@@ -162,7 +162,7 @@ class PlanViewModel(
           runCatching { subscriptionSync.refreshUser() }
           _events.trySend(
               PlanEffect.DowngradeScheduled(
-                  target = target,
+                  targetPlan = target,
                   effectiveAtIso = result.effectiveAtIso,
               )
           )
@@ -171,13 +171,13 @@ class PlanViewModel(
         is PlanChangeResult.SameAsCurrentPlan -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_same_plan))
         )
-        is PlanChangeResult.NoActivePlanChange -> _events.trySend(
+        is PlanChangeResult.NoActiveSubscription -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_no_subscription))
         )
         is PlanChangeResult.SubscriptionNotBillable -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_not_billable))
         )
-        is PlanChangeResult.FailedPlanChange -> _events.trySend(
+        is PlanChangeResult.Failure -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_generic))
         )
       }
@@ -195,7 +195,7 @@ class PlanViewModel(
       _state.update { it.copy(actionInFlight = true, showCancelPendingDialog = false) }
       val result = billingApi.cancelPendingChange()
       when (result) {
-        CancelResult.CancelSuccess -> {
+        CancelResult.Success -> {
           runCatching { subscriptionSync.refreshUser() }
           _events.trySend(PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_pending_cancel_success)))
           _events.trySend(PlanEffect.PlanChangeApplied)
@@ -207,7 +207,7 @@ class PlanViewModel(
           _events.trySend(PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_pending_cancel_nothing)))
           _events.trySend(PlanEffect.PlanChangeApplied)
         }
-        CancelResult.CancelFailure -> _events.trySend(
+        CancelResult.Failure -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_pending_cancel_error))
         )
       }
@@ -229,10 +229,10 @@ class PlanViewModel(
         is SubscriptionState.NotBillable -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_cancel_subscription_error_not_billable))
         )
-        is SubscriptionState.FailedSubscription -> _events.trySend(
+        is SubscriptionState.Failure -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_generic))
         )
-        is SubscriptionState.ScheduledSubscription -> {
+        is SubscriptionState.Scheduled -> {
           runCatching { subscriptionSync.refreshUser() }
           // A dated message is used only when the server returned a scheduled date; otherwise the
           // undated text is shown.
@@ -261,7 +261,7 @@ class PlanViewModel(
         is RevertResult.NothingToRevert -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_reactivate_nothing))
         )
-        is RevertResult.FailedRevert -> _events.trySend(
+        is RevertResult.Failure -> _events.trySend(
             PlanEffect.ShowSnackbar(TextRef.ResourceRef(Res.string.plans_change_error_generic))
         )
         is RevertResult.Success -> {

@@ -2,11 +2,15 @@ package ai.garvozo.feature.profile.data
 
 import kotlinx.serialization.Serializable
 
-/** Body of POST /billing/checkout; planType is the plan's enum name, a null email is sent as null. */
+/**
+ * Body of POST /billing/checkout; planType is the plan's enum name, a null email is sent as null;
+ * couponCode is a validated discount code, if any.
+ */
 @Serializable
 data class CheckoutRequestBody(
     val planType: String,
     val email: String?,
+    val couponCode: String? = null,
 )
 
 /** Reply to POST /billing/checkout: the hosted checkout page. */
