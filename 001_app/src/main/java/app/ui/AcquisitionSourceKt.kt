@@ -62,7 +62,7 @@ fun AcquisitionSourceScreen(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                SurveyEvent.DoneEvent -> onDone()
+                SurveyEvent.Done -> onDone()
             }
         }
     }
@@ -70,34 +70,34 @@ fun AcquisitionSourceScreen(
     // The list order is the order in which the options are shown. Each source is paired with the
     // string resource used for its label.
     val options = listOf(
-        AcquisitionSource.AppStoreSource to Res.string.acquisition_source_app_store,
-        AcquisitionSource.YouTubeSource to Res.string.acquisition_source_youtube,
-        AcquisitionSource.SearchEngineSource to Res.string.acquisition_source_search_engine,
-        AcquisitionSource.FriendReferralSource to Res.string.acquisition_source_friend_referral,
-        AcquisitionSource.SocialMediaSource to Res.string.acquisition_source_social_media,
-        AcquisitionSource.OtherSource to Res.string.acquisition_source_other,
+        AcquisitionSource.AppStore to Res.string.acquisition_source_app_store,
+        AcquisitionSource.YouTube to Res.string.acquisition_source_youtube,
+        AcquisitionSource.SearchEngine to Res.string.acquisition_source_search_engine,
+        AcquisitionSource.FriendReferral to Res.string.acquisition_source_friend_referral,
+        AcquisitionSource.SocialMedia to Res.string.acquisition_source_social_media,
+        AcquisitionSource.Other to Res.string.acquisition_source_other,
     )
 
     fun selectSource(source: AcquisitionSource) {
-        viewModel.onAction(SurveyAction.SelectSourceAction(source))
+        viewModel.onAction(SurveyAction.SelectSource(source))
     }
 
     // Input longer than 100 characters is ignored
     fun updateDetail(text: String) {
         // A longer value is dropped whole rather than cut to 100 characters. Because the field
-        // shows state.detailText, a paste that would go past the limit leaves the old text
+        // shows state.detail, a paste that would go past the limit leaves the old text
         // unchanged.
         if (text.length <= 100) {
-            viewModel.onAction(SurveyAction.DetailChangedAction(text))
+            viewModel.onAction(SurveyAction.DetailChanged(text))
         }
     }
 
     fun onBack() {
-        viewModel.onAction(SurveyAction.DoneAction)
+        viewModel.onAction(SurveyAction.Submit)
     }
 
     fun onSkip() {
-        viewModel.onAction(SurveyAction.SkipAction)
+        viewModel.onAction(SurveyAction.Skip)
     }
 
     Column(
@@ -183,9 +183,9 @@ fun AcquisitionSourceScreen(
         // Only these three sources get a free-text detail field. Any other choice, or no choice,
         // yields null, and then the field and its spacer are left out.
         val hintPlaceholder = when (state.selected) {
-            AcquisitionSource.AppStoreSource -> Res.string.acquisition_source_app_store_detail_placeholder
-            AcquisitionSource.YouTubeSource -> Res.string.acquisition_source_youtube_detail_placeholder
-            AcquisitionSource.OtherSource -> Res.string.acquisition_source_other_detail_placeholder
+            AcquisitionSource.AppStore -> Res.string.acquisition_source_app_store_detail_placeholder
+            AcquisitionSource.YouTube -> Res.string.acquisition_source_youtube_detail_placeholder
+            AcquisitionSource.Other -> Res.string.acquisition_source_other_detail_placeholder
             else -> null
         }
 
@@ -193,7 +193,7 @@ fun AcquisitionSourceScreen(
             Spacer(modifier = Modifier.height(Dimens.spacingSmall))
 
             OutlinedTextField(
-                value = state.detailText,
+                value = state.detail,
                 onValueChange = { updateDetail(it) },
                 modifier = Modifier
                     .widthIn(max = 420.dp)
