@@ -36,7 +36,7 @@ private fun EmailRow() {
     ) {
         // Trailing empty lambda fills infoRow's last parameter positionally, so the edit icon
         // shows with no action attached.
-        infoRow(
+        InfoRow(
             label = "E-mail",
             value = "user@mail.example",
             icon = Icons.Default.Edit,
@@ -51,7 +51,7 @@ private fun PlanRow() {
         modifier = Modifier.padding(16.dp).width(420.dp),
         contentAlignment = Alignment.TopStart
     ) {
-        infoRow(
+        InfoRow(
             label = "Plano",
             value = "Pro",
             icon = Icons.Default.Star,
@@ -73,7 +73,7 @@ private fun UsageRow() {
 }
 
 @Composable
-private fun RowScope.LogoutRow() {
+internal fun RowScope.LogoutRow() {
     Icon(
         Icons.AutoMirrored.Filled.ExitToApp,
         contentDescription = null,
@@ -86,7 +86,7 @@ private fun RowScope.LogoutRow() {
 }
 
 @Composable
-private fun RowScope.UpdatePaymentText() {
+internal fun RowScope.UpdatePaymentText() {
     // Error color marks the payment prompt as needing attention, unlike the neutral button labels.
     Text(
         stringResource(Res.string.action_update_payment_method),
@@ -96,14 +96,14 @@ private fun RowScope.UpdatePaymentText() {
 }
 
 @Composable
-private fun RowScope.PlansButtonText() {
+internal fun RowScope.PlansButtonText() {
     Text(
         stringResource(Res.string.plans_view_button),
     )
 }
 
 @Composable
-private fun RowScope.ManageSubscriptionText() {
+internal fun RowScope.ManageSubscriptionText() {
     Text(
         stringResource(Res.string.profile_manage_subscription),
     )

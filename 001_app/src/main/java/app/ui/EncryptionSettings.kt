@@ -9,7 +9,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -114,9 +113,9 @@ private fun MigrationStatusItem(
         }
     }
 
-    val headline: @Composable () -> Unit = { EncryptionSettingsContent.instance.titleContent.invoke(currentComposer, 0) }
-    val supporting: @Composable () -> Unit = { EncryptionSettingsContent.instance.descriptionContent.invoke(currentComposer, 0) }
-    val leading: @Composable () -> Unit = { EncryptionSettingsContent.instance.lockIconContent.invoke(currentComposer, 0) }
+    val headline: @Composable () -> Unit = { EncryptionSettingsContent.titleContent() }
+    val supporting: @Composable () -> Unit = { EncryptionSettingsContent.descriptionContent() }
+    val leading: @Composable () -> Unit = { EncryptionSettingsContent.lockIconContent() }
     val trailing: @Composable () -> Unit = {
         if (isProcessing.value) {
             CircularProgressIndicator(

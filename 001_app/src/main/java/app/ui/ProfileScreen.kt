@@ -88,6 +88,10 @@ import garvozo.composeapp.generated.resources.label_email
 import garvozo.composeapp.generated.resources.placeholder_na
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
+import app.ui.AccountScreens.LogoutRow
+import app.ui.AccountScreens.ManageSubscriptionText
+import app.ui.AccountScreens.PlansButtonText
+import app.ui.AccountScreens.UpdatePaymentText
 
 @Composable
 fun ProfileScreen() {
@@ -100,7 +104,8 @@ fun ProfileScreen() {
     val profile = (state as? AuthState.Authenticated)?.session?.user
     val user by auth.observeUser().collectAsState()
     var showLogout by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     val defaultAction = LocalDefaultAction.current
     val snackbar = remember { SnackbarHostState() }
     val clipboard = LocalClipboardManager.current
@@ -116,8 +121,7 @@ fun ProfileScreen() {
         busy = true
         scope.launch {
             try {
-                val url = billing.startCheckout()
-                openLinkOrOfferCopy(url, failedMsg, snackbar, copyLabel, clipboard, copiedMsg)
+                CheckoutLauncher(billing, snackbar, failedMsg, copyLabel, clipboard, copiedMsg, busyState).launch()
             } catch (_: Throwable) {
                 // Any failure from the request or opening the link is reported with the same
                 // message and a copy action label.
@@ -128,13 +132,12 @@ fun ProfileScreen() {
         }
     }
 
-    // Same flow as openCheckout, using the plan-change link instead.
+    // Same flow as openCheckout; both open the billing portal.
     fun openPlanChange() {
         busy = true
         scope.launch {
             try {
-                val url = billing.startPlanChange()
-                openLinkOrOfferCopy(url, failedMsg, snackbar, copyLabel, clipboard, copiedMsg)
+                PlanChangeLauncher(billing, snackbar, failedMsg, copyLabel, clipboard, copiedMsg, busyState).launch()
             } catch (_: Throwable) {
                 snackbar.showSnackbar(failedMsg, copyLabel, true)
             } finally {
@@ -169,7 +172,7 @@ fun ProfileScreen() {
         Column(modifier = Modifier.fillMaxSize().padding(Dimens.spacingXl)) {
         Text(
             text = stringResource(Res.string.profile_title),
-            style = AppTypography.localExtendedTypography.current.sectionTitle
+            style = AppTypography.getLocalExtendedTypography().current.sectionTitle
         )
         Spacer(modifier = Modifier.height(Dimens.spacingLg))
 
@@ -256,14 +259,14 @@ fun ProfileScreen() {
         if (showLogout) {
             AlertDialog(
                 title = stringResource(Res.string.dialog_logout_title),
-                message = stringResource(Res.string.dialog_logout_message),
+                text = stringResource(Res.string.dialog_logout_message),
                 severity = Severity.Warning,
                 onDismiss = { closeLogoutDialog() },
                 onConfirm = { 
                     closeLogoutDialog()
                     scope.launch { auth.signOut() }
                 },
-                confirmText = stringResource(Res.string.dialog_logout_confirm)
+                confirmLabel = stringResource(Res.string.dialog_logout_confirm)
             )
         }
 
@@ -275,7 +278,7 @@ fun ProfileScreen() {
 }
 
 @Composable
-private fun InfoRow(label: String, value: String, icon: ImageVector, onAction: (() -> Unit)? = null) {
+internal fun InfoRow(label: String, value: String, icon: ImageVector, onAction: (() -> Unit)? = null) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -473,7 +476,7 @@ private fun CreditMeterSection(u: UserAccountDto) {
 }
 
 @Composable
-private fun featureItem(icon: ImageVector, text: String) {
+internal fun featureItem(icon: ImageVector, text: String) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.spacingXs), verticalAlignment = Alignment.CenterVertically) {
         Icon(icon, contentDescription = null, modifier = Modifier.size(Dimens.iconSizeMd), tint = MaterialTheme.colorScheme.primary.copy(alpha = 0.7f))
         Spacer(modifier = Modifier.width(Dimens.spacingSm))

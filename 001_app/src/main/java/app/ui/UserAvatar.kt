@@ -11,6 +11,7 @@ import io.github.feliperce.avatarkt.Avatar
 import io.github.feliperce.avatarkt.AvatarVariant
 import org.koin.compose.koinInject
 
+object UserAvatar {
 @Composable
 fun drawAvatar(
     seed: String,
@@ -29,36 +30,37 @@ fun drawAvatar(
 
 @Composable
 fun drawAvatarOrName(
-    icon: Int?,
-    name: String,
+    speakerId: Int?,
+    displayName: String,
     size: Dp = 32.dp,
     shape: Shape = CircleShape,
     modifier: Modifier = Modifier,
 ) {
-    // Only an icon of exactly -1 takes the signed-in branch; null and every other value draw a
-    // generated avatar seeded by name.
-    if (icon == null || icon != -1) {
+    // Only a speaker id of exactly -1 takes the signed-in branch; null and every other value draw a
+    // generated avatar seeded by the display name.
+    if (speakerId == null || speakerId != -1) {
         drawAvatar(
-            seed = name,
+            seed = displayName,
             size = size,
             shape = shape,
             modifier = modifier,
         )
     } else {
-        // Icon -1 stands for the signed-in user: show their stored image and name.
+        // Speaker -1 stands for the signed-in user: show their stored image and name.
         val auth: AuthService = koinInject()
         val userState = auth.observeUser().collectAsState()
         // Starts as Initializing, so profileName stays null until the first authenticated event
         // arrives.
         val sessionState = auth.observeEvents().collectAsState(initial = AuthState.Initializing)
-        val profileName = (sessionState.value as? AuthState.Authenticated)?.session?.profile?.name
+        val profileName = (sessionState.value as? AuthState.Authenticated)?.session?.user?.displayName
         // The seed prefers the stored display name, then the session profile name, then the passed
         // name.
         AvatarImage(
-            imageB64 = userState.value?.avatarBase64,
-            seed = userState.value?.displayName ?: profileName ?: name,
+            imageB64 = userState.value?.avatarUrl,
+            seed = userState.value?.displayName ?: profileName ?: displayName,
             size = size,
             modifier = modifier,
         )
     }
+}
 }
