@@ -31,3 +31,9 @@ internal class ActivateLicenseJob(
 
     private fun assignText(state: MutableState<String>, value: String) = writeMessageState(state, value)
 }
+
+private fun writeErrorState(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun writeFlagState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun writeMessageState(state: MutableState<String>, value: String) { state.value = value }

@@ -118,7 +118,7 @@ fun TrialOfferBanner(guest: Boolean) {
                         val outcome = activateTrial(billing, settings, auth, accountId, days) { activatedDetail = it }
                         // errMsg is resolved during composition because stringResource is
                         // composable and cannot be called inside this coroutine.
-                        if (outcome == TrialActivationResult.Failed) error = errMsg
+                        if (outcome == EntitlementState.Failure) error = errMsg
                         // busy is cleared on every outcome, so a failure leaves the button enabled
                         // for a retry.
                         busy = false
