@@ -22,8 +22,8 @@ data class RecordState(
     val transcripts: List<TranscriptSegmentDto> = emptyList(),
     val detections: List<Detection> = emptyList(),
     val snackbarMessage: UiText? = null,
-    val availableMicrophones: List<AudioDevice> = emptyList(),
-    val availableSystemDevices: List<AudioDevice> = emptyList(),
+    val availableMicrophones: List<DeviceInfo> = emptyList(),
+    val availableSystemDevices: List<DeviceInfo> = emptyList(),
     val selectedMicDeviceId: String? = null,
     val selectedSystemDeviceId: String? = null,
     val dontShowAudioWarning: Boolean = false,
@@ -71,4 +71,11 @@ data class RecordState(
     val isAwaitingBalance: Boolean = false,
     val partialSummaryBanner: UiText? = null,
     val screenRecordingPermissionLost: Boolean = false,
+    val isStarting: Boolean = false,
+    val isConnected: Boolean = false,
+    val isSpeaking: Boolean = false,
+    val isMuted: Boolean = false,
+    // Live transcript language; null follows the system locale.
+    val language: String? = null,
+    val formattingEnabled: Boolean = false,
 )
