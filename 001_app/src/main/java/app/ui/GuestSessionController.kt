@@ -68,13 +68,14 @@ class GuestSessionController(
         val guestScope = scopeFactory()
         scopeState.value = guestScope
         println("[Guest] Opened guest UserSession scope id=${guestScope.id}")
-        // Only the first value of appSettings is read; a true value skips the reset and the
-        // first-open event.
-        val noticeSeen = repository.appSettings.first()
+        // Only the first value of guestFirstOpenTracked is read; a true value skips the reset and
+        // the first-open event.
+        val noticeSeen = repository.guestFirstOpenTracked.first()
         if (noticeSeen) return
         // Only a first-time guest open resets the store and is reported.
-        repository.clearPreferences()
+        repository.setPreferences()
         Telemetry.dispatchEvent("guest_first_open")
+        repository.setGuestFirstOpenTracked(true)
     }
 
     internal fun closeScope() {
