@@ -51,7 +51,7 @@ fun drawAvatarOrName(
         // Starts as Initializing, so profileName stays null until the first authenticated event
         // arrives.
         val sessionState = auth.observeEvents().collectAsState(initial = AuthState.Initializing)
-        val profileName = (sessionState.value as? AuthState.Authenticated)?.session?.profile?.name
+        val profileName = (sessionState.value as? AuthState.Authenticated)?.session?.user?.name
         // The seed prefers the stored display name, then the session profile name, then the passed
         // name.
         AvatarImage(
