@@ -3,9 +3,7 @@ package app.ui
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.staticCompositionLocalOf
 
 /** Start (primary) and finish (secondary) of one request the main screen counts as loading. */
@@ -21,23 +19,4 @@ val LocalLoadingHandler = staticCompositionLocalOf<ActionCallback?> { null }
 @Composable
 fun LoadingIndicator(isLoading: Boolean) {
     AnimatedVisibility(visible = isLoading, enter = fadeIn(), exit = fadeOut(), content = LoadingOverlay.overlayContent)
-}
-
-object LoadingHandlerHost {
-    /** Reports [isLoading] to [LocalLoadingHandler]: one start while true, its finish when it turns false or leaves. */
-    @Composable
-    fun LoadingEffect(isLoading: Boolean) {
-        val handler = LocalLoadingHandler.current
-        DisposableEffect(isLoading, handler) {
-            if (isLoading) handler?.onPrimaryAction()
-            onDispose { if (isLoading) handler?.onSecondaryAction() }
-        }
-    }
-
-    @Composable
-    fun AnimatedLoadingVisibility(visible: Boolean) {
-        AnimatedVisibility(visible = visible, enter = fadeIn(), exit = fadeOut()) {
-            CircularProgressIndicator()
-        }
-    }
 }
