@@ -66,7 +66,9 @@ private val module = module {
     single { RecordingJobStore(get()) }
     // Created at start so the queued local jobs run without a screen holding the worker.
     single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
-    single { provideSettingsStore2(this, it) }
+    single { RemoteConfig() }
+    single { UpdateChecker(get(), get(), get()) }
+    single { TourSeenStore(get()) }
     single { provideServiceStarter(this, it) }
     single { provideAuthClient(this, it) }
     single { provideOwnSessionManager(this, it) }
@@ -240,10 +242,6 @@ private fun provideTelemetryClient(scope: Scope, params: ParametersHolder): Tele
 
 private fun provideSystemAudioUploadQueue(scope: Scope, params: ParametersHolder): SystemAudioUploadQueue {
     return SystemAudioUploadQueue(scope.get())
-}
-
-private fun provideSettingsStore2(scope: Scope, params: ParametersHolder): SettingsStore2 {
-    return SettingsStore2(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
 }
 
 private fun provideServiceStarter(scope: Scope, params: ParametersHolder): ServiceStarter {

@@ -78,7 +78,7 @@ fun MainScreen(onNotify: (String, String) -> Unit) {
     val isLoadingAnyRequest = pendingRequests > 0
 
     val authScope by authService.observeScope().collectAsState()
-    val guestScope by guestController.getScope().collectAsState()
+    val guestScope by guestController.scope.collectAsState()
 
     CompositionLocalProvider(LocalLoadingHandler provides loadingHandler) {
         ContentBox(user, isLoadingAnyRequest, authScope, guestScope, authState, onNotify, account)
@@ -139,7 +139,7 @@ private fun MainContent(
         is UiText.ResourceText -> stringResource(msg.value)
     }
 
-    val keywordSnackbarMessage = keywordViewModel.getUiState().collectAsState().value.snackbarMessage?.resolve()
+    val keywordSnackbarMessage = keywordViewModel.uiState.collectAsState().value.snackbarMessage?.resolve()
 
     var showTestSysDialog by remember { mutableStateOf(false) }
     var showTestMicDialog by remember { mutableStateOf(false) }
@@ -221,7 +221,7 @@ private fun MainContent(
     var mockCurrentScreen by remember { mutableStateOf("record") }
     var showSettings by remember { mutableStateOf(false) }
     var showPaywall by remember { mutableStateOf(false) }
-    val plansRequested by guestController.observePlansRequested().collectAsState()
+    val plansRequested by guestController.plansCta.collectAsState()
     // Opens the plans overlay whenever the guest controller asks for it.
     LaunchedEffect(plansRequested) {
         if (plansRequested) {

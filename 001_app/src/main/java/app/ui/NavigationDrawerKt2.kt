@@ -352,12 +352,10 @@ private fun ProfileHeader(
             .padding(Dimens.selectionBorderPadding)
         Box(modifier = clickModifier, contentAlignment = Alignment.Center) {
             Box(modifier = if (selected) selectedModifier else Modifier, contentAlignment = Alignment.TopStart) {
-                Avatar(
-                    photoUrl = photoUrl,
-                    label = label,
-                    sizeDp = 40.dp,
-                    containerColor = containerBg,
-                    contentColor = containerFg.copy(alpha = contentAlpha),
+                AvatarImage.Avatar(
+                    context = photoUrl,
+                    email = label,
+                    size = 40.dp,
                     textStyle = MaterialTheme.typography.titleSmall,
                 )
             }
@@ -382,12 +380,10 @@ private fun ProfileHeader(
         horizontalArrangement = Arrangement.spacedBy(Dimens.profilePadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Avatar(
-            photoUrl = photoUrl,
-            label = label,
-            sizeDp = 40.dp,
-            containerColor = containerBg,
-            contentColor = containerFg.copy(alpha = contentAlpha),
+        AvatarImage.Avatar(
+            context = photoUrl,
+            email = label,
+            size = 40.dp,
             textStyle = MaterialTheme.typography.titleSmall,
         )
         Column {

@@ -1,0 +1,51 @@
+package app.ui
+
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+
+class SettingsToggleTest {
+    private val f = AiToolsFixture()
+
+    @AfterTest
+    fun stop() = f.close()
+
+    private fun <T> Flow<T>.await(value: T): T = runBlocking { withTimeout(10_000) { first { it == value } } }
+
+    @Test
+    fun `each setting is stored under the key its readers use`() {
+        val settings = f.koin.get<SettingsStore>()
+        val vm = SummarySettingsViewModel(settings, f.koin.get(), RecordingJobStore(f.koin.get()))
+
+        vm.dispatch(SettingsAction.ToggleTelemetry(false))
+        settings.telemetryEnabled.await(false)
+        vm.dispatch(SettingsAction.ToggleKeywordNotifications(false))
+        settings.keywordNotificationsEnabled.await(false)
+        vm.dispatch(SettingsAction.ToggleKeywordSound(false))
+        settings.keywordSoundEnabled.await(false)
+        vm.dispatch(SettingsAction.ToggleAutoSendRecordings(true))
+        settings.autoSendRecordings.await(true)
+        vm.dispatch(SettingsAction.SetContextSummaryLanguage("pt"))
+        settings.contextSummaryLanguage.await("pt")
+        vm.dispatch(SettingsAction.SetFinalSummaryLanguage("en"))
+        settings.finalSummaryLanguage.await("en")
+
+        // None of them touched the other settings.
+        runBlocking {
+            assertEquals(false, settings.dontShowAudioWarning.first())
+            assertEquals(true, settings.guestTrialOfferSeen.first())
+            assertEquals(false, settings.guestFirstOpenTracked.first())
+            assertEquals(null, settings.activeWorkspaceId.first())
+        }
+        // The screen's state shows what was stored.
+        val state = awaitState(vm.uiState) { it.finalSummaryLanguage == "en" }
+        assertEquals(
+            listOf(false, false, false, true, "pt"),
+            listOf(state.telemetryEnabled, state.keywordNotificationsEnabled, state.keywordSoundEnabled, state.autoSendRecordings, state.contextSummaryLanguage),
+        )
+    }
+}
