@@ -18,5 +18,5 @@ internal object CaptureUrls {
     val captureBase: String = "$CAPTURE_BASE_URL/capture"
 
     /** Base URL of the REST endpoints (account, plans, chat, documents, keywords, workspaces). */
-    val wsBase: String = ApiConfig.baseUrl()
+    val wsBase: String get() = ApiConfig.baseUrl()
 }
