@@ -142,7 +142,10 @@ internal fun Route.accountRoutes(state: StubState) {
     // ---- billing: answers unpaid; nothing here changes an account ----
     get("/billing/portal") { state.authed(call) { call.fail(HttpStatusCode.NotFound, "no_billing_account", "No billing account") } }
     post("/billing/checkout") {
-        state.authed(call) { call.fail(HttpStatusCode.ServiceUnavailable, "billing_unavailable", "Payments are not taken here") }
+        state.authed(call) { u ->
+            if (u.plan != "FREE") call.fail(HttpStatusCode.Conflict, "subscription_already_active")
+            else call.fail(HttpStatusCode.ServiceUnavailable, "billing_unavailable", "Payments are not taken here")
+        }
     }
     post("/billing/validate-discount") {
         state.authed(call) { call.send(obj("valid" to false, "errorCode" to "invalid_code", "code" to call.bodyObject().str("code"))) }
