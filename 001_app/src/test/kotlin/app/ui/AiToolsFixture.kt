@@ -43,11 +43,14 @@ class AiToolsFixture(plan: String = "FREE") : AutoCloseable {
     /** Puts the account on [plan] and publishes it the way AuthService does after a refresh. */
     fun setPlan(plan: String) {
         server.setPlan(email, plan)
-        val body = synchronized(server.state) { stubs.server.js(stubs.server.accountJson(server.state.userByEmail(email))).toString() }
+        val account = synchronized(server.state) { stubs.server.accountJson(server.state.userByEmail(email)) }
+        // The stand-in's estimates lack the document and summary counts the DTO requires (account area).
+        val estimates = account["estimates"] as Map<*, *>
+        val body = stubs.server.js(account + ("estimates" to estimates + mapOf("docs" to 0, "summaries" to 0))).toString()
         user.value = appJson.decodeFromString<UserAccountDto>(body)
     }
 
-    val stubUser get() = server.state.userByEmail(email)
+    internal val stubUser get() = server.state.userByEmail(email)
 
     private val auth = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthService::class.java)) { _, m, _ ->
         when (m.name) {

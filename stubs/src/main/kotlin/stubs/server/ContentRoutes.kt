@@ -3,6 +3,7 @@
 package stubs.server
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -21,6 +22,10 @@ private fun docJson(d: Doc) = mapOf("id" to d.id, "type" to d.type,
 private fun listJson(id: String, l: Pair<String, Map<String, String>>) =
     mapOf("id" to id, "name" to l.first, "keywords" to l.second.map { (k, v) -> mapOf("id" to k, "value" to v) })
 
+/** An error body with only the fields of the app's InternalErrorResponse: the document and chat clients decode strictly. */
+private suspend fun ApplicationCall.failStrict(status: HttpStatusCode, code: String, message: String = code) =
+    send(obj("error" to code, "message" to message), status)
+
 private val LANGUAGES = listOf("en", "pt-BR", "es", "fr", "de", "it", "nl", "pl", "tr", "ja", "zh", "ko", "ru", "uk", "hi", "ar")
 
 internal fun Route.contentRoutes(state: StubState) {
@@ -28,8 +33,8 @@ internal fun Route.contentRoutes(state: StubState) {
     post("/documents/generate") {
         state.authed(call) { u ->
             val b = call.bodyObject()
-            val s = synchronized(state) { u.sessions[b.str("sessionId")] } ?: return@authed call.fail(HttpStatusCode.NotFound, "not_found", "No such session")
-            val type = b.str("docType", "type") ?: return@authed call.fail(HttpStatusCode.BadRequest, "doc_type_required")
+            val s = synchronized(state) { u.sessions[b.str("sessionId")] } ?: return@authed call.failStrict(HttpStatusCode.NotFound, "not_found", "No such session")
+            val type = b.str("docType", "type") ?: return@authed call.failStrict(HttpStatusCode.BadRequest, "doc_type_required")
             val doc = synchronized(state) {
                 val (title, content) = document(type, s)
                 Doc(UUID.randomUUID().toString(), s.id, type, title, content, b.str("language"), Instant.now()).also { u.documents[it.id] = it }
@@ -45,23 +50,23 @@ internal fun Route.contentRoutes(state: StubState) {
     }
     post("/documents/{id}/content") {
         state.authed(call) { u ->
-            val d = synchronized(state) { u.documents[call.parameters["id"]] } ?: return@authed call.fail(HttpStatusCode.NotFound, "not_found")
-            val content = call.bodyObject().str("content") ?: return@authed call.fail(HttpStatusCode.BadRequest, "content_required")
+            val d = synchronized(state) { u.documents[call.parameters["id"]] } ?: return@authed call.failStrict(HttpStatusCode.NotFound, "not_found")
+            val content = call.bodyObject().str("content") ?: return@authed call.failStrict(HttpStatusCode.BadRequest, "content_required")
             synchronized(state) { d.content = content }
             call.send(docJson(d))
         }
     }
     patch("/documents/{id}/title") {
         state.authed(call) { u ->
-            val d = synchronized(state) { u.documents[call.parameters["id"]] } ?: return@authed call.fail(HttpStatusCode.NotFound, "not_found")
-            val title = call.bodyObject().str("title")?.takeIf { it.isNotBlank() } ?: return@authed call.fail(HttpStatusCode.BadRequest, "title_required", "A title is required")
+            val d = synchronized(state) { u.documents[call.parameters["id"]] } ?: return@authed call.failStrict(HttpStatusCode.NotFound, "not_found")
+            val title = call.bodyObject().str("title")?.takeIf { it.isNotBlank() } ?: return@authed call.failStrict(HttpStatusCode.BadRequest, "title_required", "A title is required")
             synchronized(state) { d.title = title }
             call.send(docJson(d))
         }
     }
     delete("/documents/{id}") {
         state.authed(call) { u ->
-            synchronized(state) { u.documents.remove(call.parameters["id"]) } ?: return@authed call.fail(HttpStatusCode.NotFound, "not_found")
+            synchronized(state) { u.documents.remove(call.parameters["id"]) } ?: return@authed call.failStrict(HttpStatusCode.NotFound, "not_found")
             call.send(obj("deleted" to true))
         }
     }
@@ -74,9 +79,10 @@ internal fun Route.contentRoutes(state: StubState) {
         state.authed(call) { u ->
             val sid = call.parameters["sessionId"]!!
             val b = call.bodyObject()
-            val question = b.str("text", "content") ?: return@authed call.fail(HttpStatusCode.BadRequest, "text_required")
+            val question = b.str("text", "content") ?: return@authed call.failStrict(HttpStatusCode.BadRequest, "text_required")
             val cost = COSTS.getValue("CHAT_MESSAGE")
-            if (!state.charge(u, cost)) return@authed call.quotaExceeded(cost, u)
+            if (!state.charge(u, cost)) return@authed call.failStrict(HttpStatusCode.PaymentRequired, "insufficient_credits",
+                "Not enough credits: $cost needed, ${u.balance} left")
             val reply = synchronized(state) {
                 // The live question passes its transcript window in `model` (or `liveTranscript`).
                 val context = listOfNotNull(b.str("liveTranscript"), b.str("model")).flatMap { it.lines() }.filter { it.isNotBlank() }
