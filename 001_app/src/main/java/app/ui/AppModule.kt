@@ -63,6 +63,9 @@ private val module = module {
     single { provideSessionSyncManager(this, it) }
     single { provideTelemetryClient(this, it) }
     single { provideSystemAudioUploadQueue(this, it) }
+    single { RecordingJobStore(get()) }
+    // Created at start so the queued local jobs run without a screen holding the worker.
+    single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
     single { provideSettingsStore2(this, it) }
     single { provideServiceStarter(this, it) }
     single { provideAuthClient(this, it) }
@@ -202,7 +205,7 @@ private fun provideSummarySettingsViewModel(scope: Scope, params: ParametersHold
 }
 
 private fun provideModelViewModel(scope: Scope, params: ParametersHolder): ModelViewModel {
-    return ModelViewModel(scope.get())
+    return ModelViewModel(ModelService)
 }
 
 private fun provideAcquisitionSourceViewModel(scope: Scope, params: ParametersHolder): AcquisitionSourceViewModel {
