@@ -1,0 +1,194 @@
+package app.ui
+
+import ai.garvozo.feature.record.service.WhisperRustService
+import garvozo.composeapp.generated.resources.Res
+import garvozo.composeapp.generated.resources.snackbar_insufficient_ai_credits
+import garvozo.composeapp.generated.resources.snackbar_insufficient_cloud_credits
+import java.io.File
+import java.nio.file.Files
+import java.util.UUID
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.mp.KoinPlatform
+import stubs.audio.writeWavMono16k
+import stubs.server.StubServer
+
+/** Issue 5/11: the recording view model as Koin builds it, against the stand-in server and capture device. */
+class RecordingViewModelTest {
+    companion object {
+        private const val EMAIL = "rec@test.dev"
+        private lateinit var server: StubServer
+
+        @BeforeAll
+        @JvmStatic
+        fun up() = runBlocking {
+            val home = Files.createTempDirectory("rvm").toFile()
+            System.setProperty("user.home", home.path)
+            server = stubs.server.start(0)
+            System.setProperty("garvozo.api.url", server.baseUrl)
+            // Three tone bursts apart by silence: the stand-in server hears three utterances.
+            val wav = File(home, "speech.wav")
+            val samples = ShortArray(16_000 * 6) { i ->
+                val t = i / 16_000.0
+                if ((t % 2.0) < 1.2) (8000 * sin(2 * PI * 220 * t)).toInt().toShort() else 0
+            }
+            writeWavMono16k(wav, samples)
+            System.setProperty("garvozo.capture.wav", wav.path)
+            // The local model as the downloader leaves it: file plus checksum.
+            val model = RecordState().selectedLocalModel
+            val modelFile = File(AppDirs.getModelsDir().apply { mkdirs() }, model.fileName).apply { writeBytes(ByteArray(64) { 1 }) }
+            File(modelFile.path + ".sha256").writeText(WhisperRustService.sha256Hex(modelFile))
+            startKoin { modules(getModule()) }
+            val auth = KoinPlatform.getKoin().get<AuthService>()
+            auth.sendEmailOtp(EMAIL)
+            auth.verifyEmailOtp(EMAIL, server.lastOtp(EMAIL)!!)
+            server.setPlan(EMAIL, "PRO")
+        }
+
+        @AfterAll
+        @JvmStatic
+        fun down() {
+            stopKoin()
+            server.stop()
+        }
+    }
+
+    private fun newViewModel(): RecordingViewModel =
+        KoinPlatform.getKoin().createScope(UUID.randomUUID().toString(), TypeQualifier(UserSession::class)).get()
+
+    private suspend fun RecordingViewModel.await(what: (RecordState) -> Boolean): RecordState =
+        withTimeout(15_000) { state.first(what) }
+
+    private suspend fun RecordingViewModel.credits(balance: Int) {
+        server.setCredits(EMAIL, balance)
+        handleIntent(RecordingIntent.RefreshUsage)
+        await { it.creditsAvailable == balance && it.cloudEnabled }
+    }
+
+    @Test
+    fun micOnlyTurnsCloudOptionsOffAndCreditsGateStartAndPartials() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Cloud))
+        vm.handleIntent(RecordingIntent.ToggleRealtime(true))
+        vm.handleIntent(RecordingIntent.ToggleKeywordSearch(true))
+        vm.handleIntent(RecordingIntent.TogglePartialSummaries(true))
+        vm.await { it.realtimeEnabled && it.keywordSearchEnabled && it.partialSummariesEnabled }
+
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
+        val mic = vm.state.value
+        assertFalse(mic.realtimeEnabled || mic.keywordSearchEnabled || mic.partialSummariesEnabled)
+
+        // A partial costs 4 credits, a cloud minute 8 (batch) plus 16 for the summary.
+        vm.credits(3)
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.System))
+        vm.handleIntent(RecordingIntent.ToggleRealtime(true))
+        vm.handleIntent(RecordingIntent.TogglePartialSummaries(true))
+        assertEquals(UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits), vm.state.value.snackbarMessage)
+        assertFalse(vm.state.value.partialSummariesEnabled)
+
+        vm.handleIntent(RecordingIntent.ToggleSummary(false))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.snackbarMessage == UiText.ResourceText(Res.string.snackbar_insufficient_cloud_credits) }
+        assertFalse(vm.state.value.isRecording)
+        assertNull(vm.sessionId)
+    }
+
+    @Test
+    fun balanceAndSessionLimitWarningsThenStopAtZero() {
+        assertTrue(resolveLimitWarning(300, false, false, false).showFiveMinutesWarning)
+        assertTrue(resolveLimitWarning(120, true, false, false).showTwoMinutesUrgentWarning)
+        assertFalse(resolveLimitWarning(200, true, false, false).showFiveMinutesWarning)
+        assertTrue(resolveLimitWarning(0, true, true, false).shouldStop)
+        assertFalse(resolveLimitWarning(0, true, true, true).shouldStop)
+        assertEquals(LimitReason.PLAN_SESSION_CAP, resolveCapReason(used = 600, cap = 600))
+        assertEquals(LimitReason.CREDITS, resolveCapReason(used = 461, cap = 600))
+    }
+
+    @Test
+    fun localStartStopWritesTheOggAndStagesTheSession() = runBlocking {
+        val vm = newViewModel()
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        val id = assertNotNull(vm.sessionId)
+        delay(1500)
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+
+        val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
+        assertEquals("OggS", mic.readBytes().copyOf(4).decodeToString())
+        assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
+        val store = KoinPlatform.getKoin().get<TranscriptRepository>()
+        withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
+        val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
+        withTimeout(10_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }
+        Unit
+    }
+
+    @Test
+    fun cloudSystemWithoutRealtimeGoesToTheUploadQueue() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Cloud))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.System))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        val id = assertNotNull(vm.sessionId)
+        delay(1500)
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+        // The queue uploads the system track; the server then lists the session.
+        val history = KoinPlatform.getKoin().get<ai.garvozo.feature.history.data.HistoryRepository>()
+        withTimeout(15_000) {
+            while (history.fetchSummary(id).first { it !is Outcome.Idle } !is Outcome.Success) delay(300)
+        }
+        Unit
+    }
+
+    @Test
+    fun liveStreamFeedsTranscriptPartialsAndQuestionsWithTheirGates() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Cloud))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.System))
+        vm.handleIntent(RecordingIntent.ToggleRealtime(true))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        vm.await { it.transcripts.isNotEmpty() }
+
+        vm.handleIntent(RecordingIntent.RequestManualPartial)
+        vm.await { it.partialSummaries.size == 1 && !it.isGeneratingPartial }
+        // A second manual partial inside 30 s is refused with the wait message.
+        vm.handleIntent(RecordingIntent.RequestManualPartial)
+        assertTrue((vm.state.value.snackbarMessage as UiText.PlainText).value.startsWith("Aguarde"))
+        assertEquals(1, vm.state.value.partialSummaries.size)
+
+        vm.handleIntent(RecordingIntent.AskLiveQuestion("What was said?"))
+        vm.await { it.liveAnswers.size == 1 && it.pendingLiveQuestion == null }
+        // Without the 6 credits of a chat message the question is refused.
+        vm.credits(2)
+        vm.handleIntent(RecordingIntent.AskLiveQuestion("And then?"))
+        assertEquals(UiText.ResourceText(Res.string.snackbar_insufficient_ai_credits), vm.state.value.snackbarMessage)
+
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+        Unit
+    }
+}
