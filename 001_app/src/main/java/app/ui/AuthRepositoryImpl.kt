@@ -16,6 +16,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.json.Json
 import java.net.ConnectException
 import java.util.Locale
 import java.util.UUID
@@ -55,7 +56,8 @@ class AuthRepositoryImpl(
             connectTimeoutMillis = 10_000
             socketTimeoutMillis = 30_000
         }
-        install(ContentNegotiation) { json() }
+        // The account carries more fields than UserAccountDto reads.
+        install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
     },
     private val oauthExchange: suspend (String, LoopbackConfig, String) -> OAuthLoopbackResult =
         { provider, pkce, locale ->

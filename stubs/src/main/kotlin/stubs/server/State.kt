@@ -154,6 +154,9 @@ internal fun accountJson(u: User): Map<String, Any?> {
         "resetsAt" to resetsAt)
     val estimates = mapOf("batch" to u.balance / COSTS.getValue("BATCH_PER_MINUTE"),
         "realtime" to u.balance / COSTS.getValue("STREAM_PER_MINUTE"),
+        // Documents are priced like a full summary here.
+        "summaries" to u.balance / COSTS.getValue("FULL_SUMMARY_BASE"),
+        "docs" to u.balance / COSTS.getValue("FULL_SUMMARY_BASE"),
         "minutesUsedToday" to u.sessions.values.filter { it.createdAt.isAfter(Instant.now().minus(1, ChronoUnit.DAYS)) }
             .sumOf { it.audioMs } / 60_000,
         "minutesRemaining" to u.balance / COSTS.getValue("STREAM_PER_MINUTE"),
