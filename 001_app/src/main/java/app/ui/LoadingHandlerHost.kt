@@ -1,5 +1,9 @@
 package app.ui
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 
@@ -12,6 +16,13 @@ object LoadingHandlerHost {
         DisposableEffect(isLoading, handler) {
             if (isLoading) handler?.onPrimaryAction()
             onDispose { if (isLoading) handler?.onSecondaryAction() }
+        }
+    }
+
+    @Composable
+    fun AnimatedLoadingVisibility(visible: Boolean) {
+        AnimatedVisibility(visible = visible, enter = fadeIn(), exit = fadeOut()) {
+            CircularProgressIndicator()
         }
     }
 }

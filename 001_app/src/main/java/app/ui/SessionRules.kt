@@ -52,6 +52,10 @@ internal fun resolveCapReason(used: Int?, cap: Int?): LimitReason? {
     return if (cap != null && used >= cap) LimitReason.PLAN_SESSION_CAP else LimitReason.CREDITS
 }
 
+/** True when [count] credits cover [threshold], or always with unlimited credits. */
+internal fun meetsThreshold(count: Int, threshold: Int, unlimited: Boolean): Boolean =
+    unlimited || count >= threshold
+
 internal fun Boolean.negate(): Boolean = !this
 
 internal fun mapErrorKind(
@@ -59,17 +63,17 @@ internal fun mapErrorKind(
     location: ProcessingLocation,
     isRecoverable: Boolean,
     autoFinalized: Boolean,
-): ErrorKind {
+): ErrorKind2 {
     return when {
-        message == "QUOTA_EXCEEDED" -> ErrorKind.QUOTA_EXCEEDED
-        message == "MAX_CONCURRENT_SESSIONS" -> ErrorKind.MAX_CONCURRENT_SESSIONS
+        message == "QUOTA_EXCEEDED" -> ErrorKind2.QUOTA_EXCEEDED
+        message == "MAX_CONCURRENT_SESSIONS" -> ErrorKind2.MAX_CONCURRENT_SESSIONS
         // A closed socket after auto-finalization is expected and suppressed; quota and
         // concurrency messages match first regardless of location.
-        autoFinalized && message == "WebSocket closed" -> ErrorKind.SUPPRESS_AUTO_FINALIZED
+        autoFinalized && message == "WebSocket closed" -> ErrorKind2.SUPPRESS_AUTO_FINALIZED
         // Local processing errors never end the session.
-        location == ProcessingLocation.Local -> ErrorKind.NON_FATAL
-        isRecoverable -> ErrorKind.NON_FATAL
-        else -> ErrorKind.FATAL
+        location == ProcessingLocation.Local -> ErrorKind2.NON_FATAL
+        isRecoverable -> ErrorKind2.NON_FATAL
+        else -> ErrorKind2.FATAL
     }
 }
 
@@ -159,4 +163,61 @@ private fun RecordState.mergeAccountData(dto: UserAccountDto): RecordState {
         docsEstimateRemaining = session.docs,
         summariesEstimateRemaining = session.summaries,
     )
+}
+
+/** A channel streams live in Cloud mode unless its audio is uploaded when the recording ends. */
+internal fun shouldStreamLive(location: ProcessingLocation, uploadAtEnd: Boolean): Boolean =
+    location == ProcessingLocation.Cloud && !uploadAtEnd
+
+/**
+ * System-audio gap warning: the system track has not grown for [minSec] ticks while the mic (when
+ * used) still has. Outside Windows a track that never delivered a byte is a failed capture, which
+ * the capture-death path reports instead.
+ */
+internal fun canStart(
+    isWindows: Boolean,
+    warned: Boolean,
+    needsSystem: Boolean,
+    needsMic: Boolean,
+    systemBytes: Long,
+    systemStallTicks: Int,
+    micStallTicks: Int,
+    minSec: Int,
+): Boolean =
+    !warned && needsSystem && (isWindows || systemBytes > 0) &&
+        systemStallTicks >= minSec && (!needsMic || micStallTicks < minSec)
+
+/**
+ * Silent-recording warning: no track in use has had audio above the noise floor for [minSec]
+ * ticks; not after the system-audio gap warning.
+ */
+internal fun shouldSkip(
+    silentWarned: Boolean,
+    gapWarned: Boolean,
+    needsMic: Boolean,
+    needsSystem: Boolean,
+    micSilentTicks: Int,
+    systemSilentTicks: Int,
+    minSec: Int,
+): Boolean =
+    !silentWarned && !gapWarned && (needsMic || needsSystem) &&
+        (!needsMic || micSilentTicks >= minSec) && (!needsSystem || systemSilentTicks >= minSec)
+
+/** Bytes captured and the time of the last audio of each channel in use, for the stop event. */
+internal fun buildAudioStats(
+    hasMic: Boolean,
+    micBytes: Long,
+    micLastAudioMs: Long,
+    hasSystem: Boolean,
+    systemBytes: Long,
+    systemLastAudioMs: Long,
+): Map<String, Any?> = buildMap {
+    if (hasMic) {
+        put("mic_bytes_captured", micBytes)
+        put("mic_last_audio_ms", micLastAudioMs)
+    }
+    if (hasSystem) {
+        put("system_bytes_captured", systemBytes)
+        put("system_last_audio_ms", systemLastAudioMs)
+    }
 }
