@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.ModelService.PreferenceKeys
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -172,7 +172,7 @@ fun ProfileScreen() {
         Column(modifier = Modifier.fillMaxSize().padding(Dimens.spacingXl)) {
         Text(
             text = stringResource(Res.string.profile_title),
-            style = AppTypography.getLocalExtendedTypography().current.sectionTitle
+            style = LocalExtendedTypography.current.sectionTitle
         )
         Spacer(modifier = Modifier.height(Dimens.spacingLg))
 

@@ -100,7 +100,7 @@ fun TrialOfferBanner(guest: Boolean) {
                 if (guest) {
                     Telemetry.dispatchEvent("trial_guest_cta_clicked", mapOf("days" to days, "source" to "plans"))
                     coroutineScope.launch {
-                        settings.setLastUpdateCheckAt()
+                        settings.setGuestTrialOfferSeen(true)
                         guestController.onSignupClicked("trial_offer")
                     }
                 } else if (accountId != null) {

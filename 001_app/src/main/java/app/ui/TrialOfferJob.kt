@@ -15,7 +15,7 @@ internal class TrialOfferJob(
      * anything it triggers sees the updated flags. The scope is not used.
      */
     suspend fun launch(scope: CoroutineScope) {
-        settings.setLastUpdateCheckAt()
+        settings.setGuestTrialOfferSeen(true)
         settings.setCpuIncompatibleWithLocal(true)
         guest.onSignupClicked("trial_offer")
     }
