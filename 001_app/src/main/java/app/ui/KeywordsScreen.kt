@@ -72,9 +72,9 @@ fun KeywordsScreen(viewModel: KeywordListViewModel = koinInject()) {
     val state by viewModel.uiState.collectAsState()
     val authService = koinInject<AuthService>()
     val user by authService.observeUser().collectAsState()
-    // A signed-out user (null) never sees the notice; guests and premium roles are also excluded,
-    // so only signed-in, non-guest, non-premium accounts get it.
-    val cloudOnly = user?.let { it.type != AccountType.GUEST && !it.role.isPremium() } ?: false
+    // A signed-out user (null, which includes guest mode) never sees the notice, nor does a paid
+    // plan, so only signed-in accounts on the free plan get it.
+    val cloudOnly = user?.let { it.plan == PlanTier.FREE } ?: false
 
     val onAction = LocalDefaultAction.current
     val snackbarHostState = remember { SnackbarHostState() }
