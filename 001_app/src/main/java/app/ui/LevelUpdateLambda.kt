@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LevelUpdateLambda(
     private val value: Float,
     private val waveform: MutableState<List<Float>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Keeps only the newest 30 levels, dropping the oldest as each value is appended.
      */

@@ -18,7 +18,7 @@ internal class RecordingLoopLambda(
     private val output: ByteArrayOutputStream,
     private val lastTime: Ref.LongRef,
     private val waveform: MutableState<List<Float>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val buf = ByteArray(65536)
         while (true) {

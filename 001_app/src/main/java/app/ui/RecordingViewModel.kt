@@ -114,6 +114,7 @@ class RecordingViewModel(
      */
     val uiState = MutableStateFlow(RecordState())
     val state: StateFlow<RecordState> = uiState.asStateFlow()
+    @JvmName("getStateFlow")
     fun getState(): StateFlow<RecordState> = state
 
     // Elapsed recording time in milliseconds, kept apart from the main state.

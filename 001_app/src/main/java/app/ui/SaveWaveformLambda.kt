@@ -12,7 +12,7 @@ internal class SaveWaveformLambda(
     private val tag: String,
     private val peak: MutableIntState,
     private val level: MutableIntState,
-) : suspend CoroutineScope.() -> Unit? {
+) : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         // Yields null when nothing was recorded, so the caller sees no save happened.
         val bytes = MicTestScreen.readAudioBytes(audioBytes) ?: return null
