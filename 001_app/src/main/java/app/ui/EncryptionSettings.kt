@@ -50,7 +50,7 @@ fun EncryptionSection(snackbarHostState: SnackbarHostState) {
     val status = migrationStatus.value ?: return
     if (status == KeyStorageMode.VAULT) return
 
-    SettingsCategory(label = stringResource(Res.string.settings_category_security)) {
+    SettingsCategory(title = stringResource(Res.string.settings_category_security)) {
         MigrationStatusItem(
             status = status,
             snackbarHostState = snackbarHostState,

@@ -53,7 +53,7 @@ private fun UpdateDialogContent(state: UpdateStatus.StronglyRecommended) {
             Spacer(Modifier.height(Dimens.labelSpacing))
             // The notes get a tighter cap than the whole body, leaving room for the message and
             // label above them.
-            markdownView(notes, Modifier.fillMaxWidth().heightIn(max = 280.dp))
+            MarkdownView(notes, Modifier.fillMaxWidth().heightIn(max = 280.dp))
         }
     }
 }
