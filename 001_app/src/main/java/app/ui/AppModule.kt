@@ -64,6 +64,7 @@ private val module = module {
     single { provideTelemetryClient(this, it) }
     single { provideSystemAudioUploadQueue(this, it) }
     single { RecordingJobStore(get()) }
+    single { LocalTranscriptionQueue(get(), get()) }
     // Created at start so the queued local jobs run without a screen holding the worker.
     single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
     single { provideSettingsStore2(this, it) }

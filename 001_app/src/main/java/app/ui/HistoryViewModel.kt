@@ -3,6 +3,7 @@ package app.ui
 import ai.garvozo.feature.history.data.HistoryRepository
 import ai.garvozo.feature.history.data.SummaryDto
 import ai.garvozo.feature.record.upload.SystemAudioUploadQueue
+import app.ui.Outcome as UiState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDate
@@ -26,16 +28,17 @@ import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
 import java.util.Locale
+import ui.HistoryEvent
 
 class HistoryViewModel(
     private val repository: HistoryRepository,
     private val transcriptionQueue: LocalTranscriptionQueue,
-    private val workspaceRepository: WorkspaceRepository,
-    private val preferences: AppPreferences,
+    private val workspaceRepository: WorkspaceApi,
+    private val preferences: SettingsStore,
     private val audioUploadQueue: SystemAudioUploadQueue,
-    private val sessionStore: SessionStore,
-    private val authRepository: AuthRepository,
-    private val transcriptSender: TranscriptSender,
+    private val sessionStore: TranscriptRepository,
+    private val authRepository: AuthService,
+    private val transcriptSender: SessionSyncManager,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(HistoryUiState())
@@ -59,18 +62,18 @@ class HistoryViewModel(
     init {
         startObserving()
         viewModelScope.launch {
-            preferences.getDismissedUpdateVersion().collect { _uiState.update { s -> s.copy(lastNotifiedUpdateVersion = it) } }
+            preferences.activeWorkspaceId.collect { _uiState.update { s -> s.copy(activeLocalWorkspaceId = it) } }
         }
         // Keep workspace IDs in sync for filterSessions().
         viewModelScope.launch {
-            preferences.getWorkspaces().collect { rows ->
-                workspaceIds = rows.mapTo(mutableSetOf()) { it.id }
+            preferences.workspaces.collect { rows ->
+                workspaceIds = rows.orEmpty().mapTo(mutableSetOf()) { it.id }
             }
         }
         // Track sign-in state from the auth flows.
         viewModelScope.launch {
             combine(
-                authRepository.sessionEvents,
+                authRepository.events,
                 authRepository.user,
             ) { event, user -> event to user }
                 .collect { (_, user) ->
@@ -88,30 +91,20 @@ class HistoryViewModel(
                 }
         }
         viewModelScope.launch {
-            authRepository.sessionEvents.collect { event -> _uiState.update { it.copy(syncAccountLabel = event?.workspaceName) } }
+            authRepository.user.collect { user -> _uiState.update { it.copy(syncAccountLabel = user?.displayName) } }
         }
         viewModelScope.launch {
             // Consume sync engine events and refresh the list for each upload
             transcriptSender.events.collect { event ->
                 when (event) {
-                    is SessionSync.SessionSyncEvent.Started -> {
-                        println("[HistoryVM] UI received Started: session=${event.sessionId.take(8)} workspace=${event.workspaceId.take(8)}")
-                        // Each sync event triggers a refresh; nothing runs in guest mode because
-                        // refreshHistory returns early there.
-                        refreshHistory()
-                    }
-                    is SessionSync.SessionSyncEvent.UploadProgress -> {
-                        println("[HistoryVM] UI received UploadProgress: session=${event.sessionId.take(8)} ${(event.progress * 100).toInt()}%")
-                        refreshHistory()
-                    }
-                    is SessionSync.SessionSyncEvent.Completed -> {
-                        println("[HistoryVM] UI received Completed: session=${event.sessionId.take(8)} cloud=${event.cloudSessionId.take(8)}")
+                    is SessionSyncManager.SyncEvent.Sent -> {
+                        println("[HistoryVM] UI received Sent: session=${event.sessionId.take(8)}")
                         // Clearing on both Completed and Failed keeps sendPending from holding
                         // sessions that are no longer in flight.
                         sendPending.remove(event.sessionId)
                         refreshHistory()
                     }
-                    is SessionSync.SessionSyncEvent.Failed -> {
+                    is SessionSyncManager.SyncEvent.Failed -> {
                         println("[HistoryVM] UI received Failed: session=${event.sessionId.take(8)} error=${event.message}")
                         sendPending.remove(event.sessionId)
                         refreshHistory()
@@ -121,32 +114,32 @@ class HistoryViewModel(
         }
     }
 
-    fun onAction(event: ListAction) {
+    fun onAction(event: HistoryEvent) {
         when (event) {
-            is ListAction.Refresh -> {
+            is HistoryEvent.Refresh -> {
                 Telemetry.dispatchEvent("history_list_refreshed", mapOf("has_filters_applied" to hasActiveFilters()))
                 refreshHistory()
             }
-            is ListAction.OpenDetail -> {
+            is HistoryEvent.OpenDetail -> {
                 Telemetry.dispatchEvent("history_item_opened", mapOf("summary_id" to event.id))
                 selectSession(event.id)
             }
-            is ListAction.CloseDetail -> deselectSession()
-            is ListAction.RetryLoadDetail -> retryLoadDetail()
-            is ListAction.DismissMessage -> dismissMessage()
-            is ListAction.RetryProcessing -> {
+            is HistoryEvent.CloseDetail -> deselectSession()
+            is HistoryEvent.RetryLoadDetail -> retryLoadDetail()
+            is HistoryEvent.ClearMessage -> dismissMessage()
+            is HistoryEvent.RetryProcessing -> {
                 val summary = findSummary(event.id)
                 Telemetry.dispatchEvent("retry_processing", mapOf("summary_id" to event.id, "current_status" to summary?.status))
                 retryProcessing(event.id)
             }
-            is ListAction.GenerateSummary -> {
+            is HistoryEvent.GenerateSummary -> {
                 val summary = findSummary(event.summaryId)
                 val wasPreviouslyFailed = summary?.status == "ERROR"
                 Telemetry.dispatchEvent("summary_generated_manually", mapOf("summary_id" to event.summaryId, "was_previously_failed" to wasPreviouslyFailed, "summary_language" to summary?.language))
                 generateSummary(event.summaryId)
             }
-            is ListAction.RemoveItemClicked -> requestDeleteInternal(event.id)
-            is ListAction.ConfirmRemoveItem -> {
+            is HistoryEvent.RemoveItemClicked -> requestDeleteInternal(event.id)
+            is HistoryEvent.ConfirmRemoveItem -> {
                 val id = _uiState.value.deletingSessionId
                 if (id != null) {
                     val summary = findSummary(id)
@@ -154,54 +147,54 @@ class HistoryViewModel(
                 }
                 deleteSession()
             }
-            is ListAction.CancelRemoveItem -> dismissDelete()
-            is ListAction.UpdateSpeakerName -> renameSpeaker(event.speakerId, event.newName)
-            is ListAction.SendToAccount -> sendToAccount(event.id, event.wantSummary)
-            is ListAction.ToggleCalendarPicker -> toggleFavoritesOnly()
-            is ListAction.ApplyDateFilter -> applyDateRange(event.startDate, event.endDate)
-            is ListAction.ClearDateFilter -> clearDateRange()
-            is ListAction.StopPolling -> repository.stopPolling()
-            is ListAction.SetSelectedSummary -> _uiState.update { it.copy(selectedSummaryId = event.id) }
-            is ListAction.MoveSession -> {
+            is HistoryEvent.CancelRemoveItem -> dismissDelete()
+            is HistoryEvent.UpdateSpeakerName -> renameSpeaker(event.speakerId, event.newName)
+            is HistoryEvent.SendToAccount -> sendToAccount(event.id, event.wantSummary)
+            is HistoryEvent.ToggleCalendarPicker -> toggleFavoritesOnly()
+            is HistoryEvent.ApplyDateFilter -> applyDateRange(event.startDate, event.endDate)
+            is HistoryEvent.ClearDateFilter -> clearDateRange()
+            is HistoryEvent.StopPolling -> repository.stopPolling()
+            is HistoryEvent.SelectItem -> _uiState.update { it.copy(selectedSummaryId = event.id) }
+            is HistoryEvent.MoveSession -> {
                 Telemetry.dispatchEvent("session_moved_workspace", mapOf("summary_id" to event.summaryId, "target_workspace_id" to event.targetWorkspaceId))
                 moveToWorkspace(event.summaryId, event.targetWorkspaceId, event.targetWorkspaceName)
             }
-            is ListAction.ClearLastMovedSession -> clearLastMoved()
-            is ListAction.SetSearchQuery -> {
+            is HistoryEvent.ClearLastMovedSession -> clearLastMoved()
+            is HistoryEvent.SetSearchQuery -> {
                 Telemetry.dispatchEvent("search_query_updated", mapOf("query_length" to event.query.length))
                 setSearchQuery(event.query)
             }
-            is ListAction.SetStatusFilter -> {
+            is HistoryEvent.SetStatusFilter -> {
                 Telemetry.dispatchEvent("status_filter_applied", mapOf("status_buckets" to event.buckets.map { it.name }, "count" to event.buckets.size))
                 _uiState.update { it.copy(selectedStatusBuckets = event.buckets) }
                 applyFilters()
             }
-            is ListAction.SetDurationFilter -> {
+            is HistoryEvent.SetDurationFilter -> {
                 Telemetry.dispatchEvent("duration_filter_applied", mapOf("duration_bracket" to event.bucket?.name))
                 _uiState.update { it.copy(selectedDurationBucket = event.bucket) }
                 applyFilters()
             }
-            is ListAction.SetLanguageFilter -> {
+            is HistoryEvent.SetLanguageFilter -> {
                 Telemetry.dispatchEvent("language_filter_applied", mapOf("language_code" to event.language))
                 _uiState.update { it.copy(selectedLanguage = event.language) }
                 applyFilters()
             }
-            is ListAction.SetFeaturesFilter -> {
+            is HistoryEvent.SetFeaturesFilter -> {
                 Telemetry.dispatchEvent("features_filter_applied", mapOf("features" to event.features.map { it.name }, "count" to event.features.size))
                 _uiState.update { it.copy(selectedRequiredFeatures = event.features) }
                 applyFilters()
             }
-            is ListAction.SetSentimentFilter -> {
+            is HistoryEvent.SetSentimentFilter -> {
                 Telemetry.dispatchEvent("sentiment_filter_applied", mapOf("sentiment_value" to event.sentiment))
                 _uiState.update { it.copy(selectedSentiment = event.sentiment) }
                 applyFilters()
             }
-            is ListAction.SetTranscriptionModeFilter -> {
+            is HistoryEvent.SetTranscriptionModeFilter -> {
                 Telemetry.dispatchEvent("transcription_mode_filter_applied", mapOf("mode" to event.mode?.label))
                 _uiState.update { it.copy(selectedModeFilter = event.mode) }
                 applyFilters()
             }
-            is ListAction.ClearAllFilters -> {
+            is HistoryEvent.ClearAllFilters -> {
                 Telemetry.dispatchEvent("all_filters_cleared")
                 _uiState.update {
                     it.copy(
@@ -254,7 +247,7 @@ class HistoryViewModel(
             val generateSummary = !summary.mode.equals("TRANSCRIPT_ONLY", ignoreCase = true)
             // A failed system-audio upload is retried through the upload queue.
             if (audioUploadQueue.failedUploads().contains(summary.localSourceId)) {
-                audioUploadQueue.retryUpload(summary.localSourceId)
+                summary.localSourceId?.let { audioUploadQueue.retryUpload(it) }
                 _uiState.update {
                     it.copy(snackbarErrorMessage = ErrorMessage.ResourceMessage(Res.string.history_retry_started))
                 }
@@ -359,7 +352,7 @@ class HistoryViewModel(
         if (!canSendToAccount.value) return
         viewModelScope.launch {
             // Any store failure or missing record ends the send silently.
-            val sessionRecord = runCatching { sessionStore.getSessionRecord(id) }.getOrNull() ?: return@launch
+            val sessionRecord = runCatching { sessionStore.getPending(id) }.getOrNull() ?: return@launch
             if (sessionRecord.segments.isEmpty()) {
                 _uiState.update {
                     it.copy(snackbarErrorMessage = ErrorMessage.ResourceMessage(Res.string.history_send_nothing))
@@ -378,17 +371,17 @@ class HistoryViewModel(
     }
 
     private fun toggleFavoritesOnly() {
-        _uiState.update { it.copy(showFavoritesOnly = !it.showFavoritesOnly) }
+        _uiState.update { it.copy(showCalendarPicker = !it.showCalendarPicker) }
     }
 
     private fun applyDateRange(start: LocalDate?, end: LocalDate?) {
         // Setting a date range also turns off the favourites-only view, and so does clearing it.
-        _uiState.update { it.copy(showFavoritesOnly = false, dateRangeStart = start, dateRangeEnd = end) }
+        _uiState.update { it.copy(showCalendarPicker = false, dateRangeStart = start, dateRangeEnd = end) }
         applyFilters()
     }
 
     private fun clearDateRange() {
-        _uiState.update { it.copy(showFavoritesOnly = false, dateRangeStart = null, dateRangeEnd = null) }
+        _uiState.update { it.copy(showCalendarPicker = false, dateRangeStart = null, dateRangeEnd = null) }
         applyFilters()
     }
 
@@ -415,7 +408,11 @@ class HistoryViewModel(
             combine(
                 repository.observeSummaries(),
                 transcriptionQueue.observeTranscripts(),
-                sessionStore.observeSessions(),
+                transcriptionQueue.observeTranscripts().let { jobs ->
+                    combine(sessionStore.observePending(), jobs) { records, queued ->
+                        SessionMapper.buildSummaries(records, queued, AppDirs.getRecordingsDir())
+                    }
+                },
                 isGuestMode,
                 searchQuery,
             ) { remote, _, local, guest, _ ->
@@ -447,7 +444,7 @@ class HistoryViewModel(
             }
             // The four observers run as children of one job, so a single cancel stops them all.
             summaryJob = viewModelScope.launch {
-                launch { repository.observeSummary(id).collect { result -> _uiState.update { it.copy(summary = result) } } }
+                launch { repository.observeSummary(id).collect { result -> _uiState.update { it.copy(summary = result, isDetailsLoading = result is UiState.Idle) } } }
                 launch { repository.observeDocuments(id).collect { result -> _uiState.update { it.copy(documents = result) } } }
                 launch { repository.observeLiveContexts(id).collect { result -> _uiState.update { it.copy(liveContexts = result) } } }
                 launch { repository.observeTranscript(id).collect { result -> _uiState.update { it.copy(transcript = result) } } }
@@ -470,11 +467,12 @@ class HistoryViewModel(
 
         summaryJob = viewModelScope.launch {
             // A missing record shows an error state instead of leaving the detail idle.
-            val sessionRecord = sessionStore.getSessionRecord(id)
+            val sessionRecord = sessionStore.getPending(id)
             if (sessionRecord != null) {
                 _uiState.update {
                     it.copy(
-                        summary = UiState.Success(sessionRecord.toSummaryDto()),
+                        summary = UiState.Success(SessionMapper.toSummaryDto(sessionRecord)),
+                        isDetailsLoading = false,
                         transcript = UiState.Success(sessionRecord.segments),
                     )
                 }
@@ -496,7 +494,7 @@ class HistoryViewModel(
     private fun deselectSession() {
         summaryJob?.cancel()
         summaryJob = null
-        _uiState.update { it.copy(selectedSummaryId = null, summary = null, isDetailsLoading = false) }
+        _uiState.update { it.copy(selectedSummaryId = null, summary = UiState.Idle, isDetailsLoading = false) }
     }
 
     private fun requestDeleteInternal(id: String) {
@@ -549,7 +547,7 @@ class HistoryViewModel(
         }
 
         viewModelScope.launch {
-            runCatching { sessionStore.deleteSession(id) }
+            runCatching { sessionStore.discardPending(id) }
                 .onSuccess { _ ->
                     _uiState.update {
                         it.copy(
@@ -576,7 +574,7 @@ class HistoryViewModel(
         applyFilters()
     }
 
-    private fun moveToWorkspace(summaryId: String, targetWorkspaceId: String, targetWorkspaceName: String?) {
+    private fun moveToWorkspace(summaryId: String, targetWorkspaceId: String, targetWorkspaceName: String) {
         val list = summaries() ?: return
         val summary = list.find { it.id == summaryId } ?: return
         if (summary.isLocalOnly == true) return
@@ -635,7 +633,7 @@ class HistoryViewModel(
         viewModelScope.launch {
             // Local renames ignore failures, leaving the in-memory name even if the store write
             // fails.
-            runCatching { sessionStore.updateSpeakerNames(current.id, updatedNames) }
+            runCatching { sessionStore.updateMetadata(current.id, updatedNames) }
         }
     }
 
@@ -732,8 +730,8 @@ class HistoryViewModel(
             val minutes = durationMinutes(summary) ?: return@filter false
             // Lower bound inclusive, upper bound exclusive: with brackets 0-15 and 15-30, a
             // 15-minute session lands only in the second.
-            minutes >= bracket.minMinutes() &&
-                (bracket.maxMinutes() == null || minutes < bracket.maxMinutes()!!)
+            minutes >= bracket.minMinutes &&
+                (bracket.maxMinutes == null || minutes < bracket.maxMinutes!!)
         }
     }
 

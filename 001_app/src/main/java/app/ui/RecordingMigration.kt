@@ -28,7 +28,7 @@ class RecordingMigration(
         }
         // With no changes, no event, crash report or queue kick happens, even if earlier calls
         // succeeded.
-        if (migrateResult != null && migrateResult.hasChanges()) {
+        if (migrateResult != null && migrateResult.hasChanges) {
             runCatching {
                 Telemetry.dispatchEvent(
                     "recordings_migrated",

@@ -33,8 +33,7 @@ class SessionSyncManager(
      * True when a signed-in account that is not a guest is present.
      */
     private fun isSignedIn(): Boolean {
-        val accountType = accountStore.observeUser().value?.accountType
-        return accountType != null && accountType != AccountType.Guest
+        return accountStore.observeUser().value != null
     }
 
     /** Signalled by [signalSync] to wake the sync loop. */
@@ -144,7 +143,7 @@ class SessionSyncManager(
         // this user's rows.
         val currentUserId = try {
             (accountStore.observeEvents().firstOrNull() as? AuthState.Authenticated)
-                ?.session?.profile?.userId
+                ?.session?.user?.id
         } catch (_: Throwable) { null }
         for (pending in all) {
             // Skip other users' rows.
@@ -177,7 +176,7 @@ class SessionSyncManager(
         if (row.ownerUserId != null) {
             val currentUserId = try {
                 (accountStore.observeEvents().firstOrNull() as? AuthState.Authenticated)
-                    ?.session?.profile?.userId
+                    ?.session?.user?.id
             } catch (_: Throwable) { null }
             // When no authenticated user resolves, currentUserId is null and any owned row is left
             // queued rather than uploaded to whoever is signed in.

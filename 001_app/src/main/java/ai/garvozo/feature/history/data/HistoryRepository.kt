@@ -817,9 +817,9 @@ class HistoryRepository(
     suspend fun uploadLocalTranscript(
         summaryId: String,
         segments: List<LocalSegment>,
-        language: String,
+        language: String?,
         wantSummary: Boolean,
-        detectedLanguage: String,
+        detectedLanguage: String?,
         modelId: String? = null,
         append: Boolean = false,
         startedAtMs: Long? = null,
