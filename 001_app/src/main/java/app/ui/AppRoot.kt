@@ -188,7 +188,7 @@ object AppRoot {
             // backend exists.
             return@appContent
         }
-        val jobStore = remember { koin.get<GuestJobStore>() }
+        val jobStore = remember { koin.get<RecordingJobStore>() }
         val telemetryClient = remember { koin.get<TelemetryClient>() }
         val authService = remember { koin.get<AuthService>() }
         val guestSessionController = remember { koin.get<GuestSessionController>() }
@@ -244,7 +244,7 @@ object AppRoot {
             width = initialGeometry.width.dp,
             height = initialGeometry.height.dp,
         )
-        val jobs by jobStore.jobs().collectAsState()
+        val jobs by jobStore.jobs.collectAsState()
         // Statuses are matched by enum name. For example, jobs [PENDING, UPLOADING, DONE] give a
         // count of 2, and activeJobNames becomes [PENDING, UPLOADING].
         val activeJobCount = jobs.count { job ->

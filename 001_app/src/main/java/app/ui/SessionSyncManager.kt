@@ -33,8 +33,8 @@ class SessionSyncManager(
      * True when a signed-in account that is not a guest is present.
      */
     private fun isSignedIn(): Boolean {
-        val accountType = accountStore.observeUser().value?.accountType
-        return accountType != null && accountType != AccountType.Guest
+        // A guest has no auth session, only the guest scope.
+        return accountStore.currentSession() != null && accountStore.observeUser().value != null
     }
 
     /** Signalled by [signalSync] to wake the sync loop. */
@@ -144,7 +144,7 @@ class SessionSyncManager(
         // this user's rows.
         val currentUserId = try {
             (accountStore.observeEvents().firstOrNull() as? AuthState.Authenticated)
-                ?.session?.profile?.userId
+                ?.session?.user?.id
         } catch (_: Throwable) { null }
         for (pending in all) {
             // Skip other users' rows.
@@ -177,7 +177,7 @@ class SessionSyncManager(
         if (row.ownerUserId != null) {
             val currentUserId = try {
                 (accountStore.observeEvents().firstOrNull() as? AuthState.Authenticated)
-                    ?.session?.profile?.userId
+                    ?.session?.user?.id
             } catch (_: Throwable) { null }
             // When no authenticated user resolves, currentUserId is null and any owned row is left
             // queued rather than uploaded to whoever is signed in.
@@ -207,9 +207,9 @@ class SessionSyncManager(
             val result = historyRepository.uploadLocalTranscript(
                 summaryId = sessionId,
                 segments = segments,
-                language = row.language,
+                language = row.language.orEmpty(),
                 wantSummary = row.wantSummaryOnSync,
-                detectedLanguage = row.detectedLanguage,
+                detectedLanguage = row.detectedLanguage.orEmpty(),
                 startedAtMs = callStart,
                 endedAtMs = row.callEndedAtMs,
                 speakerNames = row.speakerNames,

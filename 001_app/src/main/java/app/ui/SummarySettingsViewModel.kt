@@ -61,7 +61,7 @@ class SummarySettingsViewModel(
             repository.keywordSoundEnabled,
             repository.contextSummaryLanguage,
             repository.finalSummaryLanguage,
-            summaryRepository.getJobs(),
+            summaryRepository.jobs,
             _allSupportedLanguages,
             _isLoadingSupportedLanguages,
             _supportedLanguagesError,
