@@ -33,7 +33,8 @@ class SessionSyncManager(
      * True when a signed-in account that is not a guest is present.
      */
     private fun isSignedIn(): Boolean {
-        return accountStore.observeUser().value != null
+        // A guest has no auth session, only the guest scope.
+        return accountStore.currentSession() != null && accountStore.observeUser().value != null
     }
 
     /** Signalled by [signalSync] to wake the sync loop. */
@@ -206,9 +207,9 @@ class SessionSyncManager(
             val result = historyRepository.uploadLocalTranscript(
                 summaryId = sessionId,
                 segments = segments,
-                language = row.language,
+                language = row.language.orEmpty(),
                 wantSummary = row.wantSummaryOnSync,
-                detectedLanguage = row.detectedLanguage,
+                detectedLanguage = row.detectedLanguage.orEmpty(),
                 startedAtMs = callStart,
                 endedAtMs = row.callEndedAtMs,
                 speakerNames = row.speakerNames,
