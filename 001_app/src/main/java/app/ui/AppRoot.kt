@@ -219,6 +219,10 @@ object AppRoot {
         // Runs alongside resumePending in separate effects, so no order between them is enforced
         // here.
         LaunchedEffect(Unit) { uploadQueue.loadRegistry() }
+        // Moves recordings left in the old folder, then sends staged local sessions in the background.
+        LaunchedEffect(uploadQueue) { RecordingMigration(uploadQueue).runWith(appScope) }
+        val syncManager = remember { koin.get<SessionSyncManager>() }
+        LaunchedEffect(syncManager) { CleanupLambda(syncManager).runSuspend() }
         var preflightWarning by remember {
             mutableStateOf<PreflightWarning?>(null)
         }

@@ -23,7 +23,7 @@ fun buildLabelEntries(
                         -1 -> unknownSpeakerLabel
                         else -> speakerNames[id] ?: speakerLabelFormat.format(id)
                     },
-                text = SpeakerLabels.replaceSpeakerTags(value, speakerNames, speakerLabelFormat),
+                text = replaceSpeakerTags(value, speakerNames, speakerLabelFormat),
             )
         }
         .forEach(::add)

@@ -1,0 +1,246 @@
+package app.ui
+
+import ai.garvozo.feature.history.data.HistoryRepository
+import ai.garvozo.feature.history.data.SummaryDto
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import garvozo.composeapp.generated.resources.Res
+import garvozo.composeapp.generated.resources.action_remove
+import garvozo.composeapp.generated.resources.action_retry
+import garvozo.composeapp.generated.resources.common_cancel
+import garvozo.composeapp.generated.resources.export_dialog_title
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.stringResource
+import org.koin.compose.koinInject
+import ui.HistoryEvent
+
+/** The History screen: search and filters, the session list, and the open session's detail. */
+@Composable
+fun HistoryScreen(viewModel: HistoryViewModel = koinInject()) {
+    val state by viewModel.uiState.collectAsState()
+    val snackbar = remember { SnackbarHostState() }
+    val message = state.snackbarErrorMessage?.resolve()
+    LaunchedEffect(message) {
+        if (message != null) { snackbar.showSnackbar(message); viewModel.onAction(HistoryEvent.ClearMessage) }
+    }
+    LaunchedEffect(Unit) { viewModel.onAction(HistoryEvent.Refresh) }
+    Box(Modifier.fillMaxSize()) {
+        Row(Modifier.fillMaxSize()) {
+            Column(Modifier.weight(1f).padding(Dimens.contentPadding)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(state.searchQuery, { viewModel.onAction(HistoryEvent.SetSearchQuery(it)) },
+                        Modifier.weight(1f), singleLine = true, placeholder = { Text("Search") })
+                    TextButton(onClick = { viewModel.onAction(HistoryEvent.ToggleCalendarPicker) }) {
+                        Text(state.dateRangeStart?.let { "$it – ${state.dateRangeEnd ?: it}" } ?: "Dates")
+                    }
+                    TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearAllFilters) }) { Text("Clear") }
+                }
+                StatusFilterRow(state.selectedStatusBuckets) { viewModel.onAction(HistoryEvent.SetStatusFilter(it)) }
+                val list = (state.summaries as? Outcome.Success)?.data.orEmpty()
+                LazyColumn(Modifier.fillMaxSize()) {
+                    items(list, key = { it.id }) { s ->
+                        SummaryRow(
+                            summary = s,
+                            selected = state.selectedSummaryId == s.id,
+                            onClick = { viewModel.onAction(HistoryEvent.OpenDetail(s.id)) },
+                        )
+                    }
+                }
+            }
+            if (state.selectedSummaryId != null) {
+                Box(Modifier.weight(1.4f).fillMaxSize()) { SessionDetail(state, viewModel, snackbar) }
+            }
+        }
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+    }
+    if (state.showCalendarPicker) {
+        DateRangePickerDialog(
+            initialStartDate = state.dateRangeStart,
+            initialEndDate = state.dateRangeEnd,
+            onApply = { start, end -> viewModel.onAction(HistoryEvent.ApplyDateFilter(start, end)) },
+            onClear = { viewModel.onAction(HistoryEvent.ClearDateFilter) },
+            onCancel = { viewModel.onAction(HistoryEvent.ToggleCalendarPicker) },
+        )
+    }
+    if (state.isDeleteDialogShowing) {
+        AlertDialog(
+            onDismissRequest = { viewModel.onAction(HistoryEvent.CancelRemoveItem) },
+            text = { Text("Delete this session?") },
+            confirmButton = { TextButton(onClick = { viewModel.onAction(HistoryEvent.ConfirmRemoveItem) }) { Text(stringResource(Res.string.action_remove)) } },
+            dismissButton = { TextButton(onClick = { viewModel.onAction(HistoryEvent.CancelRemoveItem) }) { Text(stringResource(Res.string.common_cancel)) } },
+        )
+    }
+}
+
+@Composable
+private fun StatusFilterRow(selected: Set<ProcessingState>, onChange: (Set<ProcessingState>) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
+        for (bucket in ProcessingState.entries) {
+            val on = bucket in selected
+            TextButton(onClick = { onChange(if (on) selected - bucket else selected + bucket) }) {
+                Text(bucket.name.lowercase(), fontWeight = if (on) FontWeight.Bold else FontWeight.Normal)
+            }
+        }
+    }
+}
+
+/** One session in the list: status icon and label, title, start time. */
+@Composable
+fun SummaryRow(summary: SummaryDto, selected: Boolean, onClick: () -> Unit) {
+    val status = HistoryStatus.fromName(summary.status)
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(Dimens.itemSpacing),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        Icon(status.icon, contentDescription = null, tint = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant)
+        Column(Modifier.weight(1f)) {
+            Text(summary.title ?: summary.id, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal)
+            Text(listOfNotNull(stringResource(status.label), DocumentExporter.formatDate(summary.startedAt ?: summary.createdAt),
+                summary.processingProgress?.takeIf { !status.terminal || it in 1..99 }?.let { "$it%" }).joinToString("  ·  "),
+                style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** The open session: its actions and the tabs of TourDetailTabs plus export. */
+@Composable
+private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, snackbar: SnackbarHostState) {
+    val summary = (state.summary as? Outcome.Success)?.data
+    val segments = (state.transcript as? Outcome.Success)?.data.orEmpty()
+    val partials = (state.liveContexts as? Outcome.Success)?.data.orEmpty()
+    val tabs = TourDetailTabs.tabs + "export"
+    var tab by remember(state.selectedSummaryId) { mutableStateOf(0) }
+    Column(Modifier.fillMaxSize().padding(Dimens.contentPadding)) {
+        if (summary == null) {
+            (state.summary as? Outcome.Error)?.let { err ->
+                Text(err.message.resolve())
+                TextButton(onClick = { viewModel.onAction(HistoryEvent.RetryLoadDetail) }) { Text(stringResource(Res.string.action_retry)) }
+            }
+            return@Column
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(summary.title ?: summary.id, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.GenerateSummary(summary.id)) }, enabled = !state.isGenerating) { Text("Generate") }
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.RetryProcessing(summary.id)) }) { Text(stringResource(Res.string.action_retry)) }
+            if (summary.isLocalOnly == true) {
+                TextButton(onClick = { viewModel.onAction(HistoryEvent.SendToAccount(summary.id, wantSummary = true)) }) { Text("Send") }
+            }
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.RemoveItemClicked(summary.id)) }) { Text(stringResource(Res.string.action_remove)) }
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.CloseDetail) }) { Text("✕") }
+        }
+        TabRow(selectedTabIndex = tab) {
+            tabs.forEachIndexed { i, key -> Tab(selected = tab == i, onClick = { tab = i }, text = { Text(key.replace('_', ' ')) }) }
+        }
+        val names = summary.speakerNames.toIntKeyedMap()
+        Box(Modifier.weight(1f).fillMaxWidth().padding(top = Dimens.itemSpacing)) {
+            when (tabs[tab]) {
+                "summary" -> LazyColumn {
+                    item { Text(DocumentExporter.replaceSpeakers(summary.summary.orEmpty(), names)) }
+                    items(summary.topics) { t -> Column { Text(t.title, fontWeight = FontWeight.Bold); Text(t.summary) } }
+                }
+                "transcript" -> TranscriptTab(segments, names) { id, name -> viewModel.onAction(HistoryEvent.UpdateSpeakerName(id, name)) }
+                "live_context" -> LazyColumn {
+                    items(partials) { p -> Text("${DocumentExporter.formatTime(p.start)} — ${DocumentExporter.formatTime(p.end)}: ${p.text}") }
+                }
+                "ai_tools" -> DocumentsPanel(sessionId = summary.id, maxSelect = 3, cost = 0)
+                "chat" -> ChatPanel(sessionId = summary.id, viewModel = koinInject(), canChat = summary.isLocalOnly != true, creditCost = 0, onUpgrade = {})
+                "export" -> ExportTab(summary, segments, partials, names, snackbar)
+            }
+        }
+    }
+}
+
+@Composable
+private fun TranscriptTab(segments: List<ai.garvozo.TranscriptSegmentDto>, names: Map<Int, String>, onRename: (Int, String) -> Unit) {
+    var editing by remember { mutableStateOf<Int?>(null) }
+    var text by remember { mutableStateOf("") }
+    val labels = DocumentExporter.speakerLabels(segments, names, "Speaker %d")
+    LazyColumn {
+        items(segments.indices.toList()) { i ->
+            val s = segments[i]
+            Column {
+                labels[i]?.let { label ->
+                    Text("$label  ${DocumentExporter.formatTime(s.startTimeMs)}", fontWeight = FontWeight.Bold,
+                        modifier = Modifier.clickable { editing = s.speakerId; text = names[s.speakerId].orEmpty() })
+                }
+                Text(s.text)
+            }
+        }
+    }
+    editing?.let { id ->
+        AlertDialog(
+            onDismissRequest = { editing = null },
+            text = { OutlinedTextField(text, { text = it }, singleLine = true) },
+            confirmButton = { TextButton(onClick = { onRename(id, text.trim()); editing = null }, enabled = text.isNotBlank()) { Text("OK") } },
+            dismissButton = { TextButton(onClick = { editing = null }) { Text(stringResource(Res.string.common_cancel)) } },
+        )
+    }
+}
+
+@Composable
+private fun ExportTab(
+    summary: SummaryDto,
+    segments: List<ai.garvozo.TranscriptSegmentDto>,
+    partials: List<ai.garvozo.feature.history.data.PartialSummaryDto>,
+    names: Map<Int, String>,
+    snackbar: SnackbarHostState,
+) {
+    val scope = rememberCoroutineScope()
+    val title = stringResource(Res.string.export_dialog_title)
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
+        Text(title, style = MaterialTheme.typography.titleSmall)
+        for (format in ExportFormat.entries) {
+            TextButton(onClick = {
+                scope.launch {
+                    SummaryExportJob(
+                        format, summary, segments, emptyList<HistoryRepository.KeywordMatchDto>(), partials, names, EXPORT_LABELS,
+                        ExportSections(), title, "${summary.title ?: summary.id}.${if (format == ExportFormat.PDF) "pdf" else "md"}",
+                        snackbar, "Saved %s", "Export failed: %s",
+                    ).runExport(this)
+                }
+            }) { Text(format.name) }
+        }
+    }
+}
+
+private val EXPORT_LABELS = DocumentExporter.MarkdownLabels(
+    defaultTitle = "Untitled", generatedLabel = "Generated", date = "Date", summaryHeading = "Summary",
+    transcriptTextHeading = "Transcript text", quoteLabel = "Quote", ownerLabel = "Owner", dueLabel = "Due",
+    nextStepLabel = "Next step", subject = "Subject", source = "Source", topicsHeading = "Topics",
+    decisionsHeading = "Decisions", actionItemsHeading = "Action items", taskHeader = "Task", ownerHeader = "Owner",
+    dueHeader = "Due", questionsHeading = "Questions", risksHeading = "Risks", attendeesLabel = "Attendees",
+    tagsLabel = "Tags", speakerShareHeading = "Speakers", keywordsHeading = "Keywords", partialsHeading = "Timeline",
+    transcriptHeading = "Transcript", unknownSpeaker = "Speaker %d",
+)
