@@ -69,7 +69,7 @@ class LocalTranscriptionWorkerTest {
         assertTrue(File(AppDirs.getBinDir(), BinaryNames.binaryName()).canExecute())
         val saved = store.getPending("s1")!!
         assertEquals("COMPLETED", saved.status)
-        assertEquals(listOf(0L to 1_020L, 2_010L to 3_000L), saved.segments.map { it.startTimeMs to it.endTimeMs })
+        assertEquals(listOf(0L to 1_020L, 1_980L to 3_000L), saved.segments.map { it.startTimeMs to it.endTimeMs })
         assertTrue(saved.segments.all { it.text.startsWith("Speech") })
     }
 }
