@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-// Holds the detected device extensions and whether detection has finished.
+// Holds the CPU extensions the engine misses; ready turns true once the CPU check found it unsupported.
 object DeviceStateHolder {
     private val mutableReady = MutableStateFlow(false)
     val ready: StateFlow<Boolean> = mutableReady.asStateFlow()
@@ -14,7 +14,7 @@ object DeviceStateHolder {
         private set
 
     /**
-     * An empty list keeps the earlier extensions yet still marks detection finished, so ready
+     * An empty list keeps the earlier extensions yet still marks the CPU unsupported, so ready
      * never goes back to false.
      */
     fun setExtensions(newExtensions: List<String> = emptyList()) {

@@ -279,8 +279,9 @@ class RecordingViewModel(
                             ),
                         )
                     }.distinctUntilChanged(),
-            ) { ready, _ ->
-                ready
+            ) { cpuUnsupported, _ ->
+                // DeviceStateHolder.ready is set when the CPU check finds the CPU unsupported.
+                !cpuUnsupported
             }.collect { ready ->
                 uiState.update { it.copy(ready = ready) }
             }
