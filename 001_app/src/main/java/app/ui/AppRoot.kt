@@ -197,7 +197,7 @@ object AppRoot {
         val serviceStarter = remember { koin.get<ServiceStarter>() }
 
         val sessionScopeState = authService.observeScope().collectAsState()
-        val guestScopeState = guestSessionController.getScope().collectAsState()
+        val guestScopeState = guestSessionController.scope.collectAsState()
         // A signed-in session scope takes precedence over the guest scope. With neither present
         // there is no recording view model.
         val activeScope = sessionScopeState.value ?: guestScopeState.value
