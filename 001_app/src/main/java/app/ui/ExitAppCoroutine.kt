@@ -5,7 +5,7 @@ import kotlin.system.exitProcess
 /**
  * Calls the account service, clears the account cache and exits the app process.
  */
-private suspend fun exitAppCoroutine(authService: AuthService) {
+internal suspend fun exitAppCoroutine(authService: AuthService) {
     try {
         // Throwable is caught so no error blocks the cache clear and exit.
         authService.checkSession()

@@ -78,10 +78,16 @@ fun MainScreen(onNotify: (String, String) -> Unit) {
     val isLoadingAnyRequest = pendingRequests > 0
 
     val authScope by authService.observeScope().collectAsState()
-    val guestScope by guestController.getScope().collectAsState()
+    val guestScope by guestController.scope.collectAsState()
+    val signupRequested by guestController.signupCta.collectAsState()
 
     CompositionLocalProvider(LocalLoadingHandler provides loadingHandler) {
-        ContentBox(user, isLoadingAnyRequest, authScope, guestScope, authState, onNotify, account)
+        // A guest who asked to sign up sees the sign-in screen until signed in or back as guest.
+        if (signupRequested && user == null) {
+            AuthScreen(onAuthenticated = guestController::dismissSignup, onGuestSignIn = guestController::dismissSignup)
+        } else {
+            ContentBox(user, isLoadingAnyRequest, authScope, guestScope, authState, onNotify, account)
+        }
     }
 }
 
@@ -221,7 +227,7 @@ private fun MainContent(
     var mockCurrentScreen by remember { mutableStateOf("record") }
     var showSettings by remember { mutableStateOf(false) }
     var showPaywall by remember { mutableStateOf(false) }
-    val plansRequested by guestController.observePlansRequested().collectAsState()
+    val plansRequested by guestController.plansCta.collectAsState()
     // Opens the plans overlay whenever the guest controller asks for it.
     LaunchedEffect(plansRequested) {
         if (plansRequested) {

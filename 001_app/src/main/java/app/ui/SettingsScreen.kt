@@ -275,7 +275,11 @@ private fun TroubleshootingSection(
             onDismiss = { showSignOutDialog = false },
             onConfirm = {
                 showSignOutDialog = false
-                scope.launch { authService.signOut() }
+                scope.launch {
+                    authService.signOut()
+                    // The dialog says the app restarts: the local data goes and the app quits.
+                    exitAppCoroutine(authService)
+                }
             },
             confirmLabel = stringResource(Res.string.troubleshooting_confirm),
             dismissLabel = stringResource(Res.string.troubleshooting_cancel),
