@@ -50,8 +50,7 @@ class DocumentClient(
         docType: String,
         language: String? = null
     ): Outcome<Map<String, String>> {
-        // language stays null when not given; how a null field is written out depends on the JSON
-        // configuration of GenerateDocumentRequest.
+        // language stays null when not given; a null field is left out of the JSON.
         val request = GenerateDocumentRequest(sessionId, docType, language)
         return try {
             val response = client.post("$baseUrl/generate") {

@@ -53,7 +53,9 @@ internal fun DocumentsPanel(
     maxSelect: Int,
     cost: Int,
     viewModel: DocumentsViewModel = koinInject(),
+    settings: SettingsStore = koinInject(),
 ) {
+    val language = settings.finalSummaryLanguage.collectAsState(null).value
     val stateHolder = viewModel.state.collectAsState()
     val state = stateHolder.value
     val scope = rememberCoroutineScope()
@@ -81,7 +83,7 @@ internal fun DocumentsPanel(
                 }
                 Button(
                     onClick = {
-                        viewModel.onEvent(DocumentEvent.GenerateBatch(sessionId, selected.distinct()))
+                        viewModel.onEvent(DocumentEvent.GenerateBatch(sessionId, selected.distinct(), language))
                         selected.clear()
                     },
                     enabled = selected.isNotEmpty() && !state.hasGeneratingTypes,

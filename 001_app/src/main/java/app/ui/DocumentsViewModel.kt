@@ -46,7 +46,7 @@ internal class DocumentsViewModel(
                     "types" to event.types,
                     "batch_size" to event.types.size,
                 ))
-                generateDocuments(event.sessionId, event.types)
+                generateDocuments(event.sessionId, event.types, event.language)
             }
             is DocumentEvent.DeleteDocument -> {
                 val doc = state.value.documents.find { it.id == event.documentId }
@@ -125,7 +125,7 @@ internal class DocumentsViewModel(
     }
 
     /** Generates [types] one at a time (paced) and re-lists the session once that settles. */
-    private fun generateDocuments(sessionId: String, types: List<String>) {
+    private fun generateDocuments(sessionId: String, types: List<String>, language: String?) {
         this.sessionId = sessionId
         _state.update { it.copy(generatingTypes = types.toSet()) }
         viewModelScope.launch {
@@ -134,7 +134,7 @@ internal class DocumentsViewModel(
                 // Pace consecutive generations.
                 if (i > 0) delay(DocumentsViewModel.BATCH_SPACING_MS)
                 val type = types[i]
-                val result = repository.generateDocument(sessionId, type)
+                val result = repository.generateDocument(sessionId, type, language)
                 // Each type leaves generatingTypes as soon as its own call returns, success or
                 // failure, so spinners clear one by one rather than at the end of the batch.
                 _state.update { it.copy(generatingTypes = it.generatingTypes - type) }

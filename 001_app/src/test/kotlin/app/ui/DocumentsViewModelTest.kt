@@ -16,14 +16,15 @@ class DocumentsViewModelTest {
         val vm = f.koin.get<DocumentsViewModel>()
         vm.onEvent(DocumentEvent.LoadDocuments("s1"))
         awaitState(vm.state) { it.hasLoaded }
-        vm.onEvent(DocumentEvent.GenerateBatch("s1", listOf("EMAIL", "MINUTES")))
+        vm.onEvent(DocumentEvent.GenerateBatch("s1", listOf("EMAIL", "MINUTES"), "pt-BR"))
         awaitState(vm.state) { it.documents.size == 2 && !it.hasGeneratingTypes }
         return vm
     }
 
     @Test
-    fun `generated documents are listed, the first selected`() {
+    fun `generated documents are listed, the first selected, in the chosen language`() {
         val state = generated().state.value
+        assertEquals(setOf<String?>("pt-BR"), synchronized(f.server.state) { f.stubUser.documents.values.map { it.language }.toSet() })
         assertEquals(setOf("EMAIL", "MINUTES"), state.documents.map { it.type }.toSet())
         assertEquals(state.documents.first().id, state.selectedDocumentId)
         assertNull(state.error)
