@@ -11,13 +11,13 @@ class DocumentsViewModelTest {
     @AfterTest
     fun stop() = f.close()
 
-    private fun generated(): DocumentsViewModel {
+    private fun generated(types: List<String> = listOf("EMAIL", "MINUTES")): DocumentsViewModel {
         synchronized(f.server.state) { f.stubUser.session("s1") }
         val vm = f.koin.get<DocumentsViewModel>()
         vm.onEvent(DocumentEvent.LoadDocuments("s1"))
         awaitState(vm.state) { it.hasLoaded }
-        vm.onEvent(DocumentEvent.GenerateBatch("s1", listOf("EMAIL", "MINUTES"), "pt-BR"))
-        awaitState(vm.state) { it.documents.size == 2 && !it.hasGeneratingTypes }
+        vm.onEvent(DocumentEvent.GenerateBatch("s1", types, "pt-BR"))
+        awaitState(vm.state) { it.documents.size == types.size && !it.hasGeneratingTypes }
         return vm
     }
 
@@ -32,7 +32,7 @@ class DocumentsViewModelTest {
 
     @Test
     fun `a saved edit keeps the field the server took and reverts the one it refused`() {
-        val vm = generated()
+        val vm = generated(listOf("EMAIL"))
         val doc = vm.state.value.documents.first()
         vm.onEvent(DocumentEvent.EnterEditMode(doc.id))
         // The body is stored; a blank title is refused by the server.
