@@ -11,19 +11,20 @@ class DocumentsViewModelTest {
     @AfterTest
     fun stop() = f.close()
 
-    private fun generated(): DocumentsViewModel {
+    private fun generated(types: List<String> = listOf("EMAIL", "MINUTES")): DocumentsViewModel {
         synchronized(f.server.state) { f.stubUser.session("s1") }
         val vm = f.koin.get<DocumentsViewModel>()
         vm.onEvent(DocumentEvent.LoadDocuments("s1"))
         awaitState(vm.state) { it.hasLoaded }
-        vm.onEvent(DocumentEvent.GenerateBatch("s1", listOf("EMAIL", "MINUTES")))
-        awaitState(vm.state) { it.documents.size == 2 && !it.hasGeneratingTypes }
+        vm.onEvent(DocumentEvent.GenerateBatch("s1", types, "pt-BR"))
+        awaitState(vm.state) { it.documents.size == types.size && !it.hasGeneratingTypes }
         return vm
     }
 
     @Test
-    fun `generated documents are listed, the first selected`() {
+    fun `generated documents are listed, the first selected, in the chosen language`() {
         val state = generated().state.value
+        assertEquals(setOf<String?>("pt-BR"), synchronized(f.server.state) { f.stubUser.documents.values.map { it.language }.toSet() })
         assertEquals(setOf("EMAIL", "MINUTES"), state.documents.map { it.type }.toSet())
         assertEquals(state.documents.first().id, state.selectedDocumentId)
         assertNull(state.error)
@@ -31,7 +32,7 @@ class DocumentsViewModelTest {
 
     @Test
     fun `a saved edit keeps the field the server took and reverts the one it refused`() {
-        val vm = generated()
+        val vm = generated(listOf("EMAIL"))
         val doc = vm.state.value.documents.first()
         vm.onEvent(DocumentEvent.EnterEditMode(doc.id))
         // The body is stored; a blank title is refused by the server.
