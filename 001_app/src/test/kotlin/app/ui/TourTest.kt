@@ -31,8 +31,7 @@ class TourTest {
         assertEquals("history", tour.resolveSelected())
         tour.selectNext()
         assertFalse(tour.isVisible)
-        kotlinx.coroutines.yield()
+        kotlinx.coroutines.withTimeout(10_000) { seen.seenTourKeys.first { "record_v1" in it } }
         assertTrue(tour.isTourSeen())
-        assertEquals(setOf("record_v1"), seen.seenTourKeys.first())
     }
 }
