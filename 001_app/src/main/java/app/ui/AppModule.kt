@@ -40,7 +40,7 @@ private val module = module {
     single { provideLanguageRepository(this, it) }
 
     // ============== SCOPED ==============
-    scope<ScreenScope> {
+    scope<UserSession> {
         scoped { provideKeywordListViewModel(this, it) }
         scoped { provideHistoryViewModel2(this, it) }
         scoped { provideHistoryViewModel(this, it) }
@@ -63,7 +63,13 @@ private val module = module {
     single { provideSessionSyncManager(this, it) }
     single { provideTelemetryClient(this, it) }
     single { provideSystemAudioUploadQueue(this, it) }
-    single { provideSettingsStore2(this, it) }
+    single { RecordingJobStore(get()) }
+    single { LocalTranscriptionQueue(get(), get()) }
+    // Created at start so the queued local jobs run without a screen holding the worker.
+    single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
+    single { RemoteConfig() }
+    single { UpdateChecker(get(), get(), get()) }
+    single { TourSeenStore(get()) }
     single { provideServiceStarter(this, it) }
     single { provideAuthClient(this, it) }
     single { provideOwnSessionManager(this, it) }
@@ -202,7 +208,7 @@ private fun provideSummarySettingsViewModel(scope: Scope, params: ParametersHold
 }
 
 private fun provideModelViewModel(scope: Scope, params: ParametersHolder): ModelViewModel {
-    return ModelViewModel(scope.get())
+    return ModelViewModel(ModelService)
 }
 
 private fun provideAcquisitionSourceViewModel(scope: Scope, params: ParametersHolder): AcquisitionSourceViewModel {
@@ -237,10 +243,6 @@ private fun provideTelemetryClient(scope: Scope, params: ParametersHolder): Tele
 
 private fun provideSystemAudioUploadQueue(scope: Scope, params: ParametersHolder): SystemAudioUploadQueue {
     return SystemAudioUploadQueue(scope.get())
-}
-
-private fun provideSettingsStore2(scope: Scope, params: ParametersHolder): SettingsStore2 {
-    return SettingsStore2(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
 }
 
 private fun provideServiceStarter(scope: Scope, params: ParametersHolder): ServiceStarter {

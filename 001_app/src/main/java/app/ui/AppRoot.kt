@@ -45,12 +45,12 @@ object AppRoot {
     val appContent: @Composable ApplicationScope.() -> Unit = appContent@{
         // Remembered so Koin is started once per composition of this root, not on every
         // recomposition.
-        val koin = remember { startKoin { modules(appModules()) }.koin }
+        val koin = remember { startKoin { modules(getModule()) }.koin }
         val settingsStore = remember { koin.get<SettingsStore>() }
         remember {
             // Migration errors are swallowed: a throwing migrate yields null and boot continues
             // without reporting.
-            val migration = runCatching { AppDirMigration.migrate() }.getOrNull()
+            val migration = runCatching { AppDirs.migrateDirs() }.getOrNull()
             if (migration != null && migration.hasChanges) {
                 runCatching {
                     Telemetry.dispatchEvent(
@@ -64,7 +64,7 @@ object AppRoot {
                     runCatching {
                         CrashReporter.captureException(
                             RuntimeException("app dir migration: ${migration.failed} director(ies) failed to move"),
-                            LinuxDistroInfo.environmentDetails(),
+                            LinuxDistroInfo.parseOsRelease(),
                         )
                     }
                 }
@@ -101,12 +101,12 @@ object AppRoot {
             if (blocked && vaultReprobe == 0) {
                 CrashReporter.captureMessage(
                     "boot blocked: no reachable credential vault (libsecret found no usable backend)",
-                    extras = LinuxDistroInfo.environmentDetails(),
+                    extras = LinuxDistroInfo.parseOsRelease(),
                 )
                 runCatching {
                     Telemetry.dispatchEvent(
                         "boot_keyvault_blocked",
-                        LinuxDistroInfo.environmentDetails() +
+                        LinuxDistroInfo.parseOsRelease() +
                                 mapOf("reason" to "no_vault"),
                     )
                 }
@@ -125,12 +125,12 @@ object AppRoot {
                 val r = if (s == OsKeyVault.VaultState.Lost) "key_lost" else "vault_unreadable"
                 CrashReporter.captureMessage(
                     "boot blocked: master key $r",
-                    extras = LinuxDistroInfo.environmentDetails(),
+                    extras = LinuxDistroInfo.parseOsRelease(),
                 )
                 runCatching {
                     Telemetry.dispatchEvent(
                         "boot_keyvault_blocked",
-                        LinuxDistroInfo.environmentDetails() + mapOf("reason" to r),
+                        LinuxDistroInfo.parseOsRelease() + mapOf("reason" to r),
                     )
                 }
             }
@@ -188,7 +188,7 @@ object AppRoot {
             // backend exists.
             return@appContent
         }
-        val jobStore = remember { koin.get<GuestJobStore>() }
+        val jobStore = remember { koin.get<RecordingJobStore>() }
         val telemetryClient = remember { koin.get<TelemetryClient>() }
         val authService = remember { koin.get<AuthService>() }
         val guestSessionController = remember { koin.get<GuestSessionController>() }
@@ -197,7 +197,7 @@ object AppRoot {
         val serviceStarter = remember { koin.get<ServiceStarter>() }
 
         val sessionScopeState = authService.observeScope().collectAsState()
-        val guestScopeState = guestSessionController.getScope().collectAsState()
+        val guestScopeState = guestSessionController.scope.collectAsState()
         // A signed-in session scope takes precedence over the guest scope. With neither present
         // there is no recording view model.
         val activeScope = sessionScopeState.value ?: guestScopeState.value
@@ -219,6 +219,10 @@ object AppRoot {
         // Runs alongside resumePending in separate effects, so no order between them is enforced
         // here.
         LaunchedEffect(Unit) { uploadQueue.loadRegistry() }
+        // Moves recordings left in the old folder, then sends staged local sessions in the background.
+        LaunchedEffect(uploadQueue) { RecordingMigration(uploadQueue).runWith(appScope) }
+        val syncManager = remember { koin.get<SessionSyncManager>() }
+        LaunchedEffect(syncManager) { CleanupLambda(syncManager).runSuspend() }
         var preflightWarning by remember {
             mutableStateOf<PreflightWarning?>(null)
         }
@@ -244,7 +248,7 @@ object AppRoot {
             width = initialGeometry.width.dp,
             height = initialGeometry.height.dp,
         )
-        val jobs by jobStore.jobs().collectAsState()
+        val jobs by jobStore.jobs.collectAsState()
         // Statuses are matched by enum name. For example, jobs [PENDING, UPLOADING, DONE] give a
         // count of 2, and activeJobNames becomes [PENDING, UPLOADING].
         val activeJobCount = jobs.count { job ->
@@ -273,7 +277,7 @@ object AppRoot {
                     runCatching {
                         Telemetry.dispatchEvent(
                             "app_close_prompted",
-                            logStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames),
+                            buildStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames),
                         )
                     }
                     closeRequested = true
@@ -295,13 +299,13 @@ object AppRoot {
                 runCatching {
                     Telemetry.dispatchEvent(
                         "app_close_resolved",
-                        logStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames) + mapOf("abandoned" to abandoned),
+                        buildStatusMap(activeJobCount, isRecording, recSource?.name, cloudStream, activeJobNames) + mapOf("abandoned" to abandoned),
                     )
                 }
             }
             AppTheme {
                 val shellState by updateChecker.state.collectAsState()
-                val updateInfo = shellState as? ShellState.UpdateInfo
+                val updateInfo = shellState as? UpdateStatus.ForceUpdate
                 // The update-required screen is held back while recording, so a pending update
                 // cannot replace the UI mid-recording.
                 if (updateInfo != null && !isRecording) {
@@ -318,7 +322,7 @@ object AppRoot {
                     // Keyed on the warning instance, so each distinct warning is reported once,
                     // not on every recomposition.
                     LaunchedEffect(preflightCurrent) {
-                        preflightCurrent.report()
+                        PreflightLogLambda(preflightCurrent).runSuspend()
                     }
                     val title = stringResource(Res.string.preflight_warning_title)
                     val body = when (preflightCurrent.kind) {
@@ -336,10 +340,10 @@ object AppRoot {
                             stringResource(Res.string.preflight_warning_body_snap_audio).format("snap connect $snapName:audio-record")
                         }
                     }
-                    AppAlertDialog(
+                    AlertDialog(
                         title = title,
-                        message = body,
-                        severity = AlertSeverity.Warning,
+                        text = body,
+                        severity = Severity.Warning,
                         onDismiss = { preflightWarning = null },
                         onConfirm = { preflightWarning = null },
                         confirmLabel = stringResource(Res.string.preflight_warning_confirm),
@@ -374,10 +378,10 @@ object AppRoot {
                     // Parts are joined with no separator, so the suffix string must carry its own
                     // leading spacing. Null parts are dropped.
                     val message = listOfNotNull(recordingPart, jobsMessage).joinToString("")
-                    AppAlertDialog(
+                    AlertDialog(
                         title = title,
-                        message = message,
-                        severity = AlertSeverity.Warning,
+                        text = message,
+                        severity = Severity.Warning,
                         onDismiss = {
                             logClose(abandoned = false)
                             closeRequested = false

@@ -100,7 +100,7 @@ fun TrialOfferBanner(guest: Boolean) {
                 if (guest) {
                     Telemetry.dispatchEvent("trial_guest_cta_clicked", mapOf("days" to days, "source" to "plans"))
                     coroutineScope.launch {
-                        settings.setLastUpdateCheckAt()
+                        settings.setGuestTrialOfferSeen(true)
                         guestController.onSignupClicked("trial_offer")
                     }
                 } else if (accountId != null) {
@@ -118,7 +118,7 @@ fun TrialOfferBanner(guest: Boolean) {
                         val outcome = activateTrial(billing, settings, auth, accountId, days) { activatedDetail = it }
                         // errMsg is resolved during composition because stringResource is
                         // composable and cannot be called inside this coroutine.
-                        if (outcome == TrialActivationResult.Failed) error = errMsg
+                        if (outcome == EntitlementState.Failure) error = errMsg
                         // busy is cleared on every outcome, so a failure leaves the button enabled
                         // for a retry.
                         busy = false

@@ -30,7 +30,7 @@ private fun ConfirmButton(onConfirm: () -> Unit) {
 }
 
 @Composable
-private fun UpdateDialogContent(state: ShellState.StronglyRecommended) {
+private fun UpdateDialogContent(state: UpdateStatus.StronglyRecommended) {
     Column(
         modifier = Modifier.heightIn(max = 420.dp),
         verticalArrangement = Arrangement.Top,
@@ -53,14 +53,14 @@ private fun UpdateDialogContent(state: ShellState.StronglyRecommended) {
             Spacer(Modifier.height(Dimens.labelSpacing))
             // The notes get a tighter cap than the whole body, leaving room for the message and
             // label above them.
-            markdownView(notes, Modifier.fillMaxWidth().heightIn(max = 280.dp))
+            MarkdownView(notes, Modifier.fillMaxWidth().heightIn(max = 280.dp))
         }
     }
 }
 
 @Composable
 internal fun UpdateDialog(
-    state: ShellState.StronglyRecommended,
+    state: UpdateStatus.StronglyRecommended,
     onUpdate: () -> Unit,
     onLater: () -> Unit,
 ) {

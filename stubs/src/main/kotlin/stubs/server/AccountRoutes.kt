@@ -142,7 +142,10 @@ internal fun Route.accountRoutes(state: StubState) {
     // ---- billing: answers unpaid; nothing here changes an account ----
     get("/billing/portal") { state.authed(call) { call.fail(HttpStatusCode.NotFound, "no_billing_account", "No billing account") } }
     post("/billing/checkout") {
-        state.authed(call) { call.fail(HttpStatusCode.ServiceUnavailable, "billing_unavailable", "Payments are not taken here") }
+        state.authed(call) { u ->
+            if (u.plan != "FREE") call.fail(HttpStatusCode.Conflict, "subscription_already_active")
+            else call.fail(HttpStatusCode.ServiceUnavailable, "billing_unavailable", "Payments are not taken here")
+        }
     }
     post("/billing/validate-discount") {
         state.authed(call) { call.send(obj("valid" to false, "errorCode" to "invalid_code", "code" to call.bodyObject().str("code"))) }
@@ -196,7 +199,7 @@ internal fun Route.accountRoutes(state: StubState) {
             "sha256" to hex(sha256(generatedFile("release-$version", 64 * 1024))),
             "notesEn" to "Release $version (current $current)", "notesPt" to "Versão $version (atual $current)",
             "url" to "$base/updates/download/$version", "releaseUrl" to "$base/updates/download/$version")
-        val policy = mapOf("forceBelow" to r?.forceBelow, "recommendBelow" to r?.recommendBelow,
+        val policy = mapOf("forceBelow" to (r?.forceBelow ?: "0.0.0"), "recommendBelow" to r?.recommendBelow,
             "messageEn" to r?.forceBelow?.let { "Versions below $it are no longer supported" },
             "messagePt" to r?.forceBelow?.let { "Versões abaixo de $it não são mais suportadas" })
         call.send(mapOf("latest" to latest, "policy" to policy))
