@@ -47,7 +47,7 @@ class AiToolsFixture(plan: String = "FREE") : AutoCloseable {
         user.value = appJson.decodeFromString<UserAccountDto>(body)
     }
 
-    val stubUser get() = server.state.userByEmail(email)
+    internal val stubUser get() = server.state.userByEmail(email)
 
     private val auth = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthService::class.java)) { _, m, _ ->
         when (m.name) {
