@@ -192,5 +192,6 @@ class HistoryViewModelTest {
         vm.onAction(HistoryEvent.RetryProcessing("e1"))
         withTimeout(5_000) { while (jobs.jobs.value.none { it.sessionId == "e1" }) delay(20) }
         assertIs<ErrorMessage.Resource>(vm.uiState.value.snackbarErrorMessage)
+        Unit
     }
 }
