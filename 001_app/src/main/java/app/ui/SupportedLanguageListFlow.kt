@@ -13,7 +13,7 @@ class SupportedLanguageListFlow(
 ) : Flow<List<SupportedLanguage>> {
     override suspend fun collect(collector: FlowCollector<List<SupportedLanguage>>) {
         flow.collect { value ->
-            val raw = value[PreferenceKeys.guestFirstOpenTrackedKey]
+            val raw = value[PreferenceKeys.languagesCacheJsonKey]
             val languages = raw?.let {
                 // Decoding errors are caught and become an empty list, keeping the flow alive; the
                 // same holds when the key is absent.

@@ -13,7 +13,7 @@ class WorkspaceListFlow(
 ) : Flow<List<WorkspaceDto>> {
     override suspend fun collect(collector: FlowCollector<List<WorkspaceDto>>) {
         flow.collect { value ->
-            val raw = value[PreferenceKeys.activeWorkspaceIdKey]
+            val raw = value[PreferenceKeys.workspacesCacheJsonKey]
             val workspaces = raw?.let {
                 // Malformed or schema-mismatched JSON yields an empty list instead of failing the
                 // flow, so one bad write cannot stop collection.

@@ -87,6 +87,8 @@ class AiToolsFixture(plan: String = "FREE") : AutoCloseable {
             factory { HistoryViewModel2(get(), get(), get(), get()) }
             factory { DocumentsViewModel(get()) }
             factory { ChatViewModel(get()) }
+            single { RecordingJobStore(get()) }
+            factory { SummarySettingsViewModel(get(), get(), get()) }
         })
     }.koin
 

@@ -1,0 +1,42 @@
+package app.ui
+
+import ai.garvozo.data.repository.SupportedLanguage
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNull
+
+class SummaryLanguagesTest {
+    private val f = AiToolsFixture()
+    private val settings = f.koin.get<SettingsStore>()
+
+    @AfterTest
+    fun stop() = f.close()
+
+    @Test
+    fun `languages load and are cached, and each chosen language is stored where it is read`() {
+        val vm = f.koin.get<SummarySettingsViewModel>()
+        val state = awaitState(vm.uiState) { it.supportedLanguages.size == 16 }
+        assertNull(state.languageUiModels.first().code)
+        runBlocking { withTimeout(10_000) { settings.supportedLanguages.first { it?.size == 16 } } }
+
+        vm.dispatch(SettingsAction.SetContextSummaryLanguage("fr"))
+        vm.dispatch(SettingsAction.SetFinalSummaryLanguage("de"))
+        awaitState(vm.uiState) { it.contextSummaryLanguage == "fr" && it.finalSummaryLanguage == "de" }
+        assertEquals("de", runBlocking { settings.finalSummaryLanguage.first() })
+    }
+
+    @Test
+    fun `offline, the cached languages are shown, and without a cache the error`() {
+        f.server.stop()
+        awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.hasError }
+
+        runBlocking { settings.setSupportedLanguages(listOf(SupportedLanguage("en"), SupportedLanguage("de"))) }
+        val state = awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 2 && !it.isLoading }
+        assertFalse(state.hasError)
+    }
+}
