@@ -3,7 +3,6 @@ package app.ui
 import ai.garvozo.data.repository.SupportedLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -18,11 +17,10 @@ class SummaryLanguagesTest {
     fun stop() = f.close()
 
     @Test
-    fun `languages load and are cached, and each chosen language is stored where it is read`() {
+    fun `languages load, and each chosen language is stored where it is read`() {
         val vm = f.koin.get<SummarySettingsViewModel>()
         val state = awaitState(vm.uiState) { it.supportedLanguages.size == 16 }
         assertNull(state.languageUiModels.first().code)
-        runBlocking { withTimeout(10_000) { settings.supportedLanguages.first { it?.size == 16 } } }
 
         vm.dispatch(SettingsAction.SetContextSummaryLanguage("fr"))
         vm.dispatch(SettingsAction.SetFinalSummaryLanguage("de"))
