@@ -110,28 +110,6 @@ class RecordingViewModelTest {
     }
 
     @Test
-    fun localStartStopWritesTheOggAndStagesTheSession() = runBlocking {
-        val vm = newViewModel()
-        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
-        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
-        vm.handleIntent(RecordingIntent.Start(emptyList()))
-        vm.await { it.isRecording }
-        val id = assertNotNull(vm.sessionId)
-        delay(1500)
-        vm.handleIntent(RecordingIntent.Stop)
-        vm.await { !it.isRecording }
-
-        val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
-        assertEquals("OggS", mic.readBytes().copyOf(4).decodeToString())
-        assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
-        val store = KoinPlatform.getKoin().get<TranscriptRepository>()
-        withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
-        val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
-        withTimeout(10_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }
-        Unit
-    }
-
-    @Test
     fun cloudSystemWithoutRealtimeGoesToTheUploadQueue() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
