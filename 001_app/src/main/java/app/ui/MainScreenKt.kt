@@ -226,6 +226,7 @@ private fun MainContent(
     // Unknown screen ids fall back to the record sheet in the when below.
     var mockCurrentScreen by remember { mutableStateOf("record") }
     var showSettings by remember { mutableStateOf(false) }
+    var showWorkspaces by remember { mutableStateOf(false) }
     var showPaywall by remember { mutableStateOf(false) }
     val plansRequested by guestController.plansCta.collectAsState()
     // Opens the plans overlay whenever the guest controller asks for it.
@@ -324,7 +325,7 @@ private fun MainContent(
                         isEnabled = !mainState.isPreparingEnvironment && !isLoadingAnyRequest,
                         profile = user,
                         account = account,
-                        onWorkspaceClick = { showSettings = true },
+                        onWorkspaceClick = { showWorkspaces = true },
                         isGuest = isGuestMode,
                         showKeywords = isPro,
                         onSignIn = { navGuestController.onSignupClicked("nav_footer") },
@@ -385,6 +386,7 @@ private fun MainContent(
             // the flag is set.
             if (user != null) {
                 CancelSheetOverlay(show = showSettings, onDismiss = { showSettings = false })
+                if (showWorkspaces) WorkspaceManagerDialog(onDismiss = { showWorkspaces = false })
             }
 
             // Drawn after the main content in the same box, so the overlay covers it and slides in
