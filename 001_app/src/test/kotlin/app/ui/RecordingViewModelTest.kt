@@ -16,6 +16,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterAll
@@ -107,6 +108,31 @@ class RecordingViewModelTest {
         vm.await { it.snackbarMessage == UiText.ResourceText(Res.string.snackbar_insufficient_cloud_credits) }
         assertFalse(vm.state.value.isRecording)
         assertNull(vm.sessionId)
+    }
+
+    @Test
+    fun localStartStopWritesTheOggAndStagesTheSession() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        // Every start is gated on the selected local model being on disk.
+        ModelDownloader.downloadModel(vm.state.value.selectedLocalModel).toList()
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        val id = assertNotNull(vm.sessionId)
+        delay(1500)
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+
+        val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
+        assertEquals("OggS", mic.readBytes().copyOf(4).decodeToString())
+        assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
+        val store = KoinPlatform.getKoin().get<TranscriptRepository>()
+        withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
+        val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
+        withTimeout(10_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }
+        Unit
     }
 
     @Test
