@@ -235,7 +235,7 @@ private fun ExportTab(
     }
 }
 
-private val EXPORT_LABELS = DocumentExporter.MarkdownLabels(
+internal val EXPORT_LABELS = DocumentExporter.MarkdownLabels(
     defaultTitle = "Untitled", generatedLabel = "Generated", date = "Date", summaryHeading = "Summary",
     transcriptTextHeading = "Transcript text", quoteLabel = "Quote", ownerLabel = "Owner", dueLabel = "Due",
     nextStepLabel = "Next step", subject = "Subject", source = "Source", topicsHeading = "Topics",

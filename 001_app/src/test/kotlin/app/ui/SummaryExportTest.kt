@@ -13,15 +13,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class SummaryExportTest {
-    private val labels = DocumentExporter.MarkdownLabels(
-        defaultTitle = "Untitled", generatedLabel = "Generated", date = "Date", summaryHeading = "Summary",
-        transcriptTextHeading = "Transcript text", quoteLabel = "Quote", ownerLabel = "Owner", dueLabel = "Due",
-        nextStepLabel = "Next step", subject = "Subject", source = "Source", topicsHeading = "Topics",
-        decisionsHeading = "Decisions", actionItemsHeading = "Action items", taskHeader = "Task", ownerHeader = "Owner",
-        dueHeader = "Due", questionsHeading = "Questions", risksHeading = "Risks", attendeesLabel = "Attendees",
-        tagsLabel = "Tags", speakerShareHeading = "Speakers", keywordsHeading = "Keywords", partialsHeading = "Timeline",
-        transcriptHeading = "Transcript", unknownSpeaker = "Speaker %d",
-    )
+    private val labels = EXPORT_LABELS
     private val summary = SummaryDto(
         id = "s1", status = "COMPLETED", title = "Budget review", createdAt = "2026-03-02T10:00:00Z",
         startedAt = "2026-03-02T10:00:00Z", summary = "[SPEAKER_0] proposed a smaller budget.",
