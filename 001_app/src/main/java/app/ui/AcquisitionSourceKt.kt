@@ -27,6 +27,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -223,4 +226,16 @@ fun AcquisitionSourceScreen(
             }
         }
     }
+}
+
+/**
+ * Shows the survey after a sign-in made in this run (not after a restored or refreshed session)
+ * until it is answered or skipped, and [content] otherwise.
+ */
+@Composable
+fun AcquisitionSourceGate(content: @Composable () -> Unit) {
+    val authState by koinInject<AuthService>().observeEvents().collectAsState(initial = AuthState.Initializing)
+    val signedIn = (authState as? AuthState.Authenticated)?.takeIf { it.source == AuthSource.SignIn }?.session
+    var doneFor by remember { mutableStateOf<AuthSession?>(null) }
+    if (signedIn != null && signedIn != doneFor) AcquisitionSourceScreen(onDone = { doneFor = signedIn }) else content()
 }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -27,7 +26,8 @@ import org.jetbrains.compose.resources.stringResource
 /**
  * Blocking screen shown while the master key cannot be used: the key is lost ([isKeyLost], with
  * Start fresh), the vault is unreadable ([isUnreadable], with Retry), or neither flag is set and no
- * vault backend exists at all (the blocked screen, with Retry). Quit is always offered.
+ * vault backend exists at all (the blocked screen, with Retry). Quit is always offered. The notice
+ * itself is a [LockScreen].
  */
 @Composable
 fun KeyVaultRecoveryScreen(
@@ -52,7 +52,14 @@ fun KeyVaultRecoveryScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text(message, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.widthIn(max = 520.dp))
+            // The lock notice takes the free space; Retry is its action while no retry is running.
+            LockScreen(
+                title = "Your local data is locked",
+                message = message,
+                actionLabel = if (onRetry != null && !isRetrying) stringResource(Res.string.action_retry) else null,
+                onAction = { onRetry?.invoke() },
+                modifier = Modifier.weight(1f).widthIn(max = 520.dp),
+            )
             // A retry that found the same state again says so.
             if (retryCount > 0 && !isRetrying) {
                 Text(
@@ -65,13 +72,7 @@ fun KeyVaultRecoveryScreen(
                 Text("Your old data was moved aside. Restart Garvozo to continue.", style = MaterialTheme.typography.bodyMedium)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                if (onRetry != null) {
-                    if (isRetrying) {
-                        CircularProgressIndicator()
-                    } else {
-                        Button(onClick = onRetry) { Text(stringResource(Res.string.action_retry)) }
-                    }
-                }
+                if (onRetry != null && isRetrying) CircularProgressIndicator()
                 if (onStartFresh != null && !startedFresh) {
                     OutlinedButton(onClick = onStartFresh) { Text(stringResource(Res.string.keyvault_lost_action)) }
                 }

@@ -38,7 +38,8 @@ import org.koin.compose.koinInject
 
 /**
  * The plans overlay (paywall): the trial offer, the plan catalog with checkout or plan change,
- * and the coupon field, driven by [PlanViewModel]. Guests are sent to sign-up instead of checkout.
+ * the subscription's cancel / reactivate / undo-scheduled-change buttons and the coupon field,
+ * driven by [PlanViewModel]. Guests are sent to sign-up instead of checkout.
  */
 @Composable
 fun TrialOfferSection(
@@ -50,6 +51,7 @@ fun TrialOfferSection(
 ) {
     val viewModel = koinInject<PlanViewModel>()
     val state by viewModel.state.collectAsState()
+    val account by koinInject<AuthService>().observeUser().collectAsState()
     val snackbar = remember { SnackbarHostState() }
     val clipboard = LocalClipboardManager.current
     val generic = stringResource(Res.string.plans_change_error_generic)
@@ -124,6 +126,28 @@ fun TrialOfferSection(
                         }
                     }
                 }
+                // The subscription's own actions: undo a scheduled plan change, reactivate a
+                // canceled subscription, or cancel a paid one.
+                val acct = account
+                if (!isGuest && acct != null) {
+                    val pendingPlan = acct.pendingPlan
+                    val pendingAt = acct.pendingPlanEffectiveAt
+                    if (pendingPlan != null && pendingAt != null) {
+                        Text(stringResource(Res.string.profile_plan_pending_change, acct.pendingPlanDisplayName ?: pendingPlan.name, pendingAt.take(10)))
+                        TextButton(enabled = !state.actionInFlight, onClick = { viewModel.onIntent(PlanAction.OpenCancelPendingDialog) }) {
+                            Text(stringResource(Res.string.plans_pending_cancel_button))
+                        }
+                    }
+                    if (acct.subscriptionStatus == "CANCELED") {
+                        TextButton(enabled = !state.actionInFlight, onClick = { viewModel.onIntent(PlanAction.RevertCancellation) }) {
+                            Text(stringResource(Res.string.plans_reactivate_button))
+                        }
+                    } else if (acct.plan != PlanTier.FREE) {
+                        TextButton(enabled = !state.actionInFlight, onClick = { viewModel.onIntent(PlanAction.OpenCancelSubscriptionDialog) }) {
+                            Text(stringResource(Res.string.plans_cancel_subscription_button))
+                        }
+                    }
+                }
                 if (!isGuest) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(
@@ -147,6 +171,26 @@ fun TrialOfferSection(
                     onDismiss = { viewModel.onIntent(PlanAction.DismissChangePlanDialog) },
                     onConfirm = { viewModel.onIntent(PlanAction.ConfirmChangePlan(target)) },
                     confirmLabel = stringResource(Res.string.common_apply),
+                    dismissLabel = stringResource(Res.string.common_cancel),
+                )
+            }
+            if (state.showCancelPendingDialog) {
+                AlertDialog(
+                    title = stringResource(Res.string.plans_pending_cancel_button),
+                    text = "",
+                    onDismiss = { viewModel.onIntent(PlanAction.DismissCancelPendingDialog) },
+                    onConfirm = { viewModel.onIntent(PlanAction.ConfirmCancelPending) },
+                    confirmLabel = stringResource(Res.string.plans_pending_cancel_button),
+                    dismissLabel = stringResource(Res.string.common_cancel),
+                )
+            }
+            if (state.showCancelSubscriptionDialog) {
+                AlertDialog(
+                    title = stringResource(Res.string.plans_cancel_subscription_button),
+                    text = "",
+                    onDismiss = { viewModel.onIntent(PlanAction.DismissCancelSubscriptionDialog) },
+                    onConfirm = { viewModel.onIntent(PlanAction.ConfirmCancelSubscription) },
+                    confirmLabel = stringResource(Res.string.plans_cancel_subscription_button),
                     dismissLabel = stringResource(Res.string.common_cancel),
                 )
             }

@@ -1,9 +1,10 @@
 // Stand-in for the app's server: sign-in (OTP, OAuth with PKCE, refresh, logout), the account and
-// plan catalog, billing (answers unpaid), telemetry, the update check and the Whisper model files.
+// plan catalog, billing (answers unpaid), telemetry, analytics events, the update check and the Whisper model files.
 package stubs.server
 
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receiveStream
 import io.ktor.server.response.header
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondRedirect
@@ -17,6 +18,9 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import java.time.Instant
 import java.util.Base64
+import java.util.zip.GZIPInputStream
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 
 private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 
@@ -187,6 +191,15 @@ internal fun Route.accountRoutes(state: StubState) {
             synchronized(state) { u.telemetry += mapOf("kind" to "session", "sessionId" to call.parameters["id"], "body" to body) }
             call.send(obj("ok" to true))
         }
+    }
+
+    // ---- analytics: PostHog's capture endpoint (Analytics posts here when its host points at the stand-in) ----
+    post("/batch") {
+        val raw = call.receiveStream().readBytes()
+        val text = if (call.request.headers["Content-Encoding"] == "gzip") GZIPInputStream(raw.inputStream()).readBytes() else raw
+        val events = (runCatching { json.parseToJsonElement(text.decodeToString()) }.getOrNull() as? JsonObject)?.get("batch") as? JsonArray
+        synchronized(state) { events?.forEach { e -> state.analyticsEvents += (e as JsonObject) } }
+        call.send(obj("status" to 1))
     }
 
     // ---- update check: the newest release is the one a test published, else the caller's own version ----

@@ -89,6 +89,8 @@ internal class StubState {
     val otps = mutableMapOf<String, Pair<String, Long>>()
     val authCodes = mutableMapOf<String, AuthCode>()
     var release: Release? = null
+    /** Analytics events received on /batch (PostHog's capture endpoint), oldest first. */
+    val analyticsEvents = mutableListOf<Map<String, Any?>>()
     var partialSummaryIntervalSeconds = 900L
     val tokenTtlSeconds = 3600L
 
@@ -162,10 +164,16 @@ internal fun accountJson(u: User): Map<String, Any?> {
         "minutesRemaining" to u.balance / COSTS.getValue("STREAM_PER_MINUTE"),
         "minutesLimit" to p.creditsPerCycle / COSTS.getValue("STREAM_PER_MINUTE"),
         "minutesPerSession" to p.maxSessionSeconds / 60)
+    // A free account is shown what the first paid plan's credits would buy.
+    val upgrade = PLANS.first { it.type != "FREE" }.creditsPerCycle
+    val upgradeEstimates = mapOf("batch" to upgrade / COSTS.getValue("BATCH_PER_MINUTE"),
+        "realtime" to upgrade / COSTS.getValue("STREAM_PER_MINUTE"),
+        "summaries" to upgrade / COSTS.getValue("FULL_SUMMARY_BASE"), "docs" to upgrade / COSTS.getValue("FULL_SUMMARY_BASE"))
     return mapOf(
         "userId" to u.id, "id" to u.id, "email" to u.email, "displayName" to u.email.substringBefore('@'),
         "plan" to u.plan, "entitledPlan" to u.plan, "planDefinition" to planJson(p),
         "credits" to credits, "creditMeter" to credits, "estimates" to estimates, "creditEstimates" to estimates,
+        "upgradeEstimates" to if (u.plan == "FREE") upgradeEstimates else null,
         "featureCosts" to COSTS.map { (k, v) -> mapOf("feature" to k, "cost" to v) },
         "entitlements" to mapOf("cloudAccess" to true, "sessionCapMinutes" to p.maxSessionSeconds / 60),
         "subscriptionStatus" to "ACTIVE", "renewalMode" to "NONE", "expiresAt" to null, "periodEnd" to null,

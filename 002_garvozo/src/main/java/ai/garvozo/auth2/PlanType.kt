@@ -13,4 +13,6 @@ enum class PlanType {
     LITE,
     PRO,
     TEAM,
+    /** An account without a sign-in of its own; it cannot send recordings to the account. */
+    GUEST,
 }

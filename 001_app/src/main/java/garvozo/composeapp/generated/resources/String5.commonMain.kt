@@ -10,6 +10,9 @@ import org.jetbrains.compose.resources.StringResource
 private object CommonMainString5 {
     val plans_pending_cancel_success: StringResource by lazy { StringResource("string:plans_pending_cancel_success", "plans_pending_cancel_success", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 12852, 88))) }
     val plans_reactivate_nothing: StringResource by lazy { StringResource("string:plans_reactivate_nothing", "plans_reactivate_nothing", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 12941, 80))) }
+    val plans_cancel_subscription_button: StringResource by lazy { StringResource("string:plans_cancel_subscription_button", "plans_cancel_subscription_button", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 29481, 68))) }
+    val plans_pending_cancel_button: StringResource by lazy { StringResource("string:plans_pending_cancel_button", "plans_pending_cancel_button", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 29550, 67))) }
+    val plans_reactivate_button: StringResource by lazy { StringResource("string:plans_reactivate_button", "plans_reactivate_button", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 29618, 63))) }
     val plans_reactivate_success: StringResource by lazy { StringResource("string:plans_reactivate_success", "plans_reactivate_success", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 13022, 84))) }
     val plans_view_button: StringResource by lazy { StringResource("string:plans_view_button", "plans_view_button", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 13107, 41))) }
     val preflight_warning_body_crt: StringResource by lazy { StringResource("string:preflight_warning_body_crt", "preflight_warning_body_crt", setOf(ResourceItem(setOf(), "composeResources/garvozo.composeapp.generated.resources/values/strings.commonMain.cvr", 13149, 266))) }
@@ -50,6 +53,9 @@ private object CommonMainString5 {
 internal fun _collectCommonMainString5Resources(map: MutableMap<String, StringResource>) {
     map.put("plans_pending_cancel_success", CommonMainString5.plans_pending_cancel_success)
     map.put("plans_reactivate_nothing", CommonMainString5.plans_reactivate_nothing)
+    map.put("plans_cancel_subscription_button", CommonMainString5.plans_cancel_subscription_button)
+    map.put("plans_pending_cancel_button", CommonMainString5.plans_pending_cancel_button)
+    map.put("plans_reactivate_button", CommonMainString5.plans_reactivate_button)
     map.put("plans_reactivate_success", CommonMainString5.plans_reactivate_success)
     map.put("plans_view_button", CommonMainString5.plans_view_button)
     map.put("preflight_warning_body_crt", CommonMainString5.preflight_warning_body_crt)
@@ -92,6 +98,15 @@ public val Res.string.plans_pending_cancel_success: StringResource
 
 public val Res.string.plans_reactivate_nothing: StringResource
     get() = CommonMainString5.plans_reactivate_nothing
+
+public val Res.string.plans_cancel_subscription_button: StringResource
+    get() = CommonMainString5.plans_cancel_subscription_button
+
+public val Res.string.plans_pending_cancel_button: StringResource
+    get() = CommonMainString5.plans_pending_cancel_button
+
+public val Res.string.plans_reactivate_button: StringResource
+    get() = CommonMainString5.plans_reactivate_button
 
 public val Res.string.plans_reactivate_success: StringResource
     get() = CommonMainString5.plans_reactivate_success
