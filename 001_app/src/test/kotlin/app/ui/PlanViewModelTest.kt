@@ -3,7 +3,11 @@ package app.ui
 import garvozo.composeapp.generated.resources.Res
 import garvozo.composeapp.generated.resources.plans_change_error_generic
 import garvozo.composeapp.generated.resources.plans_change_error_no_subscription
+import garvozo.composeapp.generated.resources.plans_cancel_subscription_error_no_sub
+import garvozo.composeapp.generated.resources.plans_cancel_subscription_error_not_billable
 import garvozo.composeapp.generated.resources.plans_checkout_error_already_subscribed
+import garvozo.composeapp.generated.resources.plans_pending_cancel_nothing
+import garvozo.composeapp.generated.resources.plans_reactivate_nothing
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -90,6 +94,25 @@ class PlanViewModelTest {
         vm.onIntent(PlanAction.StartCheckout(PlanTier.PRO))
         assertEquals(TextRef.ResourceRef(Res.string.plans_checkout_error_already_subscribed), vm.nextSnackbar())
         assertEquals(false, vm.state.value.actionInFlight)
+    }
+
+    @Test
+    fun cancelReactivateAndUndoScheduledChangeShowTheRefusals() = runBlocking {
+        val vm = viewModel()
+        vm.onIntent(PlanAction.OpenCancelSubscriptionDialog)
+        assertTrue(vm.state.value.showCancelSubscriptionDialog)
+        vm.onIntent(PlanAction.ConfirmCancelSubscription)
+        assertEquals(TextRef.ResourceRef(Res.string.plans_cancel_subscription_error_no_sub), vm.nextSnackbar())
+        assertEquals(false, vm.state.value.showCancelSubscriptionDialog)
+
+        // A paid plan the stand-in does not bill, with nothing canceled and no change scheduled.
+        server.setPlan(email, "PRO")
+        vm.onIntent(PlanAction.ConfirmCancelSubscription)
+        assertEquals(TextRef.ResourceRef(Res.string.plans_cancel_subscription_error_not_billable), vm.nextSnackbar())
+        vm.onIntent(PlanAction.RevertCancellation)
+        assertEquals(TextRef.ResourceRef(Res.string.plans_reactivate_nothing), vm.nextSnackbar())
+        vm.onIntent(PlanAction.ConfirmCancelPending)
+        assertEquals(TextRef.ResourceRef(Res.string.plans_pending_cancel_nothing), vm.nextSnackbar())
     }
 
     @Test
