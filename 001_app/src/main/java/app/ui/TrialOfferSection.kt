@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
@@ -88,7 +89,10 @@ fun TrialOfferSection(
     )
 
     LaunchedEffect(viewModel) { viewModel.onIntent(PlanAction.LoadPlans) }
-    LaunchedEffect(viewModel, collector) { viewModel.events.collect(collector) }
+    // Keyed on the view model only: a new collector on each recomposition must not restart the
+    // collection, which would cancel the snackbar being shown.
+    val currentCollector by rememberUpdatedState(collector)
+    LaunchedEffect(viewModel) { viewModel.events.collect { currentCollector.emit(it) } }
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Box {

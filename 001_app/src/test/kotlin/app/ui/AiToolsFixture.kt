@@ -44,10 +44,7 @@ class AiToolsFixture(plan: String = "FREE") : AutoCloseable {
     fun setPlan(plan: String) {
         server.setPlan(email, plan)
         val account = synchronized(server.state) { stubs.server.accountJson(server.state.userByEmail(email)) }
-        // The stand-in's estimates lack the document and summary counts the DTO requires (account area).
-        val estimates = account["estimates"] as Map<*, *>
-        val body = stubs.server.js(account + ("estimates" to estimates + mapOf("docs" to 0, "summaries" to 0))).toString()
-        user.value = appJson.decodeFromString<UserAccountDto>(body)
+        user.value = appJson.decodeFromString<UserAccountDto>(stubs.server.js(account).toString())
     }
 
     internal val stubUser get() = server.state.userByEmail(email)
