@@ -249,14 +249,8 @@ object AppRoot {
             height = initialGeometry.height.dp,
         )
         val jobs by jobStore.jobs.collectAsState()
-        // Statuses are matched by enum name. For example, jobs [PENDING, UPLOADING, DONE] give a
-        // count of 2, and activeJobNames becomes [PENDING, UPLOADING].
-        val activeJobCount = jobs.count { job ->
-            job.status.name in listOf("PENDING", "TRANSCRIBING", "DIARIZING", "UPLOADING")
-        }
-        val activeJobNames = jobs.filter { job ->
-            job.status.name in listOf("PENDING", "TRANSCRIBING", "DIARIZING", "UPLOADING")
-        }.map { job -> job.status.name }
+        val activeJobNames = activeJobNames(jobs)
+        val activeJobCount = activeJobNames.size
         val hasActiveJobs = activeJobCount > 0
         // With no view model, recState is null and isRecording falls back to false, so closing
         // never prompts for recording.
@@ -264,8 +258,7 @@ object AppRoot {
         val isRecording = recState?.isRecording ?: false
         val recSource = recState?.transcriptionMode
         val cloudStream = recState?.realtimeEnabled ?: false
-        // Closing asks for confirmation only while recording or while jobs are in flight.
-        val closeNeedsPrompt = hasActiveJobs || isRecording
+        val closeNeedsPrompt = closeNeedsPrompt(jobs, isRecording)
 
         var closeRequested by remember { mutableStateOf(false) }
 
@@ -401,3 +394,13 @@ object AppRoot {
     }
 
 }
+
+// Statuses are matched by enum name. For example, jobs [PENDING, UPLOADING, COMPLETED] give
+// [PENDING, UPLOADING].
+internal fun activeJobNames(jobs: List<ProcessingJob>): List<String> = jobs.filter { job ->
+    job.status.name in listOf("PENDING", "TRANSCRIBING", "DIARIZING", "UPLOADING")
+}.map { job -> job.status.name }
+
+// Closing asks for confirmation only while recording or while jobs are in flight.
+internal fun closeNeedsPrompt(jobs: List<ProcessingJob>, isRecording: Boolean): Boolean =
+    isRecording || activeJobNames(jobs).isNotEmpty()

@@ -63,7 +63,7 @@ object CpuUnsupportedBanner {
      */
     private val placeholderBox: @Composable () -> Unit = {
         Box(Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
-            ErrorCard.errorCard()
+            showErrorCard()
         }
     }
 }

@@ -17,7 +17,7 @@ internal class FlagResetCollector(
 
     override suspend fun emit(value: Boolean) {
         if (previous && !value) {
-            setSelectedTab(tabState, 0)
+            tabState.value = 0
         }
         previous = value
     }

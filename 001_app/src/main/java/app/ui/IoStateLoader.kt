@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class IoStateLoader(
     private val settings: SettingsStore,
-    private val state: MutableState<PreflightWarning>,
+    private val state: MutableState<PreflightWarning?>,
 ) {
     /**
      * The scope is unused; the caller suspends until the checks finish and the state is written.
@@ -19,7 +19,7 @@ class IoStateLoader(
     suspend fun runWith(scope: CoroutineScope) {
         withContext(Dispatchers.IO) {
             // The state is written from an IO thread, not the main thread.
-            state.value = Preflight.run(settings)
+            state.value = runPreflightChecks(settings)
         }
     }
 }
