@@ -9,8 +9,9 @@
 //                  (WhisperRustService) progress goes to stdout; with --audio (ProcessFileCoroutine)
 //                  to stderr and stdout holds only the result.
 //   aec            --mic --reference --output [--initial-delay-ms]: NLMS echo cancelling, 16 kHz WAV out
-// There is no speech recognition: each segment is a speech region found by loudness in the input
-// audio, its text naming the region's number, times and level. Times are in 10 ms units.
+// Input audio is the app's Ogg/Opus recordings or WAV (stubs.audio). There is no speech
+// recognition: each segment is a speech region found by loudness in the input audio, its text
+// naming the region's number, times and level. Times are in 10 ms units.
 // Exit codes: 0 ok, 1 failure (message on stderr), 2 bad usage.
 package stubs.engine
 
@@ -21,7 +22,7 @@ import kotlin.math.max
 import kotlin.math.sqrt
 import kotlin.system.exitProcess
 import stubs.audio.SAMPLE_RATE
-import stubs.audio.readWavMono16k
+import stubs.audio.readAudioMono16k
 import stubs.audio.writeWavMono16k
 
 private const val FRAME = SAMPLE_RATE * 30 / 1000
@@ -69,7 +70,7 @@ private fun transcribe(options: List<String>): Int {
     val minOff = option(options, "--min-duration-off")?.toDoubleOrNull() ?: 0.5
 
     progress(0, "loading")
-    val samples = readWavMono16k(File(audioPath))
+    val samples = readAudioMono16k(File(audioPath))
     progress(10, "vad")
     val vadStart = System.currentTimeMillis()
     val levels = frameLevels(samples)
@@ -144,8 +145,8 @@ private fun aec(options: List<String>): Int {
         return 2
     }
     val delay = (option(options, "--initial-delay-ms")?.toIntOrNull() ?: 0) * SAMPLE_RATE / 1000
-    val m = readWavMono16k(File(mic))
-    val r = readWavMono16k(File(ref))
+    val m = readAudioMono16k(File(mic))
+    val r = readAudioMono16k(File(ref))
     val taps = 256
     val w = DoubleArray(taps)
     val x = DoubleArray(taps)
