@@ -14,6 +14,6 @@ class QuotaFailureHandler(
         // Passed as a resource reference rather than a resolved string, unlike getString
         // elsewhere.
         val msg = Res.string.recording_stopped_due_to_balance
-        viewModel.showResource(msg)
+        viewModel.showNotification(msg)
     }
 }

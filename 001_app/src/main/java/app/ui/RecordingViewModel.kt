@@ -3,6 +3,7 @@ package app.ui
 import ai.garvozo.audio.CaptureStreamClosedException
 import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.history.data.HistoryRepository
+import ai.garvozo.feature.record.service.AecRunner
 import ai.garvozo.feature.record.upload.SystemAudioUploadQueue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -134,7 +135,7 @@ class RecordingViewModel(
     private val micChannel = CaptureSession("mic")
     internal val systemChannel = CaptureSession("system")
 
-    private val notificationSender = ElapsedTimer()
+    internal val notificationSender = ElapsedTimer()
     private val transcriptBuffer = TranscriptBuffer(
         maxRecentSegments = 500,
         maxUnsentSegments = 2_000,
@@ -146,14 +147,14 @@ class RecordingViewModel(
     private var tickerJob: Job? = null
     private var summaryJob: Job? = null
     private var askJob: Job? = null
-    private var startTimeMillis: Long = 0L
+    internal var startTimeMillis: Long = 0L
     private var captureHandle: Long = 0L
     private var liveAskStarted: Boolean = false
     private var selectedAudioSource: AudioSource = AudioSource.Mic
 
     // Seconds the balance allows for this session, and what bounds them, set at start.
-    private var balanceSeconds: Int? = null
-    private var limitReason: LimitReason? = null
+    internal var balanceSeconds: Int? = null
+    internal var limitReason: LimitReason? = null
 
     // Session guards/state
     private var fiveMinuteWarningShown = false
@@ -723,7 +724,7 @@ class RecordingViewModel(
                     // A null account marks the account as unavailable and leaves the entitlements
                     // from the last successful fetch in place.
                     if (account != null) {
-                        uiState.update { it.applyAccountEntitlements(account).withUserAccount(account) }
+                        UserAccountCollector(this@RecordingViewModel).emit(account)
                     } else {
                         uiState.update {
                             it.copy(accountUnavailable = true)
@@ -1220,7 +1221,7 @@ class RecordingViewModel(
      * Shows a notification titled with the app name; [longDuration]
      * keeps it up for 10 s instead of 5 s, [sticky] until dismissed.
      */
-    private suspend fun showNotification(message: StringResource, longDuration: Boolean = false, sticky: Boolean = false) {
+    internal suspend fun showNotification(message: StringResource, longDuration: Boolean = false, sticky: Boolean = false) {
         try {
             val title = getString(Res.string.app_name)
             val text = getString(message)
@@ -1631,7 +1632,12 @@ class RecordingViewModel(
             if (wasRecordingId != null) {
                 val recordingsDir = AppDirs.getRecordingsDir()
                 val sysFile = File(recordingsDir, "session_${wasRecordingId}_system.ogg")
-                val micFile = File(recordingsDir, "session_${wasRecordingId}_mic.ogg")
+                // With both sources the mic also picks up the system audio from the speakers; the
+                // engine's echo canceller takes it out against the system track (the mic stays as
+                // recorded when either track is empty or the canceller fails).
+                val micFile = File(recordingsDir, "session_${wasRecordingId}_mic.ogg").let { mic ->
+                    if (uiState.value.audioSource == AudioSource.Both) AecRunner(mic, sysFile) ?: mic else mic
+                }
                 val mode = uiState.value.transcriptionMode
                 val source = uiState.value.audioSource
                 // Cloud + Mic/Both: the mic recording is processed at stop.

@@ -3,12 +3,12 @@ package app.ui
 import kotlinx.coroutines.CoroutineScope
 
 class UploadLauncher(
-    private val transport: RecordingEvent.Transport,
+    private val transport: LiveStreamClient.Streamer,
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         try {
-            // null is passed as the watchdog argument; any thrown error is discarded.
-            transport.startWatchdog(null)
+            // The stop frame goes without a duration (null); any thrown error is discarded.
+            transport.stop(null)
         } catch (e: Throwable) {
             // Failures of the callback are ignored
         }

@@ -21,8 +21,8 @@ class UploadSizeHandler(
             // sent.
             val title = getString(Res.string.record_auto_finalized_notif_title)
             val message = getString(Res.string.record_auto_finalized_notif_message)
-            if (viewModel.platformServices.isNotificationSupported) {
-                viewModel.platformServices.sendNotification(title, message, isHighPriority = true)
+            if (viewModel.notificationSender.isAvailable()) {
+                viewModel.notificationSender.send(title, message, critical = true)
             }
         } catch (e: Throwable) {
             println("[RecordVM] Failed to emit auto-finalize notification: ${e.message}")

@@ -11,28 +11,22 @@ class UserAccountCollector(
         // A null account leaves the state untouched and does not clear earlier entitlements.
         if (account != null) {
             viewModel.uiState.update { state ->
-                withUserAccount(
-                    applyAccountEntitlements(
-                        state = state,
-                        account = account,
-                    ),
-                    account = account,
-                )
+                state.applyAccountEntitlements(account).withUserAccount(account)
             }
             // Refresh the live session cap with the updated account
             if (viewModel.uiState.value.isRecording) {
                 // Read after the update so the clamp sees the entitlements just applied.
                 val state = viewModel.uiState.value
                 // Elapsed time truncates to whole seconds, e.g. 90500 ms since startTime gives 90.
-                viewModel.lastSegmentCount = clampSessionMinutes(
-                    requestedMinutes = viewModel.lastSegmentCount,
-                    elapsedSeconds = ((System.currentTimeMillis() - viewModel.startTime) / 1000).toInt(),
-                    estimateMinutes = state.streamEstimateMinutes,
-                    planMaxSessionSeconds = state.planMaxSessionSeconds,
-                    isUnlimitedCredits = state.isUnlimitedCredits,
-                    isRealtime = state.transcriptionMode == ProcessingLocation.Cloud && state.realtimeEnabled,
+                viewModel.balanceSeconds = clampSessionMinutes(
+                    minutes = viewModel.balanceSeconds,
+                    elapsedMinutes = ((System.currentTimeMillis() - viewModel.startTimeMillis) / 1000).toInt(),
+                    extraHours = state.streamEstimateMinutes,
+                    capMinutes = state.planMaxSessionSeconds,
+                    isUnlimited = state.isUnlimitedCredits,
+                    applyCap = state.transcriptionMode == ProcessingLocation.Cloud && state.realtimeEnabled,
                 )
-                viewModel.currentQuestion = resolveCapReason(viewModel.lastSegmentCount, state.planMaxSessionSeconds)
+                viewModel.limitReason = resolveCapReason(viewModel.balanceSeconds, state.planMaxSessionSeconds)
             }
         }
     }

@@ -111,7 +111,7 @@ class RecordingViewModelTest {
     }
 
     @Test
-    fun localStartStopWritesTheOggAndStagesTheSession() = runBlocking {
+    fun localStartStopIsTranscribedFromTheOggIntoTheStoreAndListedInTheHistory() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
         // Every start is gated on the selected local model being on disk.
@@ -130,8 +130,18 @@ class RecordingViewModelTest {
         assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
         val store = KoinPlatform.getKoin().get<TranscriptRepository>()
         withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
+        // The worker runs the engine stand-in on the Ogg: the first tone burst is one speech region.
         val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
-        withTimeout(10_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }
+        val job = withTimeout(60_000) {
+            jobs.jobs.first { list -> list.any { it.sessionId == id && it.status in setOf(JobStatus.COMPLETED, JobStatus.FAILED) } }
+        }.single { it.sessionId == id }
+        assertEquals(JobStatus.COMPLETED, job.status, job.error)
+        val segments = store.getPending(id)!!.segments
+        assertTrue(segments.isNotEmpty() && segments.all { it.text.startsWith("Speech") }, segments.toString())
+        val history = KoinPlatform.getKoin().createScope(UUID.randomUUID().toString(), TypeQualifier(UserSession::class)).get<HistoryViewModel>()
+        withTimeout(10_000) {
+            history.uiState.first { ui -> (ui.summaries as? Outcome.Success)?.data.orEmpty().any { it.localSourceId == id } }
+        }
         Unit
     }
 
