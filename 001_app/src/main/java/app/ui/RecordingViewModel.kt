@@ -1530,11 +1530,12 @@ class RecordingViewModel(
     }
 
     /**
-     * The server ended the session. Keep its reason and elapsed time, refresh the history so the
-     * new entry appears, and stop locally.
+     * The server ended the session. Keep its reason and elapsed time, tell the user by a system
+     * notification, refresh the history so the new entry appears, and stop locally.
      */
     private fun onSessionFinalized(reason: String, elapsedMs: Long) {
         uiState.update { it.copy(autoFinalizedReason = reason, autoFinalizedDurationSeconds = elapsedMs / 1000) }
+        viewModelScope.launch { UploadSizeHandler(this@RecordingViewModel)(this) }
         viewModelScope.launch { historyRepository.refresh() }
         stopRecording()
     }

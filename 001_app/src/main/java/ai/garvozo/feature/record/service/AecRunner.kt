@@ -8,8 +8,8 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Run the native AEC. Takes the mic WAV + the reference WAV and returns a
- * cleaned-mic WAV, or `null` when either input is missing/empty, the engine
+ * Run the native AEC. Takes the mic recording + the reference (system) recording
+ * and returns a cleaned-mic WAV, or `null` when either input is missing/empty, the engine
  * binary is missing, the subprocess times out/exits non-zero, produces no
  * output, or anything throws.
  */
