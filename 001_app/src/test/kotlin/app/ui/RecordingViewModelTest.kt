@@ -55,6 +55,8 @@ class RecordingViewModelTest {
             val modelFile = File(AppDirs.getModelsDir().apply { mkdirs() }, model.fileName).apply { writeBytes(ByteArray(64) { 1 }) }
             File(modelFile.path + ".sha256").writeText(WhisperRustService.sha256Hex(modelFile))
             startKoin { modules(getModule()) }
+            // As at the program's start: the preflight puts the engine into the bin folder.
+            assertNull(runPreflightChecks(KoinPlatform.getKoin().get()))
             val auth = KoinPlatform.getKoin().get<AuthService>()
             auth.sendEmailOtp(EMAIL)
             auth.verifyEmailOtp(EMAIL, server.lastOtp(EMAIL)!!)
@@ -143,6 +145,24 @@ class RecordingViewModelTest {
             history.uiState.first { ui -> (ui.summaries as? Outcome.Success)?.data.orEmpty().any { it.localSourceId == id } }
         }
         Unit
+    }
+
+    @Test
+    fun localBothQueuesTheSystemTrackAndTheEchoCancelledMic() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Both))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        val id = assertNotNull(vm.sessionId)
+        delay(1500)
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+        val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
+        val job = withTimeout(60_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }.single { it.sessionId == id }
+        assertEquals("session_${id}_system.ogg", job.audioFiles.first().name)
+        assertTrue(job.audioFiles.last().name.matches(Regex("aec_.*_mic_clean\\.wav")), job.audioFiles.toString())
     }
 
     @Test
