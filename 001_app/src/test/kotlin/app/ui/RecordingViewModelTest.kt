@@ -55,6 +55,8 @@ class RecordingViewModelTest {
             val modelFile = File(AppDirs.getModelsDir().apply { mkdirs() }, model.fileName).apply { writeBytes(ByteArray(64) { 1 }) }
             File(modelFile.path + ".sha256").writeText(WhisperRustService.sha256Hex(modelFile))
             startKoin { modules(getModule()) }
+            // As at the program's start: the preflight puts the engine into the bin folder.
+            assertNull(runPreflightChecks(KoinPlatform.getKoin().get()))
             val auth = KoinPlatform.getKoin().get<AuthService>()
             auth.sendEmailOtp(EMAIL)
             auth.verifyEmailOtp(EMAIL, server.lastOtp(EMAIL)!!)
@@ -111,7 +113,7 @@ class RecordingViewModelTest {
     }
 
     @Test
-    fun localStartStopWritesTheOggAndStagesTheSession() = runBlocking {
+    fun localStartStopIsTranscribedFromTheOggIntoTheStoreAndListedInTheHistory() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
         // Every start is gated on the selected local model being on disk.
@@ -130,9 +132,37 @@ class RecordingViewModelTest {
         assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
         val store = KoinPlatform.getKoin().get<TranscriptRepository>()
         withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
+        // The worker runs the engine stand-in on the Ogg: the first tone burst is one speech region.
         val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
-        withTimeout(10_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }
+        val job = withTimeout(60_000) {
+            jobs.jobs.first { list -> list.any { it.sessionId == id && it.status in setOf(JobStatus.COMPLETED, JobStatus.FAILED) } }
+        }.single { it.sessionId == id }
+        assertEquals(JobStatus.COMPLETED, job.status, job.error)
+        val segments = store.getPending(id)!!.segments
+        assertTrue(segments.isNotEmpty() && segments.all { it.text.startsWith("Speech") }, segments.toString())
+        val history = KoinPlatform.getKoin().createScope(UUID.randomUUID().toString(), TypeQualifier(UserSession::class)).get<HistoryViewModel>()
+        withTimeout(10_000) {
+            history.uiState.first { ui -> (ui.summaries as? Outcome.Success)?.data.orEmpty().any { it.localSourceId == id } }
+        }
         Unit
+    }
+
+    @Test
+    fun localBothQueuesTheSystemTrackAndTheEchoCancelledMic() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Both))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.isRecording }
+        val id = assertNotNull(vm.sessionId)
+        delay(1500)
+        vm.handleIntent(RecordingIntent.Stop)
+        vm.await { !it.isRecording }
+        val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
+        val job = withTimeout(60_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }.single { it.sessionId == id }
+        assertEquals("session_${id}_system.ogg", job.audioFiles.first().name)
+        assertTrue(job.audioFiles.last().name.matches(Regex("aec_.*_mic_clean\\.wav")), job.audioFiles.toString())
     }
 
     @Test
