@@ -12,7 +12,7 @@ internal class BoolPrefFlowOne(
 	private val source: Flow<Preferences>
 ) : Flow<Boolean> {
 	override suspend fun collect(collector: FlowCollector<Boolean>) {
-		val flowWhisperModel = BoolPrefFlowOneCollector<String>(collector = collector)
-		source.collect(flowWhisperModel)
+		val flowSoundEnabled = BoolPrefFlowOneCollector<String>(collector = collector)
+		source.collect(flowSoundEnabled)
 	}
 }

@@ -11,7 +11,7 @@ internal class BoolPrefFlowOneCollector<T>(
 	 * value is unchanged.
 	 */
 	override suspend fun emit(value: Preferences) {
-		val key = ModelService.PreferenceKeys.selectedWhisperModelKey()
+		val key = ModelService.PreferenceKeys.keywordSoundEnabledKey
 		val value = value[key]
 		// A missing entry reads as true, so the default is on until something writes false.
 		collector.emit(value ?: true)

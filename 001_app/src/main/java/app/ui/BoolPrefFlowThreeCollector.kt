@@ -10,7 +10,7 @@ internal class BoolPrefFlowThreeCollector<T>(
 	 * One boolean is emitted per snapshot; an absent key becomes true, never null.
 	 */
 	override suspend fun emit(value: Preferences) {
-		val key = ModelService.PreferenceKeys.keywordNotificationsEnabledKey()
+		val key = ModelService.PreferenceKeys.keywordNotificationsEnabledKey
 		val value = value[key]
 		collector.emit(value ?: true)
 	}

@@ -10,7 +10,7 @@ internal class BoolPrefFlowTwoCollector<T>(
 	 * Each snapshot emits, so repeats of the same boolean reach the downstream collector too.
 	 */
 	override suspend fun emit(value: Preferences) {
-		val key = ModelService.PreferenceKeys.onboardingCompletedKey()
+		val key = ModelService.PreferenceKeys.onboardingCompletedKey
 		val value = value[key]
 		// An absent key yields true, so an unset flag counts as enabled.
 		collector.emit(value ?: true)

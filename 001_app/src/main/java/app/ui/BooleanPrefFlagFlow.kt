@@ -8,6 +8,6 @@ class BooleanPrefFlagFlow(private val upstream: Flow<Preferences>) : Flow<Boolea
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // A missing key reads as false; repeated equal values are forwarded because nothing
         // filters duplicates.
-        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.dismissedUpdateVersionKey] ?: false) }
+        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.guestFirstOpenTrackedKey] ?: false) }
     }
 }

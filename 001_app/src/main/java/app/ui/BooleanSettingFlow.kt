@@ -14,7 +14,7 @@ class BooleanSettingFlow(
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         flow.collect { value ->
-            collector.emit(value[PreferenceKeys.finalSummaryLanguageKey] ?: false)
+            collector.emit(value[PreferenceKeys.localProcessingEnabledKey] ?: false)
         }
     }
 }

@@ -14,7 +14,7 @@ class EnumSettingFlow(
         // Emits once per upstream snapshot; a stored string that matches no model passes through
         // unchanged, and an absent key emits null.
         flow.collect { value ->
-            val raw = value[PreferenceKeys.localProcessingEnabledKey]
+            val raw = value[PreferenceKeys.selectedWhisperModelKey]
             // A stored value may be a model key, a file name or an enum name; it is mapped to the model key.
             val key = raw?.let { storedValue ->
                 (WhisperModel.findByKey(storedValue)

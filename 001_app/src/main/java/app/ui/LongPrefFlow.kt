@@ -8,6 +8,6 @@ class LongPrefFlow(private val upstream: Flow<Preferences>) : Flow<Long?> {
     override suspend fun collect(collector: FlowCollector<Long?>) {
         // Emits the stored value, or null while the key is absent, once per upstream Preferences
         // emission.
-        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.workspacesCacheJsonKey]) }
+        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.pendingTrialActivationAtKey]) }
     }
 }

@@ -9,6 +9,6 @@ class PrefLongMapper(
     override suspend fun emit(value: Preferences) {
         // Unlike the Boolean mappers, there is no default here: an absent key is passed on as
         // null.
-        collector.emit(value[PreferenceKeys.localKeyNoticeSeenKey])
+        collector.emit(value[PreferenceKeys.lastUpdateCheckAtKey])
     }
 }

@@ -2,11 +2,9 @@ package app.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-/** Writes the boolean [value] to [PreferenceKeys.languagesCacheJsonKey]. */
-internal class SetLanguagesCacheEdit(private val value: Boolean) : suspend (MutablePreferences) -> Unit {
+/** Writes the JSON text [value] to [PreferenceKeys.languagesCacheJsonKey]. */
+internal class SetLanguagesCacheEdit(private val value: String) : suspend (MutablePreferences) -> Unit {
     suspend fun invokeNow(preferences: MutablePreferences) {
-        // Stores a Boolean, so the value type of languagesCacheJsonKey must be Boolean for this
-        // call to compile.
         preferences.set(PreferenceKeys.languagesCacheJsonKey, value)
     }
 

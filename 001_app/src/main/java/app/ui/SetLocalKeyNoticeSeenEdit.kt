@@ -3,12 +3,12 @@ package app.ui
 import androidx.datastore.preferences.core.MutablePreferences
 
 /**
- * Writes the captured [now] value into [PreferenceKeys.localKeyNoticeSeenKey].
+ * Writes the captured [value] into [PreferenceKeys.localKeyNoticeSeenKey].
  */
-internal class SetLocalKeyNoticeSeenEdit(private val now: Long) : suspend (MutablePreferences) -> Unit {
+internal class SetLocalKeyNoticeSeenEdit(private val value: Boolean) : suspend (MutablePreferences) -> Unit {
     suspend fun invokeNow(preferences: MutablePreferences) {
-        // The edit writes the value captured at construction, not the time the edit runs.
-        preferences.set(PreferenceKeys.localKeyNoticeSeenKey, now)
+        // The edit writes the value captured at construction.
+        preferences.set(PreferenceKeys.localKeyNoticeSeenKey, value)
     }
 
     /**

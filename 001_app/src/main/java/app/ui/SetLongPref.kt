@@ -10,6 +10,6 @@ internal class SetLongPref(
     private val value: Long,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[PreferenceKeys.workspacesCacheJsonKey] = value
+        prefs[PreferenceKeys.pendingTrialActivationAtKey] = value
     }
 }

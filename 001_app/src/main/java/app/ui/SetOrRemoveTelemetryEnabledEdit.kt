@@ -5,13 +5,12 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Writes [value] into [PreferenceKeys.telemetryEnabledKey]; `null` removes the key instead.
  */
-internal class SetOrRemoveTelemetryEnabledEdit(private val value: String?) : suspend (MutablePreferences) -> Unit {
+internal class SetOrRemoveTelemetryEnabledEdit(private val value: Boolean?) : suspend (MutablePreferences) -> Unit {
     suspend fun invokeNow(preferences: MutablePreferences) {
         // Null means clear: the key is removed rather than stored, so readers see it unset.
         if (value == null) {
             preferences.remove(PreferenceKeys.telemetryEnabledKey)
         } else {
-            // Any non-null string is stored as is, including an empty one.
             preferences.set(PreferenceKeys.telemetryEnabledKey, value)
         }
     }

@@ -10,6 +10,6 @@ internal class SetStringPref(
     private val value: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[PreferenceKeys.localProcessingEnabledKey] = value
+        prefs[PreferenceKeys.dismissedUpdateVersionKey] = value
     }
 }

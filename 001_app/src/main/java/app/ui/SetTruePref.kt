@@ -8,6 +8,6 @@ import androidx.datastore.preferences.core.MutablePreferences
  */
 internal class SetTruePref : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[PreferenceKeys.dismissedUpdateVersionKey] = true
+        prefs[PreferenceKeys.localKeyNoticeSeenKey] = true
     }
 }

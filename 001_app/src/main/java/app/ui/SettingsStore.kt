@@ -2,7 +2,6 @@ package app.ui
 
 import ai.garvozo.WorkspaceDto
 import ai.garvozo.data.repository.SupportedLanguage
-import app.ui.ModelService.PreferenceKeys
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.DataStoreFactory
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
@@ -25,11 +24,16 @@ import kotlinx.serialization.json.Json
 import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 
+/** The preference keys under the name the pref pieces of this package use. */
+typealias PreferenceKeys = ModelService.PreferenceKeys
+
 /**
  * Persistent preferences backed by DataStore. Each setting is stored under its own
  * key; missing keys fall back to defaults.
  */
 class SettingsStore(private val context: EncryptedKeyVault) {
+    typealias PreferenceKeys = ModelService.PreferenceKeys
+
     /** Preferences DataStore in settings.preferences_pb; a corrupt file is replaced with empty preferences. */
     private val dataStore: DataStore<Preferences> = DataStoreFactory.create(
         corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
@@ -43,7 +47,7 @@ class SettingsStore(private val context: EncryptedKeyVault) {
      * ignoreUnknownKeys lets a cache written with extra fields still decode. isLenient accepts
      * loosely formatted JSON in cached text. Neither option changes what encodeToString writes.
      */
-    private val json = Json {
+    internal val json = Json {
         ignoreUnknownKeys = true
         isLenient = true
     }

@@ -8,6 +8,6 @@ class StringPrefFlow(private val upstream: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Emits null while the key is absent; each upstream Preferences emission produces one
         // emission here.
-        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.lastUpdateCheckAtKey]) }
+        upstream.collect { prefs -> collector.emit(prefs[SettingsStore.PreferenceKeys.dismissedUpdateVersionKey]) }
     }
 }

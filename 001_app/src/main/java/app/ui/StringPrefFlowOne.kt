@@ -12,7 +12,7 @@ internal class StringPrefFlowOne(
 	private val source: Flow<Preferences>
 ) : Flow<String?> {
 	override suspend fun collect(collector: FlowCollector<String?>) {
-		val flowSoundEnabled = StringPrefFlowOneCollector<String>(collector = collector)
-		source.collect(flowSoundEnabled)
+		val flowWhisperModel = StringPrefFlowOneCollector<String>(collector = collector)
+		source.collect(flowWhisperModel)
 	}
 }

@@ -10,7 +10,7 @@ internal class StringPrefFlowOneCollector<T>(
      * Passes the raw stored string through; an absent key emits null rather than a default.
      */
     override suspend fun emit(value: Preferences) {
-        val key = ModelService.PreferenceKeys.keywordSoundEnabledKey()
+        val key = ModelService.PreferenceKeys.selectedWhisperModelKey
         val streamValue = value[key]
         collector.emit(streamValue)
     }

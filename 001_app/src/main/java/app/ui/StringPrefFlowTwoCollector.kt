@@ -10,7 +10,7 @@ internal class StringPrefFlowTwoCollector<T>(
 	 * Emits null when the entry was never written, so downstream must handle a missing value.
 	 */
 	override suspend fun emit(value: Preferences) {
-		val key = ModelService.PreferenceKeys.contextSummaryLanguageKey()
+		val key = ModelService.PreferenceKeys.contextSummaryLanguageKey
 		val streamValue = value[key]
 		collector.emit(streamValue)
 	}

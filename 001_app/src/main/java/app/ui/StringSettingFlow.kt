@@ -14,7 +14,7 @@ class StringSettingFlow(
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
         flow.collect { value ->
-            collector.emit(value[PreferenceKeys.telemetryEnabledKey])
+            collector.emit(value[PreferenceKeys.activeWorkspaceIdKey])
         }
     }
 }
