@@ -11,7 +11,8 @@ import androidx.compose.ui.unit.sp
 
 /*
  * The dark scheme's roles over ThemeColors' numbered colors (a Material 3 dark palette around
- * themeColor26), plus the shapes and typography AppTheme passes on.
+ * themeColor26), plus the shapes and typography AppTheme passes on (the values of the Java theme
+ * files AppShapes and AppTypography, which call Compose through mangled names javac cannot reach).
  */
 private fun themeColor(packed: Long) = Color(packed.toULong())
 
@@ -42,16 +43,39 @@ internal val ColorInverseOnSurface: Color = themeColor(ThemeColors.getThemeColor
 internal val ColorSurfaceHigh: Color = themeColor(ThemeColors.getThemeColor4())
 internal val ColorSurfaceLow: Color = themeColor(ThemeColors.getThemeColor2())
 
+// Material's default shapes: 4, 8, 12, 16 and 28 dp from extraSmall to extraLarge (AppShapes.java).
 internal val shapes = Shapes()
 
-internal val typography = Typography()
+// The type scale and extra styles of AppTypography.java: size, weight, letter spacing, line height.
+private fun style(size: Int, weight: FontWeight, spacing: Double, lineHeight: Int) = TextStyle(
+    fontSize = size.sp, fontWeight = weight, fontFamily = FontFamily.Default,
+    letterSpacing = spacing.sp, lineHeight = lineHeight.sp,
+)
+
+internal val typography = Typography(
+    displayLarge = style(57, FontWeight.Normal, -0.25, 64),
+    displayMedium = style(45, FontWeight.Normal, 0.0, 52),
+    displaySmall = style(36, FontWeight.Normal, 0.0, 44),
+    headlineLarge = style(32, FontWeight.Normal, 0.0, 40),
+    headlineMedium = style(28, FontWeight.Normal, 0.0, 36),
+    headlineSmall = style(24, FontWeight.Normal, 0.0, 32),
+    titleLarge = style(22, FontWeight.Bold, 0.0, 28),
+    titleMedium = style(16, FontWeight.Bold, 0.15, 24),
+    titleSmall = style(14, FontWeight.Medium, 0.1, 20),
+    bodyLarge = style(16, FontWeight.Normal, 0.5, 24),
+    bodyMedium = style(14, FontWeight.Normal, 0.25, 20),
+    bodySmall = style(12, FontWeight.Normal, 0.4, 16),
+    labelLarge = style(14, FontWeight.Medium, 0.1, 20),
+    labelMedium = style(12, FontWeight.Medium, 0.5, 16),
+    labelSmall = style(11, FontWeight.Medium, 0.5, 16),
+)
 
 internal val extendedTypography = ExtendedTypography(
-    timerDisplay = TextStyle(fontFamily = FontFamily.Monospace, fontWeight = FontWeight.Medium, fontSize = 32.sp),
-    appNameTitle = TextStyle(fontWeight = FontWeight.SemiBold, fontSize = 18.sp),
-    tokenCounter = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 12.sp),
-    sectionTitle = TextStyle(fontWeight = FontWeight.SemiBold, fontSize = 14.sp),
-    smallLabel = TextStyle(fontSize = 11.sp),
+    timerDisplay = style(58, FontWeight.Bold, 0.0, 64),
+    appNameTitle = style(20, FontWeight.Bold, 0.0, 24),
+    tokenCounter = style(18, FontWeight.Normal, 0.0, 24),
+    sectionTitle = style(20, FontWeight.Normal, 0.0, 28),
+    smallLabel = style(12, FontWeight.Normal, 0.0, 16),
 )
 
 /** The extended text styles AppTheme provides. */

@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
 
 import java.util.List;
@@ -11,17 +10,17 @@ import kotlin.collections.CollectionsKt;
  * Maps a numeric id to a stable avatar background color.
  */
 public final class AvatarColors {
-    private static final List<Color> palette = CollectionsKt.listOf(
-            Color.box_impl(ColorKt.Color(4280391411L)),
-            Color.box_impl(ColorKt.Color(4293467747L)),
-            Color.box_impl(ColorKt.Color(4283215696L)),
-            Color.box_impl(ColorKt.Color(4294940672L)),
-            Color.box_impl(ColorKt.Color(4288423856L)),
-            Color.box_impl(ColorKt.Color(4278238420L)),
-            Color.box_impl(ColorKt.Color(4294951175L)),
-            Color.box_impl(ColorKt.Color(4286141768L)),
-            Color.box_impl(ColorKt.Color(4284513675L)),
-            Color.box_impl(ColorKt.Color(4291681337L))
+    private static final List<Long> palette = CollectionsKt.listOf(
+            ColorKt.Color(4280391411L),
+            ColorKt.Color(4293467747L),
+            ColorKt.Color(4283215696L),
+            ColorKt.Color(4294940672L),
+            ColorKt.Color(4288423856L),
+            ColorKt.Color(4278238420L),
+            ColorKt.Color(4294951175L),
+            ColorKt.Color(4286141768L),
+            ColorKt.Color(4284513675L),
+            ColorKt.Color(4291681337L)
     );
 
     // -1 gets a fixed neutral color; any other id picks a palette entry by its hash.
@@ -33,6 +32,6 @@ public final class AvatarColors {
         // for example, id 23 with 10 entries gives index 3.
         int index = Math.abs(Integer.hashCode(id)) % palette.size();
         // Returned unboxed, as the packed long that Compose uses for a Color.
-        return palette.get(index).unbox_impl();
+        return palette.get(index);
     }
 }
