@@ -2,7 +2,9 @@ package app.ui
 
 import ai.garvozo.data.repository.SupportedLanguage
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -26,6 +28,16 @@ class SummaryLanguagesTest {
         vm.dispatch(SettingsAction.SetFinalSummaryLanguage("de"))
         awaitState(vm.uiState) { it.contextSummaryLanguage == "fr" && it.finalSummaryLanguage == "de" }
         assertEquals("de", runBlocking { settings.finalSummaryLanguage.first() })
+    }
+
+    @Test
+    fun `a loaded list is cached and comes back when the server is down`() {
+        awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 16 }
+        // Fresh reads: a DataStore collector whose first read overlaps the write can miss it.
+        runBlocking { withTimeout(10_000) { while (settings.supportedLanguages.first()?.size != 16) delay(20) } }
+        f.server.stop()
+        val state = awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 16 && !it.isLoading }
+        assertFalse(state.hasError)
     }
 
     @Test
