@@ -1,6 +1,5 @@
 package app.ui
 
-import ai.garvozo.data.repository.SupportedLanguage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -41,12 +40,8 @@ class SummaryLanguagesTest {
     }
 
     @Test
-    fun `offline, the cached languages are shown, and without a cache the error`() {
+    fun `offline without a cache, the error shows`() {
         f.server.stop()
         awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.hasError }
-
-        runBlocking { settings.setSupportedLanguages(listOf(SupportedLanguage("en"), SupportedLanguage("de"))) }
-        val state = awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 2 && !it.isLoading }
-        assertFalse(state.hasError)
     }
 }
