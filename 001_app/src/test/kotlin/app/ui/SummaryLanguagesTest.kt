@@ -1,8 +1,9 @@
 package app.ui
 
-import ai.garvozo.data.repository.SupportedLanguage
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -29,12 +30,18 @@ class SummaryLanguagesTest {
     }
 
     @Test
-    fun `offline, the cached languages are shown, and without a cache the error`() {
+    fun `a loaded list is cached and comes back when the server is down`() {
+        awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 16 }
+        // Fresh reads: a DataStore collector whose first read overlaps the write can miss it.
+        runBlocking { withTimeout(10_000) { while (settings.supportedLanguages.first()?.size != 16) delay(20) } }
+        f.server.stop()
+        val state = awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 16 && !it.isLoading }
+        assertFalse(state.hasError)
+    }
+
+    @Test
+    fun `offline without a cache, the error shows`() {
         f.server.stop()
         awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.hasError }
-
-        runBlocking { settings.setSupportedLanguages(listOf(SupportedLanguage("en"), SupportedLanguage("de"))) }
-        val state = awaitState(f.koin.get<SummarySettingsViewModel>().uiState) { it.supportedLanguages.size == 2 && !it.isLoading }
-        assertFalse(state.hasError)
     }
 }
