@@ -34,7 +34,7 @@ val applyTextLambda: @Composable RowScope.() -> Unit = {
  * selected and ignores all input.
  */
 val dateFilterContentLambda: @Composable () -> Unit = {
-    DateRangeDialog(selectedStart = null, selectedEnd = null, onRangeChange = { _, _ -> }, onCancel = {}, onApply = {})
+    DateRangePickerDialog(initialStartDate = null, initialEndDate = null, onApply = { _, _ -> }, onClear = {}, onCancel = {})
 }
 
 /**
@@ -42,11 +42,11 @@ val dateFilterContentLambda: @Composable () -> Unit = {
  * range never changes.
  */
 val dateFilterPreviewLambda: @Composable () -> Unit = {
-    DateRangeDialog(
-        selectedStart = LocalDate(2026, 4, 10),
-        selectedEnd = LocalDate(2026, 4, 20),
-        onRangeChange = { _, _ -> },
-        onCancel = {},
-        onApply = {}
+    DateRangePickerDialog(
+        initialStartDate = LocalDate(2026, 4, 10),
+        initialEndDate = LocalDate(2026, 4, 20),
+        onApply = { _, _ -> },
+        onClear = {},
+        onCancel = {}
     )
 }

@@ -2,6 +2,7 @@ package app.ui
 
 import ai.garvozo.feature.history.data.HistoryRepository
 import ai.garvozo.feature.history.data.SummaryDto
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,9 +11,13 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -32,6 +37,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import garvozo.composeapp.generated.resources.Res
@@ -47,7 +54,11 @@ import ui.HistoryEvent
 /** The History screen: search and filters, the session list, and the open session's detail. */
 @Composable
 fun HistoryScreen(viewModel: HistoryViewModel = koinInject()) {
-    val state by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
+    val tour = rememberTourController(tourKey = "history_v1", autoStart = true)
+    tour.tourOverlay(HistoryTourSteps.steps)
+    val highlighted = remember { mutableStateOf<String?>(null) }
     val snackbar = remember { SnackbarHostState() }
     val message = state.snackbarErrorMessage?.resolve()
     LaunchedEffect(message) {
@@ -59,26 +70,28 @@ fun HistoryScreen(viewModel: HistoryViewModel = koinInject()) {
             Column(Modifier.weight(1f).padding(Dimens.contentPadding)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(state.searchQuery, { viewModel.onAction(HistoryEvent.SetSearchQuery(it)) },
-                        Modifier.weight(1f), singleLine = true, placeholder = { Text("Search") })
+                        Modifier.weight(1f).withBoundsTracking(tour, "search"), singleLine = true, placeholder = { Text("Search") })
                     TextButton(onClick = { viewModel.onAction(HistoryEvent.ToggleCalendarPicker) }) {
                         Text(state.dateRangeStart?.let { "$it – ${state.dateRangeEnd ?: it}" } ?: "Dates")
                     }
+                    if (state.dateRangeStart != null) {
+                        TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearDateFilter) }, content = clearTextLambda)
+                    }
                     TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearAllFilters) }) { Text("Clear") }
                 }
-                StatusFilterRow(state.selectedStatusBuckets) { viewModel.onAction(HistoryEvent.SetStatusFilter(it)) }
                 val list = (state.summaries as? Outcome.Success)?.data.orEmpty()
+                Column(Modifier.withBoundsTracking(tour, "filters")) {
+                    StatusFilterRow(state.selectedStatusBuckets) { viewModel.onAction(HistoryEvent.SetStatusFilter(it)) }
+                    MoreFiltersRow(state, list, viewModel)
+                }
                 LazyColumn(Modifier.fillMaxSize()) {
-                    items(list, key = { it.id }) { s ->
-                        SummaryRow(
-                            summary = s,
-                            selected = state.selectedSummaryId == s.id,
-                            onClick = { viewModel.onAction(HistoryEvent.OpenDetail(s.id)) },
-                        )
+                    items(list.size, key = { list[it].id }) { i ->
+                        SummaryItemContent(list, list, tour, viewModel, uiState, highlighted).renderItem(this, i)
                     }
                 }
             }
             if (state.selectedSummaryId != null) {
-                Box(Modifier.weight(1.4f).fillMaxSize()) { SessionDetail(state, viewModel, snackbar) }
+                Box(Modifier.weight(1.4f).fillMaxSize().withBoundsTracking(tour, "preview")) { SessionDetail(state, viewModel, snackbar) }
             }
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
@@ -114,12 +127,72 @@ private fun StatusFilterRow(selected: Set<ProcessingState>, onChange: (Set<Proce
     }
 }
 
+/** Duration, feature and mode toggles, and language and sentiment menus over the values the list holds. */
+@Composable
+private fun MoreFiltersRow(state: HistoryUiState, list: List<SummaryDto>, viewModel: HistoryViewModel) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing), verticalAlignment = Alignment.CenterVertically) {
+        for (bucket in SummaryLength.entries) {
+            val on = bucket == state.selectedDurationBucket
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.SetDurationFilter(if (on) null else bucket)) }) {
+                Text(bucket.name.lowercase(), fontWeight = if (on) FontWeight.Bold else FontWeight.Normal)
+            }
+        }
+        for (flag in ContentFlag.entries) {
+            val on = flag in state.selectedRequiredFeatures
+            val selected = state.selectedRequiredFeatures
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.SetFeaturesFilter(if (on) selected - flag else selected + flag)) }) {
+                Text(flag.name.removePrefix("HAS_").lowercase().replace('_', ' '), fontWeight = if (on) FontWeight.Bold else FontWeight.Normal)
+            }
+        }
+        for (mode in StorageLocation.entries) {
+            val on = mode == state.selectedModeFilter
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.SetTranscriptionModeFilter(if (on) null else mode)) }) {
+                Text(mode.label, fontWeight = if (on) FontWeight.Bold else FontWeight.Normal)
+            }
+        }
+        FilterMenu("Language", state.selectedLanguage, (list.flatMap { it.tags } + listOfNotNull(state.selectedLanguage)).distinct()) {
+            viewModel.onAction(HistoryEvent.SetLanguageFilter(it))
+        }
+        FilterMenu("Sentiment", state.selectedSentiment, (list.mapNotNull { it.sentiment } + listOfNotNull(state.selectedSentiment)).distinct()) {
+            viewModel.onAction(HistoryEvent.SetSentimentFilter(it))
+        }
+    }
+}
+
+/** A button showing [selected] (or [label]) that opens a menu of [options] and "any" (null). */
+@Composable
+private fun FilterMenu(label: String, selected: String?, options: List<String>, onChange: (String?) -> Unit) {
+    var open by remember { mutableStateOf(false) }
+    Box {
+        TextButton(onClick = { open = true }) {
+            Text(selected ?: label, fontWeight = if (selected != null) FontWeight.Bold else FontWeight.Normal)
+        }
+        DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+            DropdownMenuItem(text = { Text("any") }, onClick = { onChange(null); open = false })
+            for (option in options) {
+                DropdownMenuItem(text = { Text(option) }, onClick = { onChange(option); open = false })
+            }
+        }
+    }
+}
+
 /** One session in the list: status icon and label, title, start time. */
 @Composable
-fun SummaryRow(summary: SummaryDto, selected: Boolean, onClick: () -> Unit) {
+fun SummaryRow(
+    summary: SummaryDto,
+    selected: Boolean,
+    onClick: () -> Unit,
+    highlighted: Boolean = false,
+    onClearHighlight: () -> Unit = {},
+    busy: Boolean = false,
+    expanded: Boolean = false,
+) {
     val status = HistoryStatus.fromName(summary.status)
+    // A highlighted row is tinted until it is clicked.
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(Dimens.itemSpacing),
+        Modifier.fillMaxWidth()
+            .background(if (highlighted) MaterialTheme.colorScheme.primaryContainer else Color.Transparent)
+            .clickable { onClearHighlight(); onClick() }.padding(Dimens.itemSpacing),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
     ) {
@@ -130,7 +203,13 @@ fun SummaryRow(summary: SummaryDto, selected: Boolean, onClick: () -> Unit) {
             Text(listOfNotNull(stringResource(status.label), DocumentExporter.formatDate(summary.startedAt ?: summary.createdAt),
                 summary.processingProgress?.takeIf { !status.terminal || it in 1..99 }?.let { "$it%" }).joinToString("  ·  "),
                 style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            // With no detail pane open the list has room for the summary's first line.
+            if (expanded && !summary.summary.isNullOrBlank()) {
+                Text(summary.summary.lineSequence().first(), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                    style = MaterialTheme.typography.bodySmall)
+            }
         }
+        if (busy) CircularProgressIndicator(Modifier.size(Dimens.iconSize), strokeWidth = 2.dp)
     }
 }
 
@@ -171,8 +250,8 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
                     items(summary.topics) { t -> Column { Text(t.title, fontWeight = FontWeight.Bold); Text(t.summary) } }
                 }
                 "transcript" -> TranscriptTab(segments, names) { id, name -> viewModel.onAction(HistoryEvent.UpdateSpeakerName(id, name)) }
-                "live_context" -> LazyColumn {
-                    items(partials) { p -> Text("${DocumentExporter.formatTime(p.start)} — ${DocumentExporter.formatTime(p.end)}: ${p.text}") }
+                "live_context" -> LazyColumn(verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
+                    items(partials.size) { i -> TimelineItemContent(partials, summary.speakerNames, "Speaker %d").renderItem(this, i) }
                 }
                 "ai_tools" -> DocumentsPanel(sessionId = summary.id, maxSelect = 3, cost = 0)
                 "chat" -> ChatPanel(sessionId = summary.id, viewModel = koinInject(), canChat = summary.isLocalOnly != true, creditCost = 0, onUpgrade = {})
@@ -219,19 +298,25 @@ private fun ExportTab(
 ) {
     val scope = rememberCoroutineScope()
     val title = stringResource(Res.string.export_dialog_title)
+    var showOptions by remember { mutableStateOf(false) }
+    val export = { format: ExportFormat, sections: ExportSections ->
+        scope.launch {
+            SummaryExportJob(
+                format, summary, segments, emptyList<HistoryRepository.KeywordMatchDto>(), partials, names, EXPORT_LABELS,
+                sections, title, "${summary.title ?: summary.id}.${if (format == ExportFormat.PDF) "pdf" else "md"}",
+                snackbar, "Saved %s", "Export failed: %s",
+            ).runExport(this)
+        }
+    }
     Column(verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
         Text(title, style = MaterialTheme.typography.titleSmall)
         for (format in ExportFormat.entries) {
-            TextButton(onClick = {
-                scope.launch {
-                    SummaryExportJob(
-                        format, summary, segments, emptyList<HistoryRepository.KeywordMatchDto>(), partials, names, EXPORT_LABELS,
-                        ExportSections(), title, "${summary.title ?: summary.id}.${if (format == ExportFormat.PDF) "pdf" else "md"}",
-                        snackbar, "Saved %s", "Export failed: %s",
-                    ).runExport(this)
-                }
-            }) { Text(format.name) }
+            TextButton(onClick = { export(format, ExportSections()) }) { Text(format.name) }
         }
+        TextButton(onClick = { showOptions = true }) { Text("$title…") }
+    }
+    if (showOptions) {
+        ExpandableHost(onDismiss = { showOptions = false }, onExport = { format, sections -> showOptions = false; export(format, sections) })
     }
 }
 

@@ -77,7 +77,7 @@ class ItemRenderer(
             Spacer(modifier = Modifier.width(Dimens.contentGap))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    drawAvatarOrName(sid, displayName, Dimens.avatarSize)
+                    UserAvatar.drawAvatarOrName(sid, displayName, Dimens.avatarSize)
                     Spacer(modifier = Modifier.width(Dimens.itemGap))
                     Column {
                         Text(titleText, color = bg, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
@@ -89,7 +89,7 @@ class ItemRenderer(
                 Spacer(modifier = Modifier.height(Dimens.itemGap))
                 // The regex may be null, which is passed through to highlightMatches unchanged.
                 Text(
-                    text = highlightMatches(item.text, regex),
+                    text = SpeakerDialog.highlightMatches(item.text, regex),
                     style = MaterialTheme.typography.bodyMedium,
                     lineHeight = MaterialTheme.typography.bodyMedium.lineHeight * 1.3
                 )

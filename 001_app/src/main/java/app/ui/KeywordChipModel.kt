@@ -3,7 +3,7 @@ package app.ui
 /**
  * Value holder; data-class equality compares keyword, count and firstRelativeMs.
  */
-internal data class KeywordChipModel(
+data class KeywordChipModel(
     val keyword: String,
     val count: Int,
     val firstRelativeMs: Long,

@@ -34,7 +34,7 @@ class LabelBadgeContent(
             // The theme color at 15% alpha keeps the badge a light tint, so the count text stays
             // readable over it.
             Surface(shape = CircleShape, color = AppColors.themeColor5.copy(alpha = 0.15f)) {
-                CountLabelContent(keyword)
+                CountLabelContent(keyword).renderCount()
             }
         }
     }

@@ -19,17 +19,18 @@ class LazyItemSurfaceContent(
     private val listState: LazyListState,
     private val selectedState: MutableState<*>
 ) {
+    @Suppress("UNCHECKED_CAST")
     @Composable
     fun renderItem(scope: androidx.compose.foundation.lazy.LazyItemScope, i: Int) {
-        // The cast throws ClassCastException when the element at i is not a LabelSource; callers
-        // must fill items with LabelSource only.
-        val item = items[i] as LabelSource
+        // The cast throws ClassCastException when the element at i is not a KeywordChipModel; callers
+        // must fill items with KeywordChipModel only.
+        val item = items[i] as KeywordChipModel
         // selectedState is left out of the remember keys, so a new state object does not rebuild
         // the click handler until another key changes.
-        val onClick = remember(coroutineScope, item, map, listState) { ScrollCycleClick(coroutineScope, item, map, selectedState, listState) }
+        val onClick = remember(coroutineScope, item, map, listState) { ScrollCycleClick(coroutineScope, item, map as Map<String, List<Int>>, selectedState as MutableState<Map<String, Int>>, listState) }
         val color = AppColors.themeColor3
         Surface(
-            modifier = Modifier.clickable(onClick = onClick),
+            modifier = Modifier.clickable(onClick = onClick::onCycleClick),
             shape = androidx.compose.foundation.shape.RoundedCornerShape(50),
             color = color
         ) {

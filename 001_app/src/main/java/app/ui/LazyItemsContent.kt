@@ -17,7 +17,7 @@ internal class LazyItemsContent(
         // Index comes from the lazy list, so it must stay within items; an out-of-range index
         // throws.
         when (val item = items[index]) {
-            is LiveItem.ContextItem -> ItemFrame(
+            is LiveItem.Context -> ItemFrame(
                 accent = disabledInputLambda,
             ) {
                 ContextContent(
@@ -26,12 +26,12 @@ internal class LazyItemsContent(
                     renameKey = speakerKey,
                 )
             }
-            is LiveItem.AnswerItem -> ItemFrame(
+            is LiveItem.Answer -> ItemFrame(
                 accent = enabledInputLambda,
             ) {
                 AnswerContent(answer = item.answer)
             }
-            is LiveItem.PendingItem -> ItemFrame(
+            is LiveItem.Pending -> ItemFrame(
                 accent = sendEnabledLambda,
                 fullBleed = false,
             ) {

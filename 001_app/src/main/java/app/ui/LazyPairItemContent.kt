@@ -33,10 +33,10 @@ internal class LazyPairItemContent(
         // changes and reused across other recompositions.
         val scrollAction = remember(coroutineScope, key, statesMap, listState) {
             ScrollToNextMatchAction(
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 key = key,
-                statesMap = statesMap,
-                matchState = matchState as MutableState<Int>,
+                indices = statesMap as Map<String, List<Int>>,
+                state = matchState as MutableState<Map<String, Int>>,
                 listState = listState
             )
         }
@@ -45,7 +45,7 @@ internal class LazyPairItemContent(
             modifier = Modifier.clickable(onClick = scrollAction),
             shape = RoundedCornerShape(50),
             color = AppColors.themeColor3,
-            content = ItemRowContent(key = key, count = count).content
+            content = { ItemRowContent(text = key, count = count).content() }
         )
     }
 }

@@ -27,10 +27,10 @@ class PartialSummaryCard(
 ) {
 	@Composable
 	fun renderCard() {
-		val timeStr = formatTimeOfDay(dto.timeOfDay)
+		val timeStr = dto.timeOfDay?.let(DocumentExporter::formatDate)
 		// Both ends are formatted separately and joined with an en dash, so the range reads as
 		// start – end.
-		val dateStr = formatIsoDateTime(dto.start) + " \u2013 " + formatIsoDateTime(dto.end)
+		val dateStr = DocumentExporter.formatTime(dto.start) + " \u2013 " + DocumentExporter.formatTime(dto.end)
 		Column(Modifier.padding(Dimens.cardPadding)) {
 			Row(
 				horizontalArrangement = Arrangement.spacedBy(Dimens.spacingSmall),

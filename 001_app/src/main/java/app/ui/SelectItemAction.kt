@@ -21,3 +21,8 @@ internal class SelectItemAction(
 
     override fun invoke() = select()
 }
+
+/** Writes [value] into [state]. */
+internal fun <T> assign(state: MutableState<T>, value: T) {
+    state.value = value
+}

@@ -15,3 +15,8 @@ internal class SummaryStateCollector(private val tabState: MutableState<Int>) : 
         TourDetailTabs.indexOfTab(value)?.let { setSelectedTab(tabState, it) }
     }
 }
+
+/** Selects the tab at [index]. */
+internal fun setSelectedTab(tabState: MutableState<Int>, index: Int) {
+    tabState.value = index
+}

@@ -3,4 +3,4 @@ package app.ui
 /**
  * Carries the display timestamp, which may be null, and the raw millisecond value.
  */
-private data class TranscriptUiModel(val speakerId: Int, val text: String, val timestamp: String?, val timestampMs: Long)
+data class TranscriptUiModel(val speakerId: Int, val text: String, val timestamp: String?, val timestampMs: Long)

@@ -1,6 +1,6 @@
 package app.ui
 
-internal data class TranscriptUiModel2(
+data class TranscriptUiModel2(
     val speakerId: Int,
     val displayName: String,
     val avatarName: String,

@@ -1,0 +1,4 @@
+package app.ui
+
+/** A page of an info pager; PagerFlingSnap reads only how many there are. */
+class InfoPage
