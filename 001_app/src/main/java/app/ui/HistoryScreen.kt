@@ -35,6 +35,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -220,7 +221,12 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
     val segments = (state.transcript as? Outcome.Success)?.data.orEmpty()
     val partials = (state.liveContexts as? Outcome.Success)?.data.orEmpty()
     val tabs = TourDetailTabs.tabs + "export"
-    var tab by remember(state.selectedSummaryId) { mutableStateOf(0) }
+    val tabState = remember(state.selectedSummaryId) { mutableStateOf(0) }
+    var tab by tabState
+    // The detail tour opens each tab as its step comes up.
+    val tour = rememberTourController(tourKey = "detail_v1", autoStart = true)
+    tour.tourOverlay(TourDetailTabs.tourTabs)
+    LaunchedEffect(tour, tabState) { snapshotFlow { tour.resolveSelected() }.collect(SummaryStateCollector(tabState)) }
     Column(Modifier.fillMaxSize().padding(Dimens.contentPadding)) {
         if (summary == null) {
             (state.summary as? Outcome.Error)?.let { err ->
@@ -240,7 +246,8 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
             TextButton(onClick = { viewModel.onAction(HistoryEvent.CloseDetail) }) { Text("✕") }
         }
         TabRow(selectedTabIndex = tab) {
-            tabs.forEachIndexed { i, key -> Tab(selected = tab == i, onClick = { tab = i }, text = { Text(key.replace('_', ' ')) }) }
+            tabs.forEachIndexed { i, key -> Tab(selected = tab == i, onClick = { tab = i }, text = { Text(key.replace('_', ' ')) },
+                modifier = Modifier.withBoundsTracking(tour, key)) }
         }
         val names = summary.speakerNames.toIntKeyedMap()
         Box(Modifier.weight(1f).fillMaxWidth().padding(top = Dimens.itemSpacing)) {

@@ -146,6 +146,30 @@ class HistoryViewModelTest {
     }
 
     @Test
+    fun `duration, language, sentiment and mode filters match a summarised server session`() = runBlocking {
+        signIn()
+        localSession("l2", "loose notes")
+        serverSession("c2", "we decided to approve the budget")
+        until("listed") { it.ids() == setOf("l2", "c2") }
+        vm.onAction(HistoryEvent.GenerateSummary("c2"))
+        val c2 = until("summarised") { s -> (s.summaries as? Outcome.Success)?.data?.any { it.id == "c2" && it.tags.isNotEmpty() } == true }
+            .let { s -> (s.summaries as Outcome.Success).data.single { it.id == "c2" } }
+        for ((event, ids) in listOf(
+            HistoryEvent.SetDurationFilter(SummaryLength.SHORT) to setOf("c2"),
+            HistoryEvent.SetDurationFilter(SummaryLength.LONG) to emptySet(),
+            HistoryEvent.SetLanguageFilter(" " + c2.tags.first().uppercase()) to setOf("c2"),
+            HistoryEvent.SetSentimentFilter(c2.sentiment!!.lowercase()) to setOf("c2"),
+            HistoryEvent.SetTranscriptionModeFilter(StorageLocation.CLOUD) to setOf("c2"),
+            HistoryEvent.SetTranscriptionModeFilter(StorageLocation.LOCAL) to emptySet(),
+        )) {
+            vm.onAction(HistoryEvent.ClearAllFilters)
+            vm.onAction(event)
+            until("$event") { it.ids() == ids }
+        }
+        Unit
+    }
+
+    @Test
     fun `rename a speaker, generate a summary, move back on error, delete with confirm`() = runBlocking {
         signIn()
         serverSession("c1", "we decided to approve the budget")
