@@ -7,11 +7,13 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
@@ -69,14 +71,12 @@ fun HistoryScreen(viewModel: HistoryViewModel = koinInject()) {
     Box(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxSize()) {
             Column(Modifier.weight(1f).padding(Dimens.contentPadding)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                // The date and clear buttons move below the search field when the pane is too narrow for both.
+                FlowRow(itemVerticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(state.searchQuery, { viewModel.onAction(HistoryEvent.SetSearchQuery(it)) },
-                        Modifier.weight(1f).withBoundsTracking(tour, "search"), singleLine = true, placeholder = { Text("Search") })
+                        Modifier.widthIn(min = 240.dp).weight(1f).withBoundsTracking(tour, "search"), singleLine = true, placeholder = { Text("Search") })
                     TextButton(onClick = { viewModel.onAction(HistoryEvent.ToggleCalendarPicker) }) {
                         Text(state.dateRangeStart?.let { "$it – ${state.dateRangeEnd ?: it}" } ?: "Dates")
-                    }
-                    if (state.dateRangeStart != null) {
-                        TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearDateFilter) }, content = clearTextLambda)
                     }
                     TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearAllFilters) }) { Text("Clear") }
                 }
@@ -128,10 +128,13 @@ private fun StatusFilterRow(selected: Set<ProcessingState>, onChange: (Set<Proce
     }
 }
 
-/** Duration, feature and mode toggles, and language and sentiment menus over the values the list holds. */
+/** Clearing the date range, duration, feature and mode toggles, and language and sentiment menus over the values the list holds. */
 @Composable
 private fun MoreFiltersRow(state: HistoryUiState, list: List<SummaryDto>, viewModel: HistoryViewModel) {
-    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing), verticalAlignment = Alignment.CenterVertically) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
+        if (state.dateRangeStart != null) {
+            TextButton(onClick = { viewModel.onAction(HistoryEvent.ClearDateFilter) }, content = clearTextLambda)
+        }
         for (bucket in SummaryLength.entries) {
             val on = bucket == state.selectedDurationBucket
             TextButton(onClick = { viewModel.onAction(HistoryEvent.SetDurationFilter(if (on) null else bucket)) }) {
