@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -223,6 +225,7 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
     val summary = (state.summary as? Outcome.Success)?.data
     val segments = (state.transcript as? Outcome.Success)?.data.orEmpty()
     val partials = (state.liveContexts as? Outcome.Success)?.data.orEmpty()
+    val matches = (state.keywordMatches as? Outcome.Success)?.data.orEmpty()
     val tabs = TourDetailTabs.tabs + "export"
     val tabState = remember(state.selectedSummaryId) { mutableStateOf(0) }
     var tab by tabState
@@ -259,32 +262,53 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
                     item { Text(DocumentExporter.replaceSpeakers(summary.summary.orEmpty(), names)) }
                     items(summary.topics) { t -> Column { Text(t.title, fontWeight = FontWeight.Bold); Text(t.summary) } }
                 }
-                "transcript" -> TranscriptTab(segments, names) { id, name -> viewModel.onAction(HistoryEvent.UpdateSpeakerName(id, name)) }
+                "transcript" -> TranscriptTab(segments, matches, names) { id, name -> viewModel.onAction(HistoryEvent.UpdateSpeakerName(id, name)) }
                 "live_context" -> LazyColumn(verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)) {
                     items(partials.size) { i -> TimelineItemContent(partials, summary.speakerNames, "Speaker %d").renderItem(this, i) }
                 }
                 "ai_tools" -> DocumentsPanel(sessionId = summary.id, maxSelect = 3, cost = 0)
                 "chat" -> ChatPanel(sessionId = summary.id, viewModel = koinInject(), canChat = summary.isLocalOnly != true, creditCost = 0, onUpgrade = {})
-                "export" -> ExportTab(summary, segments, partials, names, snackbar)
+                "export" -> ExportTab(summary, segments, matches, partials, names, snackbar)
             }
         }
     }
 }
 
 @Composable
-private fun TranscriptTab(segments: List<ai.garvozo.TranscriptSegmentDto>, names: Map<Int, String>, onRename: (Int, String) -> Unit) {
+private fun TranscriptTab(
+    segments: List<ai.garvozo.TranscriptSegmentDto>,
+    matches: List<HistoryRepository.KeywordMatchDto>,
+    names: Map<Int, String>,
+    onRename: (Int, String) -> Unit,
+) {
     var editing by remember { mutableStateOf<Int?>(null) }
     var text by remember { mutableStateOf("") }
     val labels = DocumentExporter.speakerLabels(segments, names, "Speaker %d")
-    LazyColumn {
-        items(segments.indices.toList()) { i ->
-            val s = segments[i]
-            Column {
-                labels[i]?.let { label ->
-                    Text("$label  ${DocumentExporter.formatTime(s.startTimeMs)}", fontWeight = FontWeight.Bold,
-                        modifier = Modifier.clickable { editing = s.speakerId; text = names[s.speakerId].orEmpty() })
+    // One chip per keyword; a click scrolls to the segment of its next match.
+    val byKeyword = remember(matches) { matches.groupBy { it.keyword.lowercase() } }
+    val chips = byKeyword.map { (k, ms) -> KeywordChipModel(k, ms.size, ms.minOf { it.timestamp }) }
+    val indexMap = remember(byKeyword, segments) {
+        byKeyword.mapValues { (_, ms) -> ms.map { m -> segments.indexOfLast { it.startTimeMs <= m.timestamp } }.filter { it >= 0 }.distinct().sorted() }
+    }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    val positions = remember(matches) { mutableStateOf(emptyMap<String, Int>()) }
+    Column {
+        if (chips.isNotEmpty()) {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(Dimens.itemSpacing), modifier = Modifier.padding(bottom = Dimens.itemSpacing)) {
+                items(chips.size) { i -> LazyItemSurfaceContent(chips, scope, indexMap, listState, positions).renderItem(this, i) }
+            }
+        }
+        LazyColumn(state = listState) {
+            items(segments.indices.toList()) { i ->
+                val s = segments[i]
+                Column {
+                    labels[i]?.let { label ->
+                        Text("$label  ${DocumentExporter.formatTime(s.startTimeMs)}", fontWeight = FontWeight.Bold,
+                            modifier = Modifier.clickable { editing = s.speakerId; text = names[s.speakerId].orEmpty() })
+                    }
+                    Text(s.text)
                 }
-                Text(s.text)
             }
         }
     }
@@ -302,6 +326,7 @@ private fun TranscriptTab(segments: List<ai.garvozo.TranscriptSegmentDto>, names
 private fun ExportTab(
     summary: SummaryDto,
     segments: List<ai.garvozo.TranscriptSegmentDto>,
+    matches: List<HistoryRepository.KeywordMatchDto>,
     partials: List<ai.garvozo.feature.history.data.PartialSummaryDto>,
     names: Map<Int, String>,
     snackbar: SnackbarHostState,
@@ -312,7 +337,7 @@ private fun ExportTab(
     val export = { format: ExportFormat, sections: ExportSections ->
         scope.launch {
             SummaryExportJob(
-                format, summary, segments, emptyList<HistoryRepository.KeywordMatchDto>(), partials, names, EXPORT_LABELS,
+                format, summary, segments, matches, partials, names, EXPORT_LABELS,
                 sections, title, "${summary.title ?: summary.id}.${if (format == ExportFormat.PDF) "pdf" else "md"}",
                 snackbar, "Saved %s", "Export failed: %s",
             ).runExport(this)

@@ -2,6 +2,7 @@ package app.ui
 
 import ai.garvozo.TranscriptSegmentDto
 import ai.garvozo.feature.documents.data.DocumentDto
+import ai.garvozo.feature.history.data.HistoryRepository
 import ai.garvozo.feature.history.data.PartialSummaryDto
 import ai.garvozo.feature.history.data.SummaryDto
 import kotlinx.datetime.LocalDate
@@ -14,6 +15,7 @@ data class HistoryUiState(
     val documents: Outcome<List<DocumentDto>> = Outcome.Idle,
     val liveContexts: Outcome<List<PartialSummaryDto>> = Outcome.Idle,
     val transcript: Outcome<List<TranscriptSegmentDto>> = Outcome.Idle,
+    val keywordMatches: Outcome<List<HistoryRepository.KeywordMatchDto>> = Outcome.Idle,
     val isDetailsLoading: Boolean = false,
     val deletingSessionId: String? = null,
     val isDeleteDialogShowing: Boolean = false,

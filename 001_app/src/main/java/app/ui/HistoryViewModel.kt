@@ -31,7 +31,7 @@ import java.util.Locale
 import ui.HistoryEvent
 
 class HistoryViewModel(
-    private val repository: HistoryRepository,
+    internal val repository: HistoryRepository,
     private val transcriptionQueue: LocalTranscriptionQueue,
     private val workspaceRepository: WorkspaceApi,
     private val preferences: SettingsStore,
@@ -43,6 +43,8 @@ class HistoryViewModel(
 
     private val _uiState = MutableStateFlow(HistoryUiState())
     val uiState: StateFlow<HistoryUiState> = _uiState.asStateFlow()
+    /** The state as the loaders and collectors write it. */
+    internal val mutableUiState: MutableStateFlow<HistoryUiState> get() = _uiState
 
     private val isGuestMode = MutableStateFlow(false)
     // True while a signed-in user is present; gates "Send to Account".
@@ -430,7 +432,7 @@ class HistoryViewModel(
     private fun selectSession(id: String) {
         val isLocalOnly = findSummary(id)?.isLocalOnly == true
         if (!isGuestMode.value && !isLocalOnly) {
-            // Cancelling the previous detail job stops its four collectors from writing another
+            // Cancelling the previous detail job stops its five collectors from writing another
             // session's data into the state.
             summaryJob?.cancel()
             _uiState.update {
@@ -439,15 +441,17 @@ class HistoryViewModel(
                     summary        = UiState.Idle,
                     documents      = UiState.Idle,
                     liveContexts   = UiState.Idle,
+                    keywordMatches = UiState.Idle,
                     isDetailsLoading = true,
                 )
             }
-            // The four observers run as children of one job, so a single cancel stops them all.
+            // The five observers run as children of one job, so a single cancel stops them all.
             summaryJob = viewModelScope.launch {
                 launch { repository.observeSummary(id).collect { result -> _uiState.update { it.copy(summary = result, isDetailsLoading = result is UiState.Idle) } } }
                 launch { repository.observeDocuments(id).collect { result -> _uiState.update { it.copy(documents = result) } } }
                 launch { repository.observeLiveContexts(id).collect { result -> _uiState.update { it.copy(liveContexts = result) } } }
                 launch { repository.observeTranscript(id).collect { result -> _uiState.update { it.copy(transcript = result) } } }
+                launch { KeywordMatchLoader(this@HistoryViewModel, id).runInScope(this) }
             }
             return
         }
@@ -460,6 +464,7 @@ class HistoryViewModel(
                 summary        = UiState.Idle,
                 documents      = UiState.Success(emptyList()),
                 liveContexts   = UiState.Success(emptyList()),
+                keywordMatches = UiState.Success(emptyList()),
                 transcript     = UiState.Idle,
                 isDetailsLoading = true,
             )

@@ -170,12 +170,14 @@ class HistoryViewModelTest {
     }
 
     @Test
-    fun `rename a speaker, generate a summary, move back on error, delete with confirm`() = runBlocking {
+    fun `open the detail with its keyword matches, rename a speaker, generate a summary, move back on error, delete with confirm`() = runBlocking {
         signIn()
         serverSession("c1", "we decided to approve the budget")
+        synchronized(server.state) { server.state.userByEmail(email).sessions.getValue("c1").keywords += "budget" }
         until("listed") { "c1" in it.ids() }
         vm.onAction(HistoryEvent.OpenDetail("c1"))
         until("detail") { (it.summary as? Outcome.Success)?.data?.id == "c1" }
+        until("matches") { s -> (s.keywordMatches as? Outcome.Success)?.data?.map { it.keyword } == listOf("budget") }
         vm.onAction(HistoryEvent.UpdateSpeakerName(0, "Ana"))
         val session = synchronized(server.state) { server.state.userByEmail(email).sessions.getValue("c1") }
         withTimeout(5_000) { while (session.speakerNames["0"] != "Ana") delay(20) }
