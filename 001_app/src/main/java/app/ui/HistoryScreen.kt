@@ -32,6 +32,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -70,6 +71,8 @@ fun HistoryScreen(viewModel: HistoryViewModel = koinInject()) {
         if (message != null) { snackbar.showSnackbar(message); viewModel.onAction(HistoryEvent.ClearMessage) }
     }
     LaunchedEffect(Unit) { viewModel.onAction(HistoryEvent.Refresh) }
+    // Leaving the screen closes the open session.
+    DisposableEffect(viewModel) { SelectionDisposeEffect(viewModel) }
     Box(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxSize()) {
             Column(Modifier.weight(1f).padding(Dimens.contentPadding)) {

@@ -1,6 +1,7 @@
 package app.ui
 
 import ai.garvozo.feature.history.data.SummaryDto
+import ui.HistoryEvent
 
 /** Selects [dto] as the session to render in detail. */
 internal class OpenSessionAction(
@@ -9,6 +10,6 @@ internal class OpenSessionAction(
 ) : () -> Unit {
     override fun invoke() {
         // Routes through the view model rather than setting selection locally.
-        viewModel.onAction(HistoryEvent.SelectSession(dto.id))
+        viewModel.onAction(HistoryEvent.OpenDetail(dto.id))
     }
 }

@@ -24,7 +24,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import ui.HistoryEvent
 
 class SummaryItemContent(
     private val items: List<SummaryDto>,
@@ -54,7 +53,7 @@ class SummaryItemContent(
             SummaryRow(
                 summary = s,
                 selected = uiState.value.selectedSummaryId == s.id,
-                onClick = { viewModel.onAction(HistoryEvent.OpenDetail(s.id)) },
+                onClick = OpenSessionAction(viewModel, s),
                 highlighted = highlighted.value == s.id,
                 onClearHighlight = { if (highlighted.value == s.id) highlighted.value = null },
                 busy = s.busy == true,
