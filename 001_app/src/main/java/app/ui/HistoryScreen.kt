@@ -235,7 +235,7 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
     // The detail tour opens each tab as its step comes up.
     val tour = rememberTourController(tourKey = "detail_v1", autoStart = true)
     tour.tourOverlay(TourDetailTabs.tourTabs)
-    LaunchedEffect(tour, tabState) { snapshotFlow { tour.resolveSelected() }.collect(SummaryStateCollector(tabState)) }
+    LaunchedEffect(tour, tabState) { snapshotFlow { tour.resolveSelected()?.takeIf { tour.isVisible } }.collect(SummaryStateCollector(tabState)) }
     Column(Modifier.fillMaxSize().padding(Dimens.contentPadding)) {
         if (summary == null) {
             (state.summary as? Outcome.Error)?.let { err ->
