@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,7 +41,7 @@ class ItemRenderer(
         val sid = item.speakerId
         // The same color drives the side bar and the title text, so one speaker keeps one color
         // across items.
-        val bg = AvatarColors.avatarColor(sid)
+        val bg = Color(AvatarColors.avatarColor(sid).toULong())
         // A speaker id of -1 stands for an unknown speaker
         val speakerLabel = if (sid == -1) unknownSpeaker else String.format(speakerFormat, sid)
         val mapped = names[sid]

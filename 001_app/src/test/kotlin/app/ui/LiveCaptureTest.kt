@@ -113,7 +113,7 @@ class LiveCaptureTest {
         val clip = AudioCapture.startCapture(1, null, null).getOrThrow()
         val buf = ByteArray(65536)
         withTimeout(15_000) {
-            while (segments.isEmpty()) {
+            while (segments.isEmpty() || keywords.isEmpty()) {
                 val n = AudioCapture.readChunk(clip, buf).getOrThrow()
                 if (n > 0) streamer.send(buf, n) else delay(10)
             }

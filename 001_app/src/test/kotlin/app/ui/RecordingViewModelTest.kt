@@ -156,6 +156,8 @@ class RecordingViewModelTest {
         vm.handleIntent(RecordingIntent.Start(emptyList()))
         vm.await { it.isRecording }
         val id = assertNotNull(vm.sessionId)
+        // The mic capture may open after the system one (the first sound-system call is slow).
+        withTimeout(10_000) { while (!File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg").exists()) delay(50) }
         delay(1500)
         vm.handleIntent(RecordingIntent.Stop)
         vm.await { !it.isRecording }

@@ -6,6 +6,7 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 class SettingsToggleTest {
@@ -14,7 +15,8 @@ class SettingsToggleTest {
     @AfterTest
     fun stop() = f.close()
 
-    private fun <T> Flow<T>.await(value: T): T = runBlocking { withTimeout(10_000) { first { it == value } } }
+    // Each read is a fresh one: a long-lived collector started beside the write may miss it.
+    private fun <T> Flow<T>.await(value: T) = runBlocking { withTimeout(10_000) { while (first() != value) delay(20) } }
 
     @Test
     fun `each setting is stored under the key its readers use`() {
