@@ -258,7 +258,7 @@ object AppRoot {
         val isRecording = recState?.isRecording ?: false
         val recSource = recState?.transcriptionMode
         val cloudStream = recState?.realtimeEnabled ?: false
-        val closeNeedsPrompt = closeNeedsPrompt(jobs, isRecording)
+        val closeNeedsPrompt = closeNeedsPrompt(activeJobNames, isRecording)
 
         var closeRequested by remember { mutableStateOf(false) }
 
@@ -402,5 +402,5 @@ internal fun activeJobNames(jobs: List<ProcessingJob>): List<String> = jobs.filt
 }.map { job -> job.status.name }
 
 // Closing asks for confirmation only while recording or while jobs are in flight.
-internal fun closeNeedsPrompt(jobs: List<ProcessingJob>, isRecording: Boolean): Boolean =
-    isRecording || activeJobNames(jobs).isNotEmpty()
+internal fun closeNeedsPrompt(activeJobNames: List<String>, isRecording: Boolean): Boolean =
+    isRecording || activeJobNames.isNotEmpty()

@@ -12,10 +12,10 @@ class ClosePromptTest {
     @Test
     fun `closing asks while recording or while jobs run, not when idle`() {
         val done = listOf(job(JobStatus.COMPLETED), job(JobStatus.FAILED), job(JobStatus.FILE_NOT_FOUND))
-        assertFalse(closeNeedsPrompt(done, isRecording = false))
-        assertTrue(closeNeedsPrompt(emptyList(), isRecording = true))
+        assertFalse(closeNeedsPrompt(activeJobNames(done), isRecording = false))
+        assertTrue(closeNeedsPrompt(activeJobNames(emptyList()), isRecording = true))
         val running = done + job(JobStatus.UPLOADING) + job(JobStatus.PENDING)
-        assertTrue(closeNeedsPrompt(running, isRecording = false))
+        assertTrue(closeNeedsPrompt(activeJobNames(running), isRecording = false))
         assertEquals(listOf("UPLOADING", "PENDING"), activeJobNames(running))
     }
 }

@@ -83,6 +83,20 @@ class RecordingViewModelTest {
         await { it.creditsAvailable == balance && it.cloudEnabled }
     }
 
+    /** Records [source] in [mode] for 1.5 s once [ready] returns for the session id, then stops; gives the session id. */
+    private suspend fun RecordingViewModel.record(mode: ProcessingLocation, source: AudioSource, ready: suspend (String) -> Unit = {}): String {
+        handleIntent(RecordingIntent.SetTranscriptionMode(mode))
+        handleIntent(RecordingIntent.SetAudioSource(source))
+        handleIntent(RecordingIntent.Start(emptyList()))
+        await { it.isRecording }
+        val id = assertNotNull(sessionId)
+        ready(id)
+        delay(1500)
+        handleIntent(RecordingIntent.Stop)
+        await { !it.isRecording }
+        return id
+    }
+
     @Test
     fun micOnlyTurnsCloudOptionsOffAndCreditsGateStartAndPartials() = runBlocking {
         val vm = newViewModel()
@@ -118,14 +132,7 @@ class RecordingViewModelTest {
         vm.credits(500)
         // Every start is gated on the selected local model being on disk.
         ModelDownloader.downloadModel(vm.state.value.selectedLocalModel).toList()
-        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
-        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
-        vm.handleIntent(RecordingIntent.Start(emptyList()))
-        vm.await { it.isRecording }
-        val id = assertNotNull(vm.sessionId)
-        delay(1500)
-        vm.handleIntent(RecordingIntent.Stop)
-        vm.await { !it.isRecording }
+        val id = vm.record(ProcessingLocation.Local, AudioSource.Mic)
 
         val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
         assertEquals("OggS", mic.readBytes().copyOf(4).decodeToString())
@@ -151,16 +158,10 @@ class RecordingViewModelTest {
     fun localBothQueuesTheSystemTrackAndTheEchoCancelledMic() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
-        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
-        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Both))
-        vm.handleIntent(RecordingIntent.Start(emptyList()))
-        vm.await { it.isRecording }
-        val id = assertNotNull(vm.sessionId)
         // The mic capture may open after the system one (the first sound-system call is slow).
-        withTimeout(10_000) { while (!File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg").exists()) delay(50) }
-        delay(1500)
-        vm.handleIntent(RecordingIntent.Stop)
-        vm.await { !it.isRecording }
+        val id = vm.record(ProcessingLocation.Local, AudioSource.Both) { id ->
+            withTimeout(10_000) { while (!File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg").exists()) delay(50) }
+        }
         val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
         val job = withTimeout(60_000) { jobs.jobs.first { list -> list.any { it.sessionId == id } } }.single { it.sessionId == id }
         assertEquals("session_${id}_system.ogg", job.audioFiles.first().name)
@@ -171,14 +172,7 @@ class RecordingViewModelTest {
     fun cloudSystemWithoutRealtimeGoesToTheUploadQueue() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
-        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Cloud))
-        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.System))
-        vm.handleIntent(RecordingIntent.Start(emptyList()))
-        vm.await { it.isRecording }
-        val id = assertNotNull(vm.sessionId)
-        delay(1500)
-        vm.handleIntent(RecordingIntent.Stop)
-        vm.await { !it.isRecording }
+        val id = vm.record(ProcessingLocation.Cloud, AudioSource.System)
         // The queue uploads the system track; the server then lists the session.
         val history = KoinPlatform.getKoin().get<ai.garvozo.feature.history.data.HistoryRepository>()
         withTimeout(15_000) {
