@@ -5,8 +5,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -38,7 +38,9 @@ import garvozo.composeapp.generated.resources.action_cancel
 import garvozo.composeapp.generated.resources.action_remove
 import garvozo.composeapp.generated.resources.action_save
 import garvozo.composeapp.generated.resources.tour_detail_ai_tools_title
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
 
@@ -75,8 +77,9 @@ internal fun DocumentsPanel(
     }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbar) }) { padding ->
-        Row(Modifier.padding(padding).fillMaxSize()) {
-            Column(Modifier.weight(1f).fillMaxHeight().padding(Dimens.spacingMedium), verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall)) {
+        // Templates above the selected document: the detail pane is too narrow to hold both side by side.
+        Column(Modifier.padding(padding).fillMaxSize()) {
+            Column(Modifier.weight(1f).fillMaxWidth().padding(Dimens.spacingMedium), verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall)) {
                 Text(stringResource(Res.string.tour_detail_ai_tools_title), style = MaterialTheme.typography.titleMedium)
                 LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall)) {
                     items(templates.size) { rows.itemContent(this, it) }
@@ -92,16 +95,18 @@ internal fun DocumentsPanel(
                 HorizontalDivider()
                 if (state.isLoading || state.hasGeneratingTypes) CircularProgressIndicator(Modifier.size(Dimens.iconSize))
                 state.generatingTypes.forEach { type -> Text("$type…", style = MaterialTheme.typography.bodySmall) }
-                state.documents.forEach { doc ->
-                    Text(
-                        doc.title ?: doc.name,
-                        modifier = Modifier.fillMaxWidth().clickable { viewModel.onEvent(DocumentEvent.SelectDocument(doc.id)) }.padding(Dimens.spacingSmall),
-                        fontWeight = if (doc.id == state.selectedDocumentId) FontWeight.Bold else FontWeight.Normal,
-                    )
+                FlowRow {
+                    state.documents.forEach { doc ->
+                        Text(
+                            doc.title ?: doc.name,
+                            modifier = Modifier.clickable { viewModel.onEvent(DocumentEvent.SelectDocument(doc.id)) }.padding(Dimens.spacingSmall),
+                            fontWeight = if (doc.id == state.selectedDocumentId) FontWeight.Bold else FontWeight.Normal,
+                        )
+                    }
                 }
             }
-            Box(Modifier.weight(2f).fillMaxHeight().padding(Dimens.spacingMedium)) {
-                state.selectedDocument?.let { doc -> DocumentDetail(doc, sessionId, stateHolder, viewModel, snackbar) }
+            state.selectedDocument?.let { doc ->
+                Box(Modifier.weight(1f).fillMaxWidth().padding(Dimens.spacingMedium)) { DocumentDetail(doc, sessionId, stateHolder, viewModel, snackbar) }
             }
         }
     }
@@ -138,13 +143,13 @@ private fun DocumentDetail(
                 TextButton(onClick = { viewModel.onEvent(DocumentEvent.EnterEditMode(doc.id)) }) { Text("Edit") }
                 TextButton(onClick = {
                     scope.launch {
-                        val file = SaveLocationChooser("Save document", "${doc.title ?: doc.name}.md").runChooser(this) ?: return@launch
+                        val file = withContext(Dispatchers.IO) { SaveLocationChooser("Save document", "${doc.title ?: doc.name}.md").runChooser(this) } ?: return@launch
                         WriteDocumentFileEffect(doc, file, snackbar, "Saved %s", "Couldn't save the file: %s").invoke(this)
                     }
                 }) { Text("Save to file") }
                 TextButton(onClick = {
                     scope.launch {
-                        val file = SaveLocationChooser("Export PDF", "${doc.title ?: doc.name}.pdf").runChooser(this) ?: return@launch
+                        val file = withContext(Dispatchers.IO) { SaveLocationChooser("Export PDF", "${doc.title ?: doc.name}.pdf").runChooser(this) } ?: return@launch
                         ExportDocumentEffect(file, doc, "pdf", "application/pdf", snackbar, "Saved %s", "Couldn't save the file: %s").invoke(this)
                     }
                 }) { Text("PDF") }

@@ -270,7 +270,12 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
                     items(partials.size) { i -> TimelineItemContent(partials, summary.speakerNames, "Speaker %d").renderItem(this, i) }
                 }
                 "ai_tools" -> DocumentsPanel(sessionId = summary.id, maxSelect = 3, cost = 0)
-                "chat" -> ChatPanel(sessionId = summary.id, viewModel = koinInject(), canChat = summary.isLocalOnly != true, creditCost = 0, onUpgrade = {})
+                "chat" -> {
+                    // Chat needs the session on the account and the account's cloud access; a message costs the account's CHAT_MESSAGE price.
+                    val account = koinInject<AuthService>().observeUser().collectAsState().value
+                    ChatPanel(sessionId = summary.id, viewModel = koinInject(), canChat = summary.isLocalOnly != true && account?.entitlements?.cloudAccess == true,
+                        creditCost = account?.featureCosts?.associate { it.feature to it.cost }?.get("CHAT_MESSAGE") ?: 6, onUpgrade = LocalDefaultAction.current)
+                }
                 "export" -> ExportTab(summary, segments, matches, partials, names, snackbar)
             }
         }

@@ -152,7 +152,7 @@ class HistoryViewModelTest {
         serverSession("c2", "we decided to approve the budget")
         until("listed") { it.ids() == setOf("l2", "c2") }
         vm.onAction(HistoryEvent.GenerateSummary("c2"))
-        val c2 = until("summarised") { s -> (s.summaries as? Outcome.Success)?.data?.any { it.id == "c2" && it.tags.isNotEmpty() } == true }
+        val c2 = until("summarised") { s -> (s.summaries as? Outcome.Success)?.data?.any { it.id == "c2" && it.sentiment != null } == true }
             .let { s -> (s.summaries as Outcome.Success).data.single { it.id == "c2" } }
         for ((event, ids) in listOf(
             HistoryEvent.SetDurationFilter(SummaryLength.SHORT) to setOf("c2"),

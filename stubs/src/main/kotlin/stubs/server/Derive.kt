@@ -162,7 +162,6 @@ internal fun summarise(s: Session): Map<String, Any?> {
             val about = segs.filter { w in words(it.text) }.take(2).joinToString(" ") { it.text }
             mapOf("title" to w, "summary" to about, "mentions" to c)
         },
-        "tags" to top.map { it.first },
         "decisions" to matching("decid", "agree", "approv").map { it.text },
         "actionItems" to matching("will ", "todo", "need to", "should", "must").map {
             mapOf("task" to it.text, "owner" to speakerName(s, it.speakerId), "due" to null)

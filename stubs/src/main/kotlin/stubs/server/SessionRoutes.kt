@@ -34,6 +34,8 @@ private fun summaryJson(u: User, s: Session): Map<String, Any?> {
         "id" to s.id, "sessionId" to s.id, "status" to s.status, "mode" to s.mode,
         "title" to (s.title ?: content["title"]), "language" to s.language,
         "detectedLanguages" to listOfNotNull(s.detectedLanguage),
+        // The app's language filter matches `tags`: the session's language code (chosen, else detected, else the recording app's locale).
+        "tags" to listOfNotNull(listOf(s.language, s.detectedLanguage, s.locale).firstOrNull { !it.isNullOrBlank() }),
         "createdAt" to s.createdAt.toString(), "startedAt" to s.startedAt.toString(),
         "completedAt" to s.completedAt?.toString(), "callStartedAt" to s.startedAt.toString(),
         "callEndedAt" to s.endedAt?.toString(), "durationMs" to s.audioMs, "speakerNames" to s.speakerNames,

@@ -37,6 +37,8 @@ internal class Session(val id: String, val createdAt: Instant) {
     var title: String? = null
     var language: String? = null
     var detectedLanguage: String? = null
+    /** The locale of the app that recorded it, for a session that names no language. */
+    var locale: String? = null
     var workspaceId: String? = null
     var startedAt: Instant = createdAt
     var endedAt: Instant? = null
@@ -67,6 +69,8 @@ internal class User(val email: String) {
     val documents = linkedMapOf<String, Doc>()
     val chats = linkedMapOf<String, MutableList<Map<String, Any?>>>()
     val telemetry = mutableListOf<Map<String, Any?>>()
+    /** The locale the user's app last sent (the first tag of its Accept-Language). */
+    var locale: String? = null
 
     val planDef get() = PLANS.first { it.type == plan }
 
@@ -77,7 +81,7 @@ internal class User(val email: String) {
     }
 
     fun session(id: String): Session = sessions.getOrPut(id) {
-        Session(id, Instant.now()).also { it.workspaceId = workspaces.values.first { w -> w["isDefault"] == true }["id"] as String }
+        Session(id, Instant.now()).also { it.workspaceId = workspaces.values.first { w -> w["isDefault"] == true }["id"] as String; it.locale = locale }
     }
 }
 
@@ -131,7 +135,9 @@ internal class StubState {
 
 /** Runs [block] for the signed-in user, or answers 401. */
 internal suspend fun StubState.authed(call: ApplicationCall, block: suspend (User) -> Unit) {
-    val user = synchronized(this) { userFor(call) }
+    val user = synchronized(this) {
+        userFor(call)?.also { u -> call.request.headers["Accept-Language"]?.substringBefore(',')?.substringBefore(';')?.trim()?.ifEmpty { null }?.let { u.locale = it } }
+    }
     if (user == null) call.fail(HttpStatusCode.Unauthorized, "unauthorized", "Missing or expired access token")
     else block(user)
 }
