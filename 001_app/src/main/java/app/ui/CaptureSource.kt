@@ -93,8 +93,12 @@ class CaptureSource {
         runCatching { writer.write(bytes, offset, length) }
     }
 
+    // The close writes the whole Ogg file (about a second for 15 minutes). It runs under the lock, so
+    // a stop() that finds the capture's own completion closing a file waits until the file is written.
     private fun closeWriter(id: String) {
-        val writer = synchronized(writers) { writers.remove(id) } ?: return
-        runCatching { writer.close() }.onFailure { println("[CaptureSource] closing $id failed: ${it.message}") }
+        synchronized(writers) {
+            val writer = writers.remove(id) ?: return
+            runCatching { writer.close() }.onFailure { println("[CaptureSource] closing $id failed: ${it.message}") }
+        }
     }
 }

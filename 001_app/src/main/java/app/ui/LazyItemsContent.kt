@@ -2,6 +2,9 @@ package app.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import app.ui.ChatComposables.disabledInputLambda
+import app.ui.ChatComposables.enabledInputLambda
+import app.ui.ChatComposables.sendEnabledLambda
 
 /**
  * Renders one row of a lazy list by item type; every LiveItem subtype must be handled here or the

@@ -201,6 +201,13 @@ class RecordingViewModel(
                 uiState.update { it.copy(dismissedUpdateVersion = v) }
             }
         }
+        // The model chosen in Settings (its key; "BASE" until one is saved) is the one recordings use.
+        viewModelScope.launch {
+            settings.selectedWhisperModel.collect { key ->
+                val model = ModelSize.findByKey(key) ?: ModelSize.entries.firstOrNull { it.name.equals(key, ignoreCase = true) }
+                if (model != null) uiState.update { it.copy(selectedLocalModel = model) }
+            }
+        }
         // Track the signed-in user.
         viewModelScope.launch {
             authService.user.collect { user ->

@@ -19,6 +19,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -86,7 +87,8 @@ class LiveCaptureTest {
                 if (n == 0) delay(10)
             }
         }
-        AudioCapture.stopCapture(clip)
+        // From an IO worker, as the stop path calls it: the file is written when stop returns.
+        withContext(Dispatchers.IO) { AudioCapture.stopCapture(clip) }
         assertTrue(peak > 4000, "the WAV's tone reaches the reader")
         val ogg = out.readBytes()
         assertEquals("OggS", ogg.copyOf(4).decodeToString())

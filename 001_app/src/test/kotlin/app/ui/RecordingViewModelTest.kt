@@ -130,8 +130,9 @@ class RecordingViewModelTest {
     fun localStartStopIsTranscribedFromTheOggIntoTheStoreAndListedInTheHistory() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
-        // Every start is gated on the selected local model being on disk.
-        ModelDownloader.downloadModel(vm.state.value.selectedLocalModel).toList()
+        // Every start is gated on the model chosen in Settings being on disk.
+        KoinPlatform.getKoin().get<SettingsStore>().setSelectedWhisperModel(ModelSize.Small.key)
+        ModelDownloader.downloadModel(vm.await { it.selectedLocalModel == ModelSize.Small }.selectedLocalModel).toList()
         val id = vm.record(ProcessingLocation.Local, AudioSource.Mic)
 
         val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
@@ -145,6 +146,7 @@ class RecordingViewModelTest {
             jobs.jobs.first { list -> list.any { it.sessionId == id && it.status in setOf(JobStatus.COMPLETED, JobStatus.FAILED) } }
         }.single { it.sessionId == id }
         assertEquals(JobStatus.COMPLETED, job.status, job.error)
+        assertEquals(ModelSize.Small.id, job.modelId)
         val segments = store.getPending(id)!!.segments
         assertTrue(segments.isNotEmpty() && segments.all { it.text.startsWith("Speech") }, segments.toString())
         val history = KoinPlatform.getKoin().createScope(UUID.randomUUID().toString(), TypeQualifier(UserSession::class)).get<HistoryViewModel>()
