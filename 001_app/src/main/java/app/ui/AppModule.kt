@@ -65,8 +65,9 @@ private val module = module {
     single { provideSystemAudioUploadQueue(this, it) }
     single { RecordingJobStore(get()) }
     single { LocalTranscriptionQueue(get(), get()) }
-    // Created at start so the queued local jobs run without a screen holding the worker.
-    single(createdAtStart = true) { LocalTranscriptionWorker(get(), get(), get()) }
+    // AppRoot creates it once the key vault is usable, so the queued local jobs run without a
+    // screen holding the worker.
+    single { LocalTranscriptionWorker(get(), get(), get()) }
     single { RemoteConfig() }
     single { UpdateChecker(get(), get(), get()) }
     single { TourSeenStore(get()) }

@@ -20,6 +20,7 @@ import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.rememberWindowState
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
@@ -46,7 +47,6 @@ object AppRoot {
         // Remembered so Koin is started once per composition of this root, not on every
         // recomposition.
         val koin = remember { startKoin { modules(getModule()) }.koin }
-        val settingsStore = remember { koin.get<SettingsStore>() }
         remember {
             // Migration errors are swallowed: a throwing migrate yields null and boot continues
             // without reporting.
@@ -70,23 +70,26 @@ object AppRoot {
                 }
             }
         }
+        // Made after the migration step, so the store and its key vault are looked up in the
+        // migrated folder.
+        val settingsStore = remember { koin.get<SettingsStore>() }
         // Initialised after the migration step and before any vault probe, so the probe's
         // captureMessage calls go through an initialised reporter.
         remember { CrashReporter.init(settingsStore) }
-        var vaultReprobe by remember { mutableIntStateOf(0) }
-        var vaultRetrying by remember { mutableStateOf(false) }
+        val vaultReprobeState = remember { mutableIntStateOf(0) }
+        val vaultReprobe by vaultReprobeState
+        val vaultRetryingState = remember { mutableStateOf(false) }
+        var vaultRetrying by vaultRetryingState
         var vaultFileMode by remember { mutableStateOf(false) }
         val vaultScope = rememberCoroutineScope()
         // Re-probes the vault; further clicks are ignored while a retry is in flight.
         val retryVault: () -> Unit = {
             if (!vaultRetrying) {
                 vaultRetrying = true
-                // Bumping vaultReprobe changes the key of both remembered probes, so they
-                // recompute on the next composition. vaultRetrying is cleared only after the bump
-                // is made.
+                // Forgets the cached keyring probe, then bumps vaultReprobe, which changes the key
+                // of both remembered probes, so they recompute on the next composition.
                 vaultScope.launch {
-                    vaultReprobe++
-                    vaultRetrying = false
+                    ProbeCounterLambda(vaultRetryingState, vaultReprobeState).runSuspend()
                 }
             }
         }
@@ -188,7 +191,12 @@ object AppRoot {
             // backend exists.
             return@appContent
         }
+        // Start-up telemetry: after the migration, the crash reporter and the vault check (its
+        // events read the settings under the key), and at once, before the parts below send events.
+        remember { vaultScope.launch(start = CoroutineStart.UNDISPATCHED) { AppStartup(settingsStore).runWith(this) } }
         val jobStore = remember { koin.get<RecordingJobStore>() }
+        // Made only once the vault is usable: the worker opens the local store under its key.
+        remember { koin.get<LocalTranscriptionWorker>() }
         val telemetryClient = remember { koin.get<TelemetryClient>() }
         val authService = remember { koin.get<AuthService>() }
         val guestSessionController = remember { koin.get<GuestSessionController>() }

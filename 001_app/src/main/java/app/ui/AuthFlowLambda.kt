@@ -59,9 +59,9 @@ internal class AuthFlowLambda(
                 lastSeenUserId = null
                 UserContext.clearUser()
                 if (isSameState(previousId, stateVal)) Telemetry.startSession()
-                // Only a full NotAuthenticated state clears the settings cache; other
-                // non-authenticated states just drop the user.
-                if (stateVal is AuthState.NotAuthenticated) {
+                // Only a sign-out (a seen user, then NotAuthenticated) clears the settings cache; a
+                // guest start and other non-authenticated states just drop the user.
+                if (isSameState(previousId, stateVal)) {
                     scope.launch {
                         runCatching { settings.clearCache() }
                     }

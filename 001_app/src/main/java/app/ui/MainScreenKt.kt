@@ -79,15 +79,9 @@ fun MainScreen(onNotify: (String, String) -> Unit) {
 
     val authScope by authService.observeScope().collectAsState()
     val guestScope by guestController.scope.collectAsState()
-    val signupRequested by guestController.signupCta.collectAsState()
 
     CompositionLocalProvider(LocalLoadingHandler provides loadingHandler) {
-        // A guest who asked to sign up sees the sign-in screen until signed in or back as guest.
-        if (signupRequested && user == null) {
-            AuthScreen(onAuthenticated = guestController::dismissSignup, onGuestSignIn = guestController::dismissSignup)
-        } else {
-            ContentBox(user, isLoadingAnyRequest, authScope, guestScope, authState, onNotify, account)
-        }
+        ContentBox(user, isLoadingAnyRequest, authScope, guestScope, authState, onNotify, account)
     }
 }
 

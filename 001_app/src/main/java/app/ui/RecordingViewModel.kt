@@ -195,6 +195,10 @@ class RecordingViewModel(
                 }
             }
         }
+        // Mirror the CPU check the start-up preflight stores into the state.
+        viewModelScope.launch {
+            settings.cpuIncompatibleWithLocal.collect { v -> uiState.update { it.copy(cpuIncompatible = v) } }
+        }
         // Mirror the dismissed update version into the state.
         viewModelScope.launch {
             settings.dismissedUpdateVersion.collect { v ->

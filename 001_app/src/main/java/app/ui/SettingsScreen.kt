@@ -172,6 +172,7 @@ private fun TroubleshootingSection(
     snackbarHostState: SnackbarHostState,
 ) {
     val authService = koinInject<AuthService>()
+    val settingsStore = koinInject<SettingsStore>()
     val scope = rememberCoroutineScope()
     val failedMessage = stringResource(Res.string.troubleshooting_action_failed)
     var showReinstallDialog by remember { mutableStateOf(false) }
@@ -277,6 +278,8 @@ private fun TroubleshootingSection(
                 showSignOutDialog = false
                 scope.launch {
                     authService.signOut()
+                    // The sign-out's cache clear is done here, before the app quits under it.
+                    settingsStore.clearCache()
                     // The dialog says the app restarts: the local data goes and the app quits.
                     exitAppCoroutine(authService)
                 }

@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.koin.core.context.startKoin
@@ -132,6 +133,19 @@ class AuthFlowTest {
         assertNull(auth.user.value)
         assertNull(OwnSessionManager().loadSession())
         assertIs<AuthState.NotAuthenticated>(repo().awaitState { it !is AuthState.Initializing })
+    }
+
+    @Test
+    fun aGuestStartKeepsTheSettingsCacheAndASignOutClearsIt() = runBlocking<Unit> {
+        val settings = SettingsStore(EncryptedKeyVault(LocalFileKeyStore()))
+        settings.setGuestFirstOpenTracked(true)
+        val auth = repo()
+        scope.launch { auth.restoreSession(TelemetryClient(io.ktor.client.HttpClient(), settings), settings) }
+        auth.awaitState { it is AuthState.NotAuthenticated }
+        signInWithOtp(auth)
+        assertTrue(settings.guestFirstOpenTracked.first())
+        auth.signOut()
+        withTimeout(10.seconds) { settings.guestFirstOpenTracked.first { !it } }
     }
 
     /** Plays the browser: fetches the URL without waiting for the answer, following redirects. */

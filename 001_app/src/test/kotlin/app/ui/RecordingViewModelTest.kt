@@ -55,6 +55,8 @@ class RecordingViewModelTest {
             val modelFile = File(AppDirs.getModelsDir().apply { mkdirs() }, model.fileName).apply { writeBytes(ByteArray(64) { 1 }) }
             File(modelFile.path + ".sha256").writeText(WhisperRustService.sha256Hex(modelFile))
             startKoin { modules(getModule()) }
+            // As AppRoot does once the key vault is usable: the worker runs the queued local jobs.
+            KoinPlatform.getKoin().get<LocalTranscriptionWorker>()
             // As at the program's start: the preflight puts the engine into the bin folder.
             assertNull(runPreflightChecks(KoinPlatform.getKoin().get()))
             val auth = KoinPlatform.getKoin().get<AuthService>()
@@ -95,6 +97,18 @@ class RecordingViewModelTest {
         handleIntent(RecordingIntent.Stop)
         await { !it.isRecording }
         return id
+    }
+
+    @Test
+    fun theCpuCheckThePreflightStoresReachesTheRecordState() = runBlocking {
+        val settings = KoinPlatform.getKoin().get<SettingsStore>()
+        settings.setCpuIncompatibleWithLocal(true)
+        try {
+            newViewModel().await { it.cpuIncompatible }
+        } finally {
+            settings.setCpuIncompatibleWithLocal(false)
+        }
+        Unit
     }
 
     @Test

@@ -6,6 +6,8 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 class VaultStateTest {
     private val dir: File = Files.createTempDirectory("vault").toFile()
@@ -26,6 +28,19 @@ class VaultStateTest {
         assertTrue(VaultFactory.shouldUseLocalFileStore(keyringReachable = false, keyringInitialized = false))
         assertFalse(VaultFactory.shouldUseLocalFileStore(keyringReachable = false, keyringInitialized = true))
         assertFalse(VaultFactory.shouldUseLocalFileStore(keyringReachable = true, keyringInitialized = false))
+    }
+
+    @Test
+    fun `starting the container opens neither the key nor the local store before the vault check`() {
+        val home = System.getProperty("user.home")
+        System.setProperty("user.home", dir.path)
+        try {
+            startKoin { modules(getModule()) }
+            assertEquals(emptyList(), AppDirs.getConfigDir().list()!!.toList())
+        } finally {
+            stopKoin()
+            System.setProperty("user.home", home)
+        }
     }
 
     @Test
