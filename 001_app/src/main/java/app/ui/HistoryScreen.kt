@@ -251,6 +251,7 @@ private fun SessionDetail(state: HistoryUiState, viewModel: HistoryViewModel, sn
             if (summary.isLocalOnly == true) {
                 TextButton(onClick = { viewModel.onAction(HistoryEvent.SendToAccount(summary.id, wantSummary = true)) }) { Text("Send") }
             }
+            if (summary.isLocalOnly != true) MoveToWorkspaceMenu(summary, viewModel, snackbar)
             TextButton(onClick = { viewModel.onAction(HistoryEvent.RemoveItemClicked(summary.id)) }) { Text(stringResource(Res.string.action_remove)) }
             TextButton(onClick = { viewModel.onAction(HistoryEvent.CloseDetail) }) { Text("✕") }
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -64,12 +65,14 @@ class HistoryViewModel(
     init {
         startObserving()
         viewModelScope.launch {
-            preferences.activeWorkspaceId.collect { _uiState.update { s -> s.copy(activeLocalWorkspaceId = it) } }
+            // The list follows the active workspace as the drawer switches it.
+            preferences.activeWorkspaceId.distinctUntilChanged().collect { _uiState.update { s -> s.copy(activeLocalWorkspaceId = it) }; applyFilters() }
         }
         // Keep workspace IDs in sync for filterSessions().
         viewModelScope.launch {
-            preferences.workspaces.collect { rows ->
+            preferences.workspaces.distinctUntilChanged().collect { rows ->
                 workspaceIds = rows.orEmpty().mapTo(mutableSetOf()) { it.id }
+                applyFilters()
             }
         }
         // Track sign-in state from the auth flows.
@@ -601,6 +604,8 @@ class HistoryViewModel(
 
         viewModelScope.launch {
             workspaceRepository.moveSession(summaryId, targetWorkspaceId).collect { result ->
+                // The account's list then carries the new workspace, so the list keeps following the active one.
+                if (result is UiState.Success) refreshHistory()
                 if (result is UiState.Error) {
                     _uiState.update {
                         it.copy(

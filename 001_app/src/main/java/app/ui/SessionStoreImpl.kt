@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.serialization.decodeFromString
@@ -147,10 +148,13 @@ class SessionStoreImpl(
     /**
      * Segments are removed before the session row they belong to: in SqlItemStore deleteSession
      * removes the segments and finishSession the row.
+     * The pending list follows the database one query later, so this returns once the list has
+     * dropped the row too: a caller that then lists the session's remote copy never finds it twice.
      */
     override suspend fun discardPending(id: String) {
         repository.deleteSession(id)
         repository.finishSession(id)
+        sessions.first { list -> list.none { it.id == id } }
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.ui
 
 import ai.garvozo.WorkspaceDto
+import ai.garvozo.feature.history.data.SummaryDto
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -21,9 +22,12 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -44,6 +48,7 @@ import garvozo.composeapp.generated.resources.Res
 import garvozo.composeapp.generated.resources.cd_workspace_management_locked
 import garvozo.composeapp.generated.resources.cd_workspace_selector
 import garvozo.composeapp.generated.resources.workspace_selector_label
+import ui.HistoryEvent
 
 /**
  * Workspace selector button.
@@ -179,6 +184,49 @@ fun WorkspaceSelector(
 				},
 				leadingIcon = WorkspaceComposables.settingsIconContent,
 			)
+		}
+	}
+}
+
+/**
+ * "Move" in an open session's detail: a menu of the other workspaces the app holds; picking one
+ * moves the session there through the history's MoveSession. The move the history keeps is told
+ * once in [snackbar], then cleared.
+ */
+@Composable
+fun MoveToWorkspaceMenu(
+	summary: SummaryDto,
+	history: HistoryViewModel,
+	snackbar: SnackbarHostState,
+	viewModel: HistoryViewModel2 = koinInject(),
+) {
+	val workspacesState by viewModel.state.collectAsState()
+	val historyState by history.uiState.collectAsState()
+	val moved = historyState.lastMovedSession
+	LaunchedEffect(moved) {
+		if (moved != null) { snackbar.showSnackbar("Moved to ${moved.toWorkspaceName}"); history.onAction(HistoryEvent.ClearLastMovedSession) }
+	}
+	// The detail keeps the session as it was opened: its list row, or the last pick while the row is hidden, is newer.
+	var pickedId by remember(summary.id) { mutableStateOf<String?>(null) }
+	val row = (historyState.summaries as? Outcome.Success)?.data?.find { it.id == summary.id }
+	val currentId = row?.workspaceId ?: pickedId ?: summary.workspaceId ?: workspacesState.activeId
+	val targets = workspacesState.list.filter { it.id != currentId }
+	var showMenu by remember { mutableStateOf(false) }
+	if (targets.isEmpty()) return
+	Box {
+		TextButton(onClick = { showMenu = true }) { Text("Move") }
+		DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+			targets.forEach { ws ->
+				DropdownMenuItem(
+					text = { Text(ws.name, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+					leadingIcon = { WorkspaceAvatar(colorHex = ws.color, name = ws.name) },
+					onClick = {
+						showMenu = false
+						pickedId = ws.id
+						history.onAction(HistoryEvent.MoveSession(summary.id, ws.id, ws.name))
+					},
+				)
+			}
 		}
 	}
 }

@@ -31,6 +31,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
@@ -185,6 +186,7 @@ class HistoryViewModelTest {
         vm.onAction(HistoryEvent.GenerateSummary("c1"))
         until("generated") { !it.isGenerating && it.snackbarErrorMessage != null }
         assertEquals("SUMMARY", session.mode)
+        until("open detail follows to the summary") { (it.summary as? Outcome.Success)?.data?.summary != null }
 
         settings.setActiveWorkspaceId("elsewhere")
         val before = session.workspaceId
@@ -195,6 +197,24 @@ class HistoryViewModelTest {
         assertTrue(vm.uiState.value.isDeleteDialogShowing)
         vm.onAction(HistoryEvent.ConfirmRemoveItem)
         withTimeout(5_000) { while (synchronized(server.state) { "c1" in server.state.userByEmail(email).sessions }) delay(20) }
+    }
+
+    @Test
+    fun `a session moved to another workspace leaves the list and shows again when that workspace is made active`() = runBlocking {
+        signIn()
+        serverSession("m1", "move me")
+        val api = WorkspaceApi(client)
+        val team = (api.createWorkspace("Team", null).last() as Outcome.Success).data
+        val all = (api.listWorkspaces().last() as Outcome.Success).data
+        settings.setWorkspaces(all)
+        settings.setActiveWorkspaceId(all.single { it.isDefault }.id)
+        until("listed") { "m1" in it.ids() }
+        vm.onAction(HistoryEvent.MoveSession("m1", team.id, team.name))
+        until("moved away") { "m1" !in it.ids() }
+        settings.setActiveWorkspaceId(team.id)
+        until("shown in its workspace") { s -> (s.summaries as? Outcome.Success)?.data?.any { it.id == "m1" && it.workspaceId == team.id } == true }
+        assertEquals(team.id, synchronized(server.state) { server.state.userByEmail(email).sessions.getValue("m1").workspaceId })
+        Unit
     }
 
     @Test

@@ -18,7 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class LocalSessionStoreTest {
     private val dir = createTempDirectory("garvozo-store").toFile()
@@ -65,7 +67,9 @@ class LocalSessionStoreTest {
         assertTrue(store.getAllPending().isEmpty())
         assertTrue(store.getPending("s1")!!.wantSummaryOnSync)
 
+        withTimeout(5_000) { store.observePending().first { list -> list.any { it.id == "s1" } } }
         store.discardPending("s1")
+        assertTrue(store.observePending().value.none { it.id == "s1" })
         assertNull(store.getPending("s1"))
         assertTrue(repository.getSegments("s1").isEmpty())
     }

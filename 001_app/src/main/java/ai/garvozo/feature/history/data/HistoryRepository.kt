@@ -56,8 +56,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformWhile
+import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 
@@ -114,7 +118,22 @@ class HistoryRepository(
     fun observeSummaries(): Flow<List<SummaryDto>> =
         state.map { (it as? ApiResult.Success)?.data ?: emptyList() }
 
-    fun observeSummary(id: String): Flow<ApiResult<SummaryDto>> = fetchSummary(id)
+    /**
+     * Fetches the summary, then again each time the list brings a change to its row (a generate
+     * or a poll), until the fetched summary holds its text; later fetches skip the Loading step.
+     */
+    fun observeSummary(id: String): Flow<ApiResult<SummaryDto>> = observeSummaries()
+        .map { list -> list.find { it.id == id } }
+        .distinctUntilChanged()
+        .withIndex()
+        .transformWhile { (i, _) ->
+            var ready = false
+            fetchSummary(id).filter { i == 0 || it !is ApiResult.Loading }.collect { result ->
+                emit(result)
+                ready = (result as? ApiResult.Success)?.data?.summary != null
+            }
+            !ready
+        }
 
     /** The live context of a session is the partial summaries taken while it was recorded. */
     fun observeLiveContexts(summaryId: String): Flow<Outcome<List<PartialSummaryDto>>> = observeTimeline(summaryId)
