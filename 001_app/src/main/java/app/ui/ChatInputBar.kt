@@ -8,16 +8,22 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+/** Where a sent text goes: the record sheet asks it as a live question of the recording. */
+internal val LocalChatSend = staticCompositionLocalOf<(String) -> Unit> { {} }
+
 /**
- * Input row of the chat: typing needs speech-to-text on ([stt]); the send button also needs it
- * ready ([sttReady]). Sending clears the field.
+ * Input row of the chat: typing needs speech-to-text on ([stt]); the send button is enabled once
+ * text is typed, or with speech-to-text ready ([sttReady]). Sending hands the text to
+ * [LocalChatSend] and clears the field.
  */
 @Composable
 internal fun ChatInputBar(stt: Boolean = false, sttReady: Boolean = false) {
     var text by remember { mutableStateOf("") }
+    val send = LocalChatSend.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             value = text,
@@ -26,6 +32,6 @@ internal fun ChatInputBar(stt: Boolean = false, sttReady: Boolean = false) {
             enabled = stt,
             placeholder = ChatComposables.placeholderLambda,
         )
-        IconButton(onClick = { text = "" }, enabled = stt && sttReady, content = ChatComposables.sendIconLambda)
+        IconButton(onClick = { send(text); text = "" }, enabled = stt && (sttReady || text.isNotBlank()), content = ChatComposables.sendIconLambda)
     }
 }

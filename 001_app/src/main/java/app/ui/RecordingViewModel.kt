@@ -212,6 +212,13 @@ class RecordingViewModel(
                 if (model != null) uiState.update { it.copy(selectedLocalModel = model) }
             }
         }
+        // The summary languages chosen in Settings (null = not set, the system locale is used).
+        viewModelScope.launch {
+            settings.finalSummaryLanguage.collect { v -> uiState.update { it.copy(finalSummaryLanguage = v) } }
+        }
+        viewModelScope.launch {
+            settings.contextSummaryLanguage.collect { v -> uiState.update { it.copy(contextSummaryLanguage = v) } }
+        }
         // Track the signed-in user.
         viewModelScope.launch {
             authService.user.collect { user ->

@@ -7,6 +7,10 @@ import garvozo.composeapp.generated.resources.Res
 import garvozo.composeapp.generated.resources.auth_error_invalid_email
 import garvozo.composeapp.generated.resources.auth_error_otp_invalid
 import garvozo.composeapp.generated.resources.auth_error_otp_too_short
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.request.bearerAuth
+import io.ktor.serialization.kotlinx.json.json
 import java.net.URI
 import java.net.URLDecoder
 import java.net.http.HttpClient
@@ -28,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -140,9 +145,18 @@ class AuthFlowTest {
         val settings = SettingsStore(EncryptedKeyVault(LocalFileKeyStore()))
         settings.setGuestFirstOpenTracked(true)
         val auth = repo()
-        scope.launch { auth.restoreSession(TelemetryClient(io.ktor.client.HttpClient(), settings), settings) }
+        val client = io.ktor.client.HttpClient {
+            install(ContentNegotiation) { json() }
+            defaultRequest { auth.getToken()?.let { bearerAuth(it) } }
+        }
+        scope.launch { auth.restoreSession(TelemetryClient(client, settings), settings) }
         auth.awaitState { it is AuthState.NotAuthenticated }
         signInWithOtp(auth)
+        // A person signs out long after the auth collector has seen the sign-in: it has once it
+        // registered this device.
+        withTimeout(10.seconds) {
+            while (synchronized(server.state) { server.state.userByEmail(email).telemetry.none { it["kind"] == "device" } }) delay(50)
+        }
         assertTrue(settings.guestFirstOpenTracked.first())
         auth.signOut()
         withTimeout(10.seconds) { settings.guestFirstOpenTracked.first { !it } }

@@ -145,8 +145,12 @@ class RecordingViewModelTest {
         val vm = newViewModel()
         vm.credits(500)
         // Every start is gated on the model chosen in Settings being on disk.
-        KoinPlatform.getKoin().get<SettingsStore>().setSelectedWhisperModel(ModelSize.Small.key)
+        val settings = KoinPlatform.getKoin().get<SettingsStore>()
+        settings.setSelectedWhisperModel(ModelSize.Small.key)
         ModelDownloader.downloadModel(vm.await { it.selectedLocalModel == ModelSize.Small }.selectedLocalModel).toList()
+        // The final summary language chosen in Settings is the staged session's language.
+        settings.setFinalSummaryLanguage("de")
+        vm.await { it.finalSummaryLanguage == "de" }
         val id = vm.record(ProcessingLocation.Local, AudioSource.Mic)
 
         val mic = File(AppDirs.getRecordingsDir(), "session_${id}_mic.ogg")
@@ -154,6 +158,7 @@ class RecordingViewModelTest {
         assertFalse(File(AppDirs.getRecordingsDir(), "session_${id}_system.ogg").exists())
         val store = KoinPlatform.getKoin().get<TranscriptRepository>()
         withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
+        assertEquals("de", store.getPending(id)!!.language)
         // The worker runs the engine stand-in on the Ogg: the first tone burst is one speech region.
         val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
         val job = withTimeout(60_000) {
@@ -201,6 +206,8 @@ class RecordingViewModelTest {
     fun liveStreamFeedsTranscriptPartialsAndQuestionsWithTheirGates() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
+        KoinPlatform.getKoin().get<SettingsStore>().setContextSummaryLanguage("fr")
+        vm.await { it.contextSummaryLanguage == "fr" }
         vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Cloud))
         vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.System))
         vm.handleIntent(RecordingIntent.ToggleRealtime(true))
@@ -210,6 +217,9 @@ class RecordingViewModelTest {
 
         vm.handleIntent(RecordingIntent.RequestManualPartial)
         vm.await { it.partialSummaries.size == 1 && !it.isGeneratingPartial }
+        // It went out in the live summary language chosen in Settings.
+        val partial = synchronized(server.state) { server.state.userByEmail(EMAIL).session(vm.sessionId!!).partials.single() }
+        assertEquals("fr", partial["locale"])
         // A second manual partial inside 30 s is refused with the wait message.
         vm.handleIntent(RecordingIntent.RequestManualPartial)
         assertTrue((vm.state.value.snackbarMessage as UiText.PlainText).value.startsWith("Aguarde"))
