@@ -6,6 +6,7 @@ import app.ui.BinaryNames
 import app.ui.ProcessLauncher
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * Run the native AEC. Takes the mic recording + the reference (system) recording
@@ -56,10 +57,17 @@ object AecRunner {
             }
             val start = System.currentTimeMillis()
             val p = pb.start()
+            val outBuf = StringBuffer()
+            val reader = thread(isDaemon = true) {
+                runCatching {
+                    p.inputStream.bufferedReader().useLines { lines -> lines.forEach { outBuf.append(it).append('\n') } }
+                }
+            }
             val finished = p.waitFor(2, TimeUnit.MINUTES)
-            // The output is read before the timeout check, so the timeout message includes
-            // whatever the process printed.
-            val out = p.inputStream.bufferedReader().use { it.readText() }
+            if (finished) reader.join()
+            // The output collected so far is read before the timeout check, so the timeout
+            // message includes whatever the process printed.
+            val out = outBuf.toString()
             if (!finished) {
                 p.destroyForcibly()
                 println("WhisperRustService: AEC timed out, output ignored. stdout=$out")
