@@ -2,6 +2,8 @@ package app.ui
 
 import ai.garvozo.audio.CaptureStreamClosedException
 import java.lang.foreign.MemorySegment
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -13,6 +15,16 @@ object AudioCapture {
      */
     private val scope = createScope("audio-capture", Dispatchers.Default)
     private val captureSource = CaptureSource()
+
+    // Unread tail of the last chunk per clip channel, served before the next queued chunk.
+    private val pending = Collections.synchronizedMap(WeakHashMap<Channel<ByteArray>, ByteArray>())
+
+    private fun copyChunk(clip: AudioClip, chunk: ByteArray, dest: ByteArray): Int {
+        val bytesToCopy = minOf(dest.size, chunk.size)
+        chunk.copyInto(dest, 0, 0, bytesToCopy)
+        if (bytesToCopy < chunk.size) pending[clip.frames] = chunk.copyOfRange(bytesToCopy, chunk.size)
+        return bytesToCopy
+    }
 
     fun startCapture(
         sourceKind: Int,
@@ -97,15 +109,14 @@ object AudioCapture {
      *   with that error while the clip was not stopped.
      */
     fun readChunk(clip: AudioClip, dest: ByteArray): Result<Int> = try {
-        val tryResult = clip.frames.tryReceive()
+        val leftover = pending.remove(clip.frames)
+        val tryResult = if (leftover == null) clip.frames.tryReceive() else null
         when {
+            tryResult == null -> Result.success(copyChunk(clip, leftover!!, dest))
             tryResult.isSuccess -> {
                 val chunk = tryResult.getOrThrow()
-                // A chunk larger than dest is truncated; the remainder is discarded, not requeued.
-                // E.g. a 4096-byte chunk into a 1024-byte dest returns 1024 and loses 3072 bytes.
-                val bytesToCopy = minOf(dest.size, chunk.size)
-                chunk.copyInto(dest, 0, 0, bytesToCopy)
-                Result.success(bytesToCopy)
+                // A chunk larger than dest is split; the remainder is returned by the next call.
+                Result.success(copyChunk(clip, chunk, dest))
             }
             tryResult.isClosed -> {
                 // Null when the channel was closed normally rather than with an error.
