@@ -12,7 +12,7 @@ internal class BoolPrefFlowTwoCollector<T>(
 	override suspend fun emit(value: Preferences) {
 		val key = ModelService.PreferenceKeys.onboardingCompletedKey
 		val value = value[key]
-		// An absent key yields true, so an unset flag counts as enabled.
-		collector.emit(value ?: true)
+		// An absent key yields false, so an unset flag counts as disabled.
+		collector.emit(value ?: false)
 	}
 }
