@@ -40,6 +40,11 @@ class ChatViewModel(
      */
     private var nextLocalId = 0
 
+    /**
+     * The thread most recently opened through LoadThread, or null before any has been opened.
+     */
+    private var currentSessionId: String? = null
+
     fun handleIntent(action: ChatAction) {
         when (action) {
             is ChatAction.LoadThread    -> loadConversation(action.sessionId)
@@ -64,6 +69,7 @@ class ChatViewModel(
     }
 
     private fun loadConversation(sessionId: String) {
+        currentSessionId = sessionId
         getScope().launch {
             // Reset the whole thread state and mark it as loading while the messages are fetched.
             stateFlow.update {
@@ -112,6 +118,8 @@ class ChatViewModel(
             // message.
             val postResult = repository.sendMessage(sessionId, text)
             val fetchResult = repository.fetchMessages(sessionId)
+            // Another thread was opened meanwhile; this result belongs to a thread no longer shown.
+            if (currentSessionId != null && currentSessionId != sessionId) return@launch
             // On a failed fetch, the current list, including the optimistic message, is kept.
             val fetched = (fetchResult as? Outcome.Success)?.data
             // Example: two assistant messages before and three after means a reply arrived.
