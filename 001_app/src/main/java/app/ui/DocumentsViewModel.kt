@@ -186,12 +186,13 @@ internal class DocumentsViewModel(
 
         viewModelScope.launch {
             val result = repository.deleteDocument(documentId)
-            // On failure the document is restored by a full reload of sessionId, which also clears
-            // selection, edit mode and the error just set, since loadSession resets error to null.
+            // On failure, if sessionId is still shown, the document is restored by a full reload,
+            // which also clears selection, edit mode and the error just set, since loadSession
+            // resets error to null.
             if (result is Outcome.Error) {
                 _state.update { it.copy(error = result.message) }
                 // Re-list to resync after a failed delete.
-                loadSession(sessionId)
+                if (this@DocumentsViewModel.sessionId == sessionId) loadSession(sessionId)
             }
         }
     }
