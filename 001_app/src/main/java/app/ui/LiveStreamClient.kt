@@ -202,6 +202,9 @@ object LiveStreamClient {
           }
         }
       } finally {
+        // Pending sends fail rather than wait when the Start frame never went out; this has no
+        // effect once it has been sent.
+        startSent.completeExceptionally(IllegalStateException("Start frame was not sent"))
         // closeReason is read only if already completed, so the finally block never suspends
         // waiting for it; any failure reading it yields a null code.
         val closeCode = runCatching {
