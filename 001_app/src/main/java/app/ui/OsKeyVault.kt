@@ -110,7 +110,7 @@ class OsKeyVault(
             file.renameTo(File(directory, "${file.name}.unreadable-$suffix"))
         }
 
-        val markerGone = !(markerFile.exists() && !markerFile.delete())
+        val markerGone = renamed && !(markerFile.exists() && !markerFile.delete())
         renamed && markerGone
     }.getOrDefault(false)
 
