@@ -1473,6 +1473,10 @@ class RecordingViewModel(
                     "error_detail" to result.exceptionOrNull()?.message?.takeLast(600)
                 )
             )
+            // Nothing is captured when no channel holds a handle and none starts after this one.
+            if (micChannel.handle == null && systemChannel.handle == null &&
+                !(cfg === micChannel && uiState.value.audioSource == AudioSource.Both)
+            ) stopRecording()
         }
     }
 
@@ -1566,10 +1570,10 @@ class RecordingViewModel(
             // Clear the recording flag first
             RecordingState.setRecording(false)
 
-            // Session id and overrides are read into locals here because both are cleared further
-            // down, the id before the processing block and the overrides in the final UI state
-            // reset.
-            val sessionID = sessionId
+            // Session id and overrides are read into locals here; the id is taken and cleared in
+            // one step so only one stop handles the session, and the overrides are cleared in the
+            // final UI state reset.
+            val sessionID = synchronized(this@RecordingViewModel) { sessionId.also { sessionId = null } }
             val speakerOverrides = uiState.value.speakerOverrides
 
             // Persist any on-device speaker names before the session ends.
@@ -1592,7 +1596,7 @@ class RecordingViewModel(
 
             // This copy keeps the id after sessionId is set to null, and everything
             // below keys file names and queue entries on it.
-            val wasRecordingId = sessionId
+            val wasRecordingId = sessionID
 
             // Track telemetry before we reset timer
             val durationMs = mutableElapsed.value
@@ -1742,7 +1746,6 @@ class RecordingViewModel(
                         val sessionLanguage = uiState.value.finalSummaryLanguage
                             ?: Locale.getDefault().toLanguageTag()
                         val audioSourceName = uiState.value.audioSource.name
-                        val durationMs = mutableElapsed.value
                         val speakerNames = speakerOverrides.entries.associate { (speaker, name) ->
                             speaker.toString() to name
                         }
@@ -1809,7 +1812,6 @@ class RecordingViewModel(
                     // session is kept with its timing and source.
                     if (mode == ProcessingLocation.Local) {
                         val audioSourceName = uiState.value.audioSource.name
-                        val durationMs = mutableElapsed.value
                         val startedAtMs = startTimeMillis
                         viewModelScope.launch {
                             LocalCaptureFailureRecorder(
@@ -1830,7 +1832,7 @@ class RecordingViewModel(
             CrashReporter.addBreadcrumb(
                 category = "record",
                 message = "stop",
-                data = mapOf("mode" to uiState.value.transcriptionMode.name, "durationMs" to mutableElapsed.value)
+                data = mapOf("mode" to uiState.value.transcriptionMode.name, "durationMs" to durationMs)
             )
 
             micLevelsState.value = emptyList()

@@ -141,6 +141,19 @@ class RecordingViewModelTest {
     }
 
     @Test
+    fun aMicThatDoesNotOpenEndsTheRecordingWithItsError() = runBlocking {
+        val vm = newViewModel()
+        vm.credits(500)
+        vm.handleIntent(RecordingIntent.SetTranscriptionMode(ProcessingLocation.Local))
+        vm.handleIntent(RecordingIntent.SetAudioSource(AudioSource.Mic))
+        vm.handleIntent(RecordingIntent.SetMicDevice("unplugged"))
+        vm.handleIntent(RecordingIntent.Start(emptyList()))
+        vm.await { it.snackbarMessage == UiText.PlainText("No microphone capture device unplugged") }
+        vm.await { !it.isRecording }
+        assertNull(vm.sessionId)
+    }
+
+    @Test
     fun localStartStopIsTranscribedFromTheOggIntoTheStoreAndListedInTheHistory() = runBlocking {
         val vm = newViewModel()
         vm.credits(500)
@@ -159,6 +172,8 @@ class RecordingViewModelTest {
         val store = KoinPlatform.getKoin().get<TranscriptRepository>()
         withTimeout(10_000) { while (store.getPending(id) == null) delay(100) }
         assertEquals("de", store.getPending(id)!!.language)
+        // The staged session keeps the length recorded (1.5 s), not the timer reset at stop.
+        assertTrue(store.getPending(id)!!.durationMs >= 1_000)
         // The worker runs the engine stand-in on the Ogg: the first tone burst is one speech region.
         val jobs = KoinPlatform.getKoin().get<RecordingJobStore>()
         val job = withTimeout(60_000) {
