@@ -12,7 +12,7 @@ fun replaceSpeakerTags(text: String, labels: Map<Int, String>, fallbackFormat: S
         out = out
             .replace("[SPEAKER_$idx]", label)
             .replace("[Speaker $idx]", label)
-            .replace("Speaker $idx", label)
+            .replace(Regex("Speaker $idx(?!\\d)")) { label }
             .replace("`[SPEAKER_$idx]`", label)
     }
     // Any tag that wasn't labelled: format with the caller's fallback string.
