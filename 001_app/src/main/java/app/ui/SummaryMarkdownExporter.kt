@@ -131,11 +131,11 @@ object SummaryMarkdownExporter {
             if (sections.keywords && keywords.isNotEmpty()) {
                 sb.appendLine("## ${labels.keywordsHeading}")
                 sb.appendLine()
-                // Falls back to createdAt when completedAt is null; an unparsable value yields 0,
+                // Falls back to createdAt when startedAt is null; an unparsable value yields 0,
                 // which makes offsets below use raw keyword timestamps instead of subtracting a
                 // start time.
                 val recordingStart = try {
-                    val startText = summary.completedAt ?: summary.createdAt
+                    val startText = summary.startedAt ?: summary.createdAt
                     Instant.parse(startText).toEpochMilli()
                 } catch (_: Exception) {
                     0L

@@ -7,6 +7,7 @@ import ai.garvozo.feature.history.data.SummaryDto
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import java.io.File
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertFalse
@@ -46,11 +47,13 @@ class SummaryExportTest {
     @Test
     fun `Markdown export writes the chosen sections only`() = runBlocking {
         val file = File.createTempFile("summary", ".md").apply { deleteOnExit() }
-        SummaryMarkdownExporter.exportSummary(file, summary, segments, keywords, partials, names, labels,
-            ExportSections(transcript = false)).getOrThrow()
+        // A match stamped with wall time is shown from the recording's start, not from when the summary completed.
+        val lateMatch = HistoryRepository.KeywordMatchDto("k2", "figures", Instant.parse("2026-03-02T10:01:05Z").toEpochMilli(), null)
+        SummaryMarkdownExporter.exportSummary(file, summary.copy(completedAt = "2026-03-02T10:30:00Z"), segments, keywords + lateMatch,
+            partials, names, labels, ExportSections(transcript = false)).getOrThrow()
         val md = file.readText()
         for (part in listOf("# Budget review", "## Summary", "**Ana** proposed", "### budget", "- Send the figures (Owner: Ana, Deadline: Friday)",
-                "## Risks", "**Attendees:** Ana, Bo", "| Ana | 75% |", "- **budget** (0:00)", "### [0:00 - 1:00]")) {
+                "## Risks", "**Attendees:** Ana, Bo", "| Ana | 75% |", "- **budget** (0:00)", "- **figures** (1:05)", "### [0:00 - 1:00]")) {
             assertTrue(part in md, "missing \"$part\" in:\n$md")
         }
         assertFalse("## Transcript" in md)
