@@ -37,9 +37,11 @@ import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import garvozo.composeapp.generated.resources.Res
 import garvozo.composeapp.generated.resources.dialog_ok
@@ -100,6 +102,8 @@ fun TourController.animatedTourOverlay(steps: List<TourStep>, modifier: Modifier
     val selected = resolveSelected() ?: return
     val step = steps.firstOrNull { it.id == selected } ?: return
     var origin by remember { mutableStateOf(Offset.Zero) }
+    var boxSize by remember { mutableStateOf(IntSize.Zero) }
+    var cardSize by remember { mutableStateOf(IntSize.Zero) }
     val target = getRect(selected)?.translate(-origin) ?: return
     val density = LocalDensity.current
     val pad = with(density) { 6.dp.toPx() }
@@ -120,7 +124,7 @@ fun TourController.animatedTourOverlay(steps: List<TourStep>, modifier: Modifier
     val last = index == itemCount - 1
     Box(
         modifier.fillMaxSize()
-            .onGloballyPositioned { origin = it.positionInWindow() }
+            .onGloballyPositioned { origin = it.positionInWindow(); boxSize = it.size }
             // Taps outside the card are swallowed, so the app underneath stays untouched.
             .clickable(remember { MutableInteractionSource() }, indication = null) {},
     ) {
@@ -135,9 +139,12 @@ fun TourController.animatedTourOverlay(steps: List<TourStep>, modifier: Modifier
                 blendMode = BlendMode.Clear,
             )
         }
-        val cardTop = with(density) { (rect.bottom + 12.dp.toPx()).toInt() }
-        val cardLeft = rect.left.toInt().coerceAtLeast(0)
-        Card(Modifier.offset { IntOffset(cardLeft, cardTop) }.width(320.dp)) {
+        val cardGap = with(density) { 12.dp.toPx() }
+        val belowTop = (rect.bottom + cardGap).toInt()
+        val cardTop = (if (belowTop + cardSize.height <= boxSize.height) belowTop else (rect.top - cardGap).toInt() - cardSize.height)
+            .coerceAtMost(boxSize.height - cardSize.height).coerceAtLeast(0)
+        val cardLeft = rect.left.toInt().coerceAtMost(boxSize.width - cardSize.width).coerceAtLeast(0)
+        Card(Modifier.offset { IntOffset(cardLeft, cardTop) }.width(320.dp).onSizeChanged { cardSize = it }) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 AnimatedContent(targetState = step) { TourComposables.stepContentLambda(this, it) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
