@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test
 import stubs.audio.writeWavMono16k
 import stubs.server.StubServer
 
-/** Issue 11: the capture layer on the stand-in device, and the live stream against the stand-in's /capture. */
+/** The capture layer on the stand-in device, and the live stream against the stand-in's /capture. */
 class LiveCaptureTest {
     companion object {
         private const val EMAIL = "live@test.dev"

@@ -29,7 +29,7 @@ import org.koin.mp.KoinPlatform
 import stubs.audio.writeWavMono16k
 import stubs.server.StubServer
 
-/** Issue 5/11: the recording view model as Koin builds it, against the stand-in server and capture device. */
+/** The recording view model as Koin builds it, against the stand-in server and capture device. */
 class RecordingViewModelTest {
     companion object {
         private const val EMAIL = "rec@test.dev"

@@ -5,7 +5,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** The credit, limit and warning rules the recording view model applies (issue 5). */
+/** The credit, limit and warning rules the recording view model applies. */
 class SessionRulesTest {
     private val cloud = RecordState(transcriptionMode = ProcessingLocation.Cloud, summaryEnabled = true)
 
