@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  *   3. `Telemetry.dispatchEvent("app_started")`.
  *   4. Async hardware probe — `DeviceInfoProvider.collect()` adds CPU/RAM/GPU
  *      properties to the session and fires `preflight_cpu_unsupported` once
- *      `DeviceStateHolder.ready` reports true within 60 seconds.
+ *      `DeviceStateHolder.cpuUnsupported` reports true within 60 seconds.
  *   5. Shutdown hook that shuts analytics down.
  *   6. Default `UncaughtExceptionHandler` — reports to `CrashReporter`, then
  *      delegates to the previous handler.
@@ -60,7 +60,7 @@ class AppStartup(private val settings: SettingsStore) {
         //     (`missing`).
         //
         //     `preflight_cpu_unsupported` fires only when
-        //     `DeviceStateHolder.ready` emits true within 60 seconds.
+        //     `DeviceStateHolder.cpuUnsupported` emits true within 60 seconds.
         scope.launch {
             // Any failure in collecting or dispatching is caught here and only printed, so the
             // probe never breaks startup.
@@ -80,14 +80,14 @@ class AppStartup(private val settings: SettingsStore) {
                 // A child of this launch, so the 60-second wait does not delay the hardware
                 // properties already set above.
                 launch {
-                    // Null means the timeout passed before ready emitted true; the event is then
+                    // Null means the timeout passed before cpuUnsupported emitted true; the event is then
                     // never sent.
-                    val ready = withTimeoutOrNull(60_000L) {
-                        DeviceStateHolder.ready.first { it }
+                    val cpuUnsupported = withTimeoutOrNull(60_000L) {
+                        DeviceStateHolder.cpuUnsupported.first { it }
                     }
-                    // ready is Boolean? here, so the explicit true check also rules out the
+                    // cpuUnsupported is Boolean? here, so the explicit true check also rules out the
                     // timeout case.
-                    if (ready == true) {
+                    if (cpuUnsupported == true) {
                         // Read again at emit time rather than reusing the values captured before
                         // the probe.
                         val osNameCpuEmit = System.getProperty("os.name") ?: "unknown"

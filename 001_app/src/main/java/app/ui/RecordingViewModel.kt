@@ -282,7 +282,7 @@ class RecordingViewModel(
             // Emits only after both sources have produced a value, then again whenever either
             // changes; the selection value itself is ignored.
             combine(
-                DeviceStateHolder.ready,
+                DeviceStateHolder.cpuUnsupported,
                 uiState
                     .map {
                         // Only device-list presence and the selections are compared, so unrelated
@@ -299,7 +299,7 @@ class RecordingViewModel(
                         )
                     }.distinctUntilChanged(),
             ) { cpuUnsupported, _ ->
-                // DeviceStateHolder.ready is set when the CPU check finds the CPU unsupported.
+                // DeviceStateHolder.cpuUnsupported is set when the CPU check finds the CPU unsupported.
                 !cpuUnsupported
             }.collect { ready ->
                 uiState.update { it.copy(ready = ready) }

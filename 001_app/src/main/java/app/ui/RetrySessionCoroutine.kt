@@ -21,7 +21,7 @@ internal suspend fun retrySession(store: RecordingJobStore, sessionId: String, i
 
     // This check comes before the file check, so a refused retry never enqueues even when a file
     // exists.
-    if (DeviceStateHolder.ready.value) {
+    if (DeviceStateHolder.cpuUnsupported.value) {
         println("[Queue] Refusing retry for $sessionId — this CPU cannot run local transcription")
         // Stuck recordings are finalized as failed; history items go back to ERROR so they can be
         // retried.
