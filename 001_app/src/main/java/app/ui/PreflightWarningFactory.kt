@@ -21,8 +21,8 @@ object PreflightWarningFactory {
         return PreflightWarning(kind, missingLibraries = libs, exitStatus = exitStatus)
     }
 
-    // Builds a SNAP_AUDIO_RECORD_BLOCKED warning only when [recordBlocked] is
+    // Builds a SNAP_AUDIO_RECORD_BLOCKED warning only when [recordConnected] is
     // exactly false; true or null yield no warning.
-    fun fromRecordBlocked(recordBlocked: Boolean?): PreflightWarning? =
-        if (recordBlocked == false) PreflightWarning(PreflightWarningKind.SNAP_AUDIO_RECORD_BLOCKED, "", null) else null
+    fun fromRecordBlocked(recordConnected: Boolean?): PreflightWarning? =
+        if (recordConnected == false) PreflightWarning(PreflightWarningKind.SNAP_AUDIO_RECORD_BLOCKED, "", null) else null
 }
