@@ -17,15 +17,15 @@ class LocalCaptureFailureRecorder(
         try {
             // Unlike a normal session, no language or speaker names are stored and no summary is
             // asked for on sync.
-            viewModel.audioSource.createPending(
+            viewModel.transcriptRepository.createPending(
                 id = localId, createdAtMs = startMillis, callEndedAtMs = startMillis + durationMillis,
                 durationMs = durationMillis, audioSource = source,
                 wantSummaryOnSync = false,
                 ownerUserId = viewModel.uiState.value.user?.userId,
                 workspaceId = viewModel.settings.activeWorkspaceId.first()
             )
-            // If createPending throws, the title update is skipped because both share one catch.
-            viewModel.audioSource.updateTitle(localId, "no audio recorded")
+            // If createPending throws, the error mark is skipped because both share one catch.
+            viewModel.transcriptRepository.markError(localId, "no audio recorded")
         } catch (e: Throwable) {
             println("[RecordVM] Failed to record local capture failure: ${e.message}")
         }

@@ -25,7 +25,7 @@ class LocalSessionCreator(
         // be queued.
         try {
             // endedAt is start plus duration, e.g. 1000 and 5000 give 6000.
-            viewModel.audioSource.createPending(
+            viewModel.transcriptRepository.createPending(
                 id = localId, createdAtMs = startMillis, callEndedAtMs = startMillis + durationMillis,
                 durationMs = durationMillis, audioSource = source,
                 language = language,

@@ -77,7 +77,7 @@ class RecordingViewModel(
     internal val authService: AuthService,
     private val systemAudioUploadQueue: SystemAudioUploadQueue,
     private val analytics: TelemetryClient,
-    val audioSource: TranscriptRepository,
+    val transcriptRepository: TranscriptRepository,
     internal val jobStore: RecordingJobStore,
     private val apiKeyProvider: ApiKeyProvider? = null,
 ) : ViewModel() {

@@ -14,13 +14,13 @@ interface SessionRepository {
 
     suspend fun saveSession(session: LocalSessionEntity)
 
+    suspend fun deleteSegments(sessionId: String)
+
     suspend fun deleteSession(id: String)
 
-    suspend fun finishSession(id: String)
+    suspend fun updateSessionStatus(id: String, status: String, error: String)
 
-    suspend fun updateSessionDetails(id: String, title: String, status: String)
-
-    suspend fun updateSessionStatus(id: String, status: String)
+    suspend fun updateSpeakerNames(id: String, speakerNamesJson: String)
 
     /**
      * Replaces all three sync flags in one call, so callers pass current values for the ones they
@@ -28,11 +28,11 @@ interface SessionRepository {
      */
     suspend fun updateSessionFlags(id: String, syncPending: Boolean, wantSummaryOnSync: Boolean, syncAttempts: Int)
 
-    suspend fun clearSegments(sessionId: String)
+    suspend fun incrementSyncAttempts(sessionId: String)
 
     suspend fun loadSessions(): List<LocalSessionEntity>
 
-    suspend fun archiveSession(id: String)
+    suspend fun markProcessingSessionsFailed(error: String)
 
     /**
      * The status and detected language are written with the segments in one transaction.

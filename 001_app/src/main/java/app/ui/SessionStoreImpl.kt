@@ -34,7 +34,7 @@ class SessionStoreImpl(
 
     // Sessions left over from a previous run are marked as interrupted on startup.
     private val collectJob = scope.launch {
-        repository.archiveSession("interrupted by app restart")
+        repository.markProcessingSessionsFailed("interrupted by app restart")
     }
 
     override fun observePending(): StateFlow<List<LocalSessionRecord>> = sessions
@@ -102,16 +102,16 @@ class SessionStoreImpl(
         )
     }
 
-    override suspend fun updateTitle(id: String, title: String) {
-        repository.updateSessionDetails(id, "ERROR", title)
+    override suspend fun markError(id: String, error: String) {
+        repository.updateSessionStatus(id, "ERROR", error)
     }
 
     override suspend fun updateMetadata(id: String, speakerNames: Map<String, String>) {
-        repository.updateSessionStatus(id, json.encodeToString(speakerNames))
+        repository.updateSpeakerNames(id, json.encodeToString(speakerNames))
     }
 
-    override suspend fun setPinned(id: String, isPinned: Boolean) {
-        repository.updateSessionFlags(id, true, isPinned, 0)
+    override suspend fun queueForSync(id: String, wantSummaryOnSync: Boolean) {
+        repository.updateSessionFlags(id, true, wantSummaryOnSync, 0)
     }
 
     override suspend fun removePending(id: String) {
@@ -140,20 +140,20 @@ class SessionStoreImpl(
         return session.toSession(segments)
     }
 
-    override suspend fun countSegments(id: String): Int {
-        repository.clearSegments(id)
+    override suspend fun incrementSyncAttempts(id: String): Int {
+        repository.incrementSyncAttempts(id)
         return repository.findSession(id)?.syncAttempts ?: 0
     }
 
     /**
-     * Segments are removed before the session row they belong to: in SqlItemStore deleteSession
-     * removes the segments and finishSession the row.
+     * Segments are removed before the session row they belong to: in SqlItemStore deleteSegments
+     * removes the segments and deleteSession the row.
      * The pending list follows the database one query later, so this returns once the list has
      * dropped the row too: a caller that then lists the session's remote copy never finds it twice.
      */
     override suspend fun discardPending(id: String) {
+        repository.deleteSegments(id)
         repository.deleteSession(id)
-        repository.finishSession(id)
         sessions.first { list -> list.none { it.id == id } }
     }
 

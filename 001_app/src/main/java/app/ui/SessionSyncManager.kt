@@ -88,7 +88,7 @@ class SessionSyncManager(
         sessionId: String,
         wantSummaryOnSync: Boolean,
     ) {
-        syncApi.setPinned(sessionId, wantSummaryOnSync)
+        syncApi.queueForSync(sessionId, wantSummaryOnSync)
         signalSync()
     }
 
@@ -114,7 +114,7 @@ class SessionSyncManager(
             }
             if (!trialSeen) return
         }
-        syncApi.setPinned(sessionId, row.wantSummaryOnSync)
+        syncApi.queueForSync(sessionId, row.wantSummaryOnSync)
         signalSync()
     }
 
@@ -265,10 +265,10 @@ class SessionSyncManager(
                     // the row is taken off the queue so it doesn't
                     // retry forever.
                     else -> {
-                        // The value from countSegments is used as the attempt count here: at 5 or
+                        // The value from incrementSyncAttempts is the attempt count here: at 5 or
                         // more the row is removed from the queue and the event reports willRetry =
                         // false; below 5 the row stays queued and a later pass tries again.
-                        val retries = syncApi.countSegments(sessionId)
+                        val retries = syncApi.incrementSyncAttempts(sessionId)
                         if (retries >= 5) {
                             println("[Sync] Session $sessionId failed $retries times; parking it off the queue.")
                             syncApi.removePending(sessionId)

@@ -51,20 +51,20 @@ class SqlItemStore(
         )
     }
 
-    override suspend fun deleteSession(sessionId: String) = withContext(Dispatchers.IO) {
+    override suspend fun deleteSegments(sessionId: String) = withContext(Dispatchers.IO) {
         queries.deleteSegments(sessionId)
     }
 
-    override suspend fun finishSession(sessionId: String) = withContext(Dispatchers.IO) {
+    override suspend fun deleteSession(sessionId: String) = withContext(Dispatchers.IO) {
         queries.deleteSession(sessionId)
     }
 
-    override suspend fun clearSegments(sessionId: String) = withContext(Dispatchers.IO) {
+    override suspend fun incrementSyncAttempts(sessionId: String) = withContext(Dispatchers.IO) {
         queries.incrementSyncAttempts(sessionId)
     }
 
-    override suspend fun archiveSession(sessionId: String) = withContext(Dispatchers.IO) {
-        queries.markProcessingSessionsFailed(sessionId)
+    override suspend fun markProcessingSessionsFailed(error: String) = withContext(Dispatchers.IO) {
+        queries.markProcessingSessionsFailed(error)
     }
 
     override suspend fun updateSessionFlags(
@@ -78,11 +78,11 @@ class SqlItemStore(
         queries.updateSyncState(syncPending, wantSummaryOnSync, syncAttempts.toLong(), sessionId)
     }
 
-    override suspend fun updateSessionStatus(speakerNames: String, sessionId: String) = withContext(Dispatchers.IO) {
-        queries.updateSpeakerNames(sessionId, speakerNames)
+    override suspend fun updateSpeakerNames(sessionId: String, speakerNamesJson: String) = withContext(Dispatchers.IO) {
+        queries.updateSpeakerNames(speakerNamesJson, sessionId)
     }
 
-    override suspend fun updateSessionDetails(sessionId: String, status: String, error: String) = withContext(Dispatchers.IO) {
+    override suspend fun updateSessionStatus(sessionId: String, status: String, error: String) = withContext(Dispatchers.IO) {
         queries.updateSessionStatus(status, error, sessionId)
     }
 

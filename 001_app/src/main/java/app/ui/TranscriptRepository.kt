@@ -23,11 +23,11 @@ interface TranscriptRepository {
      */
     suspend fun saveTranscriptSegments(id: String, segments: List<TranscriptSegmentDto>, detectedLanguage: String)
 
-    suspend fun updateTitle(id: String, title: String)
+    suspend fun markError(id: String, error: String)
 
     suspend fun updateMetadata(id: String, speakerNames: Map<String, String>)
 
-    suspend fun setPinned(id: String, isPinned: Boolean)
+    suspend fun queueForSync(id: String, wantSummaryOnSync: Boolean)
 
     suspend fun removePending(id: String)
 
@@ -35,7 +35,7 @@ interface TranscriptRepository {
 
     suspend fun getPending(id: String): LocalSessionRecord?
 
-    suspend fun countSegments(id: String): Int
+    suspend fun incrementSyncAttempts(id: String): Int
 
     suspend fun discardPending(sessionId: String)
 }

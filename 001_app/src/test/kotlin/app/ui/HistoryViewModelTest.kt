@@ -232,7 +232,7 @@ class HistoryViewModelTest {
     @Test
     fun `a failed local session is queued again for transcription`() = runBlocking {
         localSession("e1", "x")
-        store.updateTitle("e1", "no audio recorded")
+        store.markError("e1", "no audio recorded")
         File(AppDirs.getRecordingsDir(), "session_e1_mic.ogg").apply { parentFile.mkdirs(); writeBytes(ByteArray(64) { 1 }) }
         until("error row") { s -> (s.summaries as? Outcome.Success)?.data?.any { it.id == "e1" && it.status == "ERROR" } == true }
         vm.onAction(HistoryEvent.RetryProcessing("e1"))

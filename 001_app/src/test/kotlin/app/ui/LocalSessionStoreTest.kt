@@ -60,9 +60,9 @@ class LocalSessionStoreTest {
         assertEquals(listOf("COMPLETED", "de", null), listOf(saved.status, saved.detectedLanguage, saved.error))
         assertEquals(mapOf("1" to "Ana"), saved.speakerNames)
 
-        store.setPinned("s1", true)
+        store.queueForSync("s1", true)
         assertEquals(listOf("s1"), store.getAllPending().map { it.id })
-        assertEquals(1, store.countSegments("s1"))
+        assertEquals(1, store.incrementSyncAttempts("s1"))
         store.removePending("s1")
         assertTrue(store.getAllPending().isEmpty())
         assertTrue(store.getPending("s1")!!.wantSummaryOnSync)
@@ -80,7 +80,7 @@ class LocalSessionStoreTest {
         val store = SessionStoreImpl(repository, scope)
         store.create("s1")
         store.saveTranscriptSegments("s1", listOf(TranscriptSegmentDto(0, "a", 0)), "en")
-        repository.finishSession("s1")
+        repository.deleteSession("s1")
         assertTrue(repository.getSegments("s1").isEmpty())
     }
 
@@ -90,7 +90,7 @@ class LocalSessionStoreTest {
         SessionStoreImpl(repository, scope).create("left")
         val store = SessionStoreImpl(repository, scope)
         store.create("new")
-        store.updateTitle("new", "no audio recorded")
+        store.markError("new", "no audio recorded")
         val left = store.getPending("left")!!
         assertEquals("ERROR" to "interrupted by app restart", left.status to left.error)
         val failed = store.getPending("new")!!

@@ -36,19 +36,18 @@ class SqlItemStoreTest {
         store.saveSegments("s1", "COMPLETED", "en", listOf(segment("s1", 0, "old")))
         store.saveSegments("s1", "COMPLETED", "de", listOf(segment("s1", 2, "c"), segment("s1", 0, "a"), segment("s1", 1, "b")))
         assertEquals(listOf("a", "b", "c"), store.getSegments("s1").map { it.text })
-        // The speaker names go through updateSessionStatus, as SessionStoreImpl.updateMetadata calls it.
-        store.updateSessionStatus("s1", """{"1":"Ana"}""")
+                store.updateSpeakerNames("s1", """{"1":"Ana"}""")
         val saved = store.findSession("s1")!!
         assertEquals(listOf("COMPLETED", "de", """{"1":"Ana"}"""), listOf(saved.status, saved.detectedLanguage, saved.speakerNamesJson))
 
         store.updateSessionFlags("s1", syncPending = true, wantSummaryOnSync = true, syncAttempts = 0)
-        store.clearSegments("s1")
+        store.incrementSyncAttempts("s1")
         assertEquals(listOf("s1" to 1), store.loadSessions().map { it.id to it.syncAttempts })
         store.updateSessionFlags("s1", syncPending = false, wantSummaryOnSync = true, syncAttempts = 1)
         assertTrue(store.loadSessions().isEmpty())
 
         // Deleting the row takes its segments with it through the foreign-key cascade.
-        store.finishSession("s1")
+        store.deleteSession("s1")
         assertEquals(emptyList(), store.observeSessions().first())
         assertTrue(store.getSegments("s1").isEmpty())
     }
@@ -57,7 +56,7 @@ class SqlItemStoreTest {
     fun sessionsLeftProcessingAreMarkedError() = runBlocking {
         store.saveSession(pending("left", 1))
         store.saveSession(pending("done", 2).copy(status = "COMPLETED"))
-        store.archiveSession("interrupted by app restart")
+        store.markProcessingSessionsFailed("interrupted by app restart")
         assertEquals(
             listOf("done" to null, "left" to "interrupted by app restart"),
             store.observeSessions().first().map { it.id to it.error },
