@@ -148,11 +148,11 @@ fun TourController.animatedTourOverlay(steps: List<TourStep>, modifier: Modifier
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 AnimatedContent(targetState = step) { TourComposables.stepContentLambda(this, it) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    IconButton(onClick = StateNoArgRef(controller)) { TourComposables.skipButtonLambda() }
+                    IconButton(onClick = TourDismissAction(controller)) { TourComposables.skipButtonLambda() }
                     if (index > 0) {
-                        TextButton(onClick = StateResetRef(controller), content = TourComposables.previousButtonLambda)
+                        TextButton(onClick = TourPreviousAction(controller), content = TourComposables.previousButtonLambda)
                     }
-                    Button(onClick = StateJumpRef(controller)) {
+                    Button(onClick = TourNextAction(controller)) {
                         Text(stringResource(if (last) Res.string.dialog_ok else Res.string.troubleshooting_confirm))
                     }
                 }

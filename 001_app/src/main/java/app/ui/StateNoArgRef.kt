@@ -1,6 +1,0 @@
-package app.ui
-
-/**
- * Named class rather than a lambda, so the dismiss callback is tied to one controller.
- */
-internal class StateNoArgRef(private val controller: TourController) : () -> Unit { override fun invoke() = controller.dismiss() }
