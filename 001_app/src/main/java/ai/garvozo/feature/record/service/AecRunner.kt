@@ -24,10 +24,9 @@ object AecRunner {
                 return null
             }
 
-            // Despite its name, binFile is a directory. It also serves as the working directory
-            // and is passed to addLibraryPath.
-            val binFile = BinaryLocator.find() ?: AppDirs.getBinDir()
-            val binPath = File(binFile, BinaryNames.binaryName())
+            // binDir also serves as the working directory and is passed to addLibraryPath.
+            val binDir = BinaryLocator.find() ?: AppDirs.getBinDir()
+            val binPath = File(binDir, BinaryNames.binaryName())
             if (!binPath.exists() || !binPath.canExecute()) {
                 println("WhisperRustService: AEC skipped — binary missing at ${binPath.absolutePath}")
                 return null
@@ -49,8 +48,8 @@ object AecRunner {
 
             println("WhisperRustService: Running AEC ${micWav.name} (ref ${referenceWav.name})")
             val pb = ProcessBuilder(cmd).apply {
-                directory(binFile)
-                ProcessLauncher.addLibraryPath(this, binFile)
+                directory(binDir)
+                ProcessLauncher.addLibraryPath(this, binDir)
                 // Stderr is merged into stdout so that a single reader drains both and the logs
                 // show both.
                 redirectErrorStream(true)
