@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold wrapper: collecting it collects the source once and forwards every mapped value downstream.
  */
-internal class BoolPrefFlowThree(
+internal class KeywordNotificationsEnabledFlow(
 	private val source: Flow<Preferences>
 ) : Flow<Boolean> {
 	override suspend fun collect(collector: FlowCollector<Boolean>) {
-		val flowNotifications = BoolPrefFlowThreeCollector<String>(collector = collector)
+		val flowNotifications = KeywordNotificationsEnabledCollector(collector = collector)
 		source.collect(flowNotifications)
 	}
 }

@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each collection starts its own collection of the source; nothing is shared or cached between
- * collectors.
+ * Cold flow: each collect subscribes to the source anew and maps every snapshot through one
+ * collector.
  */
-internal class BoolPrefFlowTwo(
+internal class KeywordSoundEnabledFlow(
 	private val source: Flow<Preferences>
 ) : Flow<Boolean> {
 	override suspend fun collect(collector: FlowCollector<Boolean>) {
-		val flowOnboarding = BoolPrefFlowTwoCollector<String>(collector = collector)
-		source.collect(flowOnboarding)
+		val flowSoundEnabled = KeywordSoundEnabledCollector(collector = collector)
+		source.collect(flowSoundEnabled)
 	}
 }

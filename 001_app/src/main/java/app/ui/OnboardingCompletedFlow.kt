@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Cold flow: each collect subscribes to the source anew and maps every snapshot through one
- * collector.
+ * Each collection starts its own collection of the source; nothing is shared or cached between
+ * collectors.
  */
-internal class BoolPrefFlowOne(
+internal class OnboardingCompletedFlow(
 	private val source: Flow<Preferences>
 ) : Flow<Boolean> {
 	override suspend fun collect(collector: FlowCollector<Boolean>) {
-		val flowSoundEnabled = BoolPrefFlowOneCollector<String>(collector = collector)
-		source.collect(flowSoundEnabled)
+		val flowOnboarding = OnboardingCompletedCollector(collector = collector)
+		source.collect(flowOnboarding)
 	}
 }

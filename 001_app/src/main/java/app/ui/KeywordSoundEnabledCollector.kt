@@ -3,7 +3,7 @@ package app.ui
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class BoolPrefFlowOneCollector<T>(
+internal class KeywordSoundEnabledCollector(
 	private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
 	/**

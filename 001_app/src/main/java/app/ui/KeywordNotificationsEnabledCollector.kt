@@ -3,7 +3,7 @@ package app.ui
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class BoolPrefFlowThreeCollector<T>(
+internal class KeywordNotificationsEnabledCollector(
 	private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
 	/**
