@@ -423,9 +423,8 @@ private fun AuthOtpSection(state: LoginState, onAction: (AuthAction) -> Unit) {
         }
         Spacer(Modifier.height(Dimens.tightGap))
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-            // In the OTP step, guest sign-in is always offered and goes through onAction. It does
-            // not depend on the onGuestSignIn callback, which only controls the row on the login
-            // form.
+            // In the OTP step, this button goes back to the login form through onAction. Guest
+            // sign-in is offered there, on the row that the onGuestSignIn callback controls.
             TextButton(
                 onClick = { onAction(AuthAction.ResetOtp) },
                 enabled = !otp.isVerifying,

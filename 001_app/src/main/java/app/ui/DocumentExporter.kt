@@ -49,7 +49,6 @@ object DocumentExporter {
         val transcriptTextHeading: String,
         val quoteLabel: String,
         val ownerLabel: String,
-        val ownerPlaceholder: String? = null,
         val dueLabel: String,
         val nextStepLabel: String,
         val subject: String,

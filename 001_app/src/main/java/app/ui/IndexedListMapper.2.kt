@@ -1,7 +1,7 @@
 package app.ui
 
 /** Maps an index to the transformed list item at that index. */
-class IndexedListMapper(
+class IndexedListMapper2(
     private val transform: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Any?) -> Any? {

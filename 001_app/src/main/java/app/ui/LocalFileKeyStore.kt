@@ -5,6 +5,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import java.nio.file.attribute.PosixFilePermission
+import java.nio.file.attribute.PosixFilePermissions
 
 /**
  * Stores the vault master key in a file inside [directory]. The key file is created
@@ -27,11 +28,12 @@ class LocalFileKeyStore(
             // The pid suffix keeps two processes from writing the same temp file; a crash can
             // leave it behind.
             val tmp = File(directory, ".local_master_key.tmp-${ProcessHandle.current().pid()}")
-            tmp.writeText(value)
-            // Permissions are narrowed before the rename, so the key never sits under its final
-            // name with wider access. A failure here is swallowed, as on file systems without
+            // The file is created owner-only and narrowed before the key is written, so the key is
+            // never readable by others. A failure here is swallowed, as on file systems without
             // POSIX permissions.
+            runCatching { Files.createFile(tmp.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))) }
             restrictToOwner(tmp)
+            tmp.writeText(value)
             // ATOMIC_MOVE means readers see either the old key or the new one, never a partial
             // write.
             Files.move(tmp.toPath(), keyFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE)

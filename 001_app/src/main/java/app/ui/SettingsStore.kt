@@ -230,11 +230,11 @@ class SettingsStore(private val context: EncryptedKeyVault) {
     }
 
     /**
-     * This defaults to true, so the notice counts as seen until the key is written. Removing the
-     * key keeps it reading true.
+     * This defaults to false, so the notice counts as unseen until the key is written. Removing
+     * the key makes it read false again.
      */
     val localKeyNoticeSeen: Flow<Boolean> =
-        dataStore.data.map { it[PreferenceKeys.localKeyNoticeSeenKey] ?: true }
+        dataStore.data.map { it[PreferenceKeys.localKeyNoticeSeenKey] ?: false }
 
     /**
      * This only ever writes true. No method here sets this flag back to false other than removing
@@ -356,8 +356,8 @@ class SettingsStore(private val context: EncryptedKeyVault) {
     /** Drops the cached lists and resets the guest markers. */
     suspend fun clearCache() {
         // Removing a key makes its reader fall back to its default rather than to false. After
-        // this edit, guestTrialOfferSeen and localKeyNoticeSeen read true. guestFirstOpenTracked
-        // reads false, and pendingTrialActivationAt and lastUpdateCheckAt read 0.
+        // this edit, guestTrialOfferSeen reads true. guestFirstOpenTracked and localKeyNoticeSeen
+        // read false, and pendingTrialActivationAt and lastUpdateCheckAt read 0.
         dataStore.edit { prefs ->
             prefs.remove(PreferenceKeys.workspacesCacheJsonKey)
             prefs.remove(PreferenceKeys.languagesCacheJsonKey)

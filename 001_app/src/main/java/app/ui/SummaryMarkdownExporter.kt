@@ -50,7 +50,7 @@ object SummaryMarkdownExporter {
 
                     // Owner, due date and next step share a single quoted line
                     val details = listOfNotNull(
-                        summary.owner?.let { "${labels.ownerLabel}: ${labels.ownerPlaceholder ?: it}" },
+                        summary.owner?.let { "${labels.ownerLabel}: $it" },
                         summary.due?.let { "${labels.dueLabel}: $it" },
                         summary.nextStep?.let { "${labels.nextStepLabel}: $it" },
                     )

@@ -41,6 +41,7 @@ class SettingsToggleTest {
             assertEquals(false, settings.dontShowAudioWarning.first())
             assertEquals(true, settings.guestTrialOfferSeen.first())
             assertEquals(false, settings.guestFirstOpenTracked.first())
+            assertEquals(false, settings.localKeyNoticeSeen.first())
             assertEquals(null, settings.activeWorkspaceId.first())
         }
         // The screen's state shows what was stored.
