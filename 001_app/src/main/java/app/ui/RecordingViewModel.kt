@@ -1567,6 +1567,8 @@ class RecordingViewModel(
      */
     fun stopRecording() {
         viewModelScope.launch(Dispatchers.IO) {
+            // Track telemetry before we reset timer; clearing the flag resets it on another thread.
+            val durationMs = mutableElapsed.value
             // Clear the recording flag first
             RecordingState.setRecording(false)
 
@@ -1598,8 +1600,6 @@ class RecordingViewModel(
             // below keys file names and queue entries on it.
             val wasRecordingId = sessionID
 
-            // Track telemetry before we reset timer
-            val durationMs = mutableElapsed.value
             // Whole seconds, truncated: 1999 ms gives 1 and 2000 ms gives 2; a negative elapsed
             // value is clamped to 0.
             val durationSeconds = (durationMs / 1000L).coerceAtLeast(0L)
